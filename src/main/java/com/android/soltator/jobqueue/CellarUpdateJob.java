@@ -1,0 +1,83 @@
+package com.android.soltator.jobqueue;
+
+import android.database.sqlite.SQLiteConstraintException;
+
+import com.android.soltator.databasemanager.SoltatorDbHelper;
+import com.android.soltator.databasemanager.vivinomodels.CellarHistory;
+import com.android.soltator.databasemanager.vivinomodels.CellarHistoryDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.jobqueue.events.CellarUpdateEvent;
+import com.android.soltator.restmanager.vivinomodels.CellarActionBackend;
+import com.android.soltator.retrofit.ApiClient;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * Refreshes one vintage's cellar data from the server: the saved cellar action, its history rows
+ * and the cellar count of every local user vintage of that vintage.
+ */
+public class CellarUpdateJob extends BaseJob {
+    private final long vintageId;
+
+    public CellarUpdateJob(Vintage vintage) {
+        super(CellarUpdateJob.class.getName());
+        vintageId = vintage.getId();
+    }
+
+    @Override
+    public final void onRun() throws Throwable {
+        d.l response = ApiClient.getInstance().cellarApi.getCellarAction(vintageId).a();
+        if (response.a.a()) {
+            CellarActionBackend newCellar = (CellarActionBackend) response.b;
+            // save a record of the action
+            int totalCellaredbutles = newCellar.getAvailable();
+            SoltatorDbHelper.cellarActionDao.insertOrReplace(newCellar);
+            // This block only writes non-negative counts; the later loop writes the count whatever
+            // its sign.
+            if (newCellar.getAvailable() >= 0) {
+                // update all local user vintages of this vintage
+                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                for (UserVintage conflictingVintage : userVintages) {
+                    conflictingVintage.setCellar_count(newCellar.getAvailable());
+                    conflictingVintage.update();
+                }
+            }
+            // update cellar info
+
+            // remove old ones
+            List<CellarHistory> cellarHistories = newCellar.history;
+            // History rows for this vintage are deleted before the null check, so a null or empty
+            // history leaves none locally.
+            SoltatorDbHelper.cellarHistoryDao.queryBuilder().a(CellarHistoryDao.Properties.Local_cellar_id.a(vintageId)).b().b();
+            // add new ones
+            if (cellarHistories != null && !cellarHistories.isEmpty()) {
+                for (CellarHistory cellarHistory : cellarHistories) {
+                    // Tagging each row with vintageId makes the next run's delete above find it.
+                    cellarHistory.setLocal_cellar_id(vintageId);
+                    try {
+                        SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
+                    } catch (SQLiteConstraintException e) {
+                        // remove the conflicting entry and insert again
+                        SoltatorDbHelper.cellarActionDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
+                        // A second constraint failure here is not caught and ends onRun.
+                        SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
+                    }
+                }
+            }
+
+            // update all local user vintages of this vintage
+            List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+            for (UserVintage conflictingVintage : userVintages) {
+                conflictingVintage.setCellar_count(totalCellaredbutles);
+                conflictingVintage.update();
+            }
+
+            // Posted only after all local writes have finished.
+            EventBus.a().d(new CellarUpdateEvent(vintageId));
+        }
+    }
+}

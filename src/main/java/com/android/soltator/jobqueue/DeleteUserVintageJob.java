@@ -1,0 +1,189 @@
+package com.android.soltator.jobqueue;
+
+import com.android.soltator.databasemanager.DbHelper;
+import com.android.soltator.databasemanager.vivinomodels.QuickCompare;
+import com.android.soltator.databasemanager.vivinomodels.QuickCompareDao;
+import com.android.soltator.databasemanager.vivinomodels.RankingDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.UserVintage;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.soltator.jobqueue.events.UserWineStylesEvent;
+import com.android.soltator.jobqueue.events.VintageDeletedEvent;
+import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.soltator.retrofit.ApiClient;
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * Deletes a user vintage. The constructor removes it locally right away, and the job then deletes
+ * it on the server when it runs.
+ */
+public class DeleteUserVintageJob extends BaseJob2 {
+
+    private static final String TAG = DeleteUserVintageJob.class.getSimpleName();
+    private final long localId;
+    private final Long vintageId;
+    private final Long styleId;
+
+    /**
+     * Local rows are deleted here, before the job is queued, so readers of the database stop
+     * seeing the vintage before any network call.
+     */
+    public DeleteUserVintageJob(UserVintage userVintage) {
+        super(jobGroup);
+
+        // Null when the vintage was never synced; runJob then makes no server call.
+        this.vintageId = userVintage.getId();
+        this.localId = userVintage.getLocal_id();
+        if (userVintage.getLocal_corrections() != null) {
+            userVintage.getLocal_corrections().delete();
+        }
+
+        boolean ratingDeleted = false;
+        if (userVintage.getLocal_review() != null) {
+            userVintage.getLocal_review().delete();
+            ratingDeleted = true;
+        }
+        // A review can be linked by server id as well as through getLocal_review, so both are
+        // checked.
+        if (userVintage.getId() != null) {
+            // also delete a review stored for this user vintage id
+            Review review = DbHelper.reviewDao
+                    .queryBuilder()
+                    .a(ReviewDao.Properties.User_vintage_id.a(userVintage.getId()))
+                    .a()
+                    .e();
+            if (review != null) {
+                review.delete();
+                ratingDeleted = true;
+            }
+        }
+
+        // The style is updated only when a rating was actually removed and the wine's style is
+        // known. Otherwise styleId stays null and runJob skips the style refresh.
+        if (ratingDeleted && userVintage.getLocal_vintage() != null
+                && userVintage.getLocal_vintage().getLocal_wine() != null
+                && userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+            this.styleId = userVintage.getLocal_vintage().getLocal_wine().getStyle_id();
+
+            UserWineStyle uws = DbHelper
+                    .userWineStyleDao
+                    .queryBuilder()
+                    .a(UserWineStyleDao.Properties.Style_id.a(userVintage.getLocal_vintage().getLocal_wine().getStyle_id()),
+                            UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()))
+                    .a(1)
+                    .a().e();
+
+            if (uws != null) {
+                // Clamped at zero: a count of 0 stays 0 instead of becoming -1.
+                uws.setRatings_count(Math.max(uws.getRatings_count() - 1, 0));
+                // Runs after both review deletions above.
+                uws.setRatings_average(PostReviewJob.computeStyleRating(userVintage.getLocal_vintage().getLocal_wine().getStyle_id()));
+                uws.update();
+            }
+        } else {
+            this.styleId = null;
+        }
+
+        if (userVintage.getLabelScan() != null) {
+            userVintage.getLabelScan().delete();
+        }
+
+        // clean up related Quick compare object
+        QuickCompare quickCompare = DbHelper.quickCompareDao.queryBuilder().a(QuickCompareDao.Properties.User_vintage_id.a(localId)).a().e();
+        if (quickCompare != null) {
+            quickCompare.delete();
+        }
+
+        // Deleted last, because the steps above reach related rows through this object's getters.
+        userVintage.delete();
+    }
+
+    @Override
+    public final void onAdded() {
+        // Posted when the job is added, so listeners hear of the removal before the server call.
+        EventBus.a().d(new VintageDeletedEvent(localId));
+    }
+
+    @Override
+    public final void runJob() throws Throwable {
+        if (vintageId != null) {
+
+            ApiClient.getInstance().api.deleteUserVintage(vintageId).a();
+
+            // update rating on wine style
+            if (styleId != null) {
+                // Reached only after the server delete call has returned.
+                d.l response = ApiClient.getInstance().api.getUserStyle(
+                        ApiClient.getInstance().getUserId(), styleId).a();
+
+
+                // Nothing local is replaced unless this check passes.
+                if (response.a.a()) {
+                    UserWineStyleBackend item = (UserWineStyleBackend) response.b;
+                    if (item != null) {
+                        UserWineStyleDao uwsDao = DbHelper.userWineStyleDao;
+                        RankingDao rankingDao = DbHelper.rankingDao;
+
+                        // Resolve the prior user style from the database
+                        UserWineStyle priorUws = DbHelper
+                                .userWineStyleDao
+                                .queryBuilder()
+                                .a(UserWineStyleDao.Properties.Style_id.a(item.getStyle_id()),
+                                        UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()))
+                                .a(1)
+                                .a().e();
+
+                        // delete rankings if prior user style exists
+                        if (priorUws != null) {
+                            if (priorUws.getCountryRanking() != null) {
+                                priorUws.getCountryRanking().delete();
+                            }
+
+                            if (priorUws.getFriendsRanking() != null) {
+                                priorUws.getFriendsRanking().delete();
+                            }
+                            priorUws.delete();
+                        }
+
+                        // re-insert rankings
+                        if (item.rankings != null) {
+                            if (item.rankings.country != null) {
+                                // The id returned by the insert links the new ranking to the style
+                                // row.
+                                item.setRanking_country_id(rankingDao.insert(item.rankings.country));
+                            }
+
+                            if (item.rankings.friends != null) {
+                                item.setRanking_friends_id(rankingDao.insert(item.rankings.friends));
+                            }
+                        }
+
+                        // Set before storing, so the row matches the user-id filters used in the
+                        // queries here.
+                        item.setUser_id(ApiClient.getInstance().getUserId());
+
+                        uwsDao.insertOrReplace(item);
+                    }
+
+                    // get the list of user styles
+                    List<UserWineStyle> styles = DbHelper
+                            .userWineStyleDao
+                            .queryBuilder()
+                            .a(UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()),
+                                    UserWineStyleDao.Properties.Style_id.b(0),
+                                    UserWineStyleDao.Properties.Style_id.b(),
+                                    UserWineStyleDao.Properties.Ratings_count.c(0))
+                            .b(UserWineStyleDao.Properties.Ratings_count)
+                            .a().c();
+
+                    // broadcast list
+                    EventBus.a().d(new UserWineStylesEvent(styles, ApiClient.getInstance().getUserId()));
+                }
+            }
+        }
+    }
+}

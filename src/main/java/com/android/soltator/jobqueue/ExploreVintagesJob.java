@@ -1,0 +1,119 @@
+package com.android.soltator.jobqueue;
+
+import android.support.v4.util.LongSparseArray;
+
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.explore.search.WineExplorerSearchStore;
+import com.android.soltator.jobqueue.events.SearchFinishedEvent;
+import com.android.soltator.jobqueue.events.SearchResultsEvent;
+import com.android.soltator.jsonModels.CheckoutPrice;
+import com.android.soltator.jsonModels.VintageHelper;
+import com.android.soltator.restmanager.vivinomodels.PriceRange;
+import com.android.soltator.restmanager.vivinomodels.RecordBackend;
+import com.android.soltator.restmanager.vivinomodels.VintageCheckoutPrices;
+import com.android.soltator.retrofit.ApiClient;
+import com.birbit.android.jobqueue.Params;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches one page of explore records, saves their vintages and posts either SearchResultsEvent
+ * or, when there are too few results, SearchFinishedEvent.
+ */
+public class ExploreVintagesJob extends BaseJob {
+    private static final String logTag = ExploreVintagesJob.class.getSimpleName();
+    private Float minPrice;
+    private Float maxPrice;
+    private Class resultClass;
+    private long wineId;
+    public Boolean includeAll;
+    public List<Vintage> vintages;
+    public LongSparseArray<CheckoutPrice> pricesByVintage;
+    public List<Integer> styleIds = new ArrayList<>();
+    public List<Long> wineIds = new ArrayList<>();
+    public List<Long> regionIds = new ArrayList<>();
+    public List<Long> vintageIds;
+    private int offset = 0;
+    private int pageSize = 50;
+    private int minRecords = 5;
+    public boolean usePriceRange = true;
+
+    public ExploreVintagesJob(final long wineId) {
+        this(wineId, null);
+    }
+
+    public ExploreVintagesJob(final long wineId, final Class resultClass) {
+        // Params(2) gives the job priority 2.
+        super(new Params(2).a());
+        this.wineId = wineId;
+        this.resultClass = resultClass;
+        // Bounds stay null unless the stored range has defaults; null bounds are sent to the
+        // request as null.
+        this.applyPriceRange(WineExplorerSearchStore.getPriceRange());
+    }
+
+    public final void applyPriceRange(final PriceRange priceRange) {
+        // A null range or null defaults leaves the current bounds unchanged.
+        if (priceRange != null && priceRange.defaults != null) {
+            minPrice = (float) priceRange.defaults.minimum;
+            maxPrice = (float) priceRange.defaults.maximum;
+        }
+    }
+
+    public final void setPriceBounds(final Float minPrice, final Float maxPrice) {
+        this.minPrice = minPrice;
+        this.maxPrice = maxPrice;
+    }
+
+    public final void setWineId(long wineId) {
+        // Replaces any earlier wine id list with a single entry.
+        this.wineIds = new ArrayList<>(1);
+        this.wineIds.add(wineId);
+    }
+
+    public final void setPaging(final int pageSize, final int minRecords) {
+        // Changing the page size always restarts at the first page.
+        this.offset = 0;
+        this.pageSize = pageSize;
+        this.minRecords = minRecords;
+    }
+
+    @Override
+    public final void onRun() throws IOException {
+        // With usePriceRange false, both bounds are sent as null whatever they hold.
+        d.l response = ApiClient.getInstance().soltatorApi.explore(wineId,
+                offset, pageSize, wineIds, styleIds, null, regionIds, null, null, null, null,
+                usePriceRange ? minPrice : null, usePriceRange ? maxPrice : null, true, includeAll,
+                null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).a();
+        if (response.a.a()) {
+            final VintageCheckoutPrices explorerResults = (VintageCheckoutPrices) response.b;
+            // records_matched is checked against minRecords: with the default 5, 4 matches posts
+            // SearchFinishedEvent instead of results.
+            if (explorerResults != null && explorerResults.records != null && !explorerResults.records.isEmpty() && explorerResults.records_matched >= minRecords) {
+                // Both public result fields are replaced on every run that passes this check.
+                vintages = new ArrayList<>(explorerResults.records.size());
+                pricesByVintage = new LongSparseArray<>(explorerResults.records.size());
+                for (final RecordBackend record : explorerResults.records) {
+                    VintageHelper.saveVintage(record.vintage);
+                    vintages.add(record.vintage);
+                    if (record.prices != null && !record.prices.isEmpty()) {
+                        // Only the first price of each record is kept; records without prices get
+                        // no entry.
+                        pricesByVintage.put(record.vintage.getId(), record.prices.get(0));
+                    }
+                }
+                EventBus.a().d(new SearchResultsEvent(wineIds, regionIds, vintages, pricesByVintage, resultClass));
+                return;
+            }
+        }
+        EventBus.a().d(new SearchFinishedEvent(resultClass));
+    }
+
+    @Override
+    protected final void onCancel() {
+    }
+}

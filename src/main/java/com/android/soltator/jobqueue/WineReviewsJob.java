@@ -1,0 +1,170 @@
+package com.android.soltator.jobqueue;
+
+import android.util.Log;
+
+import com.android.soltator.MainApplication;
+import com.android.soltator.databasemanager.SoltatorDbHelper;
+import com.android.soltator.databasemanager.vivinomodels.CommunityReview;
+import com.android.soltator.databasemanager.vivinomodels.CommunityReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.FollowingReview;
+import com.android.soltator.databasemanager.vivinomodels.FollowingReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.Review;
+import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
+import com.android.soltator.databasemanager.vivinomodels.User;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.databasemanager.vivinomodels.VintageDao;
+import com.android.soltator.jobqueue.events.LocalChangeEvent;
+import com.android.soltator.jobqueue.events.WineReviewsFailedEvent;
+import com.android.soltator.restmanager.user.ReviewRestManager;
+import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
+import com.android.soltator.retrofit.ApiClient;
+
+import de.greenrobot.event.EventBus;
+import org.a.b.e.j;
+
+import java.util.List;
+
+/**
+ * Refreshes the wine of one vintage in three steps: the current user's reviews, reviews from
+ * people they follow, and one page of community reviews.
+ */
+public class WineReviewsJob extends BaseJob {
+    private static final String logTag = WineReviewsJob.class.getSimpleName();
+    private final long vintageId;
+    private final Integer reviewPage;
+
+    public WineReviewsJob(final long vintageId, final Integer reviewPage) {
+        super(WineReviewsJob.class.getSimpleName());
+        this.vintageId = vintageId;
+        this.reviewPage = reviewPage;
+    }
+
+    @Override
+    public final void onRun() throws Throwable {
+        VintageDao vintageDao = SoltatorDbHelper.vintageDao;
+        ReviewDao reviewDao = SoltatorDbHelper.reviewDao;
+        CommunityReviewDao communityReviewDao = SoltatorDbHelper.communityReviewDao;
+        FollowingReviewDao followingReviewDao = SoltatorDbHelper.followingReviewDao;
+        Vintage vintage = vintageDao.load(vintageId);
+
+        // A vintage missing locally makes no requests and posts no event.
+        if (vintage == null) {
+            Log.w(logTag, "vintage is null for provided vintage id: " + vintageId);
+        } else {
+            d.l userReviewsResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUser(MainApplication.getUserId(), vintage.getWine_id()).a();
+            if (userReviewsResp.a.a()) {
+                List<ReviewBackend> userReviews = (List<ReviewBackend>) userReviewsResp.b;
+                org.a.b.e.l[] whereConditions = {ReviewDao.Properties.Id.b()};
+                org.a.b.e.l andUserId = ReviewDao.Properties.UserId.a(ApiClient.getInstance().getUserId());
+                j<Review> builder = reviewDao.queryBuilder()
+                        .a(andUserId, whereConditions);
+
+                // The join links each review's VintageId to a Vintage Id and filters on that
+                // vintage's Wine_id, so reviews of every vintage of the wine are selected, not
+                // only vintageId.
+                builder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id).a(VintageDao.Properties.Wine_id.a(vintage.getWine_id()));
+                List<Review> foldedReviews = builder.a().c();
+                // Local reviews are deleted before the server list is saved, so an empty server
+                // list leaves none of them.
+                for (Review foldedReview : foldedReviews) {
+                    foldedReview.delete();
+                }
+                for (ReviewBackend userReview : userReviews) {
+                    ReviewRestManager.saveReview(userReview, MainApplication.getSession(), vintage.getWine_id());
+                }
+            }
+
+
+            // year stays null when the vintage year is null or not a whole number, and is passed
+            // to both requests as null.
+            Integer year = null;
+            try {
+                year = Integer.parseInt(vintage.getYear());
+            } catch (NumberFormatException ignored) {}
+            d.l socialResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUserFollowing(vintage.getWine_id(), year).a();
+            if (socialResp.a.a()) {
+
+                List<ReviewBackend> socialReviews = (List<ReviewBackend>) socialResp.b;
+                reviewDao.getDatabase().a();
+                try {
+                    // After this delete, the existence check below only matters if the same review
+                    // appears twice in the response.
+                    followingReviewDao.queryBuilder().a(FollowingReviewDao.Properties.WineId.a(vintage.getWine_id())).b().b();
+                    for (ReviewBackend socialReview : socialReviews) {
+                        long wineId = vintage.getWine_id();
+                        ReviewRestManager.saveReview(socialReview, MainApplication.getSession(), wineId);
+                        FollowingReview existingReview = followingReviewDao.queryBuilder().a(FollowingReviewDao.Properties.ReviewId.a(socialReview.getLocal_id()), FollowingReviewDao.Properties.WineId.a(wineId)).a().e();
+                        if (existingReview == null) {
+                            followingReviewDao.insert(new FollowingReview(null, socialReview.getLocal_id(), wineId));
+                        }
+                        if (socialReview.getUserId() != null) {
+                            User user = SoltatorDbHelper.userDao.load(socialReview.getUserId());
+                            // Only users with a wine image trigger the image request, which uses
+                            // the no-cache and no-store flags.
+                            if (user != null && user.getWineImage() != null) {
+                                com.a.b.w.a(MainApplication.getContext()).a(user.getWineImage().getVariation_large())
+                                        .a(com.a.b.s.NO_CACHE)
+                                        .a(com.a.b.r.NO_CACHE, new com.a.b.r[]{com.a.b.r.NO_STORE}).a((com.a.b.e) null);
+                            }
+                        }
+                    }
+                    // d() is reached only if every review in the loop was saved without throwing.
+                    reviewDao.getDatabase().d();
+                } finally {
+                    // In finally so b() runs even when a save throws.
+                    reviewDao.getDatabase().b();
+                }
+            }
+
+            d.l communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage).a();
+            if (communityResp.a.a()) {
+                List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.b;
+                reviewDao.getDatabase().a();
+                try {
+                    // All community links of the wine are deleted, so only the page requested in
+                    // this run remains linked.
+                    communityReviewDao.queryBuilder().a(CommunityReviewDao.Properties.WineId.a(vintage.getWine_id())).b().b();
+                    for (ReviewBackend communityReview : communityReviews) {
+                        // For the current user's own reviews, the local user_vintage_id is copied
+                        // over so saving the server copy keeps that link.
+                        if (communityReview.getUserId() != null && communityReview.getUserId() == MainApplication.getUserId()) {
+                            Review review = reviewDao.load(communityReview.getId());
+                            if (review != null && review.getUser_vintage_id() != null) {
+                                communityReview.setUser_vintage_id(review.getUser_vintage_id());
+                            }
+                        }
+                        long wineId = vintage.getWine_id();
+                        ReviewRestManager.saveReview(communityReview, MainApplication.getSession(), wineId);
+
+                        CommunityReview existingReview = communityReviewDao.queryBuilder().a(CommunityReviewDao.Properties.ReviewId.a(communityReview.getLocal_id()), CommunityReviewDao.Properties.WineId.a(wineId)).a().e();
+                        if (existingReview == null) {
+                            communityReviewDao.insert(new CommunityReview(null, communityReview.getLocal_id(), wineId));
+                        }
+                        if (communityReview.getUserId() != null) {
+                            User user = SoltatorDbHelper.userDao.load(communityReview.getUserId());
+                            if (user != null && user.getWineImage() != null) {
+                                com.a.b.w.a(MainApplication.getContext()).a(user.getWineImage().getVariation_large())
+                                        .a(com.a.b.s.NO_CACHE)
+                                        .a(com.a.b.r.NO_CACHE, new com.a.b.r[]{com.a.b.r.NO_STORE}).a((com.a.b.e) null);
+                            }
+                        }
+                    }
+                    // d() is reached only if every community review was saved without throwing.
+                    reviewDao.getDatabase().d();
+                } finally {
+                    // In finally so b() runs even when a save throws.
+                    reviewDao.getDatabase().b();
+                }
+            }
+            //update local change
+            EventBus.a().d(new LocalChangeEvent(vintage.getId()));
+        }
+    }
+
+    @Override
+    protected final void onError(final int i, final Throwable throwable) {
+        // Listeners get a failure event for any error that ends the job.
+        EventBus.a().d(new WineReviewsFailedEvent());
+    }
+
+}

@@ -1,0 +1,383 @@
+package com.android.soltator.jobqueue.events;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.android.soltator.MainApplication;
+import com.android.soltator.databasemanager.DbHelper;
+import com.android.soltator.databasemanager.vivinomodels.DbCurrency;
+import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.soltator.databasemanager.vivinomodels.FoodToWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.Grape;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToRegion;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToRegionDao;
+import com.android.soltator.databasemanager.vivinomodels.GrapeToWineStyle;
+import com.android.soltator.databasemanager.vivinomodels.Volume;
+import com.android.soltator.databasemanager.vivinomodels.WineStyleFacts;
+import com.android.soltator.databasemanager.vivinomodels.WineStyleRelated;
+import com.android.soltator.jobqueue.BaseJob;
+import com.android.soltator.jsonModels.CountryHelper;
+import com.android.soltator.restmanager.vivinomodels.CountryBackend;
+import com.android.soltator.restmanager.vivinomodels.WineStyleBackend;
+import com.android.soltator.restmanager.vivinomodels.WineStyleLevelBackend;
+import com.android.soltator.retrofit.ApiClient;
+import com.android.soltator.winedetails.data.WineDetailsRefreshEvent;
+import de.greenrobot.event.EventBus;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Refreshes each kind of reference data. A kind is fetched when its "next_update" time has passed
+ * or its table is empty.
+ */
+public class SyncReferenceDataJob extends BaseJob {
+
+    private static final String TAG = SyncReferenceDataJob.class.getSimpleName();
+
+    public SyncReferenceDataJob() {
+        super(SyncReferenceDataJob.class.getSimpleName());
+    }
+
+    @Override
+    public final void runJob() throws Throwable {
+
+        // Captured once and used only by the countries check.
+        long current = System.currentTimeMillis();
+
+        {
+            long next = MainApplication.getWineListPrefs().getLong("countries_next_update", current);
+            // An empty table forces a fetch even when the stored time is still in the future.
+            if (next <= current || DbHelper.countryDao.count() == 0) {
+                try {
+                    d.l response = ApiClient.getInstance().api.getCountries(false, true).a();
+
+                    if (response.a.a()) {
+                        DbHelper.beginTransaction();
+                        try {
+                            CountryBackend[] countries = (CountryBackend[]) response.b;
+                            for (CountryBackend countryBackend : countries) {
+                                CountryHelper.saveCountry(countryBackend);
+                            }
+
+                            DbHelper.setTransactionSuccessful();
+                        } finally {
+                            DbHelper.endTransaction();
+                        }
+
+                        // 432000000 ms is 120 hours, or 5 days. It is written only after the
+                        // countries are committed, so a failed fetch is retried on the next run.
+                        MainApplication.getWineListPrefs().edit().putLong("countries_next_update", System.currentTimeMillis() + 432000000L).apply();                    }
+                } catch (IOException e) {
+                    // IOException is logged, not rethrown, so the remaining sections still run;
+                    // other exceptions end the job.
+                    Log.e(TAG, "IOException: " + e);
+                }
+            }
+
+
+        }
+
+
+        fetchCurrencies();
+
+        // Grapes and foods are fetched before styles, whose link rows refer to grape and food ids.
+        fetchWineStyleLevels();
+
+        fetchGrapes();
+
+        fetchFoods();
+
+        fetchWineStyles();
+
+        fetchVolumes();
+
+        // Posted after every section, including ones that were skipped or failed.
+        EventBus.a().d(new WineDetailsRefreshEvent());
+    }
+
+    private static void fetchVolumes() {
+
+        final long current = System.currentTimeMillis();
+        if (MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()) > current && DbHelper.volumeDao.count() != 0) {
+            new StringBuilder("volumes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()));
+        } else {
+            try {
+                d.l response = ApiClient.getInstance().api.getVolumes().a();
+                if (response.a.a()) {
+                    DbHelper.beginTransaction();
+                    try {
+                        // Clearing and refilling share one transaction, so a failure part-way
+                        // leaves the previous volumes in place.
+                        DbHelper.volumeDao.deleteAll();
+                        for (Volume volume : (List<Volume>) response.b) {
+                            DbHelper.volumeDao.insert(volume);
+                        }
+                        DbHelper.setTransactionSuccessful();
+                        MainApplication.getWineListPrefs().edit().putLong("volumes_next_update", System.currentTimeMillis() + 432000000L).apply();
+
+                    } finally {
+                        DbHelper.endTransaction();
+                    }
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "IOException: " + e);
+            }
+        }
+    }
+
+    /**
+     * Sets every key one millisecond into the past, so the next run refetches all sections. These
+     * keys must match the ones read by the fetch methods.
+     */
+    public static void resetUpdateTimes() {
+        SharedPreferences.Editor editor = MainApplication.getWineListPrefs().edit();
+        editor.putLong("winestyle_level_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("winestyles_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("foods_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("grapes_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("volumes_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("currencies_next_update", System.currentTimeMillis() - 1);
+        editor.putLong("countries_next_update", System.currentTimeMillis() - 1);
+        editor.apply();
+    }
+
+
+    private static void fetchWineStyleLevels() {
+
+        final long current = System.currentTimeMillis();
+        if (MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()) > current && DbHelper.wineStyleLevelDao.count() != 0) {
+            new StringBuilder("Winestyle levels still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()));
+        } else {
+            try {
+                d.l response = ApiClient.getInstance().api.getWineStyleLevels().a();
+                if (response.a.a()) {
+                    DbHelper.beginTransaction();
+                    try {
+                        for (WineStyleLevelBackend wineStyleLevelBackend : (List<WineStyleLevelBackend>) response.b) {
+                            // The nested threshold count is copied into its own field before the
+                            // row is stored.
+                            wineStyleLevelBackend.setThresholds_ratings_count(wineStyleLevelBackend.thresholds.ratings_count);
+                            // Insert-or-replace without clearing first, so levels missing from the
+                            // response are kept.
+                            DbHelper.wineStyleLevelDao.insertOrReplace(wineStyleLevelBackend);
+                        }
+                        DbHelper.setTransactionSuccessful();
+                    } finally {
+                        DbHelper.endTransaction();
+                    }
+                    MainApplication.getWineListPrefs().edit().putLong("winestyle_level_next_update", System.currentTimeMillis() + 432000000L).apply();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "IOException: " + e);
+            }
+
+        }
+    }
+
+    /**
+     * Synchronized on the job instance. This does not serialize separate job instances.
+     */
+    private synchronized void fetchWineStyles() {
+
+        final long current = System.currentTimeMillis();
+        if (MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()) > current && DbHelper.wineStyleDao.count() != 0) {
+            new StringBuilder("Winestyles still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()));
+        } else {
+            // clear all style related data; the deletion only persists when the new styles have been stored
+            DbHelper.beginTransaction();
+            // The deletes, the fetch and all inserts share one transaction. An exception or an
+            // unsuccessful response leaves the old style data untouched.
+            try {
+                DbHelper.wineStyleFactsDao.deleteAll();
+                DbHelper.grapeToWineStyleDao.deleteAll();
+                DbHelper.wineStyleRelatedDao.deleteAll();
+                DbHelper.foodToWineStyleDao.deleteAll();
+
+                d.l response = ApiClient.getInstance().api.getWineStyles().a();
+                if (response.a.a()) {
+
+                    b.ac result = (b.ac) response.b;
+                    // Styles are read one at a time from the response stream instead of as one
+                    // parsed list.
+                    JsonReader streamReader = new JsonReader(result.e());
+                    streamReader.a();
+
+                    while (streamReader.e()) {
+                        WineStyleBackend wineStyle = ApiClient.gson.a(streamReader, WineStyleBackend.class);
+
+                        if (wineStyle.grapes != null) {
+                            for (WineStyleBackend.MyGrape mygrape : wineStyle.grapes) {
+                                Boolean typically = mygrape.typically;
+                                long grapeId = mygrape.getId();
+                                long winestyleId = wineStyle.getId();
+
+                                // A null id lets the database assign one.
+                                GrapeToWineStyle gtws = new GrapeToWineStyle(null, typically, grapeId, winestyleId);
+                                DbHelper.grapeToWineStyleDao.insertOrReplace(gtws);
+                            }
+                        }
+
+
+                        if (wineStyle.interesting_facts != null) {
+                            for (String interesting_fact : wineStyle.interesting_facts) {
+                                WineStyleFacts wineStyleFacts = new WineStyleFacts(null, wineStyle.getId(), interesting_fact);
+                                DbHelper.wineStyleFactsDao.insertOrReplace(wineStyleFacts);
+
+                            }
+                        }
+
+                        if (wineStyle.related_wine_styles != null) {
+                            for (Long related_wine_style : wineStyle.related_wine_styles) {
+                                try {
+                                    WineStyleRelated styleRelation = new WineStyleRelated(wineStyle.getId(), related_wine_style);
+                                    DbHelper.wineStyleRelatedDao.insert(styleRelation);
+                                } catch (Exception e) {
+                                    // a relation that cannot be inserted is skipped
+                                }
+                            }
+                        }
+
+                        if (wineStyle.food != null) {
+                            for (Food food : wineStyle.food) {
+                                Long foodId = food.getId();
+                                Long styleId = wineStyle.getId();
+
+                                FoodToWineStyle ftws = new FoodToWineStyle(null, foodId, styleId);
+                                DbHelper.foodToWineStyleDao.insertOrReplace(ftws);
+
+                            }
+                        }
+
+                        if (wineStyle.region != null) {
+                            // The region is stored and its id copied before the style row is
+                            // written, so the style refers to it.
+                            DbHelper.regionDao.insertOrReplace(wineStyle.region);
+                            wineStyle.setRegion_id(wineStyle.region.getId());
+
+                            if (wineStyle.region.grapes != null) {
+                                DbHelper.grapeToRegionDao.queryBuilder().a(GrapeToRegionDao.Properties.RegionId.a(wineStyle.region.getId())).b().b();
+
+                                for (Long grapeId : wineStyle.region.grapes) {
+                                    GrapeToRegion gtr = new GrapeToRegion(null, grapeId, wineStyle.region.getId());
+                                    DbHelper.grapeToRegionDao.insertOrReplace(gtr);
+                                }
+                            }
+                        }
+
+                        DbHelper.wineStyleDao.insertOrReplace(wineStyle);
+                    }
+
+                    // The transaction is marked successful and the next update is scheduled only
+                    // after every style has been read.
+                    DbHelper.setTransactionSuccessful();
+                    MainApplication.getWineListPrefs().edit().putLong("winestyles_next_update", System.currentTimeMillis() + 432000000L).apply();
+                    // These run after the transaction was marked successful, so an IOException
+                    // here still lets the changes commit.
+                    streamReader.b();
+                    streamReader.close();
+                }
+
+            } catch (IOException e) {
+                Log.e(TAG, "IOException: " + e);
+            } finally {
+                DbHelper.endTransaction();
+            }
+        }
+    }
+
+    private static void fetchCurrencies() {
+
+        long current = System.currentTimeMillis();
+        {
+            long next = MainApplication.getWineListPrefs().getLong("currencies_next_update", System.currentTimeMillis());
+            // A missing key defaults to the current time, so it counts as due.
+            if (next <= current || DbHelper.dbCurrencyDao.count() == 0) {
+                try {
+                    d.l response = ApiClient.getInstance().api.getDbCurrencies().a();
+
+                    if (response.a.a()) {
+                        DbHelper.beginTransaction();
+                        try {
+                            for (DbCurrency dbCurrency : (List<DbCurrency>) response.b) {
+                                // Insert-or-replace without clearing first, so currencies missing
+                                // from the response are kept.
+                                DbHelper.dbCurrencyDao.insertOrReplace(dbCurrency);
+                            }
+
+                            DbHelper.setTransactionSuccessful();
+                        } finally {
+                            DbHelper.endTransaction();
+                        }
+
+                        MainApplication.getWineListPrefs().edit().putLong("currencies_next_update", System.currentTimeMillis() + 432000000L).apply();
+                    }
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException: " + e);
+                }
+            }
+        }
+    }
+
+    private static void fetchFoods() {
+
+        final long current = System.currentTimeMillis();
+        if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && DbHelper.secondFoodDao.count() != 0) {
+            new StringBuilder("Foods still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("foods_next_update", System.currentTimeMillis()));
+        } else {
+            try {
+                d.l response = ApiClient.getInstance().api.getFoods().a();
+                if (response.a.a()) {
+                    DbHelper.beginTransaction();
+                    try {
+
+                        // Cleared and refilled in one transaction, so a failure keeps the previous
+                        // foods.
+                        DbHelper.secondFoodDao.deleteAll();
+                        for (Food food : (List<Food>) response.b) {
+                            DbHelper.secondFoodDao.insert(food);
+                        }
+                        DbHelper.setTransactionSuccessful();
+
+                    } finally {
+                        DbHelper.endTransaction();
+                    }
+                    MainApplication.getWineListPrefs().edit().putLong("foods_next_update", System.currentTimeMillis() + 432000000L).apply();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "IOException: " + e);
+            }
+        }
+    }
+
+    private static void fetchGrapes() {
+
+        final long current = System.currentTimeMillis();
+        if (MainApplication.getWineListPrefs().getLong("grapes_next_update", current) > current && DbHelper.grapeDao.count() != 0) {
+            new StringBuilder("Grapes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("grapes_next_update", System.currentTimeMillis()));
+        } else {
+            try {
+                d.l response = ApiClient.getInstance().api.getAllGrapes().a();
+                if (response.a.a()) {
+                    DbHelper.beginTransaction();
+                    try {
+                        // Cleared and refilled in one transaction, so a failure keeps the previous
+                        // grapes.
+                        DbHelper.grapeDao.deleteAll();
+                        for (Grape grape : (Grape[]) response.b) {
+                            DbHelper.grapeDao.insert(grape);
+                        }
+                        DbHelper.setTransactionSuccessful();
+                    } finally {
+                        DbHelper.endTransaction();
+                    }
+                    // Written after the commit; 432000000 ms is 5 days.
+                    MainApplication.getWineListPrefs().edit().putLong("grapes_next_update", System.currentTimeMillis() + 432000000L).apply();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "IOException: " + e);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.android.soltator.jobqueue.events;
+
+/**
+ * Wraps a response together with the tag and label it was requested under.
+ */
+public final class TaggedResponse {
+
+    public final d.l response;
+    public final String tag;
+    public final String label;
+
+    public TaggedResponse(d.l response, String tag, String label) {
+        this.response = response;
+        this.tag = tag;
+        this.label = label;
+    }
+}

@@ -1,0 +1,44 @@
+package com.android.vivino.databasemanager.converters;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.vivino.databasemanager.othermodels.WineType;
+
+import java.util.ArrayList;
+
+/**
+ * Parses wine types stored as comma separated text,
+ * each wine type is represented by an integer - see {@link com.android.vivino.databasemanager.othermodels.WineType#number()}
+ */
+public class WineTypeListConverter extends BaseConverter {
+
+    private static String TAG = WineTypeListConverter.class.getSimpleName();
+
+    /**
+     * Never returns null: null or empty text gives an empty list. Example: "1,x,3" yields two
+     * types, and "x" is logged and skipped.
+     */
+    public static ArrayList<WineType> parseWineTypes(String string) {
+        final ArrayList<WineType> wines = new ArrayList<>();
+        if (!TextUtils.isEmpty(string)) {
+            final String seperator = ",";
+            final String[] split = string.split(seperator);
+            final int size = split.length;
+            if (size > 0) {
+                final WineTypeConverter wineTypeConverter = new WineTypeConverter();
+                for (String id : split) {
+                    try {
+                        // Parsed in base 10 without trimming, so " 3" or an empty item between two
+                        // commas fails and is skipped.
+                        WineType wineType = WineTypeConverter.fromInteger(Integer.parseInt(id, 10));
+                        wines.add(wineType);
+                    } catch (NumberFormatException e) {
+                        Log.w(TAG, "NumberFormatException: " + e);
+                    }
+                }
+            }
+        }
+        return wines;
+    }
+}

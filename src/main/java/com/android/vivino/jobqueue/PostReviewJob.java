@@ -1,0 +1,251 @@
+package com.android.vivino.jobqueue;
+
+import android.util.Log;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.RankingDao;
+import com.android.vivino.databasemanager.vivinomodels.Review;
+import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.VintageDao;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.vivinomodels.WineDao;
+import com.android.vivino.jobqueue.events.CellarUpdateJob;
+import com.android.vivino.jobqueue.events.LocalChangeEvent;
+import com.android.vivino.jobqueue.events.UserWineStylesEvent;
+import com.android.vivino.jobqueue.events.VintageChangedEvent;
+import com.android.vivino.jsonModels.UserVintageHelper;
+import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.Price;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.retrofit.ApiClient;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Posts a review for a UserVintage. The constructor saves the review and updates the local style
+ * stats straight away. run() creates the UserVintage on the backend if needed, posts the review,
+ * then reloads the user's style rating from the backend.
+ */
+public class PostReviewJob extends BaseJob2 {
+
+	private static final String TAG = PostReviewJob.class.getSimpleName();
+
+	private final long reviewLocalId;
+	private final Long vintageId;
+	private final float rating;
+	private final String note;
+
+	public PostReviewJob(UserVintage userVintage, Review review) {
+		super(REVIEW_GROUP_ID);
+		// Note and rating are copied now, so later changes to the Review object are not sent.
+		this.note = review.getNote();
+		this.rating = review.getRating();
+		// Stored up front so run() and onCancel() can find it by its local id.
+		SoltatorDbHelper.reviewDao.insertOrReplace(review);
+		// Save the review locally and the locally computed wine style rating.
+		vintageId = userVintage.getLocal_id();
+		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(vintageId);
+		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+			UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+					.a(
+							UserWineStyleDao.Properties.Style_id.a(vintage.getLocal_vintage().getLocal_wine().getStyle_id()),
+							UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId())).a(1).a()
+					.e();
+			if (userWineStyle == null) {
+				// A new style row gets an id one past that of the row this query returns, or 1
+				// when there is none; for example, 7 gives 8.
+				UserWineStyle lastStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+						.b(UserWineStyleDao.Properties.Id).a(1).a().e();
+				long lastId = 1;
+				if (lastStyle != null)
+					lastId = lastStyle.getId() + 1;
+				// A first review for the style starts the count at 1, with the review's rating as
+				// the average.
+				userWineStyle = new UserWineStyle(lastId, vintage.getLocal_vintage().getLocal_wine().getStyle_id(),
+						1l, ApiClient.getInstance().getUserId(), 1, review.getRating(), null, null);
+			} else {
+				userWineStyle.setRatings_count(userWineStyle.getRatings_count() + 1);
+				// The average is recomputed from the stored reviews rather than folded in from
+				// this one rating.
+				userWineStyle.setRatings_average(computeStyleRating(vintage.getLocal_vintage().getLocal_wine().getStyle_id()));
+			}
+			SoltatorDbHelper.userWineStyleDao.insertOrReplace(userWineStyle);
+		}
+		reviewLocalId = review.getLocal_id();
+		// Only a vintage without a backend id can get an immediate VintageChangedEvent here, and
+		// only when the further check is nonzero.
+		if (userVintage.getId() == null
+				&& new com.birbit.android.jobqueue.g.c_2(MainApplication.getAppContext()).a(MainApplication.getAppContext()) != 0) {
+			EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
+
+		}
+	}
+
+	@Override
+	public final void run() throws Throwable {
+		Review review = SoltatorDbHelper.reviewDao.load(reviewLocalId);
+		if (review != null) {
+			UserVintage userVintage = SoltatorDbHelper.userVintageDao.load(vintageId);
+			// If the vintage row is gone, the orphaned local review is deleted and nothing is
+			// sent.
+			if (userVintage == null) {
+				review.delete();
+			} else {
+				// Connect backend objects to local models
+				ReviewBackend reviewBackend = null;
+				// createReview needs the UserVintage's backend id, so an unsynced vintage is
+				// created first; the price may be null.
+				if (userVintage.getId() == null) {
+					Price price = null;
+					if (userVintage.getLocal_price() != null) {
+						price = new Price(userVintage.getLocal_price());
+					}
+					final Long label_id = userVintage.getLabel_id();
+
+					d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+							MainApplication.getUserId(),
+							review.getVintageId(),
+							new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note())).a();
+					if (addWineApiResponse.a.a()) {
+						UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+						userVintageBackend.setLocal_id(userVintage.getLocal_id());
+						userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
+						UserVintageHelper.saveUserVintage(userVintageBackend);
+						userVintageBackend.update();
+						// Reloaded so the id passed to createReview reflects what was just saved.
+						userVintage.refresh();
+						// Then call review.
+						d.l reviewApiResponse = ApiClient.getInstance().soltatorGoApi.createReview(
+								userVintage.getId(),
+								rating, note).a();
+						if (reviewApiResponse.a.a()) {
+							reviewBackend = (ReviewBackend) reviewApiResponse.b;
+						}
+						EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
+					}
+				} else {
+					d.l response = null;
+					response = ApiClient.getInstance().soltatorGoApi.createReview(
+							userVintage.getId(),
+							rating, note).a();
+					if (response.a.a()) {
+						reviewBackend = (ReviewBackend) response.b;
+					}
+				}
+				// The review and vintage are linked locally only when a review came back;
+				// otherwise they are left as they were.
+				if (reviewBackend != null) {
+					review.setId(reviewBackend.getId());
+					review.setUser_vintage_id(userVintage.getId());
+					review.update();
+					userVintage.setLocal_review(review);
+					userVintage.update();
+					EventBus.getDefault().post(new CellarUpdateJob(Collections.singletonList(userVintage)));
+					EventBus.getDefault().post(new LocalChangeEvent(userVintage.getVintage_id()));
+				}
+				// Now we update the style rating
+				if (userVintage.getLocal_vintage() != null
+						&& userVintage.getLocal_vintage().getLocal_wine() != null
+						&& userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+					d.l response = ApiClient.getInstance().soltatorGoApi
+							.getUserStyle(
+									ApiClient.getInstance().getUserId(),
+									userVintage.getLocal_vintage().getLocal_wine().getStyle_id()
+									).a();
+					if (response.a.a()) {
+						UserWineStyleBackend styleBackend = (UserWineStyleBackend) response.b;
+						if (styleBackend != null) {
+							UserWineStyleDao userWineStyleDao = SoltatorDbHelper.userWineStyleDao;
+							RankingDao rankingDao = SoltatorDbHelper.rankingDao;
+
+							// First delete the old item
+							final UserWineStyle oldItem = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+									.a(
+											UserWineStyleDao.Properties.Style_id.a(styleBackend.getStyle_id()),
+											UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId())).a(1).a()
+									.e();
+							if (oldItem != null) {
+								if (oldItem.getCountryRanking() != null) {
+									oldItem.getCountryRanking().delete();
+								}
+								if (oldItem.getFriendsRanking() != null) {
+									oldItem.getFriendsRanking().delete();
+								}
+								oldItem.delete();
+							}
+
+							// Insert the new ones
+							if (styleBackend.rankings != null) {
+								if (styleBackend.rankings.country != null) {
+									// The new ranking row ids are stored on the style so it points
+									// at the rows just inserted.
+									styleBackend.setRanking_country_id(rankingDao.insert(styleBackend.rankings.country));
+								}
+								if (styleBackend.rankings.friends != null) {
+									styleBackend.setRanking_friends_id(rankingDao.insert(styleBackend.rankings.friends));
+								}
+							}
+							// Tagged with the current user so the per-user style queries match it.
+							styleBackend.setUser_id(ApiClient.getInstance().getUserId());
+							userWineStyleDao.insertOrReplace(styleBackend);
+						}
+						final List<UserWineStyle> results = SoltatorDbHelper.userWineStyleDao.queryBuilder()
+								.a(
+										UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()),
+										UserWineStyleDao.Properties.Style_id.b(0),
+										UserWineStyleDao.Properties.Style_id.b(),
+										UserWineStyleDao.Properties.Ratings_count.c(0)
+										).b(UserWineStyleDao.Properties.Ratings_count)
+								.a().c();
+						// Posted whenever the style call passes its check, even when no style body
+						// came back.
+						final UserWineStylesEvent event = new UserWineStylesEvent(results, ApiClient.getInstance().getUserId());
+						EventBus.getDefault().post(event);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void onCancel(int cancelReason, Throwable throwable) {
+		Log.e(TAG, "cancelled");
+		Review review = SoltatorDbHelper.reviewDao.load(reviewLocalId);
+		if (review != null) {
+			review.delete();
+		}
+	}
+	
+	// Average rating of the synced reviews whose wine has the given style.
+	public static float computeStyleRating(long styleId) {		
+        // Returns the mean rating of the matching reviews, or 0 when there are none; for example,
+        // ratings 3.5 and 4.5 give 4.0.
+        org.a.b.e.j queryBuilder = SoltatorDbHelper.reviewDao.queryBuilder();
+        queryBuilder.a(ReviewDao.Properties.User_vintage_id.b());
+        queryBuilder.a(queryBuilder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id)
+        .a(WineDao.Properties.Style_id.a(styleId));
+        final  List<Review> list = queryBuilder.a().c();
+        int size = list.size();
+        float derivedRating = 0.0f;
+        if (size > 0){
+        	float sum = 0.0f;
+        	for (Review soltatorObject: list){
+
+        		sum += soltatorObject.getRating();
+        	}
+        	derivedRating = sum / size;
+        }
+		return derivedRating;
+	}
+
+}

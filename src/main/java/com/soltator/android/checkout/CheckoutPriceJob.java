@@ -1,0 +1,106 @@
+package com.soltator.android.checkout;
+
+import android.net.Uri;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.databasemanager.othermodels.Address;
+import com.android.vivino.jobqueue.BaseJob;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
+import com.android.vivino.jsonModels.PurchaseItem;
+import com.android.vivino.jsonModels.VCPriceCalculation;
+import com.android.vivino.retrofit.ApiClient;
+import com.soltator.android.checkout.results.CheckoutResult;
+import com.soltator.android.checkout.results.PartialCheckoutResult;
+import com.soltator.android.checkout.results.PartialCheckoutResult.PriceCheckItem;
+import com.soltator.android.marketsection.orders.OrderHistoryHelper;
+
+import d.l;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Prices each purchase item against a single merchant. Posts a CheckoutResult when nothing can be
+ * priced, otherwise a PartialCheckoutResult.
+ */
+public class CheckoutPriceJob extends BaseJob {
+    private final String cartId;
+    private final List<PurchaseItem> purchaseItems;
+    private final Long merchantId;
+
+    public CheckoutPriceJob(String str, List<PurchaseItem> list, Long l) {
+        super(CheckoutPriceJob.class.getSimpleName());
+        this.cartId = str;
+        this.purchaseItems = list;
+        this.merchantId = l;
+    }
+
+    @Override
+    public final void execute() throws Throwable {
+        String string = MainApplication.getWineListPrefs().getString("pref_key_country", "");
+        String string2 = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
+        String stateCode = Address.getStateCode(string2, MainApplication.getAppContext());
+        // This runs before any network call. Missing or empty items, or no merchant id, fail
+        // straight away with a false flag.
+        if (this.purchaseItems == null || this.purchaseItems.isEmpty() || this.merchantId == null) {
+            postEvent(new CheckoutResult(this.cartId, false));
+            return;
+        }
+        ArrayList<PriceCheckItem> arrayList = new ArrayList<>();
+        // Collects every vintage id that was tried. Priced ones are removed at the end, so what
+        // remains lists the unpriced vintages.
+        ArrayList<Long> arrayList2 = new ArrayList<>();
+        // Only set by a merchant with status 3 that was not used for pricing. It is reported only
+        // when no item was priced.
+        boolean isUpToDateMerchants = false;
+        for (PurchaseItem purchaseItem : this.purchaseItems) {
+            if (purchaseItem.vintage != null) {
+                arrayList2.add(purchaseItem.vintage.getId());
+                try {
+                    // An IOException for one item is swallowed, so the remaining items are still
+                    // tried.
+                    l pricesResponse = ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(purchaseItem.vintage.getId(), string, string2).a();
+                    if (pricesResponse.a.a()) {
+                        MerchantCheckoutPricesAndAvailability merchantCheckoutPricesAndAvailability = (MerchantCheckoutPricesAndAvailability) pricesResponse.b;
+                        if (!(merchantCheckoutPricesAndAvailability.merchants_with_prices == null || merchantCheckoutPricesAndAvailability.merchants_with_prices.isEmpty())) {
+                            for (MerchantWithCheckoutPrices merchantWithCheckoutPrices : merchantCheckoutPricesAndAvailability.merchants_with_prices) {
+                                if (merchantWithCheckoutPrices.merchant != null) {
+                                    if (merchantWithCheckoutPrices.merchant.getId() != this.merchantId.longValue() || merchantWithCheckoutPrices.prices == null || merchantWithCheckoutPrices.prices.isEmpty()) {
+                                        if (merchantWithCheckoutPrices.merchant.getStatus().intValue() == 3) {
+                                            isUpToDateMerchants = true;
+                                        }
+                                    } else {
+                                        // Only the first price entry of the matching merchant is
+                                        // used, with this item's unit count.
+                                        l priceResponse = ApiClient.getInstance().soltatorGoApi.calculatePrice(merchantWithCheckoutPrices.prices.get(0).id, purchaseItem.unit_count, null, string, stateCode).a();
+                                        if (priceResponse.a.a()) {
+                                            VCPriceCalculation vCPriceCalculation = (VCPriceCalculation) priceResponse.b;
+                                            Uri itemImageUrl = OrderHistoryHelper.getItemImageUrl(purchaseItem);
+                                            arrayList.add(new PriceCheckItem(Long.valueOf(purchaseItem.vintage.getId()), Long.valueOf(merchantWithCheckoutPrices.prices.get(0).id), vCPriceCalculation.quantity, itemImageUrl != null ? itemImageUrl.toString() : null));
+                                        }
+                                        // Only the first matching merchant is priced
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }
+        // With nothing priced, the vintage list is dropped and only the status flag is reported.
+        if (arrayList.isEmpty()) {
+            postEvent(new CheckoutResult(this.cartId, isUpToDateMerchants));
+            return;
+        }
+        // Vintages left in the list could not be priced
+        for (PriceCheckItem priceCheckItem : arrayList) {
+            // Removes one occurrence per priced item.
+            arrayList2.remove(priceCheckItem.vintageId);
+        }
+        postEvent(new PartialCheckoutResult(arrayList, arrayList2));
+    }
+}

@@ -1,0 +1,16 @@
+package com.soltator.android.marketsection.band;
+
+import com.soltator.android.marketsection.BandCallback;
+
+/**
+ * Lifecycle contract for a market band: loading, visibility and activation.
+ */
+public interface Band {
+    void load(BandCallback callback);
+
+    void hide();
+    
+    void show();
+
+    void activate();
+}

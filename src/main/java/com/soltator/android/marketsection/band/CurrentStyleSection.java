@@ -1,0 +1,89 @@
+package com.soltator.android.marketsection.band;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.retrofit.ApiClient;
+import com.soltator.android.marketsection.BandCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Market band built from up to five styles recommended for the current user.
+ */
+public final class CurrentStyleSection extends MarketBand {
+    public CurrentStyleSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager
+            fragmentManager, int i) {
+        super(adapter, activity, fragmentManager, i);
+    }
+
+    @Override
+    public final String getBandTitle(String nameWithSpace) {
+        // The name is used unchanged as the title.
+        return nameWithSpace;
+    }
+
+    @Override
+    public final boolean showSubheading() {
+        return true;
+    }
+
+    @Override
+    public final String getBandType() {
+        return "Explore something new";
+    }
+
+    @Override
+    public final ScreenSource getSource() {
+        return ScreenSource.MARKET;
+    }
+
+    @Override
+    public final Long getDefaultStyleId() {
+        // This band has no fallback style.
+        return null;
+    }
+
+    @Override
+    public final void load(final BandCallback callback) {
+        ApiClient.getInstance().soltatorApi.getUsersWineStylesRecommendation(MainApplication.getUserId()).a(new d.d_2<List<Integer>>() {
+            @Override
+            public final void onResponse(d.b_2<List<Integer>> call, d.l<List<Integer>> response) {
+                if (response.a.a()) {
+                    List<Integer> styleIds = response.b;
+                    if (!styleIds.isEmpty()) {
+                        List<Long> styleIds2 = new ArrayList<>();
+                        for (Integer id : styleIds) {
+                            // Null ids are skipped. If every id is null, an empty list still goes
+                            // to loadBand.
+                            if (id != null) {
+                                styleIds2.add(Long.valueOf((long) id));
+                            }
+                        }
+                        // Pick up to five random recommended styles
+                        Collections.shuffle(styleIds2);
+                        // For example, 8 ids leave 5, while 3 ids stay 3.
+                        if (styleIds2.size() > 5) {
+                            styleIds2 = styleIds2.subList(0, 5);
+                        }
+                        loadBand(styleIds2, callback);
+                    } else {
+                        // Both an empty recommendation list and an error response report failure.
+                        callback.onLoadFailure();
+                    }
+                } else {
+                    callback.onLoadFailure();
+                }
+            }
+
+            @Override
+            public final void onFailure(d.b_2<List<Integer>> call, Throwable t) {
+                callback.onLoadFailure();
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package com.soltator.android.marketsection.bands;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
+
+import com.android.soltator.cart.ScreenSource;
+import com.soltator.android.marketsection.R;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+
+/**
+ * Differs from Band only in its title string resource. Loading and section handling come from
+ * Band.
+ */
+public final class BestWhitesSection extends Band
+{
+    public BestWhitesSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, long sectionId, int sectionIndex, ScreenSource screenSource)
+    {
+        super(adapter, activity, fragmentManager, sectionId, R.string.best_whites_for_you, sectionIndex, screenSource);
+    }
+}

@@ -1,0 +1,49 @@
+package com.soltator.android.usercorrections.adapter;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.b.aa;
+import com.a.b.ah;
+import com.a.b.w;
+import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.soltator.jsonModels.VintageHelper;
+import com.makeramen.roundedimageview.b_2;
+import com.soltator.android.usercorrections.R;
+
+/**
+ * Grid cell for the wide layout, with a square thumbnail and the wine name.
+ */
+public class WineViewHolder extends VintageViewHolder {
+
+    private final static ah roundedTransform = new b_2()
+            .a(0, 5.0F).a(1, 5.0F).a();
+    private final ImageView wineImageView;
+    private final TextView wineNameView;
+
+    public WineViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_wine_wine, parent, false));
+        wineImageView = itemView.findViewById(R.id.wineImage);
+        wineNameView = itemView.findViewById(R.id.wine_name_textView);
+    }
+
+
+    @Override
+    public final void bind(final Vintage vintage) {
+
+        Uri imageUrl = VintageHelper.getImageUrl(vintage);
+        if (imageUrl != null) {
+            aa creator = w.a(itemView.getContext()).a(imageUrl);
+            creator.b = true;
+            creator.b().a(roundedTransform).a(R.drawable.thumbnail_placeholder_square).b(R.drawable.thumbnail_placeholder_square).a(wineImageView, null);
+        } else {
+            wineImageView.setImageResource(R.drawable.thumbnail_placeholder_square);
+        }
+
+        // The vintage must carry a local wine, otherwise this line throws NullPointerException.
+        wineNameView.setText(vintage.getLocal_wine().getName());
+    }
+}
