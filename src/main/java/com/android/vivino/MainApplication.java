@@ -16,7 +16,7 @@ import com.android.vivino.jsonModels.Membership;
 import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.JobManager;
 import com.soltator.android.CoreApplication;
-import com.soltator.android.config.FeatureFlags;
+import com.soltator.android.features.FeatureFlags;
 
 import java.util.Arrays;
 import java.util.Locale;

@@ -18,22 +18,22 @@ public class CheckoutTracker extends AnalyticsEvents {
     private static final String logTag = CheckoutTracker.class.getSimpleName();
 
     public static void trackEvent(Event2 event, Serializable... params) {
-        EventBus.a().d(new AnalyticsEvent(event.code, params));
+        EventBus.getDefault().post(new AnalyticsEvent(event.code, params));
     }
 
     public static void trackEvent(Event2 event) {
-        EventBus.a().d(new AnalyticsEvent(event.code));
+        EventBus.getDefault().post(new AnalyticsEvent(event.code));
     }
 
     public static void postNotice(String message, String title) {
-        EventBus.a().d(new NoticeEvent(message, title, 0.3));
+        EventBus.getDefault().post(new NoticeEvent(message, title, 0.3));
     }
 
     public static void postNotice(String message) {
-        EventBus.a().d(new NoticeEvent(message, null, 0.0));
+        EventBus.getDefault().post(new NoticeEvent(message, null, 0.0));
     }
 
     public static void postAlert(String message) {
-        EventBus.a().d(new AnalyticsEventJob(message));
+        EventBus.getDefault().post(new AnalyticsEventJob(message));
     }
 }

@@ -216,7 +216,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     
     findViewById(R.id.shippingInformationLayout).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        CheckoutTracker.trackEvent(AnalyticsEvents.Event.CHECKOUT_FLOW_BUTTON_EDIT_SHIPPING, "Shipping validation", true,
+        CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_EDIT_SHIPPING, "Shipping validation", true,
             "Screen - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
             "Flow - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("checkout_flow_start_time", 0));
         // Without a wallet, shipping is edited in ShippingActivity with the current order. That
@@ -243,7 +243,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     
     findViewById(R.id.paymentInformationLayout).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        CheckoutTracker.trackEvent(AnalyticsEvents.Event.CHECKOUT_FLOW_BUTTON_EDIT_BILLING, "Billing validation", true,
+        CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_EDIT_BILLING, "Billing validation", true,
             "Screen - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
             "Flow - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("checkout_flow_start_time", 0));
         // The billing edit follows the same split as shipping: BillingActivity without a wallet,
@@ -360,7 +360,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
 
       @Override public void a(int requestCode, int resultCode) {
         if(requestCode == 2 && resultCode == 3) {
-          CheckoutTracker.trackEvent(AnalyticsEvents.Event.CHECKOUT_FLOW_BUTTON_ANDROID_PAY, "Vintage Substitution Option", orderPriceFragment.getVintageSubstitution() != null ? orderPriceFragment.getVintageSubstitution().toString() : "", "Coupon applied", cart.coupon_discount != null);
+          CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_ANDROID_PAY, "Vintage Substitution Option", orderPriceFragment.getVintageSubstitution() != null ? orderPriceFragment.getVintageSubstitution().toString() : "", "Coupon applied", cart.coupon_discount != null);
         }
       }
     });
@@ -490,7 +490,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
   private static void trackBackPressed() {
     Long screentime = System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0);
     CheckoutTracker.trackEvent(
-        AnalyticsEvents.Event.CHECKOUT_FLOW_BUTTON_BACK, "Parent", 
+        AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_BACK, "Parent", 
         "Review order", "Next screen", "Billing info", 
         "Screen - Spent time", screentime, 
         "Flow - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("checkout_flow_start_time", 0));
@@ -672,7 +672,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
               ApiClient.getInstance().getPreferences().edit().putBoolean("REMEMBER_THIS_CARD", BillingActivity.rememberCardChoice).apply();
               BillingActivity.rememberCardChoice = null;
             }
-            CheckoutTracker.trackEvent(AnalyticsEvents.Event.CHECKOUT_FLOW_BUTTON_PLACE_ORDER, "Shipping validation", true,
+            CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_PLACE_ORDER, "Shipping validation", true,
                 "Billing validation", true, 
                 "Screen - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
                 "Flow - Spent time", System.currentTimeMillis()-ApiClient.getInstance().getPreferences().getLong("checkout_flow_start_time", 0),

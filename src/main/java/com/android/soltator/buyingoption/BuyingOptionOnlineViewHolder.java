@@ -77,7 +77,7 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
         // The retailer id is sent as a string.
         LinkClickEvent itemClickEvent = new LinkClickEvent(link, retailer.getName(), "Merchant", retailer.getId() + "",
                 retailer.getName(), "BuyingOptionActivity");
-        EventBus.getDefault().d(itemClickEvent);
+        EventBus.getDefault().post(itemClickEvent);
 
         // Both callbacks are empty. A failed report is dropped and never retried, and nothing
         // waits on the result.

@@ -1,6 +1,6 @@
 package com.android.soltator.engagement;
 
-import com.android.soltator.jobqueue.events.AnalyticsTrackingEvent;
+import com.android.vivino.jobqueue.events.AnalyticsTrackingEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -11,7 +11,7 @@ public class AnalyticsTracker {
 
     // Hands the event id and its parameters to the event bus
     public static void track(AnalyticsEvent analyticsEvent, Serializable... objects) {
-        EventBus.getDefault().d(new AnalyticsTrackingEvent(analyticsEvent.id, objects));
+        EventBus.getDefault().post(new AnalyticsTrackingEvent(analyticsEvent.id, objects));
     }
 
     /**

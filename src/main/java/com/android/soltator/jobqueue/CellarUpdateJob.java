@@ -77,7 +77,7 @@ public class CellarUpdateJob extends BaseJob {
             }
 
             // Posted only after all local writes have finished.
-            EventBus.a().d(new CellarUpdateEvent(vintageId));
+            EventBus.getDefault().post(new CellarUpdateEvent(vintageId));
         }
     }
 }

@@ -105,7 +105,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
     @Override
     public final void onAdded() {
         // Posted when the job is added, so listeners hear of the removal before the server call.
-        EventBus.a().d(new VintageDeletedEvent(localId));
+        EventBus.getDefault().post(new VintageDeletedEvent(localId));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
                             .a().c();
 
                     // broadcast list
-                    EventBus.a().d(new UserWineStylesEvent(styles, ApiClient.getInstance().getUserId()));
+                    EventBus.getDefault().post(new UserWineStylesEvent(styles, ApiClient.getInstance().getUserId()));
                 }
             }
         }

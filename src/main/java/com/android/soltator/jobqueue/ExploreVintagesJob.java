@@ -106,11 +106,11 @@ public class ExploreVintagesJob extends BaseJob {
                         pricesByVintage.put(record.vintage.getId(), record.prices.get(0));
                     }
                 }
-                EventBus.a().d(new SearchResultsEvent(wineIds, regionIds, vintages, pricesByVintage, resultClass));
+                EventBus.getDefault().post(new SearchResultsEvent(wineIds, regionIds, vintages, pricesByVintage, resultClass));
                 return;
             }
         }
-        EventBus.a().d(new SearchFinishedEvent(resultClass));
+        EventBus.getDefault().post(new SearchFinishedEvent(resultClass));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ExploreWinesJob extends BaseJob {
             // Strictly more than minRecords matches are needed: with minRecords 2, 2 matches posts
             // a bundle with null vintages.
             if (explorerResults.vintages == null || explorerResults.vintages.isEmpty() || explorerResults.records_matched <= minRecords) {
-                EventBus.a().d(new VintageListBundle(wineIds, grapeIds, null));
+                EventBus.getDefault().post(new VintageListBundle(wineIds, grapeIds, null));
                 return;
             }
             new StringBuilder("onRun: explore results!! ").append(explorerResults.vintages.size());
@@ -95,11 +95,11 @@ public class ExploreWinesJob extends BaseJob {
                 }
                 // request price availability for all vintages
                 PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
-                EventBus.a().d(new VintageListBundle(wineIds, grapeIds, vintages));
+                EventBus.getDefault().post(new VintageListBundle(wineIds, grapeIds, vintages));
                 return;
             }
         }
-        EventBus.a().d(new SearchEmptyEvent());
+        EventBus.getDefault().post(new SearchEmptyEvent());
     }
 
     @Override

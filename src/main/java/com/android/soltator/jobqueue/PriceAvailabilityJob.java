@@ -64,7 +64,7 @@ public class PriceAvailabilityJob extends BaseJob {
                 Map<Long, PriceAvailabilityBackend> priceResult = PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
                 WinePricesBundle resultEvent = new WinePricesBundle(priceResult);
                 resultEvent.wineId = userId;
-                EventBus.a().d(resultEvent);
+                EventBus.getDefault().post(resultEvent);
             }
         }
     }
@@ -72,6 +72,6 @@ public class PriceAvailabilityJob extends BaseJob {
     @Override
     protected final void onError(int code, Throwable e) {
         // Listeners still get a bundle on failure, with an empty price map.
-        EventBus.a().d(new WinePricesBundle(Collections.<Long, PriceAvailabilityBackend>emptyMap()));
+        EventBus.getDefault().post(new WinePricesBundle(Collections.<Long, PriceAvailabilityBackend>emptyMap()));
     }
 }

@@ -53,7 +53,7 @@ public class PriceRangeJob extends BaseJob2 {
                 }
                 // Posted whenever a range was received; the flag says whether the searches were
                 // reset.
-                EventBus.a().d(new SearchRefreshEvent(setupNewSearches, newTruth));
+                EventBus.getDefault().post(new SearchRefreshEvent(setupNewSearches, newTruth));
             }
         }
     }

@@ -157,14 +157,14 @@ public class WineReviewsJob extends BaseJob {
                 }
             }
             //update local change
-            EventBus.a().d(new LocalChangeEvent(vintage.getId()));
+            EventBus.getDefault().post(new LocalChangeEvent(vintage.getId()));
         }
     }
 
     @Override
     protected final void onError(final int i, final Throwable throwable) {
         // Listeners get a failure event for any error that ends the job.
-        EventBus.a().d(new WineReviewsFailedEvent());
+        EventBus.getDefault().post(new WineReviewsFailedEvent());
     }
 
 }

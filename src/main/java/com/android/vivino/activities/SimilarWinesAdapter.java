@@ -348,7 +348,7 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
                                 bandPosition
                         };
                         MainApplication.getApplicationInstance().trackEvent(
-                                AnalyticsEvents.Event.MARKET_ACTION_BAND.code, objects);
+                                AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, objects);
                         // r.activity must be set by the time the review is tapped.
                         VintageNavigator.openCommentFeed(holder.itemView.getContext(), r.activity.id);
                     }

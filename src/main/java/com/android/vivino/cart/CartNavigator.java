@@ -293,7 +293,7 @@ public abstract class CartNavigator
                             {
                                 case DialogInterface.BUTTON_POSITIVE:
                                 {
-                                    MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event.CART_BUTTON_REMOVE_WINE.code);
+                                    MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_REMOVE_WINE.code);
 
                                     break;
                                 }
@@ -323,7 +323,7 @@ public abstract class CartNavigator
                                         userVintage.setCreated_at(new Date());
                                         userVintage.setWishlisted(true);
                                         DbHelper.userVintageDao.insert(userVintage);
-                                        EventBus.a().d(new VintageChangedEvent(userVintage.getLocal_id()));
+                                        EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
                                     }
                                     // The wishlist job is queued for the existing or the new row
                                     // alike.
@@ -390,7 +390,7 @@ public abstract class CartNavigator
                             {
                                 case DialogInterface.BUTTON_POSITIVE:
                                 {
-                                    MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event.CART_BUTTON_REMOVE_WINE.code);
+                                    MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_REMOVE_WINE.code);
 
                                     break;
                                 }
@@ -416,7 +416,7 @@ public abstract class CartNavigator
                                         userVintage.setCreated_at(new Date());
                                         userVintage.setWishlisted(true);
                                         DbHelper.userVintageDao.insert(userVintage);
-                                        EventBus.a().d(new VintageChangedEvent(userVintage.getLocal_id()));
+                                        EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
                                     }
                                     MainApplication.getJobManager().a(new WishlistJob(userVintage));
 
@@ -605,7 +605,7 @@ public abstract class CartNavigator
             @Override
             public void onClick(View v0)
             {
-                MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event.CART_BUTTON_CHANGE_NUMBER_OF_BOTTLES.code);
+                MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_CHANGE_NUMBER_OF_BOTTLES.code);
 
                 // The picker starts at the current bottle count, and its result goes to
                 // changeListener.

@@ -857,7 +857,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     "retailer_price_currency", retailer_price_currency,
                     "Source", source != null ? source.toString() : ""
             );
-            EventBus.a().d(new AnalyticsEventJob("Event occurrences Wine - Button -  Buy"));
+            EventBus.getDefault().post(new AnalyticsEventJob("Event occurrences Wine - Button -  Buy"));
         }
     }
 

@@ -138,6 +138,9 @@ public class AnalyticsEvents {
          */
         public int code;
 
+        /** The name under which the event is reported. */
+        public final String eventName = name();
+
         /**
          * Runs once per constant when the enum class initializes, storing the value written beside
          * that constant.

@@ -94,7 +94,7 @@ public class SyncReferenceDataJob extends BaseJob {
         fetchVolumes();
 
         // Posted after every section, including ones that were skipped or failed.
-        EventBus.a().d(new WineDetailsRefreshEvent());
+        EventBus.getDefault().post(new WineDetailsRefreshEvent());
     }
 
     private static void fetchVolumes() {

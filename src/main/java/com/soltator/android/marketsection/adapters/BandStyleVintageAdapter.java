@@ -30,7 +30,7 @@ public final class BandStyleVintageAdapter extends SimilarWinesAdapter {
 
     public BandStyleVintageAdapter(Activity this_activity, FragmentManager fragmentManager, ScreenSource source, int action) {
         super(new ArrayList<Vintage>(), source, fragmentManager);
-        actionId = AnalyticsEvents.Event.MARKET_ACTION_BAND.code;
+        actionId = AnalyticsEvents.Event2.MARKET_ACTION_BAND.code;
         this.source = ScreenSource.MARKET;
         this.activity = this_activity;
         // These assignments come last, so the caller's source and action are the values kept.

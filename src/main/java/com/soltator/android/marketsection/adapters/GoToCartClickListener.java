@@ -27,7 +27,7 @@ final class GoToCartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainApplication.getApplicationInstance().postEvent(
-                AnalyticsEvents.Event.CARTS_OVERVIEW_SCREEN_GO_TO_CART.code,
+                AnalyticsEvents.Event2.CARTS_OVERVIEW_SCREEN_GO_TO_CART.code,
                 new Serializable[] {"Cart ID", this.cart.id}
         );
         Intent intent = new Intent(this.adapter.context, ShoppingCartActivity.class);

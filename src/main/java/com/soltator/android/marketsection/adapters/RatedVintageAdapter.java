@@ -76,7 +76,7 @@ public final class RatedVintageAdapter extends SimilarWinesAdapter {
                 @Override
                 public final void onClick(View view) {
                     // The position is read at click time and autoboxed into the event arguments.
-                    MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event.MARKET_ACTION_BAND.code, new Serializable[]{"Band type", RatedVintageAdapter.this.bandType, "Action", "Open vintage", "Position in band", holder.getAdapterPosition(), "Position of the band", RatedVintageAdapter.this.bandPosition});
+                    MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, new Serializable[]{"Band type", RatedVintageAdapter.this.bandType, "Action", "Open vintage", "Position in band", holder.getAdapterPosition(), "Position of the band", RatedVintageAdapter.this.bandPosition});
                     VintageNavigator.openVintageDetails(RatedVintageAdapter.this.activity, Long.valueOf(vintage.getId()), holder.image, ScreenSource.MARKET);
                 }
             });

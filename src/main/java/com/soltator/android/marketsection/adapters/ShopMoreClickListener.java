@@ -25,7 +25,7 @@ final class ShopMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event.CARTS_OVERVIEW_BUTTON_SHOP_MORE.code, new Serializable[] {"Cart ID", this.cart.id});
+        MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.CARTS_OVERVIEW_BUTTON_SHOP_MORE.code, new Serializable[] {"Cart ID", this.cart.id});
         Intent shop_more_intent = new Intent();
         // The activity is named by a string, so this name must match the activity's class.
         shop_more_intent.setClassName(MainApplication.getAppContext().getPackageName(), "com.android.soltator.activities.StorefrontActivity");

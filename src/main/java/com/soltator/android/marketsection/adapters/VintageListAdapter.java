@@ -49,7 +49,7 @@ public final class VintageListAdapter extends SimilarWinesAdapter {
                 @Override
                 public final void onClick(View view) {
                     // The band type is the fixed label "VC specific" rather than a field.
-                    EventPoster.postEvent(AnalyticsEvents.Event.MARKET_ACTION_BAND, new Serializable[]{"Band type", "VC specific", "Action", "Open vintage", "Position in band", Integer.valueOf(holder.getAdapterPosition()), "Position of the band", bandPosition});
+                    EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND, new Serializable[]{"Band type", "VC specific", "Action", "Open vintage", "Position in band", Integer.valueOf(holder.getAdapterPosition()), "Position of the band", bandPosition});
                     VintageNavigator.openVintageDetails(activity, Long.valueOf(vintage.getId()), holder.image, ScreenSource.MARKET);
                 }
             });

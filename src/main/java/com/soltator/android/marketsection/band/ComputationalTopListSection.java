@@ -262,10 +262,10 @@ public class ComputationalTopListSection extends BaseBand {
                         if (lastCompletelyVisibleItemPosition == wineAdapter.getItemCount() - 1) {
 
                             if (loadStage == 0) {
-                                EventBus.a().d(new LoadMoreEvent(false));
+                                EventBus.getDefault().post(new LoadMoreEvent(false));
                                 loadStage = 1;
                             } else if (loadStage == 1) {
-                                EventBus.a().d(new LoadMoreEvent(true));
+                                EventBus.getDefault().post(new LoadMoreEvent(true));
                                 loadStage = 2;
                             }
 

@@ -264,10 +264,10 @@ public class EditorialSection extends BaseBand {
                         // the stage.
                         if (layoutManager.l() == vintageAdapter.getItemCount() - 1) {
                             if (scrollStage == 0) {
-                                EventBus.getDefault().d(new LoadMoreEvent(false));
+                                EventBus.getDefault().post(new LoadMoreEvent(false));
                                 scrollStage = 1;
                             } else if (scrollStage == 1) {
-                                EventBus.getDefault().d(new LoadMoreEvent(true));
+                                EventBus.getDefault().post(new LoadMoreEvent(true));
                                 scrollStage = 2;
                             }
                         } else {

@@ -27,7 +27,7 @@ import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.analytics.AnalyticsEvents;
-import com.soltator.android.flags.FeatureFlags;
+import com.soltator.android.features.FeatureFlags;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;

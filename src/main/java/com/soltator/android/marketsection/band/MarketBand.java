@@ -293,7 +293,7 @@ public abstract class MarketBand extends BaseBand {
                             }
 
                             adapter2.onBandLoaded();
-                            EventPoster.postEvent(AnalyticsEvents.Event.MARKET_SHOW_BAND,
+                            EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND,
                                     new Serializable[]{"Band type", getBandType(),
                                     "Style_id", userWineStyleId,
                                     "Position of the band", Integer.valueOf(getBandPosition(0))});

@@ -99,11 +99,11 @@ public class RecommendedBand extends BaseBand {
                             // Further stops at the end post nothing.
                             if (scrollStage == 0) {
                                 // Load more first time around
-                                EventBus.a().d(new LoadMoreEvent(false));
+                                EventBus.getDefault().post(new LoadMoreEvent(false));
                                 scrollStage = 1;
                             } else if (scrollStage == 1) {
                                 // Load more second time around
-                                EventBus.a().d(new LoadMoreEvent(true));
+                                EventBus.getDefault().post(new LoadMoreEvent(true));
                                 scrollStage = 2;
                             }
                         } else {

@@ -138,11 +138,11 @@ public class SimilarWinesBand extends BaseBand {
                     if (((LinearLayoutManager) holder.winesList.getLayoutManager()).l() == adapter4.a() - 1) {
                         if (scrollStage == 0) {
                             // Load more first time around
-                            EventBus.a().d(new LoadMoreEvent(false));
+                            EventBus.getDefault().post(new LoadMoreEvent(false));
                             scrollStage = 1;
                         } else if (scrollStage == 1) {
                             // Load more second time around
-                            EventBus.a().d(new LoadMoreEvent(true));
+                            EventBus.getDefault().post(new LoadMoreEvent(true));
                             scrollStage = 2;
                         }
                     } else {

@@ -1074,7 +1074,7 @@ public class SuperCardSection extends BaseBand {
   static void trackActionBand(SuperCardType cardType) {
     // Posts a market action event tagged with the supercard band and the card's type name.
     Serializable[] args = {"Band type", "Supercard", "Card type", cardType.name()};
-    MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event.MARKET_ACTION_BAND.code, args);
+    MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, args);
   }
 
   /**
@@ -1138,7 +1138,7 @@ public class SuperCardSection extends BaseBand {
 
       // Track this
       Serializable[] args = {"Band type", "Supercard", "Card type", cardData.sourceType.name()};
-      MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event.MARKET_SHOW_BAND.code, args);
+      MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND.code, args);
     }
   }
 
@@ -1293,7 +1293,7 @@ public class SuperCardSection extends BaseBand {
             activity.startActivity(intent);
 
             Serializable[] args = {"Band type", "Supercard", "Action", "Open vintage"};
-            EventPoster.postEvent(AnalyticsEvents.Event.MARKET_ACTION_BAND, args);
+            EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND, args);
           }
         });
       } else {

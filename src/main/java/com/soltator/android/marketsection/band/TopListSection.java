@@ -99,10 +99,10 @@ public class TopListSection extends BaseBand {
                         // stops away from its last item, which resets it to 0.
                         if (lastVisiblePosition == lastPosition) {
                             if (scrollStage == 0) {
-                                EventBus.a().d(new LoadMoreEvent(false));
+                                EventBus.getDefault().post(new LoadMoreEvent(false));
                                 scrollStage = 1;
                             } else if (scrollStage == 1) {
-                                EventBus.a().d(new LoadMoreEvent(true));
+                                EventBus.getDefault().post(new LoadMoreEvent(true));
                                 scrollStage = 2;
                             }
                         } else {

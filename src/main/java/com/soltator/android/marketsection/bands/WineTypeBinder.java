@@ -145,10 +145,10 @@ class WineTypeBinder extends BaseBand {
                     if (lastVisibleItemPosition == adapter3.getItemCount() - 1) {
                         // At the end of the list ask for more once, then once more with the flag set
                         if (scrollStage == 0) {
-                            EventBus.a().d(new LoadMoreEvent(false));
+                            EventBus.getDefault().post(new LoadMoreEvent(false));
                             scrollStage = 1;
                         } else if (scrollStage == 1) {
-                            EventBus.a().d(new LoadMoreEvent(true));
+                            EventBus.getDefault().post(new LoadMoreEvent(true));
                             scrollStage = 2;
                         }
                     } else {

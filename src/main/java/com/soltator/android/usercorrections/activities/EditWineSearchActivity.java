@@ -126,7 +126,7 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
             public boolean a(String s) {
                 // Only the winery fragment handles WinerySearchEvent, turning it into a
                 // SearchTextEvent.
-                EventBus.a().d(new WinerySearchEvent(s));
+                EventBus.getDefault().post(new WinerySearchEvent(s));
                 return true;
             }
 
@@ -134,7 +134,7 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
             public boolean b(String s) {
                 // Every fragment registered on the bus receives this, so both tabs start their own
                 // search.
-                EventBus.a().d(new SearchTextEvent(s));
+                EventBus.getDefault().post(new SearchTextEvent(s));
                 if (searchView.a) {
                     searchView.b();
                 }

@@ -54,12 +54,12 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
         super.onStart();
         // Registered only between onStart and onStop, so search events posted while stopped are
         // missed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

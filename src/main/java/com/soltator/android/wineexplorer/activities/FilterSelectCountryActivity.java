@@ -277,7 +277,7 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
             @Override
             public final boolean b(final String s) {
                 FilterSelectCountryActivity.this.filterCountries(s);
-                EventBus.a().d(new CountryFragment.SearchQueryChangedEvent());
+                EventBus.getDefault().post(new CountryFragment.SearchQueryChangedEvent());
                 return false;
             }
         });
@@ -302,12 +302,12 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -338,7 +338,7 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         else {
             this.selectedCountryCodes.add(country.getCode());
         }
-        EventBus.a().d(new CountryFragment.CountrySelectionChangedEvent(country.getCode()));
+        EventBus.getDefault().post(new CountryFragment.CountrySelectionChangedEvent(country.getCode()));
     }
 
     @Override

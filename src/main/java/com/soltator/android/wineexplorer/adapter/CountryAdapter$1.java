@@ -33,7 +33,7 @@ final class CountryAdapter$1 implements View.OnClickListener {
         } else {
             // The position is read at click time, so it reflects where the row is now.
             FilterNode filterNode = new FilterNode(ExploreNavigation.FilterType.COUNTRIES, holder.getAdapterPosition(), ExploreNavigation.FilterType.TYPES);
-            EventBus.a().d(filterNode);
+            EventBus.getDefault().post(filterNode);
         }
     }
 }

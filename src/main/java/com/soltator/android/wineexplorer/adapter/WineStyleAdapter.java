@@ -155,7 +155,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
                 // Carries the list of filters that block this style, so whoever receives the event
                 // can act on those filters.
                 FilterNode filterNode = new FilterNode(ExploreNavigation.FilterType.STYLES, adapterPosition, getDisabledFilters(wineStyle));
-                EventBus.a().d(filterNode);
+                EventBus.getDefault().post(filterNode);
             }
 
             private List<ExploreNavigation.FilterType> getDisabledFilters(WineStyle wineStyle) {

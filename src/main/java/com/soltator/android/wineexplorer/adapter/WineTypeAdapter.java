@@ -151,11 +151,11 @@ public final class WineTypeAdapter extends RecyclerView.Adapter {
                         // so the listener sees the new state.
                         WineTypeAdapter.this.touchListener.onTouch(view, MotionEvent.obtain(0L, 0L, 1, 0.0f, 0.0f, 0));
                     }
-                    EventBus.a().d(new FilterChangedEvent());
+                    EventBus.getDefault().post(new FilterChangedEvent());
                     return;
                 }
                 // The type conflicts with the other selected filters, so ask the user first
-                EventBus.a().d(new FilterNode(ExploreNavigation.FilterType.TYPES, holder.getAdapterPosition(), ExploreNavigation.FilterType.STYLES));
+                EventBus.getDefault().post(new FilterNode(ExploreNavigation.FilterType.TYPES, holder.getAdapterPosition(), ExploreNavigation.FilterType.STYLES));
             }
         });
     }
