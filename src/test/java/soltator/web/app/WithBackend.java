@@ -1,0 +1,31 @@
+package soltator.web.app;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.robolectric.Shadows;
+
+import stubs.server.BackendStandIn;
+
+/** Starts the backend stand-in on this machine, once, and points the app at it. */
+public abstract class WithBackend {
+
+    protected static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendStandIn.start(0);
+            System.setProperty("api.base.url", backend.url());
+        }
+    }
+
+    /** Runs the main looper and lets background work finish for up to the given time. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
