@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.SubscriptionName;
+import com.android.vivino.databasemanager.vivinomodels.DaoSession;
 import com.android.vivino.databasemanager.vivinomodels.User;
 import com.android.vivino.jsonModels.Membership;
 import com.android.vivino.retrofit.ApiClient;
@@ -49,6 +50,10 @@ public abstract class MainApplication extends CoreApplication {
         // Returns 0 when no user id has been stored.
         return getWineListPrefs().getLong("userId", 0);
     }
+    public static DaoSession getSession() {
+        return (DaoSession) SoltatorDbHelper.userDao.getSession();
+    }
+
     public static User getCurrentUser() {
         return SoltatorDbHelper.userDao.load(getUserId());
 	}
