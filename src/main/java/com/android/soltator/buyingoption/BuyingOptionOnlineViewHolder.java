@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
-import com.android.soltator.databasemanager.vivinomodels.Review;
-import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.databasemanager.vivinomodels.Review;
+import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.jobqueue.events.LinkClickEvent;
 import com.android.soltator.jsonModels.CheckoutPrice;
 import com.android.soltator.jsonModels.MerchantWithCheckoutPrices;

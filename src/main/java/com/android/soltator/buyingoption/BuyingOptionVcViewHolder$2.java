@@ -3,7 +3,7 @@ package com.android.soltator.buyingoption;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.soltator.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.soltator.jsonModels.MerchantHelper;
 import com.android.soltator.activities.StorefrontActivity;
 import com.android.soltator.restmanager.vivinomodels.MerchantBackend;

@@ -2,12 +2,12 @@ package com.android.soltator.jobqueue;
 
 import android.database.sqlite.SQLiteConstraintException;
 
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.CellarHistory;
-import com.android.soltator.databasemanager.vivinomodels.CellarHistoryDao;
-import com.android.soltator.databasemanager.vivinomodels.UserVintage;
-import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.CellarHistory;
+import com.android.vivino.databasemanager.vivinomodels.CellarHistoryDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.jobqueue.events.CellarUpdateEvent;
 import com.android.soltator.restmanager.vivinomodels.CellarActionBackend;
 import com.android.soltator.retrofit.ApiClient;

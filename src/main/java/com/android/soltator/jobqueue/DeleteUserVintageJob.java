@@ -1,14 +1,14 @@
 package com.android.soltator.jobqueue;
 
-import com.android.soltator.databasemanager.DbHelper;
-import com.android.soltator.databasemanager.vivinomodels.QuickCompare;
-import com.android.soltator.databasemanager.vivinomodels.QuickCompareDao;
-import com.android.soltator.databasemanager.vivinomodels.RankingDao;
-import com.android.soltator.databasemanager.vivinomodels.Review;
-import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
-import com.android.soltator.databasemanager.vivinomodels.UserVintage;
-import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
-import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.QuickCompare;
+import com.android.vivino.databasemanager.vivinomodels.QuickCompareDao;
+import com.android.vivino.databasemanager.vivinomodels.RankingDao;
+import com.android.vivino.databasemanager.vivinomodels.Review;
+import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.soltator.jobqueue.events.UserWineStylesEvent;
 import com.android.soltator.jobqueue.events.VintageDeletedEvent;
 import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
@@ -51,7 +51,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
         // checked.
         if (userVintage.getId() != null) {
             // also delete a review stored for this user vintage id
-            Review review = DbHelper.reviewDao
+            Review review = SoltatorDbHelper.reviewDao
                     .queryBuilder()
                     .a(ReviewDao.Properties.User_vintage_id.a(userVintage.getId()))
                     .a()
@@ -69,7 +69,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
                 && userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
             this.styleId = userVintage.getLocal_vintage().getLocal_wine().getStyle_id();
 
-            UserWineStyle uws = DbHelper
+            UserWineStyle uws = SoltatorDbHelper
                     .userWineStyleDao
                     .queryBuilder()
                     .a(UserWineStyleDao.Properties.Style_id.a(userVintage.getLocal_vintage().getLocal_wine().getStyle_id()),
@@ -93,7 +93,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
         }
 
         // clean up related Quick compare object
-        QuickCompare quickCompare = DbHelper.quickCompareDao.queryBuilder().a(QuickCompareDao.Properties.User_vintage_id.a(localId)).a().e();
+        QuickCompare quickCompare = SoltatorDbHelper.quickCompareDao.queryBuilder().a(QuickCompareDao.Properties.User_vintage_id.a(localId)).a().e();
         if (quickCompare != null) {
             quickCompare.delete();
         }
@@ -125,11 +125,11 @@ public class DeleteUserVintageJob extends BaseJob2 {
                 if (response.a.a()) {
                     UserWineStyleBackend item = (UserWineStyleBackend) response.b;
                     if (item != null) {
-                        UserWineStyleDao uwsDao = DbHelper.userWineStyleDao;
-                        RankingDao rankingDao = DbHelper.rankingDao;
+                        UserWineStyleDao uwsDao = SoltatorDbHelper.userWineStyleDao;
+                        RankingDao rankingDao = SoltatorDbHelper.rankingDao;
 
                         // Resolve the prior user style from the database
-                        UserWineStyle priorUws = DbHelper
+                        UserWineStyle priorUws = SoltatorDbHelper
                                 .userWineStyleDao
                                 .queryBuilder()
                                 .a(UserWineStyleDao.Properties.Style_id.a(item.getStyle_id()),
@@ -170,7 +170,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
                     }
 
                     // get the list of user styles
-                    List<UserWineStyle> styles = DbHelper
+                    List<UserWineStyle> styles = SoltatorDbHelper
                             .userWineStyleDao
                             .queryBuilder()
                             .a(UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()),

@@ -2,7 +2,7 @@ package com.android.soltator.jobqueue;
 
 import android.support.v4.util.LongSparseArray;
 
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.soltator.jobqueue.events.SearchFinishedEvent;
 import com.android.soltator.jobqueue.events.SearchResultsEvent;

@@ -1,9 +1,9 @@
 package com.android.soltator.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.databasemanager.vivinomodels.Grape;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.databasemanager.vivinomodels.WineStyle;
+import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.WineStyle;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.soltator.jobqueue.events.SearchEmptyEvent;
 import com.android.soltator.jobqueue.events.VintageListBundle;

@@ -1,9 +1,9 @@
 package com.android.soltator.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.soltator.jobqueue.events.WinePricesBundle;
 import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
 import de.greenrobot.event.EventBus;

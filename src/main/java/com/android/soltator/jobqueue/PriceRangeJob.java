@@ -1,6 +1,6 @@
 package com.android.soltator.jobqueue;
 
-import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.soltator.jobqueue.events.SearchRefreshEvent;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;

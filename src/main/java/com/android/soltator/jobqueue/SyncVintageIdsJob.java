@@ -1,9 +1,9 @@
 package com.android.soltator.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.databasemanager.DbHelper;
-import com.android.soltator.databasemanager.vivinomodels.UserVintage;
-import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SyncVintageIdsJob extends BaseJob2 {
         List<Long> vintageIds = new ArrayList<Long>(50);
 
         // fetch user vintages that have a vintage id
-        org.a.b.e.h<UserVintage> vintages = DbHelper.userVintageDao
+        org.a.b.e.h<UserVintage> vintages = SoltatorDbHelper.userVintageDao
                 .queryBuilder()
                 .a(UserVintageDao.Properties.Vintage_id.b())
                 .a()

@@ -3,10 +3,10 @@ package com.android.soltator.retrofit;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import com.android.soltator.databasemanager.vivinomodels.DbCurrency;
-import com.android.soltator.databasemanager.vivinomodels.Food;
-import com.android.soltator.databasemanager.vivinomodels.Grape;
-import com.android.soltator.databasemanager.vivinomodels.Volume;
+import com.android.vivino.databasemanager.vivinomodels.DbCurrency;
+import com.android.vivino.databasemanager.vivinomodels.Food;
+import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.vivino.databasemanager.vivinomodels.Volume;
 import com.android.soltator.jsonModels.ActivityItem;
 import com.android.soltator.jsonModels.Announcement;
 import com.android.soltator.jsonModels.BasicLabelScan;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.b.ah;
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.DatabaseManager;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
@@ -134,7 +134,7 @@ public abstract class VintageAdapter<T extends RecyclerView.ViewHolder> extends 
         PriceAvailability priceAvailability = vintage.getPriceAvailability();
         if (priceAvailability == null) {
             priceAvailability =
-                    DatabaseManager.priceAvailabilityDao.load(vintage.getId());
+                    SoltatorDbHelper.priceAvailabilityDao.load(vintage.getId());
         }
 
         // Without a currency nothing is shown, not even the sold-out label.

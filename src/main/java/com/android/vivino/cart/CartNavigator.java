@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.databasemanager.DbHelper;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.Address;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
@@ -303,7 +303,7 @@ public abstract class CartNavigator
                                     UserVintage userVintage;
                                     // Every local row for the vintage is marked wishlisted; the
                                     // first one is the row sent to the wishlist job.
-                                    List<UserVintage> userVintages = DbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
@@ -322,7 +322,7 @@ public abstract class CartNavigator
                                         userVintage.setVintage_id(vintageId);
                                         userVintage.setCreated_at(new Date());
                                         userVintage.setWishlisted(true);
-                                        DbHelper.userVintageDao.insert(userVintage);
+                                        SoltatorDbHelper.userVintageDao.insert(userVintage);
                                         EventBus.a().d(new VintageChangedEvent(userVintage.getLocal_id()));
                                     }
                                     // The wishlist job is queued for the existing or the new row
@@ -398,7 +398,7 @@ public abstract class CartNavigator
                                 case DialogInterface.BUTTON_NEGATIVE:
                                 {
                                     UserVintage userVintage;
-                                    List<UserVintage> userVintages = DbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
@@ -415,7 +415,7 @@ public abstract class CartNavigator
                                         userVintage.setVintage_id(vintageId);
                                         userVintage.setCreated_at(new Date());
                                         userVintage.setWishlisted(true);
-                                        DbHelper.userVintageDao.insert(userVintage);
+                                        SoltatorDbHelper.userVintageDao.insert(userVintage);
                                         EventBus.a().d(new VintageChangedEvent(userVintage.getLocal_id()));
                                     }
                                     MainApplication.getJobManager().a(new WishlistJob(userVintage));
@@ -466,7 +466,7 @@ public abstract class CartNavigator
 
                 // Reads the first local row of the vintage on every click, so the wishlist state
                 // is current when the dialog opens.
-                List<UserVintage> userVintages = DbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
                 // Move to wishlist is hidden when the vintage is already wishlisted; a missing or
                 // empty row list keeps it visible.
                 final int visibility = userVintages != null && !userVintages.isEmpty() && userVintages.get(0).getWishlisted() ? View.GONE : View.VISIBLE;
@@ -580,7 +580,7 @@ public abstract class CartNavigator
 
         // The bottle type name comes from the local database; an unknown id leaves the field
         // empty.
-        Volume volume = DbHelper.volumeDao.load(item.bottle_type_id);
+        Volume volume = SoltatorDbHelper.volumeDao.load(item.bottle_type_id);
         if (volume !=  null) viewHolder.bottleType.setText(volume.getName());
 
         // The struck-through old price shows only when the item has a currency and a

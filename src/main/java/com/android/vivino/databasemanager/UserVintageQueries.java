@@ -154,7 +154,7 @@ public class UserVintageQueries {
         strQuery += " group by T." + UserVintageDao.Properties.Id.e;
         strQuery += " order by T." + UserVintageDao.Properties.Created_at.e + " desc limit 100";
 
-        userVintages = DatabaseManager.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).c();
+        userVintages = SoltatorDbHelper.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).c();
 
         return userVintages;
     }
@@ -176,7 +176,7 @@ public class UserVintageQueries {
                 " GROUP BY " + UserVintageDao.Properties.Vintage_id.e +
                 ")";
 
-        Cursor cursor = DatabaseManager.userVintageDao.getDatabase().a(sql, null);
+        Cursor cursor = SoltatorDbHelper.userVintageDao.getDatabase().a(sql, null);
         if (cursor != null && cursor.moveToFirst()) {
             vintages = cursor.getInt(cursor.getColumnIndex("count"));
             bottles = cursor.getInt(cursor.getColumnIndexOrThrow("cellar"));
@@ -194,11 +194,11 @@ public class UserVintageQueries {
     public static long countWishlisted() {
         String sql = "SELECT COUNT(distinct " + UserVintageDao.Properties.Vintage_id.e + ") as count " +
                 "FROM USER_VINTAGE where " + UserVintageDao.Properties.Wishlisted.e + "=1";
-        return DatabaseUtils.longForQuery(DatabaseManager.database, sql, null);
+        return DatabaseUtils.longForQuery(SoltatorDbHelper.database, sql, null);
     }
 
     public static int countUserVintageReviews() {
-        return (int) DatabaseManager.reviewDao.queryBuilder()
+        return (int) SoltatorDbHelper.reviewDao.queryBuilder()
                 .a(ReviewDao.Properties.User_vintage_id.b(), new l[]{ReviewDao.Properties.Rating.b("0.0")}).d();
     }
 
@@ -207,7 +207,7 @@ public class UserVintageQueries {
      * >= 4. The most recently created review comes first, and there is no limit.
      */
     public static List<UserVintage> getTopRatedVintages() {
-        return DatabaseManager.userVintageDao.queryRaw(
+        return SoltatorDbHelper.userVintageDao.queryRaw(
                 " LEFT JOIN REVIEW R ON R." + ReviewDao.Properties.Local_id.e + " = T." + UserVintageDao.Properties.Review_id.e +
                 " WHERE R." + ReviewDao.Properties.Rating.e + " >= 4 AND T." + UserVintageDao.Properties.Vintage_id.e + " IS NOT NULL " +
                 " ORDER BY R." + ReviewDao.Properties.Created_at.e + " DESC "

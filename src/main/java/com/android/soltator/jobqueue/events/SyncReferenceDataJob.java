@@ -4,17 +4,17 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.databasemanager.DbHelper;
-import com.android.soltator.databasemanager.vivinomodels.DbCurrency;
-import com.android.soltator.databasemanager.vivinomodels.Food;
-import com.android.soltator.databasemanager.vivinomodels.FoodToWineStyle;
-import com.android.soltator.databasemanager.vivinomodels.Grape;
-import com.android.soltator.databasemanager.vivinomodels.GrapeToRegion;
-import com.android.soltator.databasemanager.vivinomodels.GrapeToRegionDao;
-import com.android.soltator.databasemanager.vivinomodels.GrapeToWineStyle;
-import com.android.soltator.databasemanager.vivinomodels.Volume;
-import com.android.soltator.databasemanager.vivinomodels.WineStyleFacts;
-import com.android.soltator.databasemanager.vivinomodels.WineStyleRelated;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.DbCurrency;
+import com.android.vivino.databasemanager.vivinomodels.Food;
+import com.android.vivino.databasemanager.vivinomodels.FoodToWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.vivino.databasemanager.vivinomodels.GrapeToRegion;
+import com.android.vivino.databasemanager.vivinomodels.GrapeToRegionDao;
+import com.android.vivino.databasemanager.vivinomodels.GrapeToWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.Volume;
+import com.android.vivino.databasemanager.vivinomodels.WineStyleFacts;
+import com.android.vivino.databasemanager.vivinomodels.WineStyleRelated;
 import com.android.soltator.jobqueue.BaseJob;
 import com.android.soltator.jsonModels.CountryHelper;
 import com.android.soltator.restmanager.vivinomodels.CountryBackend;
@@ -49,21 +49,21 @@ public class SyncReferenceDataJob extends BaseJob {
         {
             long next = MainApplication.getWineListPrefs().getLong("countries_next_update", current);
             // An empty table forces a fetch even when the stored time is still in the future.
-            if (next <= current || DbHelper.countryDao.count() == 0) {
+            if (next <= current || SoltatorDbHelper.countryDao.count() == 0) {
                 try {
                     d.l response = ApiClient.getInstance().api.getCountries(false, true).a();
 
                     if (response.a.a()) {
-                        DbHelper.beginTransaction();
+                        SoltatorDbHelper.beginTransaction();
                         try {
                             CountryBackend[] countries = (CountryBackend[]) response.b;
                             for (CountryBackend countryBackend : countries) {
                                 CountryHelper.saveCountry(countryBackend);
                             }
 
-                            DbHelper.setTransactionSuccessful();
+                            SoltatorDbHelper.setTransactionSuccessful();
                         } finally {
-                            DbHelper.endTransaction();
+                            SoltatorDbHelper.endTransaction();
                         }
 
                         // 432000000 ms is 120 hours, or 5 days. It is written only after the
@@ -100,25 +100,25 @@ public class SyncReferenceDataJob extends BaseJob {
     private static void fetchVolumes() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()) > current && DbHelper.volumeDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.volumeDao.count() != 0) {
             new StringBuilder("volumes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()));
         } else {
             try {
                 d.l response = ApiClient.getInstance().api.getVolumes().a();
                 if (response.a.a()) {
-                    DbHelper.beginTransaction();
+                    SoltatorDbHelper.beginTransaction();
                     try {
                         // Clearing and refilling share one transaction, so a failure part-way
                         // leaves the previous volumes in place.
-                        DbHelper.volumeDao.deleteAll();
+                        SoltatorDbHelper.volumeDao.deleteAll();
                         for (Volume volume : (List<Volume>) response.b) {
-                            DbHelper.volumeDao.insert(volume);
+                            SoltatorDbHelper.volumeDao.insert(volume);
                         }
-                        DbHelper.setTransactionSuccessful();
+                        SoltatorDbHelper.setTransactionSuccessful();
                         MainApplication.getWineListPrefs().edit().putLong("volumes_next_update", System.currentTimeMillis() + 432000000L).apply();
 
                     } finally {
-                        DbHelper.endTransaction();
+                        SoltatorDbHelper.endTransaction();
                     }
                 }
             } catch (IOException e) {
@@ -147,13 +147,13 @@ public class SyncReferenceDataJob extends BaseJob {
     private static void fetchWineStyleLevels() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()) > current && DbHelper.wineStyleLevelDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.wineStyleLevelDao.count() != 0) {
             new StringBuilder("Winestyle levels still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()));
         } else {
             try {
                 d.l response = ApiClient.getInstance().api.getWineStyleLevels().a();
                 if (response.a.a()) {
-                    DbHelper.beginTransaction();
+                    SoltatorDbHelper.beginTransaction();
                     try {
                         for (WineStyleLevelBackend wineStyleLevelBackend : (List<WineStyleLevelBackend>) response.b) {
                             // The nested threshold count is copied into its own field before the
@@ -161,11 +161,11 @@ public class SyncReferenceDataJob extends BaseJob {
                             wineStyleLevelBackend.setThresholds_ratings_count(wineStyleLevelBackend.thresholds.ratings_count);
                             // Insert-or-replace without clearing first, so levels missing from the
                             // response are kept.
-                            DbHelper.wineStyleLevelDao.insertOrReplace(wineStyleLevelBackend);
+                            SoltatorDbHelper.wineStyleLevelDao.insertOrReplace(wineStyleLevelBackend);
                         }
-                        DbHelper.setTransactionSuccessful();
+                        SoltatorDbHelper.setTransactionSuccessful();
                     } finally {
-                        DbHelper.endTransaction();
+                        SoltatorDbHelper.endTransaction();
                     }
                     MainApplication.getWineListPrefs().edit().putLong("winestyle_level_next_update", System.currentTimeMillis() + 432000000L).apply();
                 }
@@ -182,18 +182,18 @@ public class SyncReferenceDataJob extends BaseJob {
     private synchronized void fetchWineStyles() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()) > current && DbHelper.wineStyleDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.wineStyleDao.count() != 0) {
             new StringBuilder("Winestyles still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()));
         } else {
             // clear all style related data; the deletion only persists when the new styles have been stored
-            DbHelper.beginTransaction();
+            SoltatorDbHelper.beginTransaction();
             // The deletes, the fetch and all inserts share one transaction. An exception or an
             // unsuccessful response leaves the old style data untouched.
             try {
-                DbHelper.wineStyleFactsDao.deleteAll();
-                DbHelper.grapeToWineStyleDao.deleteAll();
-                DbHelper.wineStyleRelatedDao.deleteAll();
-                DbHelper.foodToWineStyleDao.deleteAll();
+                SoltatorDbHelper.wineStyleFactsDao.deleteAll();
+                SoltatorDbHelper.grapeToWineStyleDao.deleteAll();
+                SoltatorDbHelper.wineStyleRelatedDao.deleteAll();
+                SoltatorDbHelper.foodToWineStyleDao.deleteAll();
 
                 d.l response = ApiClient.getInstance().api.getWineStyles().a();
                 if (response.a.a()) {
@@ -215,7 +215,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
                                 // A null id lets the database assign one.
                                 GrapeToWineStyle gtws = new GrapeToWineStyle(null, typically, grapeId, winestyleId);
-                                DbHelper.grapeToWineStyleDao.insertOrReplace(gtws);
+                                SoltatorDbHelper.grapeToWineStyleDao.insertOrReplace(gtws);
                             }
                         }
 
@@ -223,7 +223,7 @@ public class SyncReferenceDataJob extends BaseJob {
                         if (wineStyle.interesting_facts != null) {
                             for (String interesting_fact : wineStyle.interesting_facts) {
                                 WineStyleFacts wineStyleFacts = new WineStyleFacts(null, wineStyle.getId(), interesting_fact);
-                                DbHelper.wineStyleFactsDao.insertOrReplace(wineStyleFacts);
+                                SoltatorDbHelper.wineStyleFactsDao.insertOrReplace(wineStyleFacts);
 
                             }
                         }
@@ -232,7 +232,7 @@ public class SyncReferenceDataJob extends BaseJob {
                             for (Long related_wine_style : wineStyle.related_wine_styles) {
                                 try {
                                     WineStyleRelated styleRelation = new WineStyleRelated(wineStyle.getId(), related_wine_style);
-                                    DbHelper.wineStyleRelatedDao.insert(styleRelation);
+                                    SoltatorDbHelper.wineStyleRelatedDao.insert(styleRelation);
                                 } catch (Exception e) {
                                     // a relation that cannot be inserted is skipped
                                 }
@@ -245,7 +245,7 @@ public class SyncReferenceDataJob extends BaseJob {
                                 Long styleId = wineStyle.getId();
 
                                 FoodToWineStyle ftws = new FoodToWineStyle(null, foodId, styleId);
-                                DbHelper.foodToWineStyleDao.insertOrReplace(ftws);
+                                SoltatorDbHelper.foodToWineStyleDao.insertOrReplace(ftws);
 
                             }
                         }
@@ -253,25 +253,25 @@ public class SyncReferenceDataJob extends BaseJob {
                         if (wineStyle.region != null) {
                             // The region is stored and its id copied before the style row is
                             // written, so the style refers to it.
-                            DbHelper.regionDao.insertOrReplace(wineStyle.region);
+                            SoltatorDbHelper.regionDao.insertOrReplace(wineStyle.region);
                             wineStyle.setRegion_id(wineStyle.region.getId());
 
                             if (wineStyle.region.grapes != null) {
-                                DbHelper.grapeToRegionDao.queryBuilder().a(GrapeToRegionDao.Properties.RegionId.a(wineStyle.region.getId())).b().b();
+                                SoltatorDbHelper.grapeToRegionDao.queryBuilder().a(GrapeToRegionDao.Properties.RegionId.a(wineStyle.region.getId())).b().b();
 
                                 for (Long grapeId : wineStyle.region.grapes) {
                                     GrapeToRegion gtr = new GrapeToRegion(null, grapeId, wineStyle.region.getId());
-                                    DbHelper.grapeToRegionDao.insertOrReplace(gtr);
+                                    SoltatorDbHelper.grapeToRegionDao.insertOrReplace(gtr);
                                 }
                             }
                         }
 
-                        DbHelper.wineStyleDao.insertOrReplace(wineStyle);
+                        SoltatorDbHelper.wineStyleDao.insertOrReplace(wineStyle);
                     }
 
                     // The transaction is marked successful and the next update is scheduled only
                     // after every style has been read.
-                    DbHelper.setTransactionSuccessful();
+                    SoltatorDbHelper.setTransactionSuccessful();
                     MainApplication.getWineListPrefs().edit().putLong("winestyles_next_update", System.currentTimeMillis() + 432000000L).apply();
                     // These run after the transaction was marked successful, so an IOException
                     // here still lets the changes commit.
@@ -282,7 +282,7 @@ public class SyncReferenceDataJob extends BaseJob {
             } catch (IOException e) {
                 Log.e(TAG, "IOException: " + e);
             } finally {
-                DbHelper.endTransaction();
+                SoltatorDbHelper.endTransaction();
             }
         }
     }
@@ -293,22 +293,22 @@ public class SyncReferenceDataJob extends BaseJob {
         {
             long next = MainApplication.getWineListPrefs().getLong("currencies_next_update", System.currentTimeMillis());
             // A missing key defaults to the current time, so it counts as due.
-            if (next <= current || DbHelper.dbCurrencyDao.count() == 0) {
+            if (next <= current || SoltatorDbHelper.dbCurrencyDao.count() == 0) {
                 try {
                     d.l response = ApiClient.getInstance().api.getDbCurrencies().a();
 
                     if (response.a.a()) {
-                        DbHelper.beginTransaction();
+                        SoltatorDbHelper.beginTransaction();
                         try {
                             for (DbCurrency dbCurrency : (List<DbCurrency>) response.b) {
                                 // Insert-or-replace without clearing first, so currencies missing
                                 // from the response are kept.
-                                DbHelper.dbCurrencyDao.insertOrReplace(dbCurrency);
+                                SoltatorDbHelper.dbCurrencyDao.insertOrReplace(dbCurrency);
                             }
 
-                            DbHelper.setTransactionSuccessful();
+                            SoltatorDbHelper.setTransactionSuccessful();
                         } finally {
-                            DbHelper.endTransaction();
+                            SoltatorDbHelper.endTransaction();
                         }
 
                         MainApplication.getWineListPrefs().edit().putLong("currencies_next_update", System.currentTimeMillis() + 432000000L).apply();
@@ -323,25 +323,25 @@ public class SyncReferenceDataJob extends BaseJob {
     private static void fetchFoods() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && DbHelper.secondFoodDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && SoltatorDbHelper.secondFoodDao.count() != 0) {
             new StringBuilder("Foods still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("foods_next_update", System.currentTimeMillis()));
         } else {
             try {
                 d.l response = ApiClient.getInstance().api.getFoods().a();
                 if (response.a.a()) {
-                    DbHelper.beginTransaction();
+                    SoltatorDbHelper.beginTransaction();
                     try {
 
                         // Cleared and refilled in one transaction, so a failure keeps the previous
                         // foods.
-                        DbHelper.secondFoodDao.deleteAll();
+                        SoltatorDbHelper.secondFoodDao.deleteAll();
                         for (Food food : (List<Food>) response.b) {
-                            DbHelper.secondFoodDao.insert(food);
+                            SoltatorDbHelper.secondFoodDao.insert(food);
                         }
-                        DbHelper.setTransactionSuccessful();
+                        SoltatorDbHelper.setTransactionSuccessful();
 
                     } finally {
-                        DbHelper.endTransaction();
+                        SoltatorDbHelper.endTransaction();
                     }
                     MainApplication.getWineListPrefs().edit().putLong("foods_next_update", System.currentTimeMillis() + 432000000L).apply();
                 }
@@ -354,23 +354,23 @@ public class SyncReferenceDataJob extends BaseJob {
     private static void fetchGrapes() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("grapes_next_update", current) > current && DbHelper.grapeDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("grapes_next_update", current) > current && SoltatorDbHelper.grapeDao.count() != 0) {
             new StringBuilder("Grapes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("grapes_next_update", System.currentTimeMillis()));
         } else {
             try {
                 d.l response = ApiClient.getInstance().api.getAllGrapes().a();
                 if (response.a.a()) {
-                    DbHelper.beginTransaction();
+                    SoltatorDbHelper.beginTransaction();
                     try {
                         // Cleared and refilled in one transaction, so a failure keeps the previous
                         // grapes.
-                        DbHelper.grapeDao.deleteAll();
+                        SoltatorDbHelper.grapeDao.deleteAll();
                         for (Grape grape : (Grape[]) response.b) {
-                            DbHelper.grapeDao.insert(grape);
+                            SoltatorDbHelper.grapeDao.insert(grape);
                         }
-                        DbHelper.setTransactionSuccessful();
+                        SoltatorDbHelper.setTransactionSuccessful();
                     } finally {
-                        DbHelper.endTransaction();
+                        SoltatorDbHelper.endTransaction();
                     }
                     // Written after the commit; 432000000 ms is 5 days.
                     MainApplication.getWineListPrefs().edit().putLong("grapes_next_update", System.currentTimeMillis() + 432000000L).apply();

@@ -1,6 +1,6 @@
 package com.android.soltator.jobqueue.events;
 
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
 
 import java.util.List;

@@ -9,8 +9,8 @@ import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.soltator.activities.SimilarWineViewHolder;
 import com.android.soltator.cart.ScreenSource;
 import com.android.soltator.cart.VintageNavigator;
-import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.jsonModels.CheckoutPrice;
 
 import java.io.Serializable;

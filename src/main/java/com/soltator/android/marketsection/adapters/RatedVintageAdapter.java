@@ -10,8 +10,8 @@ import com.android.soltator.activities.SimilarWineViewHolder;
 import com.android.soltator.cart.PriceAvailabilityManager;
 import com.android.soltator.cart.ScreenSource;
 import com.android.soltator.cart.VintageNavigator;
-import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.R;
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.Review;
-import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
-import com.android.soltator.databasemanager.vivinomodels.UserVintage;
-import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
-import com.android.soltator.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.Review;
+import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.soltator.jobqueue.SimilarVintagesJob;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;

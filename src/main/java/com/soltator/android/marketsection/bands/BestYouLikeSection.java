@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentManager;
 
 import com.android.soltator.MainApplication;
 import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
-import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.jobqueue.ExploreVintagesJob;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.analytics.AnalyticsEvents;

@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.support.v4.app.FragmentManager;
 
 import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.databasemanager.vivinomodels.CellarHistoryDao;
-import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
-import com.android.soltator.databasemanager.vivinomodels.VintageDao;
-import com.android.soltator.databasemanager.vivinomodels.WineDao;
-import com.android.soltator.databasemanager.vivinomodels.WineStyleDao;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.CellarHistoryDao;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.databasemanager.vivinomodels.VintageDao;
+import com.android.vivino.databasemanager.vivinomodels.WineDao;
+import com.android.vivino.databasemanager.vivinomodels.WineStyleDao;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.soltator.cart.ExploreNavigation;
-import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.soltator.android.wineexplorer.R;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.band.Band;
 import com.soltator.android.wineexplorer.R;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.soltator.databasemanager.vivinomodels.Food;
+import com.android.vivino.databasemanager.vivinomodels.Food;
 import com.android.soltator.views.ViewUtils;
 import com.soltator.android.wineexplorer.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;

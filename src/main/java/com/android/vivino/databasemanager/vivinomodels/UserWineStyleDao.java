@@ -1,4 +1,4 @@
-package com.android.soltator.databasemanager.vivinomodels;
+package com.android.vivino.databasemanager.vivinomodels;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;

@@ -1,10 +1,10 @@
-package com.android.soltator.databasemanager.vivinomodels;
+package com.android.vivino.databasemanager.vivinomodels;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
-import com.android.soltator.databasemanager.converters.UriConverter;
+import com.android.vivino.databasemanager.converters.UriConverter;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
