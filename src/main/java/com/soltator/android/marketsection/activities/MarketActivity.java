@@ -1,10 +1,14 @@
 package com.soltator.android.marketsection.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MenuItem;
+
+import com.helpshift.support.SupportConversationActivity;
 
 import com.soltator.android.marketsection.R;
 
@@ -26,5 +30,14 @@ public class MarketActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.market_menu, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_support_chat) {
+            startActivity(new Intent(this, SupportConversationActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,0 +1,142 @@
+package com.helpshift.support;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.Toast;
+
+import com.helpshift.R;
+import com.helpshift.conversation.model.message.AdminAttachmentMessage;
+import com.helpshift.conversation.model.message.AdminImageAttachmentMessage;
+import com.helpshift.conversation.model.message.ConfirmationRejectedMessage;
+import com.helpshift.conversation.model.message.Message;
+import com.helpshift.conversation.model.message.RequestAppReviewMessage;
+import com.helpshift.conversation.model.message.RequestScreenshotMessage;
+import com.helpshift.conversation.model.message.ReviewAcceptedMessage;
+import com.helpshift.support.conversations.adapters.ConversationAdapter;
+import com.helpshift.support.conversations.adapters.ConversationItemListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The support chat screen: a conversation's messages and its footer. */
+public class SupportConversationActivity extends AppCompatActivity implements ConversationItemListener {
+
+    private static final int PICK_SCREENSHOT = 1;
+
+    private final List<Message> messages = new ArrayList<>();
+    private ConversationAdapter adapter;
+    private RequestScreenshotMessage screenshotRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.hs__support_conversation);
+        setTitle(R.string.hs__support_chat);
+        messages.addAll(buildConversation());
+        RecyclerView list = (RecyclerView) findViewById(R.id.hs__messages_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ConversationAdapter(this, messages, this);
+        list.setAdapter(adapter);
+    }
+
+    /**
+     * The conversation is built here in memory: the SDK's conversation source is the support
+     * service, which is outside this app.
+     */
+    private List<Message> buildConversation() {
+        List<Message> conversation = new ArrayList<>();
+        conversation.add(new RequestScreenshotMessage(
+                "Could you attach a screenshot of the error?\nHow to take one: https://support.example.com/screenshots",
+                "Mon 10:02"));
+        conversation.add(new AdminAttachmentMessage("order-receipt.pdf", 48213,
+                AdminAttachmentMessage.DownloadState.DOWNLOAD_NOT_STARTED, "Mon 10:05"));
+        conversation.add(new AdminImageAttachmentMessage(182044,
+                AdminImageAttachmentMessage.ImageState.THUMBNAIL_DOWNLOADED, writeThumbnail(), null, "Mon 10:06"));
+        conversation.add(new ConfirmationRejectedMessage("Mon 10:20"));
+        conversation.add(new RequestAppReviewMessage("Tue 09:00"));
+        conversation.add(new ReviewAcceptedMessage("Tue 09:01"));
+        return conversation;
+    }
+
+    /** A plain thumbnail file for the image attachment, as a finished thumbnail download leaves. */
+    private String writeThumbnail() {
+        File file = new File(getCacheDir(), "hs__thumbnail.png");
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(ContextCompat.getColor(this, R.color.primary));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view) {
+    }
+
+    @Override
+    public void onLinkClicked(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    @Override
+    public void onAttachmentClicked(AdminAttachmentMessage message) {
+        Toast.makeText(this, message.fileName, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onImageClicked(AdminImageAttachmentMessage message) {
+        Toast.makeText(this, R.string.hs__image_attachment, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onMessageClicked(Message message) {
+    }
+
+    @Override
+    public void onReviewRequestClicked(RequestAppReviewMessage message) {
+        message.isAnswered = true;
+        adapter.notifyDataSetChanged();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+    }
+
+    @Override
+    public void onScreenshotRequestClicked(RequestScreenshotMessage message) {
+        screenshotRequest = message;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        startActivityForResult(intent, PICK_SCREENSHOT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_SCREENSHOT && resultCode == RESULT_OK && screenshotRequest != null) {
+            screenshotRequest.isAnswered = true;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onRatingSubmitted(int rating, String feedback) {
+        Toast.makeText(this, getString(R.string.hs__csat_thanks, rating), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onFooterAction() {
+        messages.clear();
+        adapter.notifyDataSetChanged();
+    }
+}
