@@ -26,7 +26,7 @@ for f in $(tr ':' '\n' < $T/aars/order.txt); do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.mediacompat:android.support.transition:android.support.coordinatorlayout:com.soltator.checkout:com.soltator.android.marketsection:com.soltator.android.wineexplorer:com.soltator.android.usercorrections:com.soltator.android.views:com.helpshift:com.facebook \
+  --extra-packages android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.mediacompat:android.support.transition:android.support.coordinatorlayout:com.soltator.checkout:com.soltator.android.marketsection:com.soltator.android.wineexplorer:com.soltator.android.usercorrections:com.soltator.android.views:com.helpshift:com.facebook:com.makeramen.roundedimageview \
   -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 base=$(pwd)
