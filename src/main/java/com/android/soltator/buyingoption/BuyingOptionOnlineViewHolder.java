@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import org.a.b.e.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +127,7 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
         String typeId = vintage.getLocal_wine().getType_id() + "";
 
         ReviewDao reviewDao = SoltatorDbHelper.reviewDao;
-        Review review = reviewDao.queryBuilder().a(ReviewDao.Properties.VintageId.a(vintage.getId()), new l[0]).b(ReviewDao.Properties.Created_at).a(1).a().e();
+        Review review = reviewDao.queryBuilder().where(ReviewDao.Properties.VintageId.eq(vintage.getId()), new WhereCondition[0]).orderDesc(ReviewDao.Properties.Created_at).limit(1).build().unique();
         // 0 when no review is stored for this vintage.
         Float userRatingFloat = review != null ? review.getRating() : 0f;
 

@@ -32,11 +32,11 @@ public class SyncVintageIdsJob extends BaseJob2 {
         List<Long> vintageIds = new ArrayList<Long>(50);
 
         // fetch user vintages that have a vintage id
-        org.a.b.e.h<UserVintage> vintages = SoltatorDbHelper.userVintageDao
+        org.greenrobot.greendao.query.LazyList<UserVintage> vintages = SoltatorDbHelper.userVintageDao
                 .queryBuilder()
-                .a(UserVintageDao.Properties.Vintage_id.b())
-                .a()
-                .d();
+                .where(UserVintageDao.Properties.Vintage_id.isNotNull())
+                .build()
+                .listLazy();
 
         // Sends batches of at most 50. For example, 120 vintages give requests of 50, 50 and 20.
         for (UserVintage vintage : vintages) {

@@ -20,7 +20,7 @@ import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
 import com.android.soltator.retrofit.ApiClient;
 
 import de.greenrobot.event.EventBus;
-import org.a.b.e.j;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -54,16 +54,16 @@ public class WineReviewsJob extends BaseJob {
             d.l userReviewsResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUser(MainApplication.getUserId(), vintage.getWine_id()).a();
             if (userReviewsResp.a.a()) {
                 List<ReviewBackend> userReviews = (List<ReviewBackend>) userReviewsResp.b;
-                org.a.b.e.l[] whereConditions = {ReviewDao.Properties.Id.b()};
-                org.a.b.e.l andUserId = ReviewDao.Properties.UserId.a(ApiClient.getInstance().getUserId());
-                j<Review> builder = reviewDao.queryBuilder()
-                        .a(andUserId, whereConditions);
+                org.greenrobot.greendao.query.WhereCondition[] whereConditions = {ReviewDao.Properties.Id.isNotNull()};
+                org.greenrobot.greendao.query.WhereCondition andUserId = ReviewDao.Properties.UserId.eq(ApiClient.getInstance().getUserId());
+                QueryBuilder<Review> builder = reviewDao.queryBuilder()
+                        .where(andUserId, whereConditions);
 
                 // The join links each review's VintageId to a Vintage Id and filters on that
                 // vintage's Wine_id, so reviews of every vintage of the wine are selected, not
                 // only vintageId.
-                builder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id).a(VintageDao.Properties.Wine_id.a(vintage.getWine_id()));
-                List<Review> foldedReviews = builder.a().c();
+                builder.join(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id).where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()));
+                List<Review> foldedReviews = builder.build().list();
                 // Local reviews are deleted before the server list is saved, so an empty server
                 // list leaves none of them.
                 for (Review foldedReview : foldedReviews) {
@@ -89,11 +89,11 @@ public class WineReviewsJob extends BaseJob {
                 try {
                     // After this delete, the existence check below only matters if the same review
                     // appears twice in the response.
-                    followingReviewDao.queryBuilder().a(FollowingReviewDao.Properties.WineId.a(vintage.getWine_id())).b().b();
+                    followingReviewDao.queryBuilder().where(FollowingReviewDao.Properties.WineId.eq(vintage.getWine_id())).buildDelete().executeDeleteWithoutDetachingEntities();
                     for (ReviewBackend socialReview : socialReviews) {
                         long wineId = vintage.getWine_id();
                         ReviewRestManager.saveReview(socialReview, MainApplication.getSession(), wineId);
-                        FollowingReview existingReview = followingReviewDao.queryBuilder().a(FollowingReviewDao.Properties.ReviewId.a(socialReview.getLocal_id()), FollowingReviewDao.Properties.WineId.a(wineId)).a().e();
+                        FollowingReview existingReview = followingReviewDao.queryBuilder().where(FollowingReviewDao.Properties.ReviewId.eq(socialReview.getLocal_id()), FollowingReviewDao.Properties.WineId.eq(wineId)).build().unique();
                         if (existingReview == null) {
                             followingReviewDao.insert(new FollowingReview(null, socialReview.getLocal_id(), wineId));
                         }
@@ -123,7 +123,7 @@ public class WineReviewsJob extends BaseJob {
                 try {
                     // All community links of the wine are deleted, so only the page requested in
                     // this run remains linked.
-                    communityReviewDao.queryBuilder().a(CommunityReviewDao.Properties.WineId.a(vintage.getWine_id())).b().b();
+                    communityReviewDao.queryBuilder().where(CommunityReviewDao.Properties.WineId.eq(vintage.getWine_id())).buildDelete().executeDeleteWithoutDetachingEntities();
                     for (ReviewBackend communityReview : communityReviews) {
                         // For the current user's own reviews, the local user_vintage_id is copied
                         // over so saving the server copy keeps that link.
@@ -136,7 +136,7 @@ public class WineReviewsJob extends BaseJob {
                         long wineId = vintage.getWine_id();
                         ReviewRestManager.saveReview(communityReview, MainApplication.getSession(), wineId);
 
-                        CommunityReview existingReview = communityReviewDao.queryBuilder().a(CommunityReviewDao.Properties.ReviewId.a(communityReview.getLocal_id()), CommunityReviewDao.Properties.WineId.a(wineId)).a().e();
+                        CommunityReview existingReview = communityReviewDao.queryBuilder().where(CommunityReviewDao.Properties.ReviewId.eq(communityReview.getLocal_id()), CommunityReviewDao.Properties.WineId.eq(wineId)).build().unique();
                         if (existingReview == null) {
                             communityReviewDao.insert(new CommunityReview(null, communityReview.getLocal_id(), wineId));
                         }

@@ -186,9 +186,9 @@ public final class VintageComparison {
     }
 
     public static List<Vintage> queryVintages(Long wineId, Long excludedVintageId, SortOrder sortOrder, final Map<Long, PriceAvailabilityBackend> retailPrices, Integer max) {
-        org.a.b.e.QueryBuilder<Vintage> queryBuilder = SoltatorDbHelper.vintageDao.queryBuilder()
-                .where(VintageDao.Properties.Wine_id.a(wineId), VintageDao.Properties.Year.b("U.V."))
-                .b(VintageDao.Properties.Year);
+        org.greenrobot.greendao.query.QueryBuilder<Vintage> queryBuilder = SoltatorDbHelper.vintageDao.queryBuilder()
+                .where(VintageDao.Properties.Wine_id.eq(wineId), VintageDao.Properties.Year.notEq("U.V."))
+                .orderDesc(VintageDao.Properties.Year);
 
         // excludedVintageId is unboxed by this comparison, so it must not be null. A value of 0
         // skips the extra Year condition. Otherwise the condition is added unless the stored
@@ -196,11 +196,11 @@ public final class VintageComparison {
         if (excludedVintageId != 0) {
             Vintage excludedVintage = SoltatorDbHelper.vintageDao.load(excludedVintageId);
             if (excludedVintage == null || !"N.V.".equals(excludedVintage.getYear())) {
-                queryBuilder.where(VintageDao.Properties.Year.b("N.V."));
+                queryBuilder.where(VintageDao.Properties.Year.notEq("N.V."));
             }
         }
 
-        List<Vintage> list = queryBuilder.a().c();
+        List<Vintage> list = queryBuilder.build().list();
 
         // RECENT keeps the order returned by the query.
         switch (sortOrder) {

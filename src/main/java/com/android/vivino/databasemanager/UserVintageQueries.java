@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.b.e.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class UserVintageQueries {
 
@@ -48,20 +48,20 @@ public class UserVintageQueries {
 
         // The FOOD_TO_WINE and CORRECTIONS joins can give one user vintage several rows. The group
         // by further down folds them back into one.
-        String strQuery = " left join VINTAGE v on(v." + VintageDao.Properties.Id.e + "=T." + UserVintageDao.Properties.Vintage_id.e + ") " +
-                "left join PLACE l on(l." + PlaceDao.Properties.Local_id.e + "=T." + UserVintageDao.Properties.Scan_location_id.e + ") " +
-                "left join WINE w on(v." + VintageDao.Properties.Wine_id.e + "=w." + WineDao.Properties.Id.e + ") " +
-                "left join FOOD_TO_WINE d on(v." + VintageDao.Properties.Wine_id.e + "=d." + FoodToWineDao.Properties.WineId.e + ") " +
-                "left join FOOD f on(d." + FoodToWineDao.Properties.FoodId.e + "=f." + FoodDao.Properties.Id.e + ") " +
-                "left join REGION r on(w." + WineDao.Properties.Region_id.e + "=r." + RegionDao.Properties.Id.e + ") " +
-                "left join COUNTRY c on(r." + RegionDao.Properties.Country.e + "=c." + CountryDao.Properties.Code.e + ") " +
-                "left join LIGHT_WINERY lw on(w." + WineDao.Properties.Id.e + "=lw." + LightWineryDao.Properties.Id.e + ") " +
-                "left join PRICE p on(T." + UserVintageDao.Properties.Price_id.e + "=p." + PriceDao.Properties.Id.e + ") " +
-                "left join PLACE l2 on(p." + PriceDao.Properties.LocationId.e + "=l2." + PlaceDao.Properties.Local_id.e + ") " +
-                "left join CORRECTIONS c2 on(T." + UserVintageDao.Properties.Local_id.e + "=c2." + CorrectionsDao.Properties.UserVintageId.e + ") " +
-                "left join COUNTRY c3 on(c2." + CorrectionsDao.Properties.Country.e + "=c3." + CountryDao.Properties.Code.e + ") " +
-                "left join WINERY wi on(wi." + WineryDao.Properties.Id.e + "=w." + WineDao.Properties.Winery_id.e + ") " +
-                " where T." + UserVintageDao.Properties.Vintage_id.e + " IS NOT NULL AND ";
+        String strQuery = " left join VINTAGE v on(v." + VintageDao.Properties.Id.columnName + "=T." + UserVintageDao.Properties.Vintage_id.columnName + ") " +
+                "left join PLACE l on(l." + PlaceDao.Properties.Local_id.columnName + "=T." + UserVintageDao.Properties.Scan_location_id.columnName + ") " +
+                "left join WINE w on(v." + VintageDao.Properties.Wine_id.columnName + "=w." + WineDao.Properties.Id.columnName + ") " +
+                "left join FOOD_TO_WINE d on(v." + VintageDao.Properties.Wine_id.columnName + "=d." + FoodToWineDao.Properties.WineId.columnName + ") " +
+                "left join FOOD f on(d." + FoodToWineDao.Properties.FoodId.columnName + "=f." + FoodDao.Properties.Id.columnName + ") " +
+                "left join REGION r on(w." + WineDao.Properties.Region_id.columnName + "=r." + RegionDao.Properties.Id.columnName + ") " +
+                "left join COUNTRY c on(r." + RegionDao.Properties.Country.columnName + "=c." + CountryDao.Properties.Code.columnName + ") " +
+                "left join LIGHT_WINERY lw on(w." + WineDao.Properties.Id.columnName + "=lw." + LightWineryDao.Properties.Id.columnName + ") " +
+                "left join PRICE p on(T." + UserVintageDao.Properties.Price_id.columnName + "=p." + PriceDao.Properties.Id.columnName + ") " +
+                "left join PLACE l2 on(p." + PriceDao.Properties.LocationId.columnName + "=l2." + PlaceDao.Properties.Local_id.columnName + ") " +
+                "left join CORRECTIONS c2 on(T." + UserVintageDao.Properties.Local_id.columnName + "=c2." + CorrectionsDao.Properties.UserVintageId.columnName + ") " +
+                "left join COUNTRY c3 on(c2." + CorrectionsDao.Properties.Country.columnName + "=c3." + CountryDao.Properties.Code.columnName + ") " +
+                "left join WINERY wi on(wi." + WineryDao.Properties.Id.columnName + "=w." + WineDao.Properties.Winery_id.columnName + ") " +
+                " where T." + UserVintageDao.Properties.Vintage_id.columnName + " IS NOT NULL AND ";
 
         List<Object> queryParams = new ArrayList<>();
 
@@ -97,17 +97,17 @@ public class UserVintageQueries {
             // because values bind by position. Each word adds 25: three for wine, vintage and
             // winery names, two for each of the other eight columns.
             strQuery += "(" +
-                    "w." + WineDao.Properties.Name.e + " like ? OR  w." + WineDao.Properties.Name.e + " glob ? OR  w." + WineDao.Properties.Name.e + " glob ? OR " +   //wine
-                    "v." + VintageDao.Properties.Name.e + " like ? OR v." + VintageDao.Properties.Name.e + " glob ? OR v." + VintageDao.Properties.Name.e + " glob ?  OR " +   //vintage
-                    "wi." + WineryDao.Properties.Name.e + " like ? OR wi." + WineryDao.Properties.Name.e + " glob ? OR wi." + WineryDao.Properties.Name.e + " glob ? OR " +   //winery
-                    "r." + RegionDao.Properties.Name.e + " like ? OR r." + RegionDao.Properties.Name.e + " glob ?  OR " +   //region
-                    "T." + UserVintageDao.Properties.Personal_note.e + " like ? OR T." + UserVintageDao.Properties.Personal_note.e + " glob ?  OR " +   //note
-                    "f." + FoodDao.Properties.Name.e + " like ? OR f." + FoodDao.Properties.Name.e + " glob ?  OR " +   //food
-                    "l2." + PlaceDao.Properties.Name.e + " like ? OR l2." + PlaceDao.Properties.Name.e + " glob ?  OR " +   //price place
-                    "c3." + CountryDao.Properties.Name.e + " like ? OR c3." + CountryDao.Properties.Name.e + " glob ?  OR " +   //corrected country
-                    "lw." + LightWineryDao.Properties.Name.e + " like ? OR lw." + LightWineryDao.Properties.Name.e + " glob ?  OR " +   //light winery
-                    "c." + CountryDao.Properties.Name.e + " like ? OR c." + CountryDao.Properties.Name.e + " glob ?  OR " +   //region country
-                    "l." + PlaceDao.Properties.Name.e + " like ? OR l." + PlaceDao.Properties.Name.e + " glob ?" +   //scan place
+                    "w." + WineDao.Properties.Name.columnName + " like ? OR  w." + WineDao.Properties.Name.columnName + " glob ? OR  w." + WineDao.Properties.Name.columnName + " glob ? OR " +   //wine
+                    "v." + VintageDao.Properties.Name.columnName + " like ? OR v." + VintageDao.Properties.Name.columnName + " glob ? OR v." + VintageDao.Properties.Name.columnName + " glob ?  OR " +   //vintage
+                    "wi." + WineryDao.Properties.Name.columnName + " like ? OR wi." + WineryDao.Properties.Name.columnName + " glob ? OR wi." + WineryDao.Properties.Name.columnName + " glob ? OR " +   //winery
+                    "r." + RegionDao.Properties.Name.columnName + " like ? OR r." + RegionDao.Properties.Name.columnName + " glob ?  OR " +   //region
+                    "T." + UserVintageDao.Properties.Personal_note.columnName + " like ? OR T." + UserVintageDao.Properties.Personal_note.columnName + " glob ?  OR " +   //note
+                    "f." + FoodDao.Properties.Name.columnName + " like ? OR f." + FoodDao.Properties.Name.columnName + " glob ?  OR " +   //food
+                    "l2." + PlaceDao.Properties.Name.columnName + " like ? OR l2." + PlaceDao.Properties.Name.columnName + " glob ?  OR " +   //price place
+                    "c3." + CountryDao.Properties.Name.columnName + " like ? OR c3." + CountryDao.Properties.Name.columnName + " glob ?  OR " +   //corrected country
+                    "lw." + LightWineryDao.Properties.Name.columnName + " like ? OR lw." + LightWineryDao.Properties.Name.columnName + " glob ?  OR " +   //light winery
+                    "c." + CountryDao.Properties.Name.columnName + " like ? OR c." + CountryDao.Properties.Name.columnName + " glob ?  OR " +   //region country
+                    "l." + PlaceDao.Properties.Name.columnName + " like ? OR l." + PlaceDao.Properties.Name.columnName + " glob ?" +   //scan place
                     ")";
 
             // The LIKE value keeps the word as typed, accents included. Only the GLOB values use
@@ -151,10 +151,10 @@ public class UserVintageQueries {
 
         // Folds rows multiplied by the one-to-many joins into one per user vintage before the
         // limit is applied.
-        strQuery += " group by T." + UserVintageDao.Properties.Id.e;
-        strQuery += " order by T." + UserVintageDao.Properties.Created_at.e + " desc limit 100";
+        strQuery += " group by T." + UserVintageDao.Properties.Id.columnName;
+        strQuery += " order by T." + UserVintageDao.Properties.Created_at.columnName + " desc limit 100";
 
-        userVintages = SoltatorDbHelper.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).c();
+        userVintages = SoltatorDbHelper.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).list();
 
         return userVintages;
     }
@@ -168,15 +168,15 @@ public class UserVintageQueries {
 
         // The inner query groups by vintage, so count is the number of distinct vintages with a
         // positive cellar count.
-        final String sql = "SELECT SUM(" + UserVintageDao.Properties.Cellar_count.e + ") as cellar,COUNT() as count " +
+        final String sql = "SELECT SUM(" + UserVintageDao.Properties.Cellar_count.columnName + ") as cellar,COUNT() as count " +
                 "FROM (" +
-                "SELECT T." + UserVintageDao.Properties.Cellar_count.e +
+                "SELECT T." + UserVintageDao.Properties.Cellar_count.columnName +
                 " FROM USER_VINTAGE T" +
-                " WHERE T." + UserVintageDao.Properties.Cellar_count.e + " > 0" +
-                " GROUP BY " + UserVintageDao.Properties.Vintage_id.e +
+                " WHERE T." + UserVintageDao.Properties.Cellar_count.columnName + " > 0" +
+                " GROUP BY " + UserVintageDao.Properties.Vintage_id.columnName +
                 ")";
 
-        Cursor cursor = SoltatorDbHelper.userVintageDao.getDatabase().a(sql, null);
+        Cursor cursor = SoltatorDbHelper.userVintageDao.getDatabase().rawQuery(sql, null);
         if (cursor != null && cursor.moveToFirst()) {
             vintages = cursor.getInt(cursor.getColumnIndex("count"));
             bottles = cursor.getInt(cursor.getColumnIndexOrThrow("cellar"));
@@ -192,14 +192,14 @@ public class UserVintageQueries {
      * Counts distinct vintage ids, so several wishlisted user vintages of one vintage count once.
      */
     public static long countWishlisted() {
-        String sql = "SELECT COUNT(distinct " + UserVintageDao.Properties.Vintage_id.e + ") as count " +
-                "FROM USER_VINTAGE where " + UserVintageDao.Properties.Wishlisted.e + "=1";
+        String sql = "SELECT COUNT(distinct " + UserVintageDao.Properties.Vintage_id.columnName + ") as count " +
+                "FROM USER_VINTAGE where " + UserVintageDao.Properties.Wishlisted.columnName + "=1";
         return DatabaseUtils.longForQuery(SoltatorDbHelper.database, sql, null);
     }
 
     public static int countUserVintageReviews() {
         return (int) SoltatorDbHelper.reviewDao.queryBuilder()
-                .a(ReviewDao.Properties.User_vintage_id.b(), new l[]{ReviewDao.Properties.Rating.b("0.0")}).d();
+                .where(ReviewDao.Properties.User_vintage_id.isNotNull(), new WhereCondition[]{ReviewDao.Properties.Rating.notEq("0.0")}).count();
     }
 
     /**
@@ -208,9 +208,9 @@ public class UserVintageQueries {
      */
     public static List<UserVintage> getTopRatedVintages() {
         return SoltatorDbHelper.userVintageDao.queryRaw(
-                " LEFT JOIN REVIEW R ON R." + ReviewDao.Properties.Local_id.e + " = T." + UserVintageDao.Properties.Review_id.e +
-                " WHERE R." + ReviewDao.Properties.Rating.e + " >= 4 AND T." + UserVintageDao.Properties.Vintage_id.e + " IS NOT NULL " +
-                " ORDER BY R." + ReviewDao.Properties.Created_at.e + " DESC "
+                " LEFT JOIN REVIEW R ON R." + ReviewDao.Properties.Local_id.columnName + " = T." + UserVintageDao.Properties.Review_id.columnName +
+                " WHERE R." + ReviewDao.Properties.Rating.columnName + " >= 4 AND T." + UserVintageDao.Properties.Vintage_id.columnName + " IS NOT NULL " +
+                " ORDER BY R." + ReviewDao.Properties.Created_at.columnName + " DESC "
         );
     }
 }

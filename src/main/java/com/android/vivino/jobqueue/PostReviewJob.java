@@ -57,15 +57,15 @@ public class PostReviewJob extends BaseJob2 {
 		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(vintageId);
 		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 			UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
-					.a(
-							UserWineStyleDao.Properties.Style_id.a(vintage.getLocal_vintage().getLocal_wine().getStyle_id()),
-							UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId())).a(1).a()
-					.e();
+					.where(
+							UserWineStyleDao.Properties.Style_id.eq(vintage.getLocal_vintage().getLocal_wine().getStyle_id()),
+							UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId())).limit(1).build()
+					.unique();
 			if (userWineStyle == null) {
 				// A new style row gets an id one past that of the row this query returns, or 1
 				// when there is none; for example, 7 gives 8.
 				UserWineStyle lastStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
-						.b(UserWineStyleDao.Properties.Id).a(1).a().e();
+						.orderDesc(UserWineStyleDao.Properties.Id).limit(1).build().unique();
 				long lastId = 1;
 				if (lastStyle != null)
 					lastId = lastStyle.getId() + 1;
@@ -170,10 +170,10 @@ public class PostReviewJob extends BaseJob2 {
 
 							// First delete the old item
 							final UserWineStyle oldItem = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
-									.a(
-											UserWineStyleDao.Properties.Style_id.a(styleBackend.getStyle_id()),
-											UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId())).a(1).a()
-									.e();
+									.where(
+											UserWineStyleDao.Properties.Style_id.eq(styleBackend.getStyle_id()),
+											UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId())).limit(1).build()
+									.unique();
 							if (oldItem != null) {
 								if (oldItem.getCountryRanking() != null) {
 									oldItem.getCountryRanking().delete();
@@ -200,13 +200,13 @@ public class PostReviewJob extends BaseJob2 {
 							userWineStyleDao.insertOrReplace(styleBackend);
 						}
 						final List<UserWineStyle> results = SoltatorDbHelper.userWineStyleDao.queryBuilder()
-								.a(
-										UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()),
-										UserWineStyleDao.Properties.Style_id.b(0),
-										UserWineStyleDao.Properties.Style_id.b(),
-										UserWineStyleDao.Properties.Ratings_count.c(0)
-										).b(UserWineStyleDao.Properties.Ratings_count)
-								.a().c();
+								.where(
+										UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId()),
+										UserWineStyleDao.Properties.Style_id.notEq(0),
+										UserWineStyleDao.Properties.Style_id.isNotNull(),
+										UserWineStyleDao.Properties.Ratings_count.gt(0)
+										).orderDesc(UserWineStyleDao.Properties.Ratings_count)
+								.build().list();
 						// Posted whenever the style call passes its check, even when no style body
 						// came back.
 						final UserWineStylesEvent event = new UserWineStylesEvent(results, ApiClient.getInstance().getUserId());
@@ -230,11 +230,11 @@ public class PostReviewJob extends BaseJob2 {
 	public static float computeStyleRating(long styleId) {		
         // Returns the mean rating of the matching reviews, or 0 when there are none; for example,
         // ratings 3.5 and 4.5 give 4.0.
-        org.a.b.e.j queryBuilder = SoltatorDbHelper.reviewDao.queryBuilder();
-        queryBuilder.a(ReviewDao.Properties.User_vintage_id.b());
-        queryBuilder.a(queryBuilder.a(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id)
-        .a(WineDao.Properties.Style_id.a(styleId));
-        final  List<Review> list = queryBuilder.a().c();
+        org.greenrobot.greendao.query.QueryBuilder queryBuilder = SoltatorDbHelper.reviewDao.queryBuilder();
+        queryBuilder.where(ReviewDao.Properties.User_vintage_id.isNotNull());
+        queryBuilder.join(queryBuilder.join(ReviewDao.Properties.VintageId, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Wine_id, Wine.class, WineDao.Properties.Id)
+        .where(WineDao.Properties.Style_id.eq(styleId));
+        final  List<Review> list = queryBuilder.build().list();
         int size = list.size();
         float derivedRating = 0.0f;
         if (size > 0){

@@ -2,9 +2,9 @@ package com.android.vivino.databasemanager.vivinomodels;
 
 import java.util.Map;
 
-import org.a.b.c.d_2;
-import org.a.b.c_2;
-import org.a.b.d.a_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Session that owns one config and one DAO for each entity type in this package. Each entity
@@ -12,83 +12,83 @@ import org.a.b.d.a_2;
  * construction, the registration, the call in clear(), and a getter. Adding or removing an entity
  * means touching all seven, or the lists drift apart.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Each config field is assigned exactly once, in the constructor, from the result of the map
      * lookup. That same object is handed to its DAO and later used by clear(), so the DAO and
      * clear() always act on one shared instance.
      */
-    private final a_2 activityDaoConfig;
-    private final a_2 followFriendsChangelogDaoConfig;
-    private final a_2 volumeDaoConfig;
-    private final a_2 grapeToRegionDaoConfig;
-    private final a_2 correctionCommentDaoConfig;
-    private final a_2 itemCountDaoConfig;
-    private final a_2 countryDaoConfig;
-    private final a_2 wineryReviewDaoConfig;
-    private final a_2 expertReviewerDaoConfig;
-    private final a_2 helpfulReviewDaoConfig;
-    private final a_2 keywordDaoConfig;
-    private final a_2 wineImageDaoConfig;
-    private final a_2 vintageTopListRankingDaoConfig;
-    private final a_2 wineStatisticsDaoConfig;
-    private final a_2 userContextDaoConfig;
-    private final a_2 vintageDaoConfig;
-    private final a_2 quickCompareDaoConfig;
-    private final a_2 wineryDaoConfig;
-    private final a_2 vintageRankingDaoConfig;
-    private final a_2 eventDaoConfig;
-    private final a_2 correctionsDaoConfig;
-    private final a_2 wineStyleLevelUpDaoConfig;
-    private final a_2 mixpanelTweakDaoConfig;
-    private final a_2 topListDaoConfig;
-    private final a_2 cellarHistoryDaoConfig;
-    private final a_2 wineExplorerSearchDaoConfig;
-    private final a_2 activityStatisticsDaoConfig;
-    private final a_2 vintageReviewDaoConfig;
-    private final a_2 grapeToCountryDaoConfig;
-    private final a_2 followingReviewDaoConfig;
-    private final a_2 lightWineryDaoConfig;
-    private final a_2 foodToWineDaoConfig;
-    private final a_2 communityReviewDaoConfig;
-    private final a_2 priceAvailabilityDaoConfig;
-    private final a_2 cellarActionDaoConfig;
-    private final a_2 premiumSubscriptionDaoConfig;
-    private final a_2 grapeToCorrectionsDaoConfig;
-    private final a_2 userWineStyleDaoConfig;
-    private final a_2 notificationDaoConfig;
-    private final a_2 userRelationshipDaoConfig;
-    private final a_2 placeDaoConfig;
-    private final a_2 badgesDaoConfig;
-    private final a_2 wineDaoConfig;
-    private final a_2 foodToWineStyleDaoConfig;
-    private final a_2 lastActivityDaoConfig;
-    private final a_2 wineryStatisticsDaoConfig;
-    private final a_2 grapeToWineDaoConfig;
-    private final a_2 userDaoConfig;
-    private final a_2 usersFbFriendsDaoConfig;
-    private final a_2 priceDaoConfig;
-    private final a_2 wineStyleRelatedDaoConfig;
-    private final a_2 wineStyleFactsDaoConfig;
-    private final a_2 merchantDaoConfig;
-    private final a_2 wineStyleDaoConfig;
-    private final a_2 reviewDaoConfig;
-    private final a_2 otherFollowersDaoConfig;
-    private final a_2 vintageStatisticsDaoConfig;
-    private final a_2 wineStyleLevelDaoConfig;
-    private final a_2 expertReviewDaoConfig;
-    private final a_2 grapeDaoConfig;
-    private final a_2 labelScanDaoConfig;
-    private final a_2 userVintageDaoConfig;
-    private final a_2 rankingDaoConfig;
-    private final a_2 dbCurrencyDaoConfig;
-    private final a_2 foodDaoConfig;
-    private final a_2 wineSearchHistoryDaoConfig;
-    private final a_2 drinkingWindowDaoConfig;
-    private final a_2 latestReviewDaoConfig;
-    private final a_2 regionDaoConfig;
-    private final a_2 grapeToWineStyleDaoConfig;
+    private final DaoConfig activityDaoConfig;
+    private final DaoConfig followFriendsChangelogDaoConfig;
+    private final DaoConfig volumeDaoConfig;
+    private final DaoConfig grapeToRegionDaoConfig;
+    private final DaoConfig correctionCommentDaoConfig;
+    private final DaoConfig itemCountDaoConfig;
+    private final DaoConfig countryDaoConfig;
+    private final DaoConfig wineryReviewDaoConfig;
+    private final DaoConfig expertReviewerDaoConfig;
+    private final DaoConfig helpfulReviewDaoConfig;
+    private final DaoConfig keywordDaoConfig;
+    private final DaoConfig wineImageDaoConfig;
+    private final DaoConfig vintageTopListRankingDaoConfig;
+    private final DaoConfig wineStatisticsDaoConfig;
+    private final DaoConfig userContextDaoConfig;
+    private final DaoConfig vintageDaoConfig;
+    private final DaoConfig quickCompareDaoConfig;
+    private final DaoConfig wineryDaoConfig;
+    private final DaoConfig vintageRankingDaoConfig;
+    private final DaoConfig eventDaoConfig;
+    private final DaoConfig correctionsDaoConfig;
+    private final DaoConfig wineStyleLevelUpDaoConfig;
+    private final DaoConfig mixpanelTweakDaoConfig;
+    private final DaoConfig topListDaoConfig;
+    private final DaoConfig cellarHistoryDaoConfig;
+    private final DaoConfig wineExplorerSearchDaoConfig;
+    private final DaoConfig activityStatisticsDaoConfig;
+    private final DaoConfig vintageReviewDaoConfig;
+    private final DaoConfig grapeToCountryDaoConfig;
+    private final DaoConfig followingReviewDaoConfig;
+    private final DaoConfig lightWineryDaoConfig;
+    private final DaoConfig foodToWineDaoConfig;
+    private final DaoConfig communityReviewDaoConfig;
+    private final DaoConfig priceAvailabilityDaoConfig;
+    private final DaoConfig cellarActionDaoConfig;
+    private final DaoConfig premiumSubscriptionDaoConfig;
+    private final DaoConfig grapeToCorrectionsDaoConfig;
+    private final DaoConfig userWineStyleDaoConfig;
+    private final DaoConfig notificationDaoConfig;
+    private final DaoConfig userRelationshipDaoConfig;
+    private final DaoConfig placeDaoConfig;
+    private final DaoConfig badgesDaoConfig;
+    private final DaoConfig wineDaoConfig;
+    private final DaoConfig foodToWineStyleDaoConfig;
+    private final DaoConfig lastActivityDaoConfig;
+    private final DaoConfig wineryStatisticsDaoConfig;
+    private final DaoConfig grapeToWineDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig usersFbFriendsDaoConfig;
+    private final DaoConfig priceDaoConfig;
+    private final DaoConfig wineStyleRelatedDaoConfig;
+    private final DaoConfig wineStyleFactsDaoConfig;
+    private final DaoConfig merchantDaoConfig;
+    private final DaoConfig wineStyleDaoConfig;
+    private final DaoConfig reviewDaoConfig;
+    private final DaoConfig otherFollowersDaoConfig;
+    private final DaoConfig vintageStatisticsDaoConfig;
+    private final DaoConfig wineStyleLevelDaoConfig;
+    private final DaoConfig expertReviewDaoConfig;
+    private final DaoConfig grapeDaoConfig;
+    private final DaoConfig labelScanDaoConfig;
+    private final DaoConfig userVintageDaoConfig;
+    private final DaoConfig rankingDaoConfig;
+    private final DaoConfig dbCurrencyDaoConfig;
+    private final DaoConfig foodDaoConfig;
+    private final DaoConfig wineSearchHistoryDaoConfig;
+    private final DaoConfig drinkingWindowDaoConfig;
+    private final DaoConfig latestReviewDaoConfig;
+    private final DaoConfig regionDaoConfig;
+    private final DaoConfig grapeToWineStyleDaoConfig;
 
     /**
      * The DAO fields are final and are set with new in the constructor. They are never null once
@@ -173,225 +173,225 @@ public class DaoSession extends c_2 {
      * construction fails rather than producing a session with a gap. identityScopeType is passed
      * unchanged to every config; this class neither checks it nor varies it per DAO.
      */
-    public DaoSession(org.a.b.b.a_2 db, d_2 identityScopeType, Map<Class<? extends org.a.b.a_2<?, ?>>,
-            a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType identityScopeType, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         // Java requires the super call to come first. db goes only to the superclass; this class
         // keeps no field of its own for it.
         super(db);
 
         // Each DAO works on its own copy of the shared config, set up with the given identity scope type.
-        activityDaoConfig = daoConfigMap.get(ActivityDao.class).a();
+        activityDaoConfig = daoConfigMap.get(ActivityDao.class).clone();
         // This runs on the stored object before that object reaches its DAO in the construction
         // block further down. Every DAO therefore receives a config that has already been given
         // identityScopeType.
-        activityDaoConfig.a(identityScopeType);
+        activityDaoConfig.initIdentityScope(identityScopeType);
 
-        followFriendsChangelogDaoConfig = daoConfigMap.get(FollowFriendsChangelogDao.class).a();
-        followFriendsChangelogDaoConfig.a(identityScopeType);
+        followFriendsChangelogDaoConfig = daoConfigMap.get(FollowFriendsChangelogDao.class).clone();
+        followFriendsChangelogDaoConfig.initIdentityScope(identityScopeType);
 
-        volumeDaoConfig = daoConfigMap.get(VolumeDao.class).a();
-        volumeDaoConfig.a(identityScopeType);
+        volumeDaoConfig = daoConfigMap.get(VolumeDao.class).clone();
+        volumeDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeToRegionDaoConfig = daoConfigMap.get(GrapeToRegionDao.class).a();
-        grapeToRegionDaoConfig.a(identityScopeType);
+        grapeToRegionDaoConfig = daoConfigMap.get(GrapeToRegionDao.class).clone();
+        grapeToRegionDaoConfig.initIdentityScope(identityScopeType);
 
-        correctionCommentDaoConfig = daoConfigMap.get(CorrectionCommentDao.class).a();
-        correctionCommentDaoConfig.a(identityScopeType);
+        correctionCommentDaoConfig = daoConfigMap.get(CorrectionCommentDao.class).clone();
+        correctionCommentDaoConfig.initIdentityScope(identityScopeType);
 
-        itemCountDaoConfig = daoConfigMap.get(ItemCountDao.class).a();
-        itemCountDaoConfig.a(identityScopeType);
+        itemCountDaoConfig = daoConfigMap.get(ItemCountDao.class).clone();
+        itemCountDaoConfig.initIdentityScope(identityScopeType);
 
-        countryDaoConfig = daoConfigMap.get(CountryDao.class).a();
-        countryDaoConfig.a(identityScopeType);
+        countryDaoConfig = daoConfigMap.get(CountryDao.class).clone();
+        countryDaoConfig.initIdentityScope(identityScopeType);
 
-        wineryReviewDaoConfig = daoConfigMap.get(WineryReviewDao.class).a();
-        wineryReviewDaoConfig.a(identityScopeType);
+        wineryReviewDaoConfig = daoConfigMap.get(WineryReviewDao.class).clone();
+        wineryReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        expertReviewerDaoConfig = daoConfigMap.get(ExpertReviewerDao.class).a();
-        expertReviewerDaoConfig.a(identityScopeType);
+        expertReviewerDaoConfig = daoConfigMap.get(ExpertReviewerDao.class).clone();
+        expertReviewerDaoConfig.initIdentityScope(identityScopeType);
 
-        helpfulReviewDaoConfig = daoConfigMap.get(HelpfulReviewDao.class).a();
-        helpfulReviewDaoConfig.a(identityScopeType);
+        helpfulReviewDaoConfig = daoConfigMap.get(HelpfulReviewDao.class).clone();
+        helpfulReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        keywordDaoConfig = daoConfigMap.get(KeywordDao.class).a();
-        keywordDaoConfig.a(identityScopeType);
+        keywordDaoConfig = daoConfigMap.get(KeywordDao.class).clone();
+        keywordDaoConfig.initIdentityScope(identityScopeType);
 
-        wineImageDaoConfig = daoConfigMap.get(WineImageDao.class).a();
-        wineImageDaoConfig.a(identityScopeType);
+        wineImageDaoConfig = daoConfigMap.get(WineImageDao.class).clone();
+        wineImageDaoConfig.initIdentityScope(identityScopeType);
 
-        vintageTopListRankingDaoConfig = daoConfigMap.get(VintageTopListRankingDao.class).a();
-        vintageTopListRankingDaoConfig.a(identityScopeType);
+        vintageTopListRankingDaoConfig = daoConfigMap.get(VintageTopListRankingDao.class).clone();
+        vintageTopListRankingDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStatisticsDaoConfig = daoConfigMap.get(WineStatisticsDao.class).a();
-        wineStatisticsDaoConfig.a(identityScopeType);
+        wineStatisticsDaoConfig = daoConfigMap.get(WineStatisticsDao.class).clone();
+        wineStatisticsDaoConfig.initIdentityScope(identityScopeType);
 
-        userContextDaoConfig = daoConfigMap.get(UserContextDao.class).a();
-        userContextDaoConfig.a(identityScopeType);
+        userContextDaoConfig = daoConfigMap.get(UserContextDao.class).clone();
+        userContextDaoConfig.initIdentityScope(identityScopeType);
 
-        vintageDaoConfig = daoConfigMap.get(VintageDao.class).a();
-        vintageDaoConfig.a(identityScopeType);
+        vintageDaoConfig = daoConfigMap.get(VintageDao.class).clone();
+        vintageDaoConfig.initIdentityScope(identityScopeType);
 
-        quickCompareDaoConfig = daoConfigMap.get(QuickCompareDao.class).a();
-        quickCompareDaoConfig.a(identityScopeType);
+        quickCompareDaoConfig = daoConfigMap.get(QuickCompareDao.class).clone();
+        quickCompareDaoConfig.initIdentityScope(identityScopeType);
 
-        wineryDaoConfig = daoConfigMap.get(WineryDao.class).a();
-        wineryDaoConfig.a(identityScopeType);
+        wineryDaoConfig = daoConfigMap.get(WineryDao.class).clone();
+        wineryDaoConfig.initIdentityScope(identityScopeType);
 
-        vintageRankingDaoConfig = daoConfigMap.get(VintageRankingDao.class).a();
-        vintageRankingDaoConfig.a(identityScopeType);
+        vintageRankingDaoConfig = daoConfigMap.get(VintageRankingDao.class).clone();
+        vintageRankingDaoConfig.initIdentityScope(identityScopeType);
 
-        eventDaoConfig = daoConfigMap.get(EventDao.class).a();
-        eventDaoConfig.a(identityScopeType);
+        eventDaoConfig = daoConfigMap.get(EventDao.class).clone();
+        eventDaoConfig.initIdentityScope(identityScopeType);
 
-        correctionsDaoConfig = daoConfigMap.get(CorrectionsDao.class).a();
-        correctionsDaoConfig.a(identityScopeType);
+        correctionsDaoConfig = daoConfigMap.get(CorrectionsDao.class).clone();
+        correctionsDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStyleLevelUpDaoConfig = daoConfigMap.get(WineStyleLevelUpDao.class).a();
-        wineStyleLevelUpDaoConfig.a(identityScopeType);
+        wineStyleLevelUpDaoConfig = daoConfigMap.get(WineStyleLevelUpDao.class).clone();
+        wineStyleLevelUpDaoConfig.initIdentityScope(identityScopeType);
 
-        mixpanelTweakDaoConfig = daoConfigMap.get(MixpanelTweakDao.class).a();
-        mixpanelTweakDaoConfig.a(identityScopeType);
+        mixpanelTweakDaoConfig = daoConfigMap.get(MixpanelTweakDao.class).clone();
+        mixpanelTweakDaoConfig.initIdentityScope(identityScopeType);
 
-        topListDaoConfig = daoConfigMap.get(TopListDao.class).a();
-        topListDaoConfig.a(identityScopeType);
+        topListDaoConfig = daoConfigMap.get(TopListDao.class).clone();
+        topListDaoConfig.initIdentityScope(identityScopeType);
 
-        cellarHistoryDaoConfig = daoConfigMap.get(CellarHistoryDao.class).a();
-        cellarHistoryDaoConfig.a(identityScopeType);
+        cellarHistoryDaoConfig = daoConfigMap.get(CellarHistoryDao.class).clone();
+        cellarHistoryDaoConfig.initIdentityScope(identityScopeType);
 
-        wineExplorerSearchDaoConfig = daoConfigMap.get(WineExplorerSearchDao.class).a();
-        wineExplorerSearchDaoConfig.a(identityScopeType);
+        wineExplorerSearchDaoConfig = daoConfigMap.get(WineExplorerSearchDao.class).clone();
+        wineExplorerSearchDaoConfig.initIdentityScope(identityScopeType);
 
-        activityStatisticsDaoConfig = daoConfigMap.get(ActivityStatisticsDao.class).a();
-        activityStatisticsDaoConfig.a(identityScopeType);
+        activityStatisticsDaoConfig = daoConfigMap.get(ActivityStatisticsDao.class).clone();
+        activityStatisticsDaoConfig.initIdentityScope(identityScopeType);
 
-        vintageReviewDaoConfig = daoConfigMap.get(VintageReviewDao.class).a();
-        vintageReviewDaoConfig.a(identityScopeType);
+        vintageReviewDaoConfig = daoConfigMap.get(VintageReviewDao.class).clone();
+        vintageReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeToCountryDaoConfig = daoConfigMap.get(GrapeToCountryDao.class).a();
-        grapeToCountryDaoConfig.a(identityScopeType);
+        grapeToCountryDaoConfig = daoConfigMap.get(GrapeToCountryDao.class).clone();
+        grapeToCountryDaoConfig.initIdentityScope(identityScopeType);
 
-        followingReviewDaoConfig = daoConfigMap.get(FollowingReviewDao.class).a();
-        followingReviewDaoConfig.a(identityScopeType);
+        followingReviewDaoConfig = daoConfigMap.get(FollowingReviewDao.class).clone();
+        followingReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        lightWineryDaoConfig = daoConfigMap.get(LightWineryDao.class).a();
-        lightWineryDaoConfig.a(identityScopeType);
+        lightWineryDaoConfig = daoConfigMap.get(LightWineryDao.class).clone();
+        lightWineryDaoConfig.initIdentityScope(identityScopeType);
 
-        foodToWineDaoConfig = daoConfigMap.get(FoodToWineDao.class).a();
-        foodToWineDaoConfig.a(identityScopeType);
+        foodToWineDaoConfig = daoConfigMap.get(FoodToWineDao.class).clone();
+        foodToWineDaoConfig.initIdentityScope(identityScopeType);
 
-        communityReviewDaoConfig = daoConfigMap.get(CommunityReviewDao.class).a();
-        communityReviewDaoConfig.a(identityScopeType);
+        communityReviewDaoConfig = daoConfigMap.get(CommunityReviewDao.class).clone();
+        communityReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        priceAvailabilityDaoConfig = daoConfigMap.get(PriceAvailabilityDao.class).a();
-        priceAvailabilityDaoConfig.a(identityScopeType);
+        priceAvailabilityDaoConfig = daoConfigMap.get(PriceAvailabilityDao.class).clone();
+        priceAvailabilityDaoConfig.initIdentityScope(identityScopeType);
 
-        cellarActionDaoConfig = daoConfigMap.get(CellarActionDao.class).a();
-        cellarActionDaoConfig.a(identityScopeType);
+        cellarActionDaoConfig = daoConfigMap.get(CellarActionDao.class).clone();
+        cellarActionDaoConfig.initIdentityScope(identityScopeType);
 
-        premiumSubscriptionDaoConfig = daoConfigMap.get(PremiumSubscriptionDao.class).a();
-        premiumSubscriptionDaoConfig.a(identityScopeType);
+        premiumSubscriptionDaoConfig = daoConfigMap.get(PremiumSubscriptionDao.class).clone();
+        premiumSubscriptionDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeToCorrectionsDaoConfig = daoConfigMap.get(GrapeToCorrectionsDao.class).a();
-        grapeToCorrectionsDaoConfig.a(identityScopeType);
+        grapeToCorrectionsDaoConfig = daoConfigMap.get(GrapeToCorrectionsDao.class).clone();
+        grapeToCorrectionsDaoConfig.initIdentityScope(identityScopeType);
 
-        userWineStyleDaoConfig = daoConfigMap.get(UserWineStyleDao.class).a();
-        userWineStyleDaoConfig.a(identityScopeType);
+        userWineStyleDaoConfig = daoConfigMap.get(UserWineStyleDao.class).clone();
+        userWineStyleDaoConfig.initIdentityScope(identityScopeType);
 
-        notificationDaoConfig = daoConfigMap.get(NotificationDao.class).a();
-        notificationDaoConfig.a(identityScopeType);
+        notificationDaoConfig = daoConfigMap.get(NotificationDao.class).clone();
+        notificationDaoConfig.initIdentityScope(identityScopeType);
 
-        userRelationshipDaoConfig = daoConfigMap.get(UserRelationshipDao.class).a();
-        userRelationshipDaoConfig.a(identityScopeType);
+        userRelationshipDaoConfig = daoConfigMap.get(UserRelationshipDao.class).clone();
+        userRelationshipDaoConfig.initIdentityScope(identityScopeType);
 
-        placeDaoConfig = daoConfigMap.get(PlaceDao.class).a();
-        placeDaoConfig.a(identityScopeType);
+        placeDaoConfig = daoConfigMap.get(PlaceDao.class).clone();
+        placeDaoConfig.initIdentityScope(identityScopeType);
 
-        badgesDaoConfig = daoConfigMap.get(BadgesDao.class).a();
-        badgesDaoConfig.a(identityScopeType);
+        badgesDaoConfig = daoConfigMap.get(BadgesDao.class).clone();
+        badgesDaoConfig.initIdentityScope(identityScopeType);
 
-        wineDaoConfig = daoConfigMap.get(WineDao.class).a();
-        wineDaoConfig.a(identityScopeType);
+        wineDaoConfig = daoConfigMap.get(WineDao.class).clone();
+        wineDaoConfig.initIdentityScope(identityScopeType);
 
-        foodToWineStyleDaoConfig = daoConfigMap.get(FoodToWineStyleDao.class).a();
-        foodToWineStyleDaoConfig.a(identityScopeType);
+        foodToWineStyleDaoConfig = daoConfigMap.get(FoodToWineStyleDao.class).clone();
+        foodToWineStyleDaoConfig.initIdentityScope(identityScopeType);
 
-        lastActivityDaoConfig = daoConfigMap.get(LastActivityDao.class).a();
-        lastActivityDaoConfig.a(identityScopeType);
+        lastActivityDaoConfig = daoConfigMap.get(LastActivityDao.class).clone();
+        lastActivityDaoConfig.initIdentityScope(identityScopeType);
 
-        wineryStatisticsDaoConfig = daoConfigMap.get(WineryStatisticsDao.class).a();
-        wineryStatisticsDaoConfig.a(identityScopeType);
+        wineryStatisticsDaoConfig = daoConfigMap.get(WineryStatisticsDao.class).clone();
+        wineryStatisticsDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeToWineDaoConfig = daoConfigMap.get(GrapeToWineDao.class).a();
-        grapeToWineDaoConfig.a(identityScopeType);
+        grapeToWineDaoConfig = daoConfigMap.get(GrapeToWineDao.class).clone();
+        grapeToWineDaoConfig.initIdentityScope(identityScopeType);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(identityScopeType);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(identityScopeType);
 
-        usersFbFriendsDaoConfig = daoConfigMap.get(UsersFbFriendsDao.class).a();
-        usersFbFriendsDaoConfig.a(identityScopeType);
+        usersFbFriendsDaoConfig = daoConfigMap.get(UsersFbFriendsDao.class).clone();
+        usersFbFriendsDaoConfig.initIdentityScope(identityScopeType);
 
-        priceDaoConfig = daoConfigMap.get(PriceDao.class).a();
-        priceDaoConfig.a(identityScopeType);
+        priceDaoConfig = daoConfigMap.get(PriceDao.class).clone();
+        priceDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStyleRelatedDaoConfig = daoConfigMap.get(WineStyleRelatedDao.class).a();
-        wineStyleRelatedDaoConfig.a(identityScopeType);
+        wineStyleRelatedDaoConfig = daoConfigMap.get(WineStyleRelatedDao.class).clone();
+        wineStyleRelatedDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStyleFactsDaoConfig = daoConfigMap.get(WineStyleFactsDao.class).a();
-        wineStyleFactsDaoConfig.a(identityScopeType);
+        wineStyleFactsDaoConfig = daoConfigMap.get(WineStyleFactsDao.class).clone();
+        wineStyleFactsDaoConfig.initIdentityScope(identityScopeType);
 
-        merchantDaoConfig = daoConfigMap.get(MerchantDao.class).a();
-        merchantDaoConfig.a(identityScopeType);
+        merchantDaoConfig = daoConfigMap.get(MerchantDao.class).clone();
+        merchantDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStyleDaoConfig = daoConfigMap.get(WineStyleDao.class).a();
-        wineStyleDaoConfig.a(identityScopeType);
+        wineStyleDaoConfig = daoConfigMap.get(WineStyleDao.class).clone();
+        wineStyleDaoConfig.initIdentityScope(identityScopeType);
 
-        reviewDaoConfig = daoConfigMap.get(ReviewDao.class).a();
-        reviewDaoConfig.a(identityScopeType);
+        reviewDaoConfig = daoConfigMap.get(ReviewDao.class).clone();
+        reviewDaoConfig.initIdentityScope(identityScopeType);
 
-        otherFollowersDaoConfig = daoConfigMap.get(OtherFollowersDao.class).a();
-        otherFollowersDaoConfig.a(identityScopeType);
+        otherFollowersDaoConfig = daoConfigMap.get(OtherFollowersDao.class).clone();
+        otherFollowersDaoConfig.initIdentityScope(identityScopeType);
 
-        vintageStatisticsDaoConfig = daoConfigMap.get(VintageStatisticsDao.class).a();
-        vintageStatisticsDaoConfig.a(identityScopeType);
+        vintageStatisticsDaoConfig = daoConfigMap.get(VintageStatisticsDao.class).clone();
+        vintageStatisticsDaoConfig.initIdentityScope(identityScopeType);
 
-        wineStyleLevelDaoConfig = daoConfigMap.get(WineStyleLevelDao.class).a();
-        wineStyleLevelDaoConfig.a(identityScopeType);
+        wineStyleLevelDaoConfig = daoConfigMap.get(WineStyleLevelDao.class).clone();
+        wineStyleLevelDaoConfig.initIdentityScope(identityScopeType);
 
-        expertReviewDaoConfig = daoConfigMap.get(ExpertReviewDao.class).a();
-        expertReviewDaoConfig.a(identityScopeType);
+        expertReviewDaoConfig = daoConfigMap.get(ExpertReviewDao.class).clone();
+        expertReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeDaoConfig = daoConfigMap.get(GrapeDao.class).a();
-        grapeDaoConfig.a(identityScopeType);
+        grapeDaoConfig = daoConfigMap.get(GrapeDao.class).clone();
+        grapeDaoConfig.initIdentityScope(identityScopeType);
 
-        labelScanDaoConfig = daoConfigMap.get(LabelScanDao.class).a();
-        labelScanDaoConfig.a(identityScopeType);
+        labelScanDaoConfig = daoConfigMap.get(LabelScanDao.class).clone();
+        labelScanDaoConfig.initIdentityScope(identityScopeType);
 
-        userVintageDaoConfig = daoConfigMap.get(UserVintageDao.class).a();
-        userVintageDaoConfig.a(identityScopeType);
+        userVintageDaoConfig = daoConfigMap.get(UserVintageDao.class).clone();
+        userVintageDaoConfig.initIdentityScope(identityScopeType);
 
-        rankingDaoConfig = daoConfigMap.get(RankingDao.class).a();
-        rankingDaoConfig.a(identityScopeType);
+        rankingDaoConfig = daoConfigMap.get(RankingDao.class).clone();
+        rankingDaoConfig.initIdentityScope(identityScopeType);
 
-        dbCurrencyDaoConfig = daoConfigMap.get(DbCurrencyDao.class).a();
-        dbCurrencyDaoConfig.a(identityScopeType);
+        dbCurrencyDaoConfig = daoConfigMap.get(DbCurrencyDao.class).clone();
+        dbCurrencyDaoConfig.initIdentityScope(identityScopeType);
 
-        foodDaoConfig = daoConfigMap.get(FoodDao.class).a();
-        foodDaoConfig.a(identityScopeType);
+        foodDaoConfig = daoConfigMap.get(FoodDao.class).clone();
+        foodDaoConfig.initIdentityScope(identityScopeType);
 
-        wineSearchHistoryDaoConfig = daoConfigMap.get(WineSearchHistoryDao.class).a();
-        wineSearchHistoryDaoConfig.a(identityScopeType);
+        wineSearchHistoryDaoConfig = daoConfigMap.get(WineSearchHistoryDao.class).clone();
+        wineSearchHistoryDaoConfig.initIdentityScope(identityScopeType);
 
-        drinkingWindowDaoConfig = daoConfigMap.get(DrinkingWindowDao.class).a();
-        drinkingWindowDaoConfig.a(identityScopeType);
+        drinkingWindowDaoConfig = daoConfigMap.get(DrinkingWindowDao.class).clone();
+        drinkingWindowDaoConfig.initIdentityScope(identityScopeType);
 
-        latestReviewDaoConfig = daoConfigMap.get(LatestReviewDao.class).a();
-        latestReviewDaoConfig.a(identityScopeType);
+        latestReviewDaoConfig = daoConfigMap.get(LatestReviewDao.class).clone();
+        latestReviewDaoConfig.initIdentityScope(identityScopeType);
 
-        regionDaoConfig = daoConfigMap.get(RegionDao.class).a();
-        regionDaoConfig.a(identityScopeType);
+        regionDaoConfig = daoConfigMap.get(RegionDao.class).clone();
+        regionDaoConfig.initIdentityScope(identityScopeType);
 
-        grapeToWineStyleDaoConfig = daoConfigMap.get(GrapeToWineStyleDao.class).a();
-        grapeToWineStyleDaoConfig.a(identityScopeType);
+        grapeToWineStyleDaoConfig = daoConfigMap.get(GrapeToWineStyleDao.class).clone();
+        grapeToWineStyleDaoConfig.initIdentityScope(identityScopeType);
 
         // All configs are prepared above before any DAO is created. Each DAO also receives this
         // while the constructor is still running, and the DAO fields assigned further down are
@@ -550,76 +550,76 @@ public class DaoSession extends c_2 {
         // Every config field from the constructor appears here exactly once. A config added to the
         // constructor but left out here would be skipped by clear(). The DAO objects are not
         // replaced, so the same instances stay reachable through the getters afterwards.
-        activityDaoConfig.b();
-        followFriendsChangelogDaoConfig.b();
-        volumeDaoConfig.b();
-        grapeToRegionDaoConfig.b();
-        correctionCommentDaoConfig.b();
-        itemCountDaoConfig.b();
-        countryDaoConfig.b();
-        wineryReviewDaoConfig.b();
-        expertReviewerDaoConfig.b();
-        helpfulReviewDaoConfig.b();
-        keywordDaoConfig.b();
-        wineImageDaoConfig.b();
-        vintageTopListRankingDaoConfig.b();
-        wineStatisticsDaoConfig.b();
-        userContextDaoConfig.b();
-        vintageDaoConfig.b();
-        quickCompareDaoConfig.b();
-        wineryDaoConfig.b();
-        vintageRankingDaoConfig.b();
-        eventDaoConfig.b();
-        correctionsDaoConfig.b();
-        wineStyleLevelUpDaoConfig.b();
-        mixpanelTweakDaoConfig.b();
-        topListDaoConfig.b();
-        cellarHistoryDaoConfig.b();
-        wineExplorerSearchDaoConfig.b();
-        activityStatisticsDaoConfig.b();
-        vintageReviewDaoConfig.b();
-        grapeToCountryDaoConfig.b();
-        followingReviewDaoConfig.b();
-        lightWineryDaoConfig.b();
-        foodToWineDaoConfig.b();
-        communityReviewDaoConfig.b();
-        priceAvailabilityDaoConfig.b();
-        cellarActionDaoConfig.b();
-        premiumSubscriptionDaoConfig.b();
-        grapeToCorrectionsDaoConfig.b();
-        userWineStyleDaoConfig.b();
-        notificationDaoConfig.b();
-        userRelationshipDaoConfig.b();
-        placeDaoConfig.b();
-        badgesDaoConfig.b();
-        wineDaoConfig.b();
-        foodToWineStyleDaoConfig.b();
-        lastActivityDaoConfig.b();
-        wineryStatisticsDaoConfig.b();
-        grapeToWineDaoConfig.b();
-        userDaoConfig.b();
-        usersFbFriendsDaoConfig.b();
-        priceDaoConfig.b();
-        wineStyleRelatedDaoConfig.b();
-        wineStyleFactsDaoConfig.b();
-        merchantDaoConfig.b();
-        wineStyleDaoConfig.b();
-        reviewDaoConfig.b();
-        otherFollowersDaoConfig.b();
-        vintageStatisticsDaoConfig.b();
-        wineStyleLevelDaoConfig.b();
-        expertReviewDaoConfig.b();
-        grapeDaoConfig.b();
-        labelScanDaoConfig.b();
-        userVintageDaoConfig.b();
-        rankingDaoConfig.b();
-        dbCurrencyDaoConfig.b();
-        foodDaoConfig.b();
-        wineSearchHistoryDaoConfig.b();
-        drinkingWindowDaoConfig.b();
-        latestReviewDaoConfig.b();
-        regionDaoConfig.b();
-        grapeToWineStyleDaoConfig.b();
+        activityDaoConfig.clearIdentityScope();
+        followFriendsChangelogDaoConfig.clearIdentityScope();
+        volumeDaoConfig.clearIdentityScope();
+        grapeToRegionDaoConfig.clearIdentityScope();
+        correctionCommentDaoConfig.clearIdentityScope();
+        itemCountDaoConfig.clearIdentityScope();
+        countryDaoConfig.clearIdentityScope();
+        wineryReviewDaoConfig.clearIdentityScope();
+        expertReviewerDaoConfig.clearIdentityScope();
+        helpfulReviewDaoConfig.clearIdentityScope();
+        keywordDaoConfig.clearIdentityScope();
+        wineImageDaoConfig.clearIdentityScope();
+        vintageTopListRankingDaoConfig.clearIdentityScope();
+        wineStatisticsDaoConfig.clearIdentityScope();
+        userContextDaoConfig.clearIdentityScope();
+        vintageDaoConfig.clearIdentityScope();
+        quickCompareDaoConfig.clearIdentityScope();
+        wineryDaoConfig.clearIdentityScope();
+        vintageRankingDaoConfig.clearIdentityScope();
+        eventDaoConfig.clearIdentityScope();
+        correctionsDaoConfig.clearIdentityScope();
+        wineStyleLevelUpDaoConfig.clearIdentityScope();
+        mixpanelTweakDaoConfig.clearIdentityScope();
+        topListDaoConfig.clearIdentityScope();
+        cellarHistoryDaoConfig.clearIdentityScope();
+        wineExplorerSearchDaoConfig.clearIdentityScope();
+        activityStatisticsDaoConfig.clearIdentityScope();
+        vintageReviewDaoConfig.clearIdentityScope();
+        grapeToCountryDaoConfig.clearIdentityScope();
+        followingReviewDaoConfig.clearIdentityScope();
+        lightWineryDaoConfig.clearIdentityScope();
+        foodToWineDaoConfig.clearIdentityScope();
+        communityReviewDaoConfig.clearIdentityScope();
+        priceAvailabilityDaoConfig.clearIdentityScope();
+        cellarActionDaoConfig.clearIdentityScope();
+        premiumSubscriptionDaoConfig.clearIdentityScope();
+        grapeToCorrectionsDaoConfig.clearIdentityScope();
+        userWineStyleDaoConfig.clearIdentityScope();
+        notificationDaoConfig.clearIdentityScope();
+        userRelationshipDaoConfig.clearIdentityScope();
+        placeDaoConfig.clearIdentityScope();
+        badgesDaoConfig.clearIdentityScope();
+        wineDaoConfig.clearIdentityScope();
+        foodToWineStyleDaoConfig.clearIdentityScope();
+        lastActivityDaoConfig.clearIdentityScope();
+        wineryStatisticsDaoConfig.clearIdentityScope();
+        grapeToWineDaoConfig.clearIdentityScope();
+        userDaoConfig.clearIdentityScope();
+        usersFbFriendsDaoConfig.clearIdentityScope();
+        priceDaoConfig.clearIdentityScope();
+        wineStyleRelatedDaoConfig.clearIdentityScope();
+        wineStyleFactsDaoConfig.clearIdentityScope();
+        merchantDaoConfig.clearIdentityScope();
+        wineStyleDaoConfig.clearIdentityScope();
+        reviewDaoConfig.clearIdentityScope();
+        otherFollowersDaoConfig.clearIdentityScope();
+        vintageStatisticsDaoConfig.clearIdentityScope();
+        wineStyleLevelDaoConfig.clearIdentityScope();
+        expertReviewDaoConfig.clearIdentityScope();
+        grapeDaoConfig.clearIdentityScope();
+        labelScanDaoConfig.clearIdentityScope();
+        userVintageDaoConfig.clearIdentityScope();
+        rankingDaoConfig.clearIdentityScope();
+        dbCurrencyDaoConfig.clearIdentityScope();
+        foodDaoConfig.clearIdentityScope();
+        wineSearchHistoryDaoConfig.clearIdentityScope();
+        drinkingWindowDaoConfig.clearIdentityScope();
+        latestReviewDaoConfig.clearIdentityScope();
+        regionDaoConfig.clearIdentityScope();
+        grapeToWineStyleDaoConfig.clearIdentityScope();
     }
 
     /**

@@ -13,15 +13,15 @@ import com.android.vivino.databasemanager.othermodels.UploadStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "LABEL_SCAN".
 */
-public class LabelScanDao extends a_2<LabelScan, Long> {
+public class LabelScanDao extends AbstractDao<LabelScan, Long> {
 
     public static final String TABLENAME = "LABEL_SCAN";
 
@@ -34,17 +34,17 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
          * readEntity. The statement bind index is the ordinal plus one, so Image_id (ordinal 10)
          * binds at 11 and is read at offset + 10.
          */
-        public final static f_2 Local_id = new f_2(0, Long.class, "local_id", true, "LOCAL_ID");
-        public final static f_2 Id = new f_2(1, Long.class, "id", false, "ID");
-        public final static f_2 Processing_id = new f_2(2, String.class, "processing_id", false, "PROCESSING_ID");
-        public final static f_2 Upload_status = new f_2(3, String.class, "upload_status", false, "UPLOAD_STATUS");
-        public final static f_2 Match_status = new f_2(4, String.class, "match_status", false, "MATCH_STATUS");
-        public final static f_2 Match_message = new f_2(5, String.class, "match_message", false, "MATCH_MESSAGE");
-        public final static f_2 User_id = new f_2(6, Long.class, "user_id", false, "USER_ID");
-        public final static f_2 Location_id = new f_2(7, Long.class, "location_id", false, "LOCATION_ID");
-        public final static f_2 Vintage_id = new f_2(8, Long.class, "vintage_id", false, "VINTAGE_ID");
-        public final static f_2 User_vintage_id = new f_2(9, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
-        public final static f_2 Image_id = new f_2(10, String.class, "image_id", false, "IMAGE_ID");
+        public final static Property Local_id = new Property(0, Long.class, "local_id", true, "LOCAL_ID");
+        public final static Property Id = new Property(1, Long.class, "id", false, "ID");
+        public final static Property Processing_id = new Property(2, String.class, "processing_id", false, "PROCESSING_ID");
+        public final static Property Upload_status = new Property(3, String.class, "upload_status", false, "UPLOAD_STATUS");
+        public final static Property Match_status = new Property(4, String.class, "match_status", false, "MATCH_STATUS");
+        public final static Property Match_message = new Property(5, String.class, "match_message", false, "MATCH_MESSAGE");
+        public final static Property User_id = new Property(6, Long.class, "user_id", false, "USER_ID");
+        public final static Property Location_id = new Property(7, Long.class, "location_id", false, "LOCATION_ID");
+        public final static Property Vintage_id = new Property(8, Long.class, "vintage_id", false, "VINTAGE_ID");
+        public final static Property User_vintage_id = new Property(9, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
+        public final static Property Image_id = new Property(10, String.class, "image_id", false, "IMAGE_ID");
     };
 
     private final UploadStatusConverter upload_statusConverter = new UploadStatusConverter();
@@ -55,22 +55,22 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
 
     private String selectDeep;
 
-    public LabelScanDao(org.a.b.d.a_2 config) {
+    public LabelScanDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public LabelScanDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public LabelScanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Besides the key, USER_ID is the only NOT NULL column. ID and PROCESSING_ID are UNIQUE,
         // but SQLite lets any number of NULLs share a UNIQUE column, so many rows without those
         // values can coexist.
-        db.a("CREATE TABLE " + constraint + "\"LABEL_SCAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LABEL_SCAN\" (" +
                 "\"LOCAL_ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: local_id
                 "\"ID\" INTEGER UNIQUE ," + // 1: id
                 "\"PROCESSING_ID\" TEXT UNIQUE ," + // 2: processing_id
@@ -85,65 +85,65 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LABEL_SCAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, LabelScan entity) {
+    protected final void bindValues(DatabaseStatement stmt, LabelScan entity) {
         // Uses the same parameter order and null-skipping as the SQLiteStatement overload below.
-        stmt.d();
+        stmt.clearBindings();
  
         Long local_id = entity.getLocal_id();
         if (local_id != null) {
-            stmt.a(1, local_id);
+            stmt.bindLong(1, local_id);
         }
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(2, id);
+            stmt.bindLong(2, id);
         }
  
         String processing_id = entity.getProcessing_id();
         if (processing_id != null) {
-            stmt.a(3, processing_id);
+            stmt.bindString(3, processing_id);
         }
  
         UploadStatus upload_status = entity.getUpload_status();
         if (upload_status != null) {
-            stmt.a(4, UploadStatusConverter.toName(upload_status));
+            stmt.bindString(4, UploadStatusConverter.toName(upload_status));
         }
  
         MatchStatus match_status = entity.getMatch_status();
         if (match_status != null) {
-            stmt.a(5, MatchStatusConverter.toName(match_status));
+            stmt.bindString(5, MatchStatusConverter.toName(match_status));
         }
  
         MatchMessage match_message = entity.getMatch_message();
         if (match_message != null) {
-            stmt.a(6, MatchMessageConverter.toName(match_message));
+            stmt.bindString(6, MatchMessageConverter.toName(match_message));
         }
-        stmt.a(7, entity.getUser_id());
+        stmt.bindLong(7, entity.getUser_id());
  
         Long location_id = entity.getLocation_id();
         if (location_id != null) {
-            stmt.a(8, location_id);
+            stmt.bindLong(8, location_id);
         }
  
         Long vintage_id = entity.getVintage_id();
         if (vintage_id != null) {
-            stmt.a(9, vintage_id);
+            stmt.bindLong(9, vintage_id);
         }
  
         Long user_vintage_id = entity.getUser_vintage_id();
         if (user_vintage_id != null) {
-            stmt.a(10, user_vintage_id);
+            stmt.bindLong(10, user_vintage_id);
         }
  
         String image_id = entity.getImage_id();
         if (image_id != null) {
-            stmt.a(11, image_id);
+            stmt.bindString(11, image_id);
         }
     }
 
@@ -293,13 +293,13 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getWineImageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getWineImageDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getUserVintageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getUserVintageDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T2", daoSession.getVintageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getVintageDao().getAllColumns());
             builder.append(" FROM LABEL_SCAN T");
             // The LEFT JOINs keep scans that have no matching image, user vintage or vintage, and
             // those columns come back NULL. The image is matched on its LOCATION text, not a
@@ -345,12 +345,12 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
         // The key is passed as a bound argument, not concatenated into the SQL.
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -377,8 +377,8 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
@@ -388,7 +388,7 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
                 // Placed in finally so it runs even when loading a row throws, pairing with the
                 // calls above the loop.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -408,7 +408,7 @@ public class LabelScanDao extends a_2<LabelScan, Long> {
     public List<LabelScan> queryDeep(String where, String... selectionArg) {
         // where is appended verbatim after the trailing space, so it must carry its own WHERE
         // keyword, with values passed through selectionArg. The cursor is always closed.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  

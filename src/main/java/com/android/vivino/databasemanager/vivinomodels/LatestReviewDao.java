@@ -6,15 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "LATEST_REVIEW".
 */
-public class LatestReviewDao extends a_2<LatestReview, Long> {
+public class LatestReviewDao extends AbstractDao<LatestReview, Long> {
 
     public static final String TABLENAME = "LATEST_REVIEW";
 
@@ -22,13 +22,13 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
      * Properties of entity LatestReview, for referencing column names.
      */
     public static class Properties {
-        public final static f_2 Local_id = new f_2(0, Long.class, "local_id", true, "LOCAL_ID");
+        public final static Property Local_id = new Property(0, Long.class, "local_id", true, "LOCAL_ID");
         /**
          * wineId and reviewId are primitive longs, so they are always bound and never read as
          * null. Both columns are NOT NULL.
          */
-        public final static f_2 WineId = new f_2(1, long.class, "wineId", false, "WINE_ID");
-        public final static f_2 ReviewId = new f_2(2, long.class, "reviewId", false, "REVIEW_ID");
+        public final static Property WineId = new Property(1, long.class, "wineId", false, "WINE_ID");
+        public final static Property ReviewId = new Property(2, long.class, "reviewId", false, "REVIEW_ID");
     };
 
 
@@ -36,51 +36,51 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
 
     private String selectDeep;
 
-    public LatestReviewDao(org.a.b.d.a_2 config) {
+    public LatestReviewDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public LatestReviewDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public LatestReviewDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The indexes reuse the IF NOT EXISTS prefix, so a call with ifNotExists true on an
         // existing database does not fail on them either.
-        db.a("CREATE TABLE " + constraint + "\"LATEST_REVIEW\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LATEST_REVIEW\" (" +
                 "\"LOCAL_ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: local_id
                 "\"WINE_ID\" INTEGER NOT NULL ," + // 1: wineId
                 "\"REVIEW_ID\" INTEGER NOT NULL );"); // 2: reviewId
         // Add Indexes
-        db.a("CREATE INDEX " + constraint + "IDX_LATEST_REVIEW_WINE_ID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_LATEST_REVIEW_WINE_ID" +
                 " ON \"LATEST_REVIEW\"" +
                 " (\"WINE_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_LATEST_REVIEW_REVIEW_ID" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_LATEST_REVIEW_REVIEW_ID" +
                 " ON \"LATEST_REVIEW\"" +
                 " (\"REVIEW_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LATEST_REVIEW\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, LatestReview entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, LatestReview entity) {
+        stmt.clearBindings();
  
         Long local_id = entity.getLocal_id();
         if (local_id != null) {
             // A null local_id leaves parameter 1 NULL, so SQLite assigns the key on insert.
-            stmt.a(1, local_id);
+            stmt.bindLong(1, local_id);
         }
         // No null checks are needed because both ids are primitives.
-        stmt.a(2, entity.getWineId());
-        stmt.a(3, entity.getReviewId());
+        stmt.bindLong(2, entity.getWineId());
+        stmt.bindLong(3, entity.getReviewId());
     }
 
     @Override
@@ -156,11 +156,11 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getReviewDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getReviewDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getWineDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getWineDao().getAllColumns());
             builder.append(" FROM LATEST_REVIEW T");
             // REVIEW_ID is matched against REVIEW.LOCAL_ID, while WINE_ID is matched against
             // WINE.ID. The LEFT JOINs keep rows whose review or wine is absent.
@@ -202,11 +202,11 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -231,8 +231,8 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
@@ -240,7 +240,7 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -260,7 +260,7 @@ public class LatestReviewDao extends a_2<LatestReview, Long> {
     public List<LatestReview> queryDeep(String where, String... selectionArg) {
         // where is appended verbatim and must include its own WHERE keyword. The cursor is closed
         // afterwards.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  

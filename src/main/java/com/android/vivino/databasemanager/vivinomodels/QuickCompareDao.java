@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table QUICK_COMPARE.
 */
-public class QuickCompareDao extends a_2<QuickCompare, Long> {
+public class QuickCompareDao extends AbstractDao<QuickCompare, Long> {
 
     public static final String TABLENAME = "QUICK_COMPARE";
 
@@ -24,10 +24,10 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 User_vintage_id = new f_2(1, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
-        public final static f_2 Label_id = new f_2(2, Long.class, "label_id", false, "LABEL_ID");
-        public final static f_2 CreatedOn = new f_2(3, Date.class, "createdOn", false, "CREATED_ON");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property User_vintage_id = new Property(1, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
+        public final static Property Label_id = new Property(2, Long.class, "label_id", false, "LABEL_ID");
+        public final static Property CreatedOn = new Property(3, Date.class, "createdOn", false, "CREATED_ON");
     }
 
     private DaoSession daoSession;
@@ -37,21 +37,21 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
      * Without a DaoSession, the deep-loading methods cannot be used because they dereference
      * daoSession.
      */
-    public QuickCompareDao(org.a.b.d.a_2 config) {
+    public QuickCompareDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public QuickCompareDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public QuickCompareDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // USER_VINTAGE_ID and LABEL_ID are UNIQUE, so at most one row can refer to a given vintage
         // or label. SQLite still allows several rows with NULL in these columns.
-        db.a("CREATE TABLE " + constraint + "\"QUICK_COMPARE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"QUICK_COMPARE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"USER_VINTAGE_ID\" INTEGER UNIQUE ," + // 1: user_vintage_id
                 "\"LABEL_ID\" INTEGER UNIQUE ," + // 2: label_id
@@ -59,33 +59,33 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"QUICK_COMPARE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, QuickCompare entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, QuickCompare entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long user_vintage_id = entity.getUser_vintage_id();
         if (user_vintage_id != null) {
-            stmt.a(2, user_vintage_id);
+            stmt.bindLong(2, user_vintage_id);
         }
  
         Long label_id = entity.getLabel_id();
         if (label_id != null) {
-            stmt.a(3, label_id);
+            stmt.bindLong(3, label_id);
         }
         // There is no null check because CREATED_ON is NOT NULL, so the entity must carry a
         // createdOn date. It is stored as epoch milliseconds: new Date(1500) is written as 1500.
-        stmt.a(4, entity.getCreatedOn().getTime());
+        stmt.bindLong(4, entity.getCreatedOn().getTime());
     }
 
     /** @inheritdoc */
@@ -186,11 +186,11 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getUserVintageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getUserVintageDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getLabelScanDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getLabelScanDao().getAllColumns());
             builder.append(" FROM QUICK_COMPARE T");
             builder.append(" LEFT JOIN USER_VINTAGE T0 ON T.\"USER_VINTAGE_ID\"=T0.\"LOCAL_ID\"");
             builder.append(" LEFT JOIN LABEL_SCAN T1 ON T.\"LABEL_ID\"=T1.\"LOCAL_ID\"");
@@ -231,11 +231,11 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -252,16 +252,16 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
     
     /** Reads all available rows from the given cursor and returns a list of new QuickCompare objects. */
     public List<QuickCompare> loadAllDeepFromCursor(Cursor cursor) {
-        // An empty cursor gives an empty list without touching identityScope. Once b() and
-        // a(count) have run, c() runs in finally even if loading a row throws. The cursor is left
+        // An empty cursor gives an empty list without touching identityScope. Once lock() and
+        // reserveRoom(count) have run, unlock() runs in finally even if loading a row throws. The cursor is left
         // open; loadDeepAllAndCloseCursor closes it.
         int count = cursor.getCount();
         List<QuickCompare> list = new ArrayList<QuickCompare>(count);
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -270,7 +270,7 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -290,7 +290,7 @@ public class QuickCompareDao extends a_2<QuickCompare, Long> {
     public List<QuickCompare> queryDeep(String where, String... selectionArg) {
         // where is appended straight after the trailing space of the select, so it must begin with
         // its own keyword such as WHERE. selectionArg fills its ? placeholders in order.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

@@ -6,15 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table REGION.
 */
-public class RegionDao extends a_2<Region, Long> {
+public class RegionDao extends AbstractDao<Region, Long> {
 
     public static final String TABLENAME = "REGION";
 
@@ -23,15 +23,15 @@ public class RegionDao extends a_2<Region, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "ID");
-        public final static f_2 Name = new f_2(1, String.class, "name", false, "NAME");
-        public final static f_2 Seo_name = new f_2(2, String.class, "seo_name", false, "SEO_NAME");
-        public final static f_2 Sub_regions_count = new f_2(3, Integer.class, "sub_regions_count", false, "SUB_REGIONS_COUNT");
-        public final static f_2 Wineries_count = new f_2(4, Integer.class, "wineries_count", false, "WINERIES_COUNT");
-        public final static f_2 Country = new f_2(5, String.class, "country", false, "COUNTRY");
-        public final static f_2 Best_rated_winery_id = new f_2(6, Long.class, "best_rated_winery_id", false, "BEST_RATED_WINERY_ID");
-        public final static f_2 Largest_winery_id = new f_2(7, Long.class, "largest_winery_id", false, "LARGEST_WINERY_ID");
-        public final static f_2 Background_image_id = new f_2(8, String.class, "background_image_id", false, "BACKGROUND_IMAGE_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Seo_name = new Property(2, String.class, "seo_name", false, "SEO_NAME");
+        public final static Property Sub_regions_count = new Property(3, Integer.class, "sub_regions_count", false, "SUB_REGIONS_COUNT");
+        public final static Property Wineries_count = new Property(4, Integer.class, "wineries_count", false, "WINERIES_COUNT");
+        public final static Property Country = new Property(5, String.class, "country", false, "COUNTRY");
+        public final static Property Best_rated_winery_id = new Property(6, Long.class, "best_rated_winery_id", false, "BEST_RATED_WINERY_ID");
+        public final static Property Largest_winery_id = new Property(7, Long.class, "largest_winery_id", false, "LARGEST_WINERY_ID");
+        public final static Property Background_image_id = new Property(8, String.class, "background_image_id", false, "BACKGROUND_IMAGE_ID");
     }
 
     private DaoSession daoSession;
@@ -41,21 +41,21 @@ public class RegionDao extends a_2<Region, Long> {
      * Without a DaoSession, getSelectDeep and loadCurrentDeep cannot be used because they
      * dereference daoSession.
      */
-    public RegionDao(org.a.b.d.a_2 config) {
+    public RegionDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public RegionDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public RegionDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every column accepts NULL, so each field is null-checked when bound and when read. The
         // key column is named ID, not _id.
-        db.a("CREATE TABLE " + constraint + "\"REGION\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"REGION\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"SEO_NAME\" TEXT," + // 2: seo_name
@@ -68,59 +68,59 @@ public class RegionDao extends a_2<Region, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"REGION\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Region entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Region entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String seo_name = entity.getSeo_name();
         if (seo_name != null) {
-            stmt.a(3, seo_name);
+            stmt.bindString(3, seo_name);
         }
  
         Integer sub_regions_count = entity.getSub_regions_count();
         if (sub_regions_count != null) {
-            stmt.a(4, sub_regions_count);
+            stmt.bindLong(4, sub_regions_count);
         }
  
         Integer wineries_count = entity.getWineries_count();
         if (wineries_count != null) {
-            stmt.a(5, wineries_count);
+            stmt.bindLong(5, wineries_count);
         }
  
         String country = entity.getCountry();
         if (country != null) {
-            stmt.a(6, country);
+            stmt.bindString(6, country);
         }
  
         Long best_rated_winery_id = entity.getBest_rated_winery_id();
         if (best_rated_winery_id != null) {
-            stmt.a(7, best_rated_winery_id);
+            stmt.bindLong(7, best_rated_winery_id);
         }
  
         Long largest_winery_id = entity.getLargest_winery_id();
         if (largest_winery_id != null) {
-            stmt.a(8, largest_winery_id);
+            stmt.bindLong(8, largest_winery_id);
         }
  
         String background_image_id = entity.getBackground_image_id();
         if (background_image_id != null) {
-            stmt.a(9, background_image_id);
+            stmt.bindString(9, background_image_id);
         }
     }
 
@@ -262,13 +262,13 @@ public class RegionDao extends a_2<Region, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getWineryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getWineryDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getWineryDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getWineryDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T2", daoSession.getWineImageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getWineImageDao().getAllColumns());
             builder.append(" FROM REGION T");
             builder.append(" LEFT JOIN WINERY T0 ON T.\"BEST_RATED_WINERY_ID\"=T0.\"ID\"");
             builder.append(" LEFT JOIN WINERY T1 ON T.\"LARGEST_WINERY_ID\"=T1.\"ID\"");
@@ -314,11 +314,11 @@ public class RegionDao extends a_2<Region, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -336,7 +336,7 @@ public class RegionDao extends a_2<Region, Long> {
     /** Reads all available rows from the given cursor and returns a list of new Region objects. */
     public List<Region> loadAllDeepFromCursor(Cursor cursor) {
         // The list is sized from the cursor count, and an empty cursor returns an empty list
-        // without touching identityScope. c() runs in finally once b() and a(count) have been
+        // without touching identityScope. unlock() runs in finally once lock() and reserveRoom(count) have been
         // called. Rows load with lock false, unlike loadDeep, and the cursor stays open for the
         // caller.
         int count = cursor.getCount();
@@ -344,8 +344,8 @@ public class RegionDao extends a_2<Region, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
 
             try {
@@ -354,7 +354,7 @@ public class RegionDao extends a_2<Region, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -375,7 +375,7 @@ public class RegionDao extends a_2<Region, Long> {
         // where follows the cached select's trailing space directly and must supply its own
         // keyword, such as WHERE. selectionArg fills the ? placeholders in order, and the cursor
         // is closed after loading.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

@@ -7,32 +7,32 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.e.i;
-import org.a.b.e.j;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.Property;
 
 /** 
  * 
  * DAO for table REVIEW.
 */
-public class ReviewDao extends a_2<Review, Long> {
+public class ReviewDao extends AbstractDao<Review, Long> {
 
     public static final String TABLENAME = "REVIEW";
 
-    private i<Review> vintage_WineryReviewsQuery;
-    private i<Review> vintage_ReviewListQuery;
-    private i<Review> wine_FollowingReviewsQuery;
+    private Query<Review> vintage_WineryReviewsQuery;
+    private Query<Review> vintage_ReviewListQuery;
+    private Query<Review> wine_FollowingReviewsQuery;
     private String selectDeep;
     
-    public ReviewDao(org.a.b.d.a_2 config) {
+    public ReviewDao(org.greenrobot.greendao.internal.DaoConfig config) {
         // With this constructor daoSession stays null, so the deep loading methods and
         // attachEntity need the other constructor.
         super(config);
     }
-    public ReviewDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public ReviewDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }        
@@ -46,26 +46,26 @@ public class ReviewDao extends a_2<Review, Long> {
          * The ordinals 0 to 9 must match the column order in createTable and the cursor offsets in
          * readEntity.
          */
-        public final static f_2 Local_id = new f_2(0, Long.class, "local_id", true, "LOCAL_ID");
-        public final static f_2 Id = new  f_2(1, Long.class, "id", false, "ID");
-        public final static f_2 Rating = new  f_2(2, float.class, "rating", false, "RATING");
-        public final static f_2 Note = new  f_2(3, String.class, "note", false, "NOTE");
-        public final static f_2 Language = new  f_2(4, String.class, "language", false, "LANGUAGE");
-        public final static f_2 Created_at = new  f_2(5, Date.class, "created_at", false, "CREATED_AT");
-        public final static f_2 User_vintage_id = new  f_2(6, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
-        public final static f_2 UserId = new  f_2(7, Long.class, "userId", false, "USER_ID");
-        public final static f_2 VintageId = new  f_2(8, Long.class, "vintageId", false, "VINTAGE_ID");
-        public final static f_2 ActivityId = new  f_2(9, Long.class, "activityId", false, "ACTIVITY_ID");
+        public final static Property Local_id = new Property(0, Long.class, "local_id", true, "LOCAL_ID");
+        public final static Property Id = new  Property(1, Long.class, "id", false, "ID");
+        public final static Property Rating = new  Property(2, float.class, "rating", false, "RATING");
+        public final static Property Note = new  Property(3, String.class, "note", false, "NOTE");
+        public final static Property Language = new  Property(4, String.class, "language", false, "LANGUAGE");
+        public final static Property Created_at = new  Property(5, Date.class, "created_at", false, "CREATED_AT");
+        public final static Property User_vintage_id = new  Property(6, Long.class, "user_vintage_id", false, "USER_VINTAGE_ID");
+        public final static Property UserId = new  Property(7, Long.class, "userId", false, "USER_ID");
+        public final static Property VintageId = new  Property(8, Long.class, "vintageId", false, "VINTAGE_ID");
+        public final static Property ActivityId = new  Property(9, Long.class, "activityId", false, "ACTIVITY_ID");
     };
 
     private DaoSession daoSession;
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ifNotExists applies to the table and both indexes. ID and USER_VINTAGE_ID are UNIQUE: a
         // duplicate non-null value fails the insert, while several NULLs are allowed.
-        db.a("CREATE TABLE " + constraint + "\"REVIEW\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"REVIEW\" (" + //
                 "\"LOCAL_ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: local_id
                 "\"ID\" INTEGER UNIQUE ," + // 1: id
                 "\"RATING\" REAL NOT NULL ," + // 2: rating
@@ -76,66 +76,66 @@ public class ReviewDao extends a_2<Review, Long> {
                 "\"USER_ID\" INTEGER," + // 7: userId
                 "\"VINTAGE_ID\" INTEGER," + // 8: vintageId
                 "\"ACTIVITY_ID\" INTEGER);"); // 9: activityId
-        db.a("CREATE INDEX " + constraint + "IDX_REVIEW_RATING ON \"REVIEW\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_REVIEW_RATING ON \"REVIEW\"" +
                 " (\"RATING\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_REVIEW_CREATED_AT ON \"REVIEW\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_REVIEW_CREATED_AT ON \"REVIEW\"" +
                 " (\"CREATED_AT\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"REVIEW\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
         
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, Review entity) {
+    protected final void bindValues(DatabaseStatement stmt, Review entity) {
         // Same bind order and indexes as the SQLiteStatement overload below; keep the two in step.
-        stmt.d();
+        stmt.clearBindings();
  
         Long local_id = entity.getLocal_id();
         if (local_id != null) {
-            stmt.a(1, local_id);
+            stmt.bindLong(1, local_id);
         }
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(2, id);
+            stmt.bindLong(2, id);
         }
-        stmt.a(3, entity.getRating());
+        stmt.bindDouble(3, entity.getRating());
  
         String note = entity.getNote();
         if (note != null) {
-            stmt.a(4, note);
+            stmt.bindString(4, note);
         }
  
         String language = entity.getLanguage();
         if (language != null) {
-            stmt.a(5, language);
+            stmt.bindString(5, language);
         }
-        stmt.a(6, entity.getCreated_at().getTime());
+        stmt.bindLong(6, entity.getCreated_at().getTime());
  
         Long user_vintage_id = entity.getUser_vintage_id();
         if (user_vintage_id != null) {
-            stmt.a(7, user_vintage_id);
+            stmt.bindLong(7, user_vintage_id);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(8, userId);
+            stmt.bindLong(8, userId);
         }
  
         Long vintageId = entity.getVintageId();
         if (vintageId != null) {
-            stmt.a(9, vintageId);
+            stmt.bindLong(9, vintageId);
         }
  
         Long activityId = entity.getActivityId();
         if (activityId != null) {
-            stmt.a(10, activityId);
+            stmt.bindLong(10, activityId);
         }
     }
 
@@ -292,45 +292,45 @@ public class ReviewDao extends a_2<Review, Long> {
         // the built query is the first caller's, so each call passes its own id again below.
         synchronized (this) {
             if (vintage_WineryReviewsQuery == null) {
-                j<Review> queryBuilder = queryBuilder();
-                queryBuilder.a(WineryReview.class, WineryReviewDao.Properties.VintageId)
-                    .a(WineryReviewDao.Properties.VintageId.a(vintageId));
-                vintage_WineryReviewsQuery = queryBuilder.a();
+                QueryBuilder<Review> queryBuilder = queryBuilder();
+                queryBuilder.join(WineryReview.class, WineryReviewDao.Properties.VintageId)
+                    .where(WineryReviewDao.Properties.VintageId.eq(vintageId));
+                vintage_WineryReviewsQuery = queryBuilder.build();
             }
         }
-        i<Review> query = vintage_WineryReviewsQuery.b();
-        query.c(0, vintageId);
-        return query.c();
+        Query<Review> query = vintage_WineryReviewsQuery.forCurrentThread();
+        query.setParameter(0, vintageId);
+        return query.list();
     }
 
     /** Loads the reviews joined through VintageReview for the given vintage. */
     public List<Review> _queryVintage_ReviewList(long vintageId) {
         synchronized (this) {
             if (vintage_ReviewListQuery == null) {
-                j<Review> queryBuilder = queryBuilder();
-                queryBuilder.a(VintageReview.class, VintageReviewDao.Properties.VintageId)
-                    .a(VintageReviewDao.Properties.VintageId.a(vintageId));
-                vintage_ReviewListQuery = queryBuilder.a();
+                QueryBuilder<Review> queryBuilder = queryBuilder();
+                queryBuilder.join(VintageReview.class, VintageReviewDao.Properties.VintageId)
+                    .where(VintageReviewDao.Properties.VintageId.eq(vintageId));
+                vintage_ReviewListQuery = queryBuilder.build();
             }
         }
-        i<Review> query = vintage_ReviewListQuery.b();
-        query.c(0, vintageId);
-        return query.c();
+        Query<Review> query = vintage_ReviewListQuery.forCurrentThread();
+        query.setParameter(0, vintageId);
+        return query.list();
     }
 
     /** Loads the reviews joined through FollowingReview for the given wine. */
     public List<Review> _queryWine_FollowingReviews(long wineId) {
         synchronized (this) {
             if (wine_FollowingReviewsQuery == null) {
-                j<Review> queryBuilder = queryBuilder();
-                queryBuilder.a(FollowingReview.class, FollowingReviewDao.Properties.ReviewId)
-                    .a(FollowingReviewDao.Properties.WineId.a(wineId));
-                wine_FollowingReviewsQuery = queryBuilder.a();
+                QueryBuilder<Review> queryBuilder = queryBuilder();
+                queryBuilder.join(FollowingReview.class, FollowingReviewDao.Properties.ReviewId)
+                    .where(FollowingReviewDao.Properties.WineId.eq(wineId));
+                wine_FollowingReviewsQuery = queryBuilder.build();
             }
         }
-        i<Review> query = wine_FollowingReviewsQuery.b();
-        query.c(0, wineId);
-        return query.c();
+        Query<Review> query = wine_FollowingReviewsQuery.forCurrentThread();
+        query.setParameter(0, wineId);
+        return query.list();
     }
 
     protected String getSelectDeep() {
@@ -339,13 +339,13 @@ public class ReviewDao extends a_2<Review, Long> {
             // LEFT JOINs keep reviews with no vintage, user or activity; their joined columns are
             // then all NULL.
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getVintageDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getVintageDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getUserDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getUserDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T2", daoSession.getActivityDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getActivityDao().getAllColumns());
             builder.append(" FROM REVIEW T");
             builder.append(" LEFT JOIN VINTAGE T0 ON T.\"VINTAGE_ID\"=T0.\"ID\"");
             builder.append(" LEFT JOIN USER T1 ON T.\"USER_ID\"=T1.\"ID\"");
@@ -387,11 +387,11 @@ public class ReviewDao extends a_2<Review, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -415,8 +415,8 @@ public class ReviewDao extends a_2<Review, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             boolean moveToNext;
@@ -425,16 +425,16 @@ public class ReviewDao extends a_2<Review, Long> {
                     list.add(loadCurrentDeep(cursor, false));
                     moveToNext = cursor.moveToNext();
                 } catch (Throwable e) {
-                    // identityScope.c() runs on both the exception path and the normal path, so
+                    // identityScope.unlock() runs on both the exception path and the normal path, so
                     // the calls made before the loop are always matched.
                     if(identityScope != null) {
-                        identityScope.c();
+                        identityScope.unlock();
                     }
                     throw e;
                 }
             } while (moveToNext);
             if (identityScope != null) {
-                identityScope.c();
+                identityScope.unlock();
             }
         }
         return list;
@@ -455,7 +455,7 @@ public class ReviewDao extends a_2<Review, Long> {
     public List<Review> queryDeep(String where, String... selectionArg) {
         // Nothing is inserted between the select and where, so where must begin with its own
         // keyword, e.g. "WHERE T.\"RATING\" > ?".
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
 

@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.b.c_2;
-import org.a.b.d.d_2;
-import org.a.b.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
-public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
+public class UserWineStyleDao extends AbstractDao<UserWineStyle, Long> {
 
     public static final String TABLENAME = "USER_WINE_STYLE";
 
@@ -20,19 +20,19 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
 
     private String selectDeep;
 
-    public UserWineStyleDao(org.a.b.d.a_2 config) {
+    public UserWineStyleDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UserWineStyleDao(org.a.b.d.a_2 config, DaoSession daoSession) {
+    public UserWineStyleDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.b.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"USER_WINE_STYLE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_WINE_STYLE\" (" +
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"STYLE_ID\" INTEGER NOT NULL ," + // 1: style_id
                 "\"LEVEL_ID\" INTEGER," + // 2: level_id
@@ -41,54 +41,54 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
                 "\"RATINGS_AVERAGE\" REAL NOT NULL ," + // 5: ratings_average
                 "\"RANKING_COUNTRY_ID\" INTEGER," + // 6: ranking_country_id
                 "\"RANKING_FRIENDS_ID\" INTEGER);"); // 7: ranking_friends_id
-        db.a("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_STYLE_ID ON \"USER_WINE_STYLE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_STYLE_ID ON \"USER_WINE_STYLE\"" +
                 " (\"STYLE_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_USER_ID ON \"USER_WINE_STYLE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_USER_ID ON \"USER_WINE_STYLE\"" +
                 " (\"USER_ID\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_RATINGS_COUNT ON \"USER_WINE_STYLE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_RATINGS_COUNT ON \"USER_WINE_STYLE\"" +
                 " (\"RATINGS_COUNT\" ASC);");
-        db.a("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_RATINGS_AVERAGE ON \"USER_WINE_STYLE\"" +
+        db.execSQL("CREATE INDEX " + constraint + "IDX_USER_WINE_STYLE_RATINGS_AVERAGE ON \"USER_WINE_STYLE\"" +
                 " (\"RATINGS_AVERAGE\" ASC);");
         // At most one row per style and user pair; inserting a second row for the same pair fails.
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_USER_WINE_STYLE_STYLE_ID_USER_ID ON \"USER_WINE_STYLE\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_USER_WINE_STYLE_STYLE_ID_USER_ID ON \"USER_WINE_STYLE\"" +
                 " (\"STYLE_ID\" ASC,\"USER_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.b.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_WINE_STYLE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, UserWineStyle entity) {
+    protected final void bindValues(DatabaseStatement stmt, UserWineStyle entity) {
         // Binding positions and order mirror the SQLiteStatement overload below; keep both in step
         // with the column order in createTable.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getStyle_id());
+        stmt.bindLong(2, entity.getStyle_id());
  
         Long level_id = entity.getLevel_id();
         if (level_id != null) {
-            stmt.a(3, level_id);
+            stmt.bindLong(3, level_id);
         }
-        stmt.a(4, entity.getUser_id());
-        stmt.a(5, entity.getRatings_count());
-        stmt.a(6, entity.getRatings_average());
+        stmt.bindLong(4, entity.getUser_id());
+        stmt.bindLong(5, entity.getRatings_count());
+        stmt.bindDouble(6, entity.getRatings_average());
  
         Long ranking_country_id = entity.getRanking_country_id();
         if (ranking_country_id != null) {
-            stmt.a(7, ranking_country_id);
+            stmt.bindLong(7, ranking_country_id);
         }
  
         Long ranking_friends_id = entity.getRanking_friends_id();
         if (ranking_friends_id != null) {
-            stmt.a(8, ranking_friends_id);
+            stmt.bindLong(8, ranking_friends_id);
         }
     }
 
@@ -205,19 +205,19 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
             // The column blocks must stay in this order: loadCurrentDeep reads them at consecutive
             // offsets. LEFT JOIN keeps rows whose level or ranking ids are null or have no match.
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getWineStyleDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getWineStyleDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getWineStyleLevelDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getWineStyleLevelDao().getAllColumns());
             builder.append(',');
             // RANKING is joined twice under separate aliases, T2 for the country ranking and T3
             // for the friends ranking. Its key column is "_id", not "ID".
-            d_2.a(builder, "T2", daoSession.getRankingDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getRankingDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T3", daoSession.getRankingDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T3", daoSession.getRankingDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T4", daoSession.getUserDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T4", daoSession.getUserDao().getAllColumns());
             builder.append(" FROM USER_WINE_STYLE T");
             builder.append(" LEFT JOIN WINE_STYLE T0 ON T.\"STYLE_ID\"=T0.\"ID\"");
             builder.append(" LEFT JOIN WINE_STYLE_LEVEL T1 ON T.\"LEVEL_ID\"=T1.\"ID\"");
@@ -275,11 +275,11 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -303,11 +303,11 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
         
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
-            // The finally block pairs identityScope.c() with the calls before the loop, so it
+            // The finally block pairs identityScope.unlock() with the calls before the loop, so it
             // still runs if a row fails to load.
             try {
                 do {
@@ -315,7 +315,7 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -336,7 +336,7 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
     public List<UserWineStyle> queryDeep(String where, String... selectionArg) {
         // The where text is appended unchanged after the deep SELECT, so it must supply its own
         // "WHERE" keyword. Columns need the "T" alias to tell them apart from the joined tables.
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
     
@@ -349,14 +349,14 @@ public class UserWineStyleDao extends a_2<UserWineStyle, Long> {
          * Ordinals match the cursor offsets and table column order; reordering any one breaks
          * binding and reading.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "ID");
-        public final static f_2 Style_id = new f_2(1, long.class, "style_id", false, "STYLE_ID");
-        public final static f_2 Level_id = new f_2(2, Long.class, "level_id", false, "LEVEL_ID");
-        public final static f_2 User_id = new f_2(3, long.class, "user_id", false, "USER_ID");
-        public final static f_2 Ratings_count = new f_2(4, int.class, "ratings_count", false, "RATINGS_COUNT");
-        public final static f_2 Ratings_average = new f_2(5, float.class, "ratings_average", false, "RATINGS_AVERAGE");
-        public final static f_2 Ranking_country_id = new f_2(6, Long.class, "ranking_country_id", false, "RANKING_COUNTRY_ID");
-        public final static f_2 Ranking_friends_id = new f_2(7, Long.class, "ranking_friends_id", false, "RANKING_FRIENDS_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Style_id = new Property(1, long.class, "style_id", false, "STYLE_ID");
+        public final static Property Level_id = new Property(2, Long.class, "level_id", false, "LEVEL_ID");
+        public final static Property User_id = new Property(3, long.class, "user_id", false, "USER_ID");
+        public final static Property Ratings_count = new Property(4, int.class, "ratings_count", false, "RATINGS_COUNT");
+        public final static Property Ratings_average = new Property(5, float.class, "ratings_average", false, "RATINGS_AVERAGE");
+        public final static Property Ranking_country_id = new Property(6, Long.class, "ranking_country_id", false, "RANKING_COUNTRY_ID");
+        public final static Property Ranking_friends_id = new Property(7, Long.class, "ranking_friends_id", false, "RANKING_FRIENDS_ID");
     };
 
 

@@ -38,7 +38,7 @@ public class WineImageDao extends AbstractDao<WineImage, String> {
         // against an existing table does not fail. With false, it fails if the table is already
         // there.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"WINE_IMAGE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"WINE_IMAGE\" (" +
                 "\"LOCATION\" TEXT PRIMARY KEY NOT NULL ," + // 0: location
                 "\"VARIATION_LARGE\" TEXT," + // 1: variation_large
                 "\"VARIATION_SMALL_QUARE\" TEXT," + // 2: variation_small_quare
@@ -58,12 +58,12 @@ public class WineImageDao extends AbstractDao<WineImage, String> {
     public static void dropTable(Database db, boolean ifExists) {
         // Without IF EXISTS, dropping a table that does not exist is an SQL error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WINE_IMAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, WineImage entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         String location = entity.getLocation();
         if (location != null) {

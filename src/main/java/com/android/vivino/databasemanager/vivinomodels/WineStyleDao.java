@@ -67,16 +67,16 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         // Columns are listed in Properties ordinal order. ID is INTEGER PRIMARY KEY, so SQLite
         // assigns the row id when ID is left NULL on insert.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"WINE_STYLE\" (\"ID\" INTEGER PRIMARY KEY ,\"SEO_NAME\" TEXT,\"REGIONAL_NAME\" TEXT,\"VARIETAL_NAME\" TEXT,\"NAME\" TEXT,\"BLURB\" TEXT,\"DESCRIPTION\" TEXT,\"BODY\" INTEGER,\"BODY_DESCRIPTION\" TEXT,\"ACIDITY\" INTEGER,\"ACIDITY_DESCRIPTION\" TEXT,\"COUNTRY\" TEXT,\"WINE_TYPE_ID\" INTEGER,\"REGION_ID\" INTEGER);");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"WINE_STYLE\" (\"ID\" INTEGER PRIMARY KEY ,\"SEO_NAME\" TEXT,\"REGIONAL_NAME\" TEXT,\"VARIETAL_NAME\" TEXT,\"NAME\" TEXT,\"BLURB\" TEXT,\"DESCRIPTION\" TEXT,\"BODY\" INTEGER,\"BODY_DESCRIPTION\" TEXT,\"ACIDITY\" INTEGER,\"ACIDITY_DESCRIPTION\" TEXT,\"COUNTRY\" TEXT,\"WINE_TYPE_ID\" INTEGER,\"REGION_ID\" INTEGER);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
-        db.a("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WINE_STYLE\"");
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WINE_STYLE\"");
     }
 
     @Override
     protected final void bindValues(DatabaseStatement statement, WineStyle wineStyle) {
-        statement.d();
+        statement.clearBindings();
         // Null fields are skipped, not bound, so they are stored as NULL.
         Long id = wineStyle.getId();
         if (id != null) {
@@ -304,13 +304,13 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         synchronized (this) {
             if (this.wineStyle_WineStyleListQuery == null) {
                 QueryBuilder<WineStyle> queryBuilder = queryBuilder();
-                queryBuilder.join(WineStyleRelated.class, WineStyleRelatedDao.Properties.Related_id).where(WineStyleRelatedDao.Properties.Style_id.a(styleId));
-                this.wineStyle_WineStyleListQuery = queryBuilder.a();
+                queryBuilder.join(WineStyleRelated.class, WineStyleRelatedDao.Properties.Related_id).where(WineStyleRelatedDao.Properties.Style_id.eq(styleId));
+                this.wineStyle_WineStyleListQuery = queryBuilder.build();
             }
         }
-        Query<WineStyle> query = this.wineStyle_WineStyleListQuery.b();
+        Query<WineStyle> query = this.wineStyle_WineStyleListQuery.forCurrentThread();
         query.setParameter(0, styleId);
-        return query.c();
+        return query.list();
     }
 
     // Selects the wine style columns followed by the columns of its local region
@@ -318,9 +318,9 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         // Built once and cached. The trailing space lets callers append a WHERE clause directly.
         if (this.selectDeep == null) {
             StringBuilder stringBuilder = new StringBuilder("SELECT ");
-            SqlUtils.a(stringBuilder, "T", getAllColumns());
+            SqlUtils.appendColumns(stringBuilder, "T", getAllColumns());
             stringBuilder.append(',');
-            SqlUtils.a(stringBuilder, "T0", this.daoSession.getRegionDao().getAllColumns());
+            SqlUtils.appendColumns(stringBuilder, "T0", this.daoSession.getRegionDao().getAllColumns());
             stringBuilder.append(" FROM WINE_STYLE T");
             // A LEFT JOIN keeps wine styles that have no matching region. The region columns are
             // then NULL.
@@ -348,7 +348,7 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         if (key != null) {
             StringBuilder stringBuilder = new StringBuilder(getSelectDeep());
             stringBuilder.append("WHERE ");
-            SqlUtils.b(stringBuilder, "T", getPkColumns());
+            SqlUtils.appendColumnsEqValue(stringBuilder, "T", getPkColumns());
             // The key is passed as a selection argument for the placeholder written by the line
             // above.
             Cursor cursor = this.db.rawQuery(stringBuilder.toString(), new String[]{key.toString()});
@@ -376,9 +376,9 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         if (count != 0) {
             if (cursor.moveToFirst()) {
                 if (this.identityScope != null) {
-                    // This call is paired with identityScope.c() on both the normal path and the
+                    // This call is paired with identityScope.unlock() on both the normal path and the
                     // exception path. reserveRoom sizes the scope for count entities.
-                    this.identityScope.b();
+                    this.identityScope.lock();
                     this.identityScope.reserveRoom(count);
                 }
                 boolean moveToNext;
@@ -389,16 +389,16 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
                         arrayList.add(loadCurrentDeep(cursor, false));
                         moveToNext = cursor.moveToNext();
                     } catch (Throwable th) {
-                        // Runs before the rethrow so the pairing with identityScope.b() still
+                        // Runs before the rethrow so the pairing with identityScope.lock() still
                         // holds when a row fails to load.
                         if (this.identityScope != null) {
-                            this.identityScope.c();
+                            this.identityScope.unlock();
                         }
                         throw th;
                     }
                 } while (moveToNext);
                 if (this.identityScope != null) {
-                    this.identityScope.c();
+                    this.identityScope.unlock();
                 }
             }
         }

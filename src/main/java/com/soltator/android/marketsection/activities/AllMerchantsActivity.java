@@ -42,8 +42,8 @@ import d.l;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.a.b.e.h;
-import org.a.b.e.j;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Lists merchants from the local database, filtered by the preferred country and the search text.
@@ -66,7 +66,7 @@ public class AllMerchantsActivity extends AppCompatActivity
      * Result of the last refreshMerchants query. The adapter reads it by position, and it is
      * closed before each new query and in onDestroy, so only one result stays open.
      */
-    private h<Merchant> merchants;
+    private LazyList<Merchant> merchants;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -212,20 +212,20 @@ public class AllMerchantsActivity extends AppCompatActivity
             searchQuery = searchView.getQuery();
         }
 
-        j<Merchant> queryBuilder = SoltatorDbHelper.merchantDao.queryBuilder().a(MerchantDao.Properties.Created).a(MerchantDao.Properties.Status.a(Integer.valueOf(3)));
+        QueryBuilder<Merchant> queryBuilder = SoltatorDbHelper.merchantDao.queryBuilder().orderAsc(MerchantDao.Properties.Created).where(MerchantDao.Properties.Status.eq(Integer.valueOf(3)));
 
         if (country != null)
         {
-            queryBuilder.a(MerchantDao.Properties.Country.a((Object) country));
+            queryBuilder.where(MerchantDao.Properties.Country.eq((Object) country));
         }
 
         // A null or empty query adds no name filter.
         if(!TextUtils.isEmpty(searchQuery))
         {
-            queryBuilder.a(MerchantDao.Properties.Name.a("%" + searchQuery + "%"));
+            queryBuilder.where(MerchantDao.Properties.Name.like("%" + searchQuery + "%"));
         }
 
-        merchants = queryBuilder.a().d();
+        merchants = queryBuilder.build().listLazy();
 
         MerchantAdapter merchantAdapter = (MerchantAdapter) recyclerView.getAdapter();
         // The adapter keeps the query so it can bold the matching parts of each name.

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b.e.WhereCondition;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lists a fixed set of merchants read from the local database once, in the constructor. Later
@@ -91,6 +91,6 @@ public final class MerchantAdapter extends RecyclerView.Adapter {
         this.variant = variant;
         // The query runs synchronously on the thread that builds the adapter. Its result list is
         // kept for the adapter's whole life.
-        this.merchants = SoltatorDbHelper.merchantDao.queryBuilder().a(MerchantDao.Properties.Created).a(MerchantDao.Properties.Id.b(merchantIds.toArray()), new WhereCondition[0]).a(5).a().c();
+        this.merchants = SoltatorDbHelper.merchantDao.queryBuilder().orderAsc(MerchantDao.Properties.Created).where(MerchantDao.Properties.Id.notIn(merchantIds.toArray()), new WhereCondition[0]).limit(5).build().list();
     }
 }

@@ -15,7 +15,7 @@ import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 
-import org.a.b.e.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -55,16 +55,16 @@ public final class LastRatedWinesBand extends SimilarWinesBand {
         // The cutoff is 90 days, which is 7,776,000,000 ms. That is beyond int range, so the
         // arithmetic must stay long.
         long timeIntervalInDays = 90;
-        userVintageQueryBuilder.a(
-                UserVintageDao.Properties.Created_at.c(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(timeIntervalInDays)));
+        userVintageQueryBuilder.where(
+                UserVintageDao.Properties.Created_at.gt(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(timeIntervalInDays)));
         // Rows are joined to Review where Review_id matches Review's Local_id, and filtered on
         // Rating against 4.
-        userVintageQueryBuilder.a(UserVintageDao.Properties.Review_id, Review.class, ReviewDao.Properties.Local_id)
-                .a(ReviewDao.Properties.Rating.c(4));
-        userVintageQueryBuilder.b(UserVintageDao.Properties.Id);
+        userVintageQueryBuilder.join(UserVintageDao.Properties.Review_id, Review.class, ReviewDao.Properties.Local_id)
+                .where(ReviewDao.Properties.Rating.gt(4));
+        userVintageQueryBuilder.orderDesc(UserVintageDao.Properties.Id);
         // The parent field is reused so that bindHolder and getTitle work unchanged, even though
         // it holds the last rated entry here.
-        lastScannedUserVintage = (UserVintage) userVintageQueryBuilder.a(1).a().e();
+        lastScannedUserVintage = (UserVintage) userVintageQueryBuilder.limit(1).build().unique();
 
         // Unlike the parent, there is no local-review check here, because the join already
         // requires a review.

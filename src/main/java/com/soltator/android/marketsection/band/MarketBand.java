@@ -232,8 +232,8 @@ public abstract class MarketBand extends BaseBand {
 
                 for (long styleId : styleIds) {
                     WineStyle ws = SoltatorDbHelper.wineStyleDao
-                            .queryBuilder().a(WineStyleDao.Properties.Id.a(styleId))
-                            .a().e();
+                            .queryBuilder().where(WineStyleDao.Properties.Id.eq(styleId))
+                            .build().unique();
                     // Cleared on each attempt so that a style missing from the local table leaves
                     // both fields null rather than holding the previous style's values. The search
                     // still runs with that id.
@@ -260,12 +260,12 @@ public abstract class MarketBand extends BaseBand {
                             // styleId, counting only styles with more than 3 ratings; at most one
                             // row.
                             String query = "SELECT USER_WINE_STYLE.* FROM USER_WINE_STYLE WHERE " +
-                                    UserWineStyleDao.Properties.User_id.e + " = " + MainApplication.getUserId() +
-                                    " AND " + UserWineStyleDao.Properties.Ratings_count.e + " > 3" +
-                                    " AND " + UserWineStyleDao.Properties.Style_id.e + " IN" +
-                                    " (SELECT WINE_STYLE_RELATED." + WineStyleRelatedDao.Properties.Related_id.e +
-                                    " FROM WINE_STYLE_RELATED WHERE " + WineStyleRelatedDao.Properties.Style_id.e + " = " + styleId +
-                                    ") ORDER BY " + UserWineStyleDao.Properties.Ratings_average.e + " DESC LIMIT 1";
+                                    UserWineStyleDao.Properties.User_id.columnName + " = " + MainApplication.getUserId() +
+                                    " AND " + UserWineStyleDao.Properties.Ratings_count.columnName + " > 3" +
+                                    " AND " + UserWineStyleDao.Properties.Style_id.columnName + " IN" +
+                                    " (SELECT WINE_STYLE_RELATED." + WineStyleRelatedDao.Properties.Related_id.columnName +
+                                    " FROM WINE_STYLE_RELATED WHERE " + WineStyleRelatedDao.Properties.Style_id.columnName + " = " + styleId +
+                                    ") ORDER BY " + UserWineStyleDao.Properties.Ratings_average.columnName + " DESC LIMIT 1";
 
                             // Stays null when no related style matches, and is then sent as null
                             // in the analytics event.
@@ -323,10 +323,10 @@ public abstract class MarketBand extends BaseBand {
 
         // Find the user's most recent review ids
         List<Review> reviews = SoltatorDbHelper.reviewDao.queryBuilder()
-                .a(ReviewDao.Properties.UserId.a(MainApplication.getUserId()))
-                .b(ReviewDao.Properties.Created_at)
-                .a(5)
-                .a().c();
+                .where(ReviewDao.Properties.UserId.eq(MainApplication.getUserId()))
+                .orderDesc(ReviewDao.Properties.Created_at)
+                .limit(5)
+                .build().list();
         List reviewIds = new ArrayList<>();
         // With no reviews, the list of ids stays empty and the vintage query runs with no ids.
         if (reviews != null && !reviews.isEmpty()) {
@@ -335,18 +335,18 @@ public abstract class MarketBand extends BaseBand {
             }
         }
         List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder()
-                .a(UserVintageDao.Properties.Review_id.a(reviewIds))
-                .a().c();
+                .where(UserVintageDao.Properties.Review_id.in(reviewIds))
+                .build().list();
         PriceRange priceRange = medianPriceRange(userVintages);
         // The fallback runs only when the first set has no vintage with a positive retail median.
         if (priceRange == null) {
-            org.a.b.e.j<UserVintage> vintageQueryBuilder = SoltatorDbHelper.userVintageDao.queryBuilder();
-            vintageQueryBuilder.a(UserVintageDao.Properties.Label_id, LabelScan.class, LabelScanDao.Properties.Id)
-                    .a(LabelScanDao.Properties.Match_status.a(MatchStatus.Matched));
-            vintageQueryBuilder.b(UserVintageDao.Properties.Id);
-            vintageQueryBuilder.a(5);
+            org.greenrobot.greendao.query.QueryBuilder<UserVintage> vintageQueryBuilder = SoltatorDbHelper.userVintageDao.queryBuilder();
+            vintageQueryBuilder.join(UserVintageDao.Properties.Label_id, LabelScan.class, LabelScanDao.Properties.Id)
+                    .where(LabelScanDao.Properties.Match_status.eq(MatchStatus.Matched));
+            vintageQueryBuilder.orderDesc(UserVintageDao.Properties.Id);
+            vintageQueryBuilder.limit(5);
 
-            userVintages = vintageQueryBuilder.a().c();
+            userVintages = vintageQueryBuilder.build().list();
             priceRange = medianPriceRange(userVintages);
         }
         return priceRange;

@@ -56,7 +56,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
             }
             result = activity.getString(R.string.on_sale_in_, tempStateSelection);
         } else {
-            Country country = (Country) SoltatorDbHelper.countryDao.queryBuilder().a(CountryDao.Properties.Code.a((Object) tempCountrySelection), new org.a.b.e.l[0]).a().e();
+            Country country = (Country) SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.eq((Object) tempCountrySelection), new org.greenrobot.greendao.query.WhereCondition[0]).build().unique();
             if (country != null) {
                 result = activity.getString(R.string.on_sale_in_, country.getName());
             }

@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b.e.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Based on the last wine the user scanned, display a list of similar wines.
@@ -164,13 +164,13 @@ public class SimilarWinesBand extends BaseBand {
         QueryBuilder<UserVintage> userVintageQueryBuilder = SoltatorDbHelper.userVintageDao.queryBuilder();
         // The cutoff is the current time minus 15 days, which is 1,296,000,000 ms.
         long timeIntervalInDays = 15;
-        userVintageQueryBuilder.a(
-                UserVintageDao.Properties.Created_at.c(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(timeIntervalInDays)),
-                UserVintageDao.Properties.Review_id.a(),
-                UserVintageDao.Properties.Label_id.b());
-        userVintageQueryBuilder.b(UserVintageDao.Properties.Id);
-        // Only one row is fetched, ordered by Id. e() yields null when nothing matches.
-        lastScannedUserVintage = (UserVintage) userVintageQueryBuilder.a(1).a().e();
+        userVintageQueryBuilder.where(
+                UserVintageDao.Properties.Created_at.gt(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(timeIntervalInDays)),
+                UserVintageDao.Properties.Review_id.isNull(),
+                UserVintageDao.Properties.Label_id.isNotNull());
+        userVintageQueryBuilder.orderDesc(UserVintageDao.Properties.Id);
+        // Only one row is fetched, ordered by Id. unique() yields null when nothing matches.
+        lastScannedUserVintage = (UserVintage) userVintageQueryBuilder.limit(1).build().unique();
 
         // The band is empty when there is no matching scan, when the scan has no vintage id for
         // the job, or when the scan already has a local review.

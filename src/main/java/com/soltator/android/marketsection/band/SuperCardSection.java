@@ -80,8 +80,8 @@ import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
 import d.Response;
-import org.a.b.e.QueryBuilder;
-import org.a.b.e.WhereCondition;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -533,12 +533,12 @@ public class SuperCardSection extends BaseBand {
    */
   static void addFavouriteRegionalStyleCard(SuperCardSection context, SuperCardType superCardType) {
     List<UserWineStyle> userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder()
-        .a(UserWineStyleDao.Properties.User_id.a(MainApplication.getUserId())
-            , UserWineStyleDao.Properties.Style_id.b(0)
-            , UserWineStyleDao.Properties.Style_id.b()
-            , UserWineStyleDao.Properties.Ratings_count.c(3)
-            , UserWineStyleDao.Properties.Ratings_average.c(3.8f)
-        ).a(5).a().c();
+        .where(UserWineStyleDao.Properties.User_id.eq(MainApplication.getUserId())
+            , UserWineStyleDao.Properties.Style_id.notEq(0)
+            , UserWineStyleDao.Properties.Style_id.isNotNull()
+            , UserWineStyleDao.Properties.Ratings_count.gt(3)
+            , UserWineStyleDao.Properties.Ratings_average.gt(3.8f)
+        ).limit(5).build().list();
 
     if (!userWineStyles.isEmpty()) {
       List<Long> styleIds = new ArrayList<>();
@@ -554,7 +554,7 @@ public class SuperCardSection extends BaseBand {
           long wineStyleId = id;
 
           // Select the wine style
-          WineStyle wineStyle = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(wineStyleId)).a().e();
+          WineStyle wineStyle = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.eq(wineStyleId)).build().unique();
 
           // Execute explore search
           ExploreWinesJob exploreWinesJob = new ExploreWinesJob(wineStyleId);
@@ -607,8 +607,8 @@ public class SuperCardSection extends BaseBand {
                       addReview(vintage, cardData);
 
                       UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
-                          .a(UserWineStyleDao.Properties.User_id.a(MainApplication.getUserId()), UserWineStyleDao.Properties.Style_id.a(wineStyle.getId()))
-                          .a().e();
+                          .where(UserWineStyleDao.Properties.User_id.eq(MainApplication.getUserId()), UserWineStyleDao.Properties.Style_id.eq(wineStyle.getId()))
+                          .build().unique();
 
                       // The footer needs at least two ratings for this style averaging 3.8 or
                       // more. Otherwise the card has no footer text or icon.
@@ -641,12 +641,12 @@ public class SuperCardSection extends BaseBand {
    */
   static void addWishlistCard(SuperCardSection context, SuperCardType superCardType) {
 
-    WhereCondition condition = UserVintageDao.Properties.Wishlisted.a(true);
-    QueryBuilder<UserVintage> builder = SoltatorDbHelper.userVintageDao.queryBuilder().a(condition, UserVintageDao.Properties.Vintage_id.b());
-    builder.a(builder.a(UserVintageDao.Properties.Vintage_id, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Id, VintageStatistics.class, VintageStatisticsDao.Properties.Id);
+    WhereCondition condition = UserVintageDao.Properties.Wishlisted.eq(true);
+    QueryBuilder<UserVintage> builder = SoltatorDbHelper.userVintageDao.queryBuilder().where(condition, UserVintageDao.Properties.Vintage_id.isNotNull());
+    builder.join(builder.join(UserVintageDao.Properties.Vintage_id, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Id, VintageStatistics.class, VintageStatisticsDao.Properties.Id);
     // Orders by the joined statistics' rating average, highest first.
-    builder.a(VintageStatisticsDao.Properties.Ratings_average.e + " DESC");
-    List<UserVintage> userVintages = builder.a(50).a().c();
+    builder.orderRaw(VintageStatisticsDao.Properties.Ratings_average.columnName + " DESC");
+    List<UserVintage> userVintages = builder.limit(50).build().list();
 
     if (userVintages != null && !userVintages.isEmpty()) {
 

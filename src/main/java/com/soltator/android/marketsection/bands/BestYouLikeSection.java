@@ -17,7 +17,7 @@ import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.band.BestOfStyleBand;
 import com.soltator.android.marketsection.band.MarketBand;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
-import org.a.b.e.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -82,14 +82,14 @@ public class BestYouLikeSection extends BestOfStyleBand
                 long userId = MainApplication.getUserId();
                 List<UserWineStyle> userStyles =
                         SoltatorDbHelper.userWineStyleDao.queryBuilder()
-                        .a(
-                                UserWineStyleDao.Properties.User_id.a(userId),
-                                new l[]{UserWineStyleDao.Properties.Style_id.b(0),
-                                UserWineStyleDao.Properties.Style_id.b(),
-                                UserWineStyleDao.Properties.Ratings_count.c(3),
-                                UserWineStyleDao.Properties.Ratings_average.c(3.8f)})
-                        .a(5)
-                        .a().c();
+                        .where(
+                                UserWineStyleDao.Properties.User_id.eq(userId),
+                                new WhereCondition[]{UserWineStyleDao.Properties.Style_id.notEq(0),
+                                UserWineStyleDao.Properties.Style_id.isNotNull(),
+                                UserWineStyleDao.Properties.Ratings_count.gt(3),
+                                UserWineStyleDao.Properties.Ratings_average.gt(3.8f)})
+                        .limit(5)
+                        .build().list();
 
                 // When the user has no matching styles, the band fails at once.
                 if(!userStyles.isEmpty())

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.a.b.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Picks countries across a Popular tab and an All tab. Selections arrive and leave as country
@@ -159,17 +159,17 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
                 for (final WineType wineType : this.selectedWineTypes) {
                     wineTypeIds.add(wineType.number());
                 }
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(selectedStyleIds), new org.a.b.e.l[] { WineStyleDao.Properties.Wine_type_id.a(wineTypeIds) }).a().c();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(selectedStyleIds), new org.greenrobot.greendao.query.WhereCondition[] { WineStyleDao.Properties.Wine_type_id.in(wineTypeIds) }).build().list();
             }
             else if (!this.selectedStyleIds.isEmpty() && this.selectedWineTypes.isEmpty()) {
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(this.selectedStyleIds), new org.a.b.e.l[0]).a().c();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(this.selectedStyleIds), new org.greenrobot.greendao.query.WhereCondition[0]).build().list();
             }
             else if (this.selectedStyleIds.isEmpty() && !this.selectedWineTypes.isEmpty()) {
                 final ArrayList<Integer> wineTypeIds = new ArrayList<Integer>();
                 for (final WineType wineType : this.selectedWineTypes) {
                     wineTypeIds.add(wineType.number());
                 }
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Wine_type_id.a(wineTypeIds), new org.a.b.e.l[0]).a().c();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(wineTypeIds), new org.greenrobot.greendao.query.WhereCondition[0]).build().list();
             }
             // An empty result also leaves allowedCountryCodes empty, which means no country is
             // disabled, not all of them.
@@ -179,8 +179,8 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
                 }
             }
         }
-        this.popularCountries = SoltatorDbHelper.countryDao.queryBuilder().b(CountryDao.Properties.Wines_count).a(40).a().c();
-        this.allCountries = SoltatorDbHelper.countryDao.queryBuilder().a(new f_2[] { CountryDao.Properties.Name }).a().c();
+        this.popularCountries = SoltatorDbHelper.countryDao.queryBuilder().orderDesc(CountryDao.Properties.Wines_count).limit(40).build().list();
+        this.allCountries = SoltatorDbHelper.countryDao.queryBuilder().orderAsc(new Property[] { CountryDao.Properties.Name }).build().list();
 
         // An English Collator orders accented names by letter rather than by raw code point.
         final Collator collator = Collator.getInstance(Locale.ENGLISH);

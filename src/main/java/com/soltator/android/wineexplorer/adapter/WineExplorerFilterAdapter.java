@@ -40,9 +40,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.a.b.e.j;
-import org.a.b.e.l;
-import org.a.b.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.greenrobot.greendao.Property;
 
 public class WineExplorerFilterAdapter extends c_2 {
     private static final String TAG = WineExplorerFilterAdapter.class.getSimpleName();
@@ -214,15 +214,15 @@ public class WineExplorerFilterAdapter extends c_2 {
                     for (WineType type : wineTypes) {
                         typeNumbers.add(Integer.valueOf(type.number()));
                     }
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(wine_style_ids), new l[]{WineStyleDao.Properties.Wine_type_id.a(typeNumbers)}).a().c();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[]{WineStyleDao.Properties.Wine_type_id.in(typeNumbers)}).build().list();
                 } else if (!wine_style_ids.isEmpty() && wineTypes.isEmpty()) {
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(wine_style_ids), new l[0]).a().c();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[0]).build().list();
                 } else if (!(!wine_style_ids.isEmpty() || wineTypes.isEmpty())) {
                     ArrayList<Integer> typeNumbers = new ArrayList<>();
                     for (WineType type : wineTypes) {
                         typeNumbers.add(Integer.valueOf(type.number()));
                     }
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Wine_type_id.a(typeNumbers), new l[0]).a().c();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), new WhereCondition[0]).build().list();
                 } else {
                     styles = null;
                 }
@@ -250,12 +250,12 @@ public class WineExplorerFilterAdapter extends c_2 {
                     for (WineType type : wineTypes) {
                         typeNumbers.add(Integer.valueOf(type.number()));
                     }
-                    j<Country> queryBuilder = SoltatorDbHelper.countryDao.queryBuilder();
+                    QueryBuilder<Country> queryBuilder = SoltatorDbHelper.countryDao.queryBuilder();
                     // Joins countries to wine styles on the country code and counts styles of the
                     // selected types made in this country. A count of zero means the type filter
                     // rules the country out.
-                    queryBuilder.a(CountryDao.Properties.Code, WineStyle.class, WineStyleDao.Properties.Country).a(WineStyleDao.Properties.Wine_type_id.a(typeNumbers), WineStyleDao.Properties.Country.a((Object) country.getCode()));
-                    long count = queryBuilder.d();
+                    queryBuilder.join(CountryDao.Properties.Code, WineStyle.class, WineStyleDao.Properties.Country).where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), WineStyleDao.Properties.Country.eq((Object) country.getCode()));
+                    long count = queryBuilder.count();
                     String typeCheckTag = WineExplorerFilterAdapter.TAG;
                     if (count == 0) {
                         conflicts.add(FilterType.TYPES);
@@ -265,7 +265,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 if (!(wine_style_ids == null || wine_style_ids.isEmpty())) {
                     // Counts selected styles that belong to this country. A count of zero means
                     // the style filter rules it out.
-                    long styleCount = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Country.a(new Object[]{country.getCode()}), new l[]{WineStyleDao.Properties.Id.a(wine_style_ids)}).d();
+                    long styleCount = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Country.in(new Object[]{country.getCode()}), new WhereCondition[]{WineStyleDao.Properties.Id.in(wine_style_ids)}).count();
                     String styleCheckTag = WineExplorerFilterAdapter.TAG;
                     if (styleCount == 0) {
                         conflicts.add(FilterType.STYLES);
@@ -330,7 +330,7 @@ public class WineExplorerFilterAdapter extends c_2 {
             // Used only when no style is selected. User styles with ratings, ordered by ratings
             // count, are the first candidates, and each is kept only if its wine type is among the
             // selected ones.
-            List<UserWineStyle> userStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().a(UserWineStyleDao.Properties.Ratings_count.b(), new l[]{UserWineStyleDao.Properties.Ratings_count.c(Integer.valueOf(0))}).b(UserWineStyleDao.Properties.Ratings_count).a(5).a().c();
+            List<UserWineStyle> userStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Ratings_count.isNotNull(), new WhereCondition[]{UserWineStyleDao.Properties.Ratings_count.gt(Integer.valueOf(0))}).orderDesc(UserWineStyleDao.Properties.Ratings_count).limit(5).build().list();
             if (userStyles == null || userStyles.isEmpty()) {
                 styles = null;
             } else {
@@ -386,7 +386,7 @@ public class WineExplorerFilterAdapter extends c_2 {
             // are the five lowest ids across all of them, not some from each type. For red and
             // white together this gives 3, 24, 32, 55 and 98.
             Collections.sort(styleIds);
-            List<WineStyle> defaultStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(styleIds.subList(0, Math.min(5, styleIds.size()))), new l[0]).a(new f_2[]{WineStyleDao.Properties.Name}).a().c();
+            List<WineStyle> defaultStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(styleIds.subList(0, Math.min(5, styleIds.size()))), new WhereCondition[0]).orderAsc(new Property[]{WineStyleDao.Properties.Name}).build().list();
             // If no rated user styles exist, the defaults are shown as they are. If fewer than
             // five user styles match, defaults not already listed are added until there are five.
             // If five or more match, nothing is added.
@@ -418,7 +418,7 @@ public class WineExplorerFilterAdapter extends c_2 {
         } else {
             // Once any style is selected, only the selected styles are listed, sorted by name, and
             // no defaults are shown.
-            styles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(wine_style_ids), new l[0]).a(new f_2[]{WineStyleDao.Properties.Name}).a().c();
+            styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[0]).orderAsc(new Property[]{WineStyleDao.Properties.Name}).build().list();
         }
         if (!(styles == null || styles.isEmpty())) {
             wineStyleAdapter = (WineStyleAdapter) a(Section.WINE_STYLE);
@@ -439,9 +439,9 @@ public class WineExplorerFilterAdapter extends c_2 {
         if (food_pairing_ids == null || food_pairing_ids.isEmpty()) {
             // With nothing selected, a short preview ordered by id is shown. Otherwise exactly the
             // selected foods are shown.
-            results = SoltatorDbHelper.foodDao.queryBuilder().a(new f_2[]{FoodDao.Properties.Id}).a(3).a().c();
+            results = SoltatorDbHelper.foodDao.queryBuilder().orderAsc(new Property[]{FoodDao.Properties.Id}).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.foodDao.queryBuilder().a(FoodDao.Properties.Id.a(food_pairing_ids), new l[0]).a(new f_2[]{FoodDao.Properties.Id}).a().c();
+            results = SoltatorDbHelper.foodDao.queryBuilder().where(FoodDao.Properties.Id.in(food_pairing_ids), new WhereCondition[0]).orderAsc(new Property[]{FoodDao.Properties.Id}).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             FoodFilterAdapter foodFilterAdapter2 = (FoodFilterAdapter) a(Section.FOOD_PAIRING);
@@ -460,9 +460,9 @@ public class WineExplorerFilterAdapter extends c_2 {
         if (grape_ids == null || grape_ids.isEmpty()) {
             // With nothing selected, a short preview ordered by wine count is shown. Otherwise
             // exactly the selected grapes are shown.
-            results = SoltatorDbHelper.grapeDao.queryBuilder().b(GrapeDao.Properties.Wines_count).a(3).a().c();
+            results = SoltatorDbHelper.grapeDao.queryBuilder().orderDesc(GrapeDao.Properties.Wines_count).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.grapeDao.queryBuilder().a(GrapeDao.Properties.Id.a(grape_ids), new l[0]).b(GrapeDao.Properties.Wines_count).a().c();
+            results = SoltatorDbHelper.grapeDao.queryBuilder().where(GrapeDao.Properties.Id.in(grape_ids), new WhereCondition[0]).orderDesc(GrapeDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             GrapeAdapter grapeAdapter2 = (GrapeAdapter) a(Section.GRAPES);
@@ -481,9 +481,9 @@ public class WineExplorerFilterAdapter extends c_2 {
         if (country_codes == null || country_codes.isEmpty()) {
             // The same rule applies to countries: a preview ordered by wine count, or exactly the
             // selected codes.
-            results = SoltatorDbHelper.countryDao.queryBuilder().b(CountryDao.Properties.Wines_count).a(3).a().c();
+            results = SoltatorDbHelper.countryDao.queryBuilder().orderDesc(CountryDao.Properties.Wines_count).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.countryDao.queryBuilder().a(CountryDao.Properties.Code.a(country_codes), new l[0]).b(CountryDao.Properties.Wines_count).a().c();
+            results = SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.in(country_codes), new WhereCondition[0]).orderDesc(CountryDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             CountryAdapter countryAdapter2 = (CountryAdapter) a(Section.COUNTRY);
