@@ -1,0 +1,7 @@
+package com.android.vivino.databasemanager.othermodels;
+
+/**
+ * Message of a label scan match, stored by name (see MatchMessageConverter).
+ */
+public enum MatchMessage {
+}

@@ -1,0 +1,7 @@
+package com.android.vivino.databasemanager.othermodels;
+
+/**
+ * Friend request state, stored by name (see RequestStatusTypeConverter).
+ */
+public enum RequestStatusType {
+}
