@@ -151,7 +151,7 @@ public class UserVintageQueries {
 
         // Folds rows multiplied by the one-to-many joins into one per user vintage before the
         // limit is applied.
-        strQuery += " group by T." + UserVintageDao.Properties.Id.columnName;
+        strQuery += " group by T." + UserVintageDao.Properties.Local_id.columnName;
         strQuery += " order by T." + UserVintageDao.Properties.Created_at.columnName + " desc limit 100";
 
         userVintages = SoltatorDbHelper.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).list();

@@ -131,7 +131,7 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         WineType wine_type_id = wineStyle.getWine_type_id();
         if (wine_type_id != null) {
             // Wine type is stored as the converter's integer. readEntity must decode it with the
-            // matching toWineType.
+            // matching fromInteger.
             statement.bindLong(13, WineTypeConverter.toInteger(wine_type_id).intValue());
         }
         Long region_id = wineStyle.getRegion_id();
@@ -232,7 +232,7 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
                 cursor.isNull(i + 9) ? null : Integer.valueOf(cursor.getInt(i + 9)),
                 cursor.isNull(i + 10) ? null : cursor.getString(i + 10),
                 cursor.isNull(i + 11) ? null : cursor.getString(i + 11),
-                cursor.isNull(i + 12) ? null : WineTypeConverter.toWineType(Integer.valueOf(cursor.getInt(i + 12))),
+                cursor.isNull(i + 12) ? null : WineTypeConverter.fromInteger(Integer.valueOf(cursor.getInt(i + 12))),
                 cursor.isNull(i + 13) ? null : Long.valueOf(cursor.getLong(i + 13)));
     }
 
@@ -265,7 +265,7 @@ public class WineStyleDao extends AbstractDao<WineStyle, Long> {
         i2 = i + 11;
         wineStyle.setCountry(cursor.isNull(i2) ? null : cursor.getString(i2));
         i2 = i + 12;
-        wineStyle.setWine_type_id(cursor.isNull(i2) ? null : WineTypeConverter.toWineType(Integer.valueOf(cursor.getInt(i2))));
+        wineStyle.setWine_type_id(cursor.isNull(i2) ? null : WineTypeConverter.fromInteger(Integer.valueOf(cursor.getInt(i2))));
         i2 = i + 13;
         wineStyle.setRegion_id(!cursor.isNull(i2) ? Long.valueOf(cursor.getLong(i2)) : regionId);
     }
