@@ -25,8 +25,8 @@ public class BinderAdapter extends ListBindAdapter
     @Override
     public final long getItemId(int position) {
         try {
-            k.get(position); //This can throw; any failure is ignored.
-            int which = j(position);
+            getBinderList().get(position); //This can throw; any failure is ignored.
+            int which = getItemViewType(position);
             new StringBuilder("Which binder does this position belong to: ").append(which).append(" <- ").append(position);
         } catch (Exception nullPointerException) {
         }

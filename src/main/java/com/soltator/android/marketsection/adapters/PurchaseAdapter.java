@@ -47,7 +47,7 @@ public final class PurchaseAdapter extends ListBindAdapter {
                     // The cart binder reads this map in bindViewHolder to decide whether each row
                     // gets a buy-again button.
                     PurchaseAdapter.this.cartBinder.priceAvailability = priceAvailability;
-                    PurchaseAdapter.this.cartBinder.n();
+                    PurchaseAdapter.this.cartBinder.notifyBinderDataSetChanged();
                 }
             });
         }

@@ -20,8 +20,8 @@ import java.util.Set;
  * Base for market bands. A band shows its rows only while visible, and it tracks the vintages
  * already in the cart so they can be filtered out of wine lists.
  */
-public abstract class BaseBand<T extends RecyclerView.t> extends com.yqritc.recyclerviewmultipleviewtypesadapter.b_2<T> implements Band {
-    private final com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter;
+public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder<T> implements Band {
+    private final com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter;
     protected boolean activated;
     public boolean visible;
     /**
@@ -29,7 +29,7 @@ public abstract class BaseBand<T extends RecyclerView.t> extends com.yqritc.recy
      */
     private Set<Long> cartVintageIds = new HashSet<Long>();
     
-    public BaseBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter) {
+    public BaseBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter) {
         super(adapter);
         this.adapter = adapter;
     }
@@ -50,11 +50,11 @@ public abstract class BaseBand<T extends RecyclerView.t> extends com.yqritc.recy
      * Bands pass row 0 (their first row) when reporting "Position of the band" in analytics.
      */
     final int getBandPosition(int rowPosition) {
-        return adapter.a(BaseBand.this, rowPosition);
+        return adapter.getPosition(BaseBand.this, rowPosition);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A hidden band contributes 0 here whatever getRowCount returns.
         return visible ? getRowCount() : 0;
     }

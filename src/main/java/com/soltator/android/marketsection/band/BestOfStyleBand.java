@@ -21,7 +21,7 @@ import java.util.List;
 public class BestOfStyleBand extends MarketBand {
     private static String TAG = BestOfStyleBand.class.getSimpleName();
 
-    public BestOfStyleBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager fragmentManager, int bandPosition) {
+    public BestOfStyleBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, int bandPosition) {
         super(adapter, activity, fragmentManager, bandPosition);
     }
 

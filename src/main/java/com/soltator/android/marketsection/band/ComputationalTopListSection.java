@@ -71,11 +71,11 @@ public class ComputationalTopListSection extends BaseBand {
      * Uses a PerfectBottleAdapter tagged with the market action band event and the market screen
      * source.
      */
-    public ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 parentAdapter, Activity activity, FragmentManager fragmentManager) {
+    public ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Activity activity, FragmentManager fragmentManager) {
         this(parentAdapter, activity, new PerfectBottleAdapter(activity, AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager));
     }
 
-    ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 parentAdapter, Activity activity, VintageAdapter<?> adapter) {
+    ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Activity activity, VintageAdapter<?> adapter) {
         super(parentAdapter);
 
         this.activity = activity;

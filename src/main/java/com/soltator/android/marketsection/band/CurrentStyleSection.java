@@ -16,7 +16,7 @@ import java.util.List;
  * Market band built from up to five styles recommended for the current user.
  */
 public final class CurrentStyleSection extends MarketBand {
-    public CurrentStyleSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager
+    public CurrentStyleSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager
             fragmentManager, int i) {
         super(adapter, activity, fragmentManager, i);
     }

@@ -54,7 +54,7 @@ public class DealOfWeekBand extends BaseBand {
     private static final String userState = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
     final Activity activity;
 
-    public DealOfWeekBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 mainAdapter, Activity activity) {
+    public DealOfWeekBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter mainAdapter, Activity activity) {
         super(mainAdapter);
         this.activity = activity;
     }
@@ -245,7 +245,7 @@ public class DealOfWeekBand extends BaseBand {
 
     @Override
     public void onDetach() {
-        n();
+        notifyBinderDataSetChanged();
     }
 
     @Override

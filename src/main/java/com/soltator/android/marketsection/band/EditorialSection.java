@@ -82,7 +82,7 @@ public class EditorialSection extends BaseBand {
      */
     DialogFragment[] readMoreFragments;
 
-    public EditorialSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager
+    public EditorialSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager
             fragmentManager) {
         super(adapter);
         this.activity = activity;

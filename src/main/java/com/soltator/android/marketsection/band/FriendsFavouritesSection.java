@@ -53,7 +53,7 @@ public class FriendsFavouritesSection extends BaseBand {
 
     private int scrollStage = 0;
 
-    public FriendsFavouritesSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager
+    public FriendsFavouritesSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager
             fragmentManager) {
         super(adapter);
         this.activity = activity;

@@ -174,7 +174,7 @@ public class IntroBand extends BaseBand {
 
     private List<String> messages;
 
-    public IntroBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 mainAdapter, Context context) {
+    public IntroBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter mainAdapter, Context context) {
         super(mainAdapter);
         this.context = context;
     }
@@ -206,7 +206,7 @@ public class IntroBand extends BaseBand {
                     MainApplication.getWineListPrefs().edit().putBoolean(
                             "market_intro_show_collapsed_mode", collapsed).apply();
                     buildItems();
-                    n();
+                    notifyBinderDataSetChanged();
 
                     trackIntroShown();
                 }
@@ -251,7 +251,7 @@ public class IntroBand extends BaseBand {
                     MainApplication.getWineListPrefs().edit().putBoolean(
                             "market_intro_show_collapsed_mode", collapsed).apply();
                     buildItems();
-                    n();
+                    notifyBinderDataSetChanged();
                 }
             });
             viewHolder.closeButton.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class IntroBand extends BaseBand {
     @Override
     public void onDetach() {
         if(shouldShowCollapsedMode()) {
-            n();
+            notifyBinderDataSetChanged();
         }
     }
 

@@ -33,7 +33,7 @@ public class LastCardBand extends BaseBand {
 
     protected Activity activity;
 
-    public LastCardBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 mainAdapter, Activity activity) {
+    public LastCardBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter mainAdapter, Activity activity) {
         super(mainAdapter);
         this.activity = activity;
     }

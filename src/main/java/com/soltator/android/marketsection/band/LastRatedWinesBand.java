@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class LastRatedWinesBand extends SimilarWinesBand {
 
-    public LastRatedWinesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager fragmentManager) {
+    public LastRatedWinesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager) {
         super(adapter, activity, fragmentManager);
     }
 

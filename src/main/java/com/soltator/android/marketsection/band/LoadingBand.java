@@ -28,7 +28,7 @@ public class LoadingBand extends BaseBand {
      */
     private BandCallback callback;
 
-    public LoadingBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 mainAdapter, BandCallback callback) {
+    public LoadingBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter mainAdapter, BandCallback callback) {
         super(mainAdapter);
         this.callback = callback;
     }

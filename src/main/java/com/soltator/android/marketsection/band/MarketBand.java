@@ -165,7 +165,7 @@ public abstract class MarketBand extends BaseBand {
 
     }
 
-    MarketBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager fragmentManager, int bandPosition) {
+    MarketBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, int bandPosition) {
         super(adapter);
         this.activity = activity;
 

@@ -300,7 +300,7 @@ public class MarketGuideAdapter extends BaseBand {
         }
     }
 
-    public MarketGuideAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 multipleViewTypeAdapter, Activity activity, FragmentManager fragmentManager) {
+    public MarketGuideAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter multipleViewTypeAdapter, Activity activity, FragmentManager fragmentManager) {
         super(multipleViewTypeAdapter);
         this.activity = activity;
         guideAdapter = new BandVintageAdapter(activity, "Guide", AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);

@@ -16,7 +16,7 @@ import java.util.List;
 public final class PopularSearchesBand extends WineListBand implements Band {
     public boolean visible = true;
 
-    public PopularSearchesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, List<WineExplorerPreset> presets, int filtersVersion) {
+    public PopularSearchesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, List<WineExplorerPreset> presets, int filtersVersion) {
         super(adapter, presets, filtersVersion, (byte) 0);
     }
 
@@ -27,7 +27,7 @@ public final class PopularSearchesBand extends WineListBand implements Band {
     public final void load(BandCallback callback) {
         // Event.
         EventPoster.postEvent(Event2.MARKET_SHOW_BAND, new Serializable[] { "Band type", "Popular we searches", 
-                "Position of the band", adapter.a(this, 0) });
+                "Position of the band", adapter.getPosition(this, 0) });
         
         callback.onLoaded();
     }
@@ -52,7 +52,7 @@ public final class PopularSearchesBand extends WineListBand implements Band {
      * Exactly one row while visible, otherwise none.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return visible ? 1 : 0;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class PriceAgentBand extends ComputationalTopListSection {
     private static String TAG = PriceAgentBand.class.getSimpleName();
 
-    public PriceAgentBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager fragmentManager) {
+    public PriceAgentBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager) {
         super(adapter, activity, new MarketBandAdapter(activity, fragmentManager));
     }
 

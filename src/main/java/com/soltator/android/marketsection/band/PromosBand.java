@@ -74,21 +74,21 @@ public class PromosBand extends BaseBand {
         return 1;
     }
     
-    public PromosBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, FragmentActivity activity) {
+    public PromosBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, FragmentActivity activity) {
         super(adapter);
         promosAdapter = new PromoAdapter(activity);
         this.activity = activity;
     }
 
     @Override
-    public final RecyclerView.t a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_promos, parent, false);
         PromosViewHolder viewHolder = new PromosViewHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PromosViewHolder itemViewHolder = (PromosViewHolder) holder;
         if (promos != null) {
             itemViewHolder.wineList.setAdapter(promosAdapter);

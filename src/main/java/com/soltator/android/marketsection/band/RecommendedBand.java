@@ -59,7 +59,7 @@ public class RecommendedBand extends BaseBand {
      */
     int scrollStage = 0;
 
-    public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, FragmentActivity activity, FragmentManager fragmentManager) {
+    public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, FragmentActivity activity, FragmentManager fragmentManager) {
         super(adapter);
         adapter5 = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
         this.activity = activity;

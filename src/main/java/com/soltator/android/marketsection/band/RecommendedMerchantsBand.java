@@ -99,20 +99,20 @@ public class RecommendedMerchantsBand extends BaseBand {
         });
     }
 
-    public RecommendedMerchantsBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Context context) {
+    public RecommendedMerchantsBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Context context) {
         super(adapter);
         this.context = context;
     }
 
     @Override
-    public final RecyclerView.t a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_merchants, parent, false);
         MerchantsViewHolder viewHolder = new MerchantsViewHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MerchantsViewHolder itemViewHolder = (MerchantsViewHolder) holder;
         
         // Prepare merchants recyclerview.

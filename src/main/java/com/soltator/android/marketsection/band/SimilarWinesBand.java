@@ -54,7 +54,7 @@ public class SimilarWinesBand extends BaseBand {
     private int scrollStage = 0;
 
 
-    public SimilarWinesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Activity activity, FragmentManager fragmentManager) {
+    public SimilarWinesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager) {
         super(adapter);
         this.activity = activity;
         adapter4 = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);

@@ -78,7 +78,7 @@ import com.soltator.android.features.FeatureFlags;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 import d.Response;
 import org.a.b.e.QueryBuilder;
 import org.a.b.e.WhereCondition;
@@ -179,7 +179,7 @@ public class SuperCardSection extends BaseBand {
 
   private long timerTickMillis = 1000;
 
-  public SuperCardSection(a_2 adapter, Activity activity, FragmentManager fragmentManager) {
+  public SuperCardSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager) {
     super(adapter);
     // TIME_FORMAT is shared by every instance and must stay in UTC. The countdown formats a
     // remaining duration as if it were a Date, so in a zone two hours ahead 3,725,000 ms would

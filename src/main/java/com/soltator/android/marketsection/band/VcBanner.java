@@ -66,7 +66,7 @@ public class VcBanner extends BaseBand {
         });
     }
 
-    public VcBanner(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Context context) {
+    public VcBanner(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Context context) {
         super(adapter);
         this.context = context;
         country = ApiClient.getInstance().getPreferences().getString("pref_key_country", null);

@@ -47,7 +47,7 @@ public class WishlistSection extends SimilarWinesBand {
         bindHolder((SimilarWinesBand.SimilarWinesViewHolder)holder);
     }
 
-    public WishlistSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 binderAdapter, Activity activity, FragmentManager fragmentManager) {
+    public WishlistSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter binderAdapter, Activity activity, FragmentManager fragmentManager) {
         super(binderAdapter, activity, fragmentManager);
 
 

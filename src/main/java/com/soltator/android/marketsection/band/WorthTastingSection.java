@@ -52,7 +52,7 @@ public class WorthTastingSection extends SimilarWinesBand {
         bindHolder((SimilarWinesBand.SimilarWinesViewHolder)holder);
     }
 
-    public WorthTastingSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 binderAdapter, Activity activity, FragmentManager fragmentManager) {
+    public WorthTastingSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter binderAdapter, Activity activity, FragmentManager fragmentManager) {
         super(binderAdapter, activity, fragmentManager);
         tastingAdapter = new RatedVintageAdapter(activity, fragmentManager);
         tastingAdapter.label = getBandName();

@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.band.BaseBand;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ public class MerchantBinder extends BaseBand {
      * The merchant is fixed at construction. The band always has one row and load reports success
      * at once, so no data is fetched.
      */
-    public MerchantBinder(final a_2 band, Activity activity, Merchant merchant) {
+    public MerchantBinder(final DataBindAdapter band, Activity activity, Merchant merchant) {
         super(band);
         this.activity = activity;
         this.merchant = merchant;

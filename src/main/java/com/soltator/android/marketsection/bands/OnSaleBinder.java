@@ -20,7 +20,7 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.MarketBandAdapter;
 import com.soltator.android.marketsection.band.BaseBand;
 import com.soltator.android.marketsection.band.MarketBand;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class OnSaleBinder extends BaseBand {
 
 	MarketBandAdapter wineAdapter;
 
-	public OnSaleBinder(final a_2 band, Activity activity, FragmentManager fragmentManager, long userId, int screenSource, ScreenSource source) {
+	public OnSaleBinder(final DataBindAdapter band, Activity activity, FragmentManager fragmentManager, long userId, int screenSource, ScreenSource source) {
 		super(band);
 		this.activity = activity;
 		this.userId = userId;

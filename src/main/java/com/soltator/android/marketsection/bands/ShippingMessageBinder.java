@@ -12,7 +12,7 @@ import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.band.BaseBand;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 /**
  * Single-row band showing the cart's shipping message. The cart must be non-null for both load and
@@ -26,7 +26,7 @@ public class ShippingMessageBinder extends BaseBand {
 
     private CartBackend cart;
 
-    public ShippingMessageBinder(final a_2 band, Activity activity, CartBackend cart) {
+    public ShippingMessageBinder(final DataBindAdapter band, Activity activity, CartBackend cart) {
         super(band);
         this.activity = activity;
         this.cart = cart;

@@ -24,7 +24,7 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.BandVintageAdapter;
 import com.soltator.android.marketsection.band.BaseBand;
 import com.soltator.android.marketsection.band.MarketBand;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class TopPicksBinder extends BaseBand {
 
     BandVintageAdapter wineAdapter;
 
-    public TopPicksBinder(final a_2 band, Activity activity, FragmentManager fragmentManager, long userId, int screenSource,
+    public TopPicksBinder(final DataBindAdapter band, Activity activity, FragmentManager fragmentManager, long userId, int screenSource,
             ScreenSource source) {
         super(band);
         this.activity = activity;

@@ -13,7 +13,7 @@ import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.band.BaseBand;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 /**
  * Single-row band with the show/hide wines and checkout buttons. load always succeeds at once, and
@@ -23,7 +23,7 @@ public class UpsellingActionBinder extends BaseBand {
 
     private static String TAG = UpsellingActionBinder.class.getSimpleName();
 
-    public UpsellingActionBinder(final a_2 band, Activity activity, CartBackend cart, UpsellingActionListener upsellingActionListener) {
+    public UpsellingActionBinder(final DataBindAdapter band, Activity activity, CartBackend cart, UpsellingActionListener upsellingActionListener) {
         super(band);
         this.activity = activity;
         this.cart = cart;

@@ -24,7 +24,7 @@ import com.soltator.android.marketsection.adapters.BandVintageAdapter;
 import com.soltator.android.marketsection.band.BaseBand;
 import com.soltator.android.marketsection.band.MarketBand;
 import com.soltator.android.marketsection.events.LoadMoreEvent;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +57,7 @@ class WineTypeBinder extends BaseBand {
      * Picks one landscape drawable at random and resolves the title once. titleRes also selects
      * the style filter in load.
      */
-    WineTypeBinder(final a_2 band, Activity activity, FragmentManager fragmentManager, long userId, int titleRes, int screenSource, ScreenSource source) {
+    WineTypeBinder(final DataBindAdapter band, Activity activity, FragmentManager fragmentManager, long userId, int titleRes, int screenSource, ScreenSource source) {
         super(band);
         this.activity = activity;
         // Field initializers run before this body, so landscapeIds is null here and gets created

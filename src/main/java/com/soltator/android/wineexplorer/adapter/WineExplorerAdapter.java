@@ -14,7 +14,7 @@ import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 /**
  * Fixed top rows, then optional recent searches, then an optional popular-search band.
  */
-public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.c_2 {
+public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter {
 
     private static final String TAG = WineExplorerAdapter.class.getSimpleName();
 
@@ -45,26 +45,26 @@ public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtype
          * Header image, for the toolbar view. Normal view type.
          */
         headerImageBinder = new HeaderImageBinder(this);
-        a(WineExplorerViewType.HEADER_IMAGE, headerImageBinder);
+        putBinder(WineExplorerViewType.HEADER_IMAGE, headerImageBinder);
 
         /*
          * Basic filters. Normal view type.
          */
         basicFilterBinder = new BasicFilterAdapter(this, search);
         basicFilterBinder.listener = listener;
-        a(WineExplorerViewType.BASIC_FILTER, basicFilterBinder);
+        putBinder(WineExplorerViewType.BASIC_FILTER, basicFilterBinder);
 
         /*
          * What other filter panel is showing. Multiple view types for sections.
          */
         filterSelectionBinder = new FilterSectionAdapter(this, listener);
-        a(WineExplorerViewType.FILTER_SELECTION, filterSelectionBinder);
+        putBinder(WineExplorerViewType.FILTER_SELECTION, filterSelectionBinder);
 
         /*
          * Header view. Normal view type.
          */
         headerBinder = new FilterHeaderBinder(this);
-        a(WineExplorerViewType.HEADER, headerBinder);
+        putBinder(WineExplorerViewType.HEADER, headerBinder);
 
         /*
          * Popular searches.
@@ -76,12 +76,12 @@ public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtype
         }
         if (hasPopularSearches) {
             popularSearchBinder = new WineListBand(this, WineExplorerPreset.pickRandomPresets(), PopularSearchAdapter.PopularSearchViewType.VIEW_TYPE_2);
-            a(WineExplorerViewType.POPULAR_SEARCH, popularSearchBinder);
+            putBinder(WineExplorerViewType.POPULAR_SEARCH, popularSearchBinder);
         }
     }
 
     @Override
-    public final WineExplorerViewType g(int i) {
+    public final WineExplorerViewType getEnumFromOrdinal(int i) {
         return WineExplorerViewType.values()[i];
     }
 
@@ -90,7 +90,7 @@ public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtype
      * 3 header, 4-5 recent, 6 show-all, 7 popular. With n=0, popular is at 3.
      */
     @Override
-    public final WineExplorerViewType h(int i) {
+    public final WineExplorerViewType getEnumFromPosition(int i) {
 
         if (i == 0) { // Toolbar image view thing
             return WineExplorerViewType.HEADER_IMAGE;
@@ -133,7 +133,7 @@ public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtype
     public final int getRecentSearchCount() {
         // With no binder, the count is zero recent searches, which skips the header and show-all
         // rows.
-        return recentSearchBinder != null ? recentSearchBinder.a() : 0;
+        return recentSearchBinder != null ? recentSearchBinder.getItemCount() : 0;
     }
 
 }

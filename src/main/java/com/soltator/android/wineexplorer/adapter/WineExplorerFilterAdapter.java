@@ -30,7 +30,7 @@ import com.soltator.android.wineexplorer.binders.VintageAdapter.VintageListener;
 import com.soltator.android.wineexplorer.binders.WineStyleAdapter;
 import com.soltator.android.wineexplorer.binders.WineStyleAdapter.WineStyleListener;
 import com.soltator.android.wineexplorer.tree.FilterNode;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.c_2;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -44,27 +44,27 @@ import org.a.b.e.j;
 import org.a.b.e.l;
 import org.a.b.f_2;
 
-public class WineExplorerFilterAdapter extends c_2 {
+public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
     private static final String TAG = WineExplorerFilterAdapter.class.getSimpleName();
     public WineExplorerSearch search;
     public BasicFilterAdapter basicFilter;
 
     @Override
-    public final Enum g(int i) {
+    public final Enum getEnumFromOrdinal(int i) {
         return Section.values()[i];
     }
 
     @Override
-    public final Enum h(int i) {
+    public final Enum getEnumFromPosition(int i) {
         return sectionAt(i);
     }
 
     public WineExplorerFilterAdapter(WineExplorerSearch search) {
         this.search = search;
         this.basicFilter = new BasicFilterAdapter(this, search);
-        a(Section.BASIC_FILTER, this.basicFilter);
+        putBinder(Section.BASIC_FILTER, this.basicFilter);
         HeaderAdapter headerAdapter = new HeaderAdapter(this);
-        a(Section.HEADER, headerAdapter);
+        putBinder(Section.HEADER, headerAdapter);
         ShowAllAdapter showAllAdapter = new ShowAllAdapter(this, new ShowAllValues() {
             @Override
             public final ArrayList<WineType> wineTypes() {
@@ -96,7 +96,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 return search.getWine_years();
             }
         });
-        a(Section.SHOW_ALL, showAllAdapter);
+        putBinder(Section.SHOW_ALL, showAllAdapter);
         WineStyleAdapter wineStyleAdapter = new WineStyleAdapter(this, new WineStyleListener() {
             @Override
             public final void toggleWineStyle(WineStyle wineStyle) {
@@ -147,7 +147,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 return conflicts;
             }
         });
-        a(Section.WINE_STYLE, wineStyleAdapter);
+        putBinder(Section.WINE_STYLE, wineStyleAdapter);
         FoodFilterAdapter foodFilterAdapter = new FoodFilterAdapter(this, new FoodSelectionListener() {
             @Override
             public final void toggleFood(Food food) {
@@ -164,7 +164,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 return search.getFood_pairing_ids().contains(food.getId());
             }
         });
-        a(Section.FOOD_PAIRING, foodFilterAdapter);
+        putBinder(Section.FOOD_PAIRING, foodFilterAdapter);
         GrapeAdapter grapeAdapter = new GrapeAdapter(this, new GrapeListener() {
             @Override
             public final void toggleGrape(Grape grape) {
@@ -181,7 +181,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 return search.getGrape_ids().contains(grape.getId());
             }
         });
-        a(Section.GRAPES, grapeAdapter);
+        putBinder(Section.GRAPES, grapeAdapter);
         CountryAdapter countryAdapter = new CountryAdapter(this, new CountryListener() {
             @Override
             public final void toggleCountry(Country country) {
@@ -276,7 +276,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 eventBus.post(new FilterNode(filterType, i, conflicts));
             }
         });
-        a(Section.COUNTRY, countryAdapter);
+        putBinder(Section.COUNTRY, countryAdapter);
         VintageAdapter vintageAdapter = new VintageAdapter(this, new VintageListener() {
             @Override
             public final void toggleVintage(Integer num) {
@@ -295,7 +295,7 @@ public class WineExplorerFilterAdapter extends c_2 {
                 return search.getWine_years().contains(num);
             }
         });
-        a(Section.VINTAGE, vintageAdapter);
+        putBinder(Section.VINTAGE, vintageAdapter);
         // The initial loads run only after every section has been registered. The refresh methods
         // look sections up by key, and sectionAt reads the size of every section.
         refreshWineStyles();
@@ -308,11 +308,11 @@ public class WineExplorerFilterAdapter extends c_2 {
     public final void refreshWineStyles() {
         List wineTypes;
         List<WineStyle> styles;
-        WineStyleAdapter wineStyleAdapter = (WineStyleAdapter) a(Section.WINE_STYLE);
+        WineStyleAdapter wineStyleAdapter = (WineStyleAdapter) getDataBinder(Section.WINE_STYLE);
         // The list is cleared and the change reported before the reload. If the reload finds
         // nothing, the section stays empty rather than showing stale rows.
         wineStyleAdapter.wineStyles.clear();
-        wineStyleAdapter.n();
+        wineStyleAdapter.notifyBinderDataSetChanged();
         ArrayList<Long> wine_style_ids = search.getWine_style_ids();
         if (wine_style_ids == null || wine_style_ids.isEmpty()) {
             if (this.basicFilter.searchFilterView != null) {
@@ -421,9 +421,9 @@ public class WineExplorerFilterAdapter extends c_2 {
             styles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(WineStyleDao.Properties.Id.a(wine_style_ids), new l[0]).a(new f_2[]{WineStyleDao.Properties.Name}).a().c();
         }
         if (!(styles == null || styles.isEmpty())) {
-            wineStyleAdapter = (WineStyleAdapter) a(Section.WINE_STYLE);
+            wineStyleAdapter = (WineStyleAdapter) getDataBinder(Section.WINE_STYLE);
             wineStyleAdapter.wineStyles.addAll(styles);
-            wineStyleAdapter.n();
+            wineStyleAdapter.notifyBinderDataSetChanged();
         }
         // Refreshes the whole list, because a size change here shifts the positions of every later
         // section.
@@ -431,9 +431,9 @@ public class WineExplorerFilterAdapter extends c_2 {
     }
 
     public final void refreshFoodPairings() {
-        FoodFilterAdapter foodFilterAdapter = (FoodFilterAdapter) a(Section.FOOD_PAIRING);
+        FoodFilterAdapter foodFilterAdapter = (FoodFilterAdapter) getDataBinder(Section.FOOD_PAIRING);
         foodFilterAdapter.foods.clear();
-        foodFilterAdapter.n();
+        foodFilterAdapter.notifyBinderDataSetChanged();
         List<Food> results;
         ArrayList<Long> food_pairing_ids = search.getFood_pairing_ids();
         if (food_pairing_ids == null || food_pairing_ids.isEmpty()) {
@@ -444,17 +444,17 @@ public class WineExplorerFilterAdapter extends c_2 {
             results = SoltatorDbHelper.foodDao.queryBuilder().a(FoodDao.Properties.Id.a(food_pairing_ids), new l[0]).a(new f_2[]{FoodDao.Properties.Id}).a().c();
         }
         if (!(results == null || results.isEmpty())) {
-            FoodFilterAdapter foodFilterAdapter2 = (FoodFilterAdapter) a(Section.FOOD_PAIRING);
+            FoodFilterAdapter foodFilterAdapter2 = (FoodFilterAdapter) getDataBinder(Section.FOOD_PAIRING);
             foodFilterAdapter2.foods.addAll(results);
-            foodFilterAdapter2.n();
+            foodFilterAdapter2.notifyBinderDataSetChanged();
         }
         d.b();
     }
 
     public final void refreshGrapes() {
-        GrapeAdapter grapeAdapter = (GrapeAdapter) a(Section.GRAPES);
+        GrapeAdapter grapeAdapter = (GrapeAdapter) getDataBinder(Section.GRAPES);
         grapeAdapter.grapes.clear();
-        grapeAdapter.n();
+        grapeAdapter.notifyBinderDataSetChanged();
         List<Grape> results;
         ArrayList<Long> grape_ids = search.getGrape_ids();
         if (grape_ids == null || grape_ids.isEmpty()) {
@@ -465,17 +465,17 @@ public class WineExplorerFilterAdapter extends c_2 {
             results = SoltatorDbHelper.grapeDao.queryBuilder().a(GrapeDao.Properties.Id.a(grape_ids), new l[0]).b(GrapeDao.Properties.Wines_count).a().c();
         }
         if (!(results == null || results.isEmpty())) {
-            GrapeAdapter grapeAdapter2 = (GrapeAdapter) a(Section.GRAPES);
+            GrapeAdapter grapeAdapter2 = (GrapeAdapter) getDataBinder(Section.GRAPES);
             grapeAdapter2.grapes.addAll(results);
-            grapeAdapter2.n();
+            grapeAdapter2.notifyBinderDataSetChanged();
         }
         d.b();
     }
 
     public final void refreshCountries() {
-        CountryAdapter countryAdapter = (CountryAdapter) a(Section.COUNTRY);
+        CountryAdapter countryAdapter = (CountryAdapter) getDataBinder(Section.COUNTRY);
         countryAdapter.countries.clear();
-        countryAdapter.n();
+        countryAdapter.notifyBinderDataSetChanged();
         List<Country> results;
         ArrayList<String> country_codes = search.getCountry_codes();
         if (country_codes == null || country_codes.isEmpty()) {
@@ -486,18 +486,18 @@ public class WineExplorerFilterAdapter extends c_2 {
             results = SoltatorDbHelper.countryDao.queryBuilder().a(CountryDao.Properties.Code.a(country_codes), new l[0]).b(CountryDao.Properties.Wines_count).a().c();
         }
         if (!(results == null || results.isEmpty())) {
-            CountryAdapter countryAdapter2 = (CountryAdapter) a(Section.COUNTRY);
+            CountryAdapter countryAdapter2 = (CountryAdapter) getDataBinder(Section.COUNTRY);
             countryAdapter2.countries.addAll(results);
-            countryAdapter2.n();
+            countryAdapter2.notifyBinderDataSetChanged();
         }
         d.b();
     }
 
     public final void refreshVintages() {
         List list;
-        VintageAdapter vintageAdapter = (VintageAdapter) a(Section.VINTAGE);
+        VintageAdapter vintageAdapter = (VintageAdapter) getDataBinder(Section.VINTAGE);
         vintageAdapter.years.clear();
-        vintageAdapter.n();
+        vintageAdapter.notifyBinderDataSetChanged();
         ArrayList<Integer> wine_years = search.getWine_years();
         if (wine_years == null || wine_years.isEmpty()) {
             // With no vintage selected, the first three years of the vintage picker's list are
@@ -516,9 +516,9 @@ public class WineExplorerFilterAdapter extends c_2 {
             list = wine_years;
         }
         if (!list.isEmpty()) {
-            VintageAdapter vintageAdapter2 = (VintageAdapter) a(Section.VINTAGE);
+            VintageAdapter vintageAdapter2 = (VintageAdapter) getDataBinder(Section.VINTAGE);
             vintageAdapter2.years.addAll(list);
-            vintageAdapter2.n();
+            vintageAdapter2.notifyBinderDataSetChanged();
         }
         d.b();
     }
@@ -529,15 +529,15 @@ public class WineExplorerFilterAdapter extends c_2 {
         // 0, style header 1, styles 2 to 6, style "show all" 7, food header 8, foods 9 to 11, food
         // "show all" 12, and so on up to the vintage "show all" at 27. Every count is read live,
         // so positions move whenever a section's list changes.
-        int styleShowAll = a(Section.WINE_STYLE).a() + 2;
+        int styleShowAll = getDataBinder(Section.WINE_STYLE).getItemCount() + 2;
         int foodHeader = styleShowAll + 1;
-        int foodShowAll = foodHeader + 1 + a(Section.FOOD_PAIRING).a();
+        int foodShowAll = foodHeader + 1 + getDataBinder(Section.FOOD_PAIRING).getItemCount();
         int grapeHeader = foodShowAll + 1;
-        int grapeShowAll = grapeHeader + 1 + a(Section.GRAPES).a();
+        int grapeShowAll = grapeHeader + 1 + getDataBinder(Section.GRAPES).getItemCount();
         int countryHeader = grapeShowAll + 1;
-        int countryShowAll = countryHeader + 1 + a(Section.COUNTRY).a();
+        int countryShowAll = countryHeader + 1 + getDataBinder(Section.COUNTRY).getItemCount();
         int vintageHeader = countryShowAll + 1;
-        int vintageShowAll = vintageHeader + 1 + a(Section.VINTAGE).a();
+        int vintageShowAll = vintageHeader + 1 + getDataBinder(Section.VINTAGE).getItemCount();
         Section section;
         if (i == 0) {
             section = Section.BASIC_FILTER;
@@ -578,7 +578,7 @@ public class WineExplorerFilterAdapter extends c_2 {
         Object obj = null;
         switch (sectionAt(position)) {
             case WINE_STYLE:
-                List styles = ((WineStyleAdapter) a(Section.WINE_STYLE)).wineStyles;
+                List styles = ((WineStyleAdapter) getDataBinder(Section.WINE_STYLE)).wineStyles;
                 // Style items start at position 2, right after the basic filter and the style
                 // header.
                 obj = (WineStyle) styles.get(position - 2);
@@ -588,8 +588,8 @@ public class WineExplorerFilterAdapter extends c_2 {
                 // seven fixed rows come before it (the basic filter, three headers and three "show
                 // all" rows). With 5, 3 and 3 items it is 19. This must change together with
                 // sectionAt.
-                int countryOffset = (a(Section.WINE_STYLE).a() + 8 + a(Section.FOOD_PAIRING).a()) + a(Section.GRAPES).a();
-                List countries = ((CountryAdapter) a(Section.COUNTRY)).countries;
+                int countryOffset = (getDataBinder(Section.WINE_STYLE).getItemCount() + 8 + getDataBinder(Section.FOOD_PAIRING).getItemCount()) + getDataBinder(Section.GRAPES).getItemCount();
+                List countries = ((CountryAdapter) getDataBinder(Section.COUNTRY)).countries;
                 obj = (Country) countries.get(position - countryOffset);
                 break;
             default:
@@ -599,7 +599,7 @@ public class WineExplorerFilterAdapter extends c_2 {
     }
 
     /**
-     * Ordinals are used as view types by g(int). Add new constants at the end, or existing indices
+     * Ordinals are used as view types by getEnumFromOrdinal(int). Add new constants at the end, or existing indices
      * will point to different sections.
      */
     public enum Section {

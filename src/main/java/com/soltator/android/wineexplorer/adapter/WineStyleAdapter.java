@@ -29,7 +29,7 @@ import org.greenrobot.greendao.Property;
  * Lists wine styles under one header per country. A country with more than three visible styles
  * shows only three of them plus a "show all" row until that row is clicked.
  */
-public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.c_2 {
+public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter {
 
     private static final String TAG = WineStyleAdapter.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
     private final ArrayList<Long> selectedIds;
     /**
      * Holds only the countries that have a known Country and at least one style matching the last
-     * filter. It is kept in the same order as the headers, which h() relies on to work out row
+     * filter. It is kept in the same order as the headers, which getEnumFromPosition() relies on to work out row
      * positions.
      */
     private LinkedHashMap<String, ArrayList<WineStyle>> visibleStylesByCountry;
@@ -115,7 +115,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
          * Header binder. Normal view type.
          */
         headerBinder = new WineStyleHeaderBinder(this);
-        a(WineStyleViewType.HEADER, headerBinder);
+        putBinder(WineStyleViewType.HEADER, headerBinder);
 
 
         /*
@@ -173,7 +173,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
                 return filterTypes;
             }
         });
-        a(WineStyleViewType.WINE_STYLE_SELECTION, wineStyleSelectionBinder);
+        putBinder(WineStyleViewType.WINE_STYLE_SELECTION, wineStyleSelectionBinder);
 
 
         /*
@@ -182,12 +182,12 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         showAllBinder = new ShowAllBinder(this, new ShowAllBinder.ShowAllListener() {
             @Override
             public void onShowAllClicked(String code) {
-                // The set must be updated before any layout happens, because h() reads it. Once a
+                // The set must be updated before any layout happens, because getEnumFromPosition() reads it. Once a
                 // country is expanded, its show-all row disappears from the position math.
                 expandedCountries.add(code); // Keep track in the wine styles adapter.
-                WineStyleAdapter.this.a(WineStyleViewType.SHOW_ALL).n();
+                WineStyleAdapter.this.getDataBinder(WineStyleViewType.SHOW_ALL).notifyBinderDataSetChanged();
 
-                WineStyleSelectionBinder binder = (WineStyleSelectionBinder) WineStyleAdapter.this.a(WineStyleViewType.WINE_STYLE_SELECTION);
+                WineStyleSelectionBinder binder = (WineStyleSelectionBinder) WineStyleAdapter.this.getDataBinder(WineStyleViewType.WINE_STYLE_SELECTION);
                 
 
                 ArrayList<WineStyle> wineStyles = visibleStylesByCountry.get(code);
@@ -201,12 +201,12 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
                 int startIndex = binder.styles.indexOf(binder.visibleStylesByCountry.get(code).get(binder.visibleStylesByCountry.get(code).size() - 1)) + 1;
 
                 binder.styles.addAll(startIndex, additionalStyles);
-                binder.n();
+                binder.notifyBinderDataSetChanged();
 
-                WineStyleAdapter.this.a(WineStyleViewType.WINE_STYLE_SELECTION).i_3.d.b();
+                WineStyleAdapter.this.getDataBinder(WineStyleViewType.WINE_STYLE_SELECTION).mDataBindAdapter.notifyDataSetChanged();
             }
         });
-        a(WineStyleAdapter.WineStyleViewType.SHOW_ALL, showAllBinder);
+        putBinder(WineStyleAdapter.WineStyleViewType.SHOW_ALL, showAllBinder);
     }
 
     public enum WineStyleViewType {
@@ -214,7 +214,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
     }
 
     @Override
-    public final WineStyleViewType g(int i) {
+    public final WineStyleViewType getEnumFromOrdinal(int i) {
         // Maps an int to a view type by ordinal, so the enum order must not change.
         return WineStyleViewType.values()[i];
     }
@@ -224,7 +224,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
      * give: X header 0, styles 1-3, show-all 4, Y header 5, styles 6-7.
      */
     @Override
-    public final WineStyleViewType h(int i) {
+    public final WineStyleViewType getEnumFromPosition(int i) {
         ArrayList<Integer> headerPositions = new ArrayList<>();
 
         ArrayList<Integer> showAllPositions = new ArrayList<>();
@@ -283,7 +283,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         ArrayList<String> invisibleCountryCodes = new ArrayList<>();
         for (Map.Entry<String, ArrayList<WineStyle>> countryEntry : visibleStylesByCountry.entrySet()) {
             // Countries without a Country row, or with no matches, get no header. They are removed
-            // below so that headers and h() stay aligned.
+            // below so that headers and getEnumFromPosition() stay aligned.
             if (countriesByCode.get(countryEntry.getKey()) != null && countryEntry.getValue().size() != 0) {
                 headerBinder.countries.add(countriesByCode.get(countryEntry.getKey()));
 
@@ -293,7 +293,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
 
                     // Countries with more styles get a show all item.
                     showAllBinder.showAllCountries.add(countryEntry.getKey());
-                    showAllBinder.n();
+                    showAllBinder.notifyBinderDataSetChanged();
                 }
                 else {
                     wineStyleSelectionBinder.setCountryStyles(countryEntry.getKey(), countryEntry.getValue());
