@@ -57,7 +57,7 @@ import com.stripe.android.model.Token;
 import com.stripe.android.net.TokenParser;
 import com.soltator.android.analytics.AnalyticsEvents;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -631,14 +631,14 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
       showProgress();
       PutCartBody putCart = new PutCartBody(cart.coupon_discount != null ? cart.coupon_discount.code : null, cart.shipping_country,
           purchaseOrder.shipping.address.state);
-      d.b_2<CartBackend> cartCall = ApiClient.getInstance().soltatorGoApi.updateCart(cart.id, putCart);
+      retrofit2.Call<CartBackend> cartCall = ApiClient.getInstance().soltatorGoApi.updateCart(cart.id, putCart);
       
-      cartCall.a(new d.d_2<CartBackend>() {
+      cartCall.enqueue(new retrofit2.Callback<CartBackend>() {
         @Override
-        public void onResponse(d.b_2<CartBackend> call, l<CartBackend> response) {
+        public void onResponse(retrofit2.Call<CartBackend> call, Response<CartBackend> response) {
           hideProgress();
-          if (response.a.a()) {
-            CartBackend cartResponse = response.b;
+          if (response.raw().isSuccessful()) {
+            CartBackend cartResponse = response.body();
             CartManager.saveCart(cartResponse);
             refreshCart();
           } else {
@@ -651,7 +651,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           }
         }
   
-        @Override public void onFailure(d.b_2<CartBackend> call, Throwable t) {
+        @Override public void onFailure(retrofit2.Call<CartBackend> call, Throwable t) {
           hideProgress();
           CartNavigator.handleCartFailure(PlaceOrderActivity.this);
           scrollToTop();
@@ -660,12 +660,12 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     } else if(cart.valid) {
       // The total the user saw is sent with the order.
       purchaseOrder.seen_total = cart.total_amount;
-      d.b_2<PurchaseOrderFull> call = ApiClient.getInstance().soltatorGoApi.checkoutCart(cart.id, purchaseOrder);
+      retrofit2.Call<PurchaseOrderFull> call = ApiClient.getInstance().soltatorGoApi.checkoutCart(cart.id, purchaseOrder);
   
-      call.a(new d.d_2<PurchaseOrderFull>() {
-        @Override public void onResponse(d.b_2<PurchaseOrderFull> call, l<PurchaseOrderFull> response) {
+      call.enqueue(new retrofit2.Callback<PurchaseOrderFull>() {
+        @Override public void onResponse(retrofit2.Call<PurchaseOrderFull> call, Response<PurchaseOrderFull> response) {
           hideProgress();
-          if(response.a.a()) {
+          if(response.raw().isSuccessful()) {
             // The remember-card choice is persisted only after a successful order, then cleared so
             // it is not applied again.
             if(BillingActivity.rememberCardChoice != null) {
@@ -682,7 +682,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
                 "Coupon applied", cart.coupon_discount != null);
   
             Intent orderConfirm = new Intent(PlaceOrderActivity.this, OrderConfirmationActivity.class);
-            orderConfirm.putExtra("purchase_order_full", response.b);
+            orderConfirm.putExtra("purchase_order_full", response.body());
             orderConfirm.putExtra("ARG_BILLING_STATE", billingState);
             orderConfirm.putExtra("ARG_IS_PROMO", extras.getBoolean("ARG_IS_PROMO", false));
             orderConfirm.putExtra("ARG_SHOPPING_CART_ID", cart.id);
@@ -695,7 +695,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
             // back to the generic message.
             try {
               Gson gson = new Gson();
-              ErrorResponse errorResponse = gson.a(response.c.f(), ErrorResponse.class);
+              ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
               showError(errorResponse.getError().getMessage());
             } catch (IOException e) {
               Log.e(TAG, e.getMessage());
@@ -707,7 +707,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           }
         }
   
-        @Override public void onFailure(d.b_2<PurchaseOrderFull> call, Throwable t) {
+        @Override public void onFailure(retrofit2.Call<PurchaseOrderFull> call, Throwable t) {
           hideProgress();
           String message = t.getMessage();
           showError(message);
@@ -836,20 +836,20 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
       showProgress();
       PutCartBody putCart = new PutCartBody(cart.coupon_discount != null ? cart.coupon_discount.code : null, cart.shipping_country,
                                             purchaseOrder.shipping.address.state);
-      d.b_2<CartBackend> cartCall = ApiClient.getInstance().soltatorGoApi.updateCart(cart.id, putCart);
+      retrofit2.Call<CartBackend> cartCall = ApiClient.getInstance().soltatorGoApi.updateCart(cart.id, putCart);
     
-      cartCall.a(new d.d_2<CartBackend>() {
+      cartCall.enqueue(new retrofit2.Callback<CartBackend>() {
         @Override
-        public void onResponse(d.b_2<CartBackend> call, l<CartBackend> response) {
+        public void onResponse(retrofit2.Call<CartBackend> call, Response<CartBackend> response) {
           hideProgress();
-          if (response.a.a()) {
-            CartBackend cartResponse = response.b;
+          if (response.raw().isSuccessful()) {
+            CartBackend cartResponse = response.body();
             CartManager.saveCart(cartResponse);
             refreshCart();
           }
         }
     
-        @Override public void onFailure(d.b_2<CartBackend> call, Throwable t) {
+        @Override public void onFailure(retrofit2.Call<CartBackend> call, Throwable t) {
           hideProgress();
         }
       });

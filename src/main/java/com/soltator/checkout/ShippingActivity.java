@@ -304,8 +304,8 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                         @Override
                         public final void onResponse(Call<CartBackend> call, Response<CartBackend> response) {
                             progressBar.setAlpha(0);
-                            if (response.a.a()) {
-                                CartBackend cartBackend = response.b;
+                            if (response.raw().isSuccessful()) {
+                                CartBackend cartBackend = response.body();
                                 CartManager.saveCart(cartBackend);
                             }
 

@@ -4,7 +4,7 @@ import com.android.soltator.MainApplication;
 import com.android.soltator.restmanager.jsonModels.OAuth;
 import com.android.soltator.retrofit.ApiClient;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -18,13 +18,13 @@ public class OAuthService {
      * Uses the OAuth password grant. If the call throws IOException nothing is stored; otherwise
      * the response is returned to the caller whether or not tokens were saved.
      */
-    public static l<OAuth> loginWithPassword(String username, String password) throws IOException {
-        l<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenLogin("password", username,
-                password, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).a();
+    public static Response<OAuth> loginWithPassword(String username, String password) throws IOException {
+        Response<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenLogin("password", username,
+                password, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).execute();
         // Access token, refresh token, expiry and the Authorization header are all written
         // together only when this check passes, so they stay in step.
-        if (response.a.a()) {
-            OAuth oAuth = response.b;
+        if (response.raw().isSuccessful()) {
+            OAuth oAuth = response.body();
             MainApplication.setOauthToken(oAuth.getAccessToken());
             MainApplication.setRefreshToken(oAuth.getRefreshToken());
             MainApplication.setTokenExpiry(oAuth.getExpires());
@@ -33,13 +33,13 @@ public class OAuthService {
         return response;
     }
 
-    public static l<OAuth> loginWithFacebook(String username, String fbToken) throws IOException {
+    public static Response<OAuth> loginWithFacebook(String username, String fbToken) throws IOException {
         // External grant: the provider token is passed before the username here, so keep this
         // argument order when editing.
-        l<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenExternal("external", "facebook",
-                fbToken, username, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).a();
-        if (response.a.a()) {
-            OAuth oAuth = response.b;
+        Response<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenExternal("external", "facebook",
+                fbToken, username, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).execute();
+        if (response.raw().isSuccessful()) {
+            OAuth oAuth = response.body();
             MainApplication.setOauthToken(oAuth.getAccessToken());
             MainApplication.setRefreshToken(oAuth.getRefreshToken());
             MainApplication.setTokenExpiry(oAuth.getExpires());
@@ -48,12 +48,12 @@ public class OAuthService {
         return response;
     }
 
-    public static l<OAuth> loginWithGoogle(String email, String googleToken) throws IOException {
-        l<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenExternal("external", "google",
-                googleToken, email, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).a();
+    public static Response<OAuth> loginWithGoogle(String email, String googleToken) throws IOException {
+        Response<OAuth> response = ApiClient.getInstance().soltatorGoApi.requestOAuthTokenExternal("external", "google",
+                googleToken, email, ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret).execute();
 
-        if (response.a.a()) {
-            OAuth oAuth = response.b;
+        if (response.raw().isSuccessful()) {
+            OAuth oAuth = response.body();
             MainApplication.setOauthToken(oAuth.getAccessToken());
             MainApplication.setRefreshToken(oAuth.getRefreshToken());
             MainApplication.setTokenExpiry(oAuth.getExpires());
@@ -66,11 +66,11 @@ public class OAuthService {
      * The refresh token from the response is stored in place of the one passed in, so read the
      * stored value afterwards.
      */
-    public static l<OAuth> refreshAccessToken(String refreshToken) throws IOException {
-        l<OAuth> response = ApiClient.getInstance().soltatorGoApi.refreshToken("refresh_token", refreshToken,
-                ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret, null, null).a();
-        if (response.a.a()) {
-            OAuth oAuth = response.b;
+    public static Response<OAuth> refreshAccessToken(String refreshToken) throws IOException {
+        Response<OAuth> response = ApiClient.getInstance().soltatorGoApi.refreshToken("refresh_token", refreshToken,
+                ApiClient.getInstance().clientId, ApiClient.getInstance().clientSecret, null, null).execute();
+        if (response.raw().isSuccessful()) {
+            OAuth oAuth = response.body();
             MainApplication.setOauthToken(oAuth.getAccessToken());
             MainApplication.setRefreshToken(oAuth.getRefreshToken());
             MainApplication.setTokenExpiry(oAuth.getExpires());

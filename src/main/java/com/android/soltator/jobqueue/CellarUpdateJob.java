@@ -30,9 +30,9 @@ public class CellarUpdateJob extends BaseJob {
 
     @Override
     public final void onRun() throws Throwable {
-        d.l response = ApiClient.getInstance().cellarApi.getCellarAction(vintageId).a();
-        if (response.a.a()) {
-            CellarActionBackend newCellar = (CellarActionBackend) response.b;
+        retrofit2.Response response = ApiClient.getInstance().cellarApi.getCellarAction(vintageId).execute();
+        if (response.raw().isSuccessful()) {
+            CellarActionBackend newCellar = (CellarActionBackend) response.body();
             // save a record of the action
             int totalCellaredbutles = newCellar.getAvailable();
             SoltatorDbHelper.cellarActionDao.insertOrReplace(newCellar);

@@ -112,18 +112,18 @@ public class DeleteUserVintageJob extends BaseJob2 {
     public final void runJob() throws Throwable {
         if (vintageId != null) {
 
-            ApiClient.getInstance().api.deleteUserVintage(vintageId).a();
+            ApiClient.getInstance().api.deleteUserVintage(vintageId).execute();
 
             // update rating on wine style
             if (styleId != null) {
                 // Reached only after the server delete call has returned.
-                d.l response = ApiClient.getInstance().api.getUserStyle(
-                        ApiClient.getInstance().getUserId(), styleId).a();
+                retrofit2.Response response = ApiClient.getInstance().api.getUserStyle(
+                        ApiClient.getInstance().getUserId(), styleId).execute();
 
 
                 // Nothing local is replaced unless this check passes.
-                if (response.a.a()) {
-                    UserWineStyleBackend item = (UserWineStyleBackend) response.b;
+                if (response.raw().isSuccessful()) {
+                    UserWineStyleBackend item = (UserWineStyleBackend) response.body();
                     if (item != null) {
                         UserWineStyleDao uwsDao = DbHelper.userWineStyleDao;
                         RankingDao rankingDao = DbHelper.rankingDao;

@@ -85,12 +85,12 @@ public class ExploreVintagesJob extends BaseJob {
     @Override
     public final void onRun() throws IOException {
         // With usePriceRange false, both bounds are sent as null whatever they hold.
-        d.l response = ApiClient.getInstance().soltatorApi.explore(wineId,
+        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(wineId,
                 offset, pageSize, wineIds, styleIds, null, regionIds, null, null, null, null,
                 usePriceRange ? minPrice : null, usePriceRange ? maxPrice : null, true, includeAll,
-                null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).a();
-        if (response.a.a()) {
-            final VintageCheckoutPrices explorerResults = (VintageCheckoutPrices) response.b;
+                null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).execute();
+        if (response.raw().isSuccessful()) {
+            final VintageCheckoutPrices explorerResults = (VintageCheckoutPrices) response.body();
             // records_matched is checked against minRecords: with the default 5, 4 matches posts
             // SearchFinishedEvent instead of results.
             if (explorerResults != null && explorerResults.records != null && !explorerResults.records.isEmpty() && explorerResults.records_matched >= minRecords) {

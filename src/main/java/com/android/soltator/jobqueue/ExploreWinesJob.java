@@ -74,9 +74,9 @@ public class ExploreWinesJob extends BaseJob {
 
     @Override
     public final void onRun() throws IOException {
-        d.l response = ApiClient.getInstance().soltatorApi.explore(offset, pageSize, wineIds, null, null, grapeIds, null, null, null, null, minPrice, maxPrice, ratedOnly, null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a();
-        if (response.a.a()) {
-            final ExploreResult explorerResults = (ExploreResult) response.b;
+        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(offset, pageSize, wineIds, null, null, grapeIds, null, null, null, null, minPrice, maxPrice, ratedOnly, null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
+        if (response.raw().isSuccessful()) {
+            final ExploreResult explorerResults = (ExploreResult) response.body();
             // Strictly more than minRecords matches are needed: with minRecords 2, 2 matches posts
             // a bundle with null vintages.
             if (explorerResults.vintages == null || explorerResults.vintages.isEmpty() || explorerResults.records_matched <= minRecords) {

@@ -17,22 +17,22 @@ public class PriceRangeJob extends BaseJob2 {
 
     @Override
     public final void onRun() throws Throwable {
-        d.l response = ApiClient.getInstance().soltatorApi.getPriceRange().a();
-        if (response.a.a()) {
+        retrofit2.Response response = ApiClient.getInstance().soltatorApi.getPriceRange().execute();
+        if (response.raw().isSuccessful()) {
             // A null body leaves the stored range untouched and posts no event.
-            final PriceRange newTruth = (PriceRange) response.b;
+            final PriceRange newTruth = (PriceRange) response.body();
             if (newTruth != null) {
                 //get current price range
                 PriceRange oldTruth = null;
                 if (ApiClient.getInstance().getPreferences().contains("PREF_KEY_PRICE_RANGE")) {
                     String s = ApiClient.getInstance().getPreferences().getString("PREF_KEY_PRICE_RANGE", null);
                     if (s != null) {
-                        oldTruth = new Gson().a(s, PriceRange.class);
+                        oldTruth = new Gson().fromJson(s, PriceRange.class);
                     }
 
                 }
                 //save new price range
-                ApiClient.getInstance().getPreferences().edit().putString("PREF_KEY_PRICE_RANGE", new Gson().a(newTruth, PriceRange.class)).apply();
+                ApiClient.getInstance().getPreferences().edit().putString("PREF_KEY_PRICE_RANGE", new Gson().toJson(newTruth, PriceRange.class)).apply();
                 //if a currency difference, updating existing default price range
                 boolean setupNewSearches = false;
                 // The first run, with nothing stored, never resets searches; only a change of

@@ -51,9 +51,9 @@ public class WineReviewsJob extends BaseJob {
         if (vintage == null) {
             Log.w(logTag, "vintage is null for provided vintage id: " + vintageId);
         } else {
-            d.l userReviewsResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUser(MainApplication.getUserId(), vintage.getWine_id()).a();
-            if (userReviewsResp.a.a()) {
-                List<ReviewBackend> userReviews = (List<ReviewBackend>) userReviewsResp.b;
+            retrofit2.Response userReviewsResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUser(MainApplication.getUserId(), vintage.getWine_id()).execute();
+            if (userReviewsResp.raw().isSuccessful()) {
+                List<ReviewBackend> userReviews = (List<ReviewBackend>) userReviewsResp.body();
                 org.a.b.e.l[] whereConditions = {ReviewDao.Properties.Id.b()};
                 org.a.b.e.l andUserId = ReviewDao.Properties.UserId.a(ApiClient.getInstance().getUserId());
                 j<Review> builder = reviewDao.queryBuilder()
@@ -81,10 +81,10 @@ public class WineReviewsJob extends BaseJob {
             try {
                 year = Integer.parseInt(vintage.getYear());
             } catch (NumberFormatException ignored) {}
-            d.l socialResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUserFollowing(vintage.getWine_id(), year).a();
-            if (socialResp.a.a()) {
+            retrofit2.Response socialResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUserFollowing(vintage.getWine_id(), year).execute();
+            if (socialResp.raw().isSuccessful()) {
 
-                List<ReviewBackend> socialReviews = (List<ReviewBackend>) socialResp.b;
+                List<ReviewBackend> socialReviews = (List<ReviewBackend>) socialResp.body();
                 reviewDao.getDatabase().a();
                 try {
                     // After this delete, the existence check below only matters if the same review
@@ -116,9 +116,9 @@ public class WineReviewsJob extends BaseJob {
                 }
             }
 
-            d.l communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage).a();
-            if (communityResp.a.a()) {
-                List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.b;
+            retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage).execute();
+            if (communityResp.raw().isSuccessful()) {
+                List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.body();
                 reviewDao.getDatabase().a();
                 try {
                     // All community links of the wine are deleted, so only the page requested in

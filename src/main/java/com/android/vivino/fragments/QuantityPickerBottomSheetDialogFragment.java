@@ -259,12 +259,12 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
         // closes if the lookup fails or finds nothing.
         if (checkoutPrice == null) {
             addToCartBtn.setEnabled(false);
-            ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(vintageId, shippingCountry, shippingState).a(new Callback<MerchantCheckoutPricesAndAvailability>() {
+            ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(vintageId, shippingCountry, shippingState).enqueue(new Callback<MerchantCheckoutPricesAndAvailability>() {
 
                 @Override
                 public void onResponse(Call<MerchantCheckoutPricesAndAvailability> call, Response<MerchantCheckoutPricesAndAvailability> response) {
-                    if (response.a.a()) {
-                        MerchantCheckoutPricesAndAvailability data = response.b;
+                    if (response.raw().isSuccessful()) {
+                        MerchantCheckoutPricesAndAvailability data = response.body();
                         if (data != null && data.merchants_with_prices != null) {
                             // For WE_RESULT the cheapest price across all merchants is used.
                             // Otherwise it takes the first merchant that has any price, and
@@ -318,7 +318,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     MainApplication.showMessage(maxQuantityMessage);
                 } else {
                     if (priceCall != null) {
-                        priceCall.b();
+                        priceCall.cancel();
                     }
 
                     // The old quantity is saved before stepping, so onResponse or onFailure can
@@ -333,7 +333,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     } else {
                         numBottlesText.setText(getResources().getQuantityString(R.plurals.num_bottles, quantity, quantity));
                         priceCall = ApiClient.getInstance().soltatorGoApi.calculatePrice(checkoutPrice.id, quantity, null, shippingCountry, shippingState);
-                        priceCall.a(QuantityPickerBottomSheetDialogFragment.this);
+                        priceCall.enqueue(QuantityPickerBottomSheetDialogFragment.this);
                         progressView.animate().alpha(1);
                         minimumOrderText.animate().alpha(0.2f);
                         freeShippingContainer.animate().alpha(0.2f);
@@ -360,7 +360,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     }
                 } else {
                     if (priceCall != null) {
-                        priceCall.b();
+                        priceCall.cancel();
                     }
 
                     previousQuantity = quantity;
@@ -370,7 +370,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     } else {
                         numBottlesText.setText(getResources().getQuantityString(R.plurals.num_bottles, quantity, quantity));
                         priceCall = ApiClient.getInstance().soltatorGoApi.calculatePrice(checkoutPrice.id, quantity, null, shippingCountry, shippingState);
-                        priceCall.a(QuantityPickerBottomSheetDialogFragment.this);
+                        priceCall.enqueue(QuantityPickerBottomSheetDialogFragment.this);
                         progressView.animate().alpha(1);
                         minimumOrderText.animate().alpha(0.2f);
                         freeShippingContainer.animate().alpha(0.2f);
@@ -402,13 +402,13 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     fetchingView.setVisibility(View.VISIBLE);
                     // On success the returned cart is saved locally and the sheet is dismissed
                     // before the upsell screen opens.
-                    ApiClient.getInstance().soltatorGoApi.addItemToCart(postCartBody, shippingCountry, shippingState).a(new Callback<CartBackend>() {
+                    ApiClient.getInstance().soltatorGoApi.addItemToCart(postCartBody, shippingCountry, shippingState).enqueue(new Callback<CartBackend>() {
 
                         @Override
                         public void onResponse(Call<CartBackend> call, Response<CartBackend> response) {
                             fetchingView.setVisibility(View.GONE);
-                            if (response.a.a()) {
-                                final CartBackend cart = response.b;
+                            if (response.raw().isSuccessful()) {
+                                final CartBackend cart = response.body();
                                 CartManager.saveCart(cart);
                                 dismiss();
 
@@ -484,16 +484,16 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
     @Override
     public void onResponse(Call<VCPriceCalculation> call, Response<VCPriceCalculation> response) {
         if (isAdded()) {
-            if (response.a.a()) {
-                final VCPriceCalculation calculation = response.b;
+            if (response.raw().isSuccessful()) {
+                final VCPriceCalculation calculation = response.body();
                 // Cached under the server's quantity, which may differ from the one requested.
                 priceCache.put(calculation.quantity, calculation);
                 showPriceCalculation(calculation);
                 previousQuantity = null;
             } else {
-                if (response.a.c == 400) {
+                if (response.raw().code() == 400) {
                     final Gson gson = new Gson();
-                    final ErrorResponse errorResponse = gson.a(response.c.e(), ErrorResponse.class);
+                    final ErrorResponse errorResponse = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
 
                     String errorMessage = errorResponse.getError().getMessage();
                     // Only the inventory error lowers the cap. Other 400 errors show the message
@@ -526,9 +526,9 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                         quantity = previousQuantity;
                     }
 
-                } else if (response.a.c == 404) {
+                } else if (response.raw().code() == 404) {
                     final Gson gson = new Gson();
-                    final ErrorResponse errorResponse = gson.a(response.c.e(), ErrorResponse.class);
+                    final ErrorResponse errorResponse = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
                     String errorMessage = errorResponse.getError().getMessage();
 
                     FragmentTransaction ft = QuantityPickerBottomSheetDialogFragment.this.getFragmentManager().beginTransaction();
@@ -650,7 +650,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
 
         // Report a price click for this checkout price.
         if (checkoutPrice != null) {
-            ApiClient.getInstance().soltatorGoApi.sendPriceClickEvent(checkoutPriceId, new HashMap<String, String>()).a(new Callback<Void>() {
+            ApiClient.getInstance().soltatorGoApi.sendPriceClickEvent(checkoutPriceId, new HashMap<String, String>()).enqueue(new Callback<Void>() {
 
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -670,13 +670,13 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
             this.quantity = getArguments().getInt("bottle_count");
             bottleCount = this.quantity;
         }
-        ApiClient.getInstance().soltatorGoApi.calculatePrice(checkoutPriceId, bottleCount, null, shippingCountry, shippingState).a(new Callback<VCPriceCalculation>() {
+        ApiClient.getInstance().soltatorGoApi.calculatePrice(checkoutPriceId, bottleCount, null, shippingCountry, shippingState).enqueue(new Callback<VCPriceCalculation>() {
 
             @Override
             public void onResponse(Call<VCPriceCalculation> call, Response<VCPriceCalculation> response) {
                 fetchingView.setVisibility(View.GONE);
-                if (response.a.a()) {
-                    VCPriceCalculation calculation = response.b;
+                if (response.raw().isSuccessful()) {
+                    VCPriceCalculation calculation = response.body();
                     // Loaded before showPriceCalculation, which formats the price with the
                     // volume's short name.
                     volume = SoltatorDbHelper.volumeDao.load(calculation.bottle_type_id);
@@ -696,7 +696,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                         previousQuantity = quantity;
                         quantity = initialQuantity;
                         priceCall = ApiClient.getInstance().soltatorGoApi.calculatePrice(calculation.id, quantity, null, shippingCountry, shippingState);
-                        priceCall.a(QuantityPickerBottomSheetDialogFragment.this);
+                        priceCall.enqueue(QuantityPickerBottomSheetDialogFragment.this);
                         progressView.animate().alpha(1);
                     }
 
@@ -734,7 +734,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                                 // default. Cached prices are cleared because they belong to the
                                 // previous checkout price.
                                 priceCall = ApiClient.getInstance().soltatorGoApi.calculatePrice(prices[newVal].id, null, null, shippingCountry, shippingState);
-                                priceCall.a(QuantityPickerBottomSheetDialogFragment.this);
+                                priceCall.enqueue(QuantityPickerBottomSheetDialogFragment.this);
                                 priceCache.clear();
                                 bottleTypeText.setText(sizeNames[newVal]);
                                 checkoutPrice = prices[newVal];

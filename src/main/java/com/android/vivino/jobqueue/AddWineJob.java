@@ -52,12 +52,12 @@ public class AddWineJob extends BaseJob2{
                 // Go with the scan 
                 label_id = labelScanId;
             }
-            d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+            retrofit2.Response addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
                     ApiClient.getInstance().getUserId(),
                     vintageId,
-                    new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note())).a();
-            if (addWineApiResponse.a.a()) {
-                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+                    new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note())).execute();
+            if (addWineApiResponse.raw().isSuccessful()) {
+                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.body();
                 userVintageBackend.setLocal_review(userVintage.getLocal_review());
                 userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
                 // The backend id is set on the in-memory row only.

@@ -112,12 +112,12 @@ public class PostReviewJob extends BaseJob2 {
 					}
 					final Long label_id = userVintage.getLabel_id();
 
-					d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+					retrofit2.Response addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
 							MainApplication.getUserId(),
 							review.getVintageId(),
-							new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note())).a();
-					if (addWineApiResponse.a.a()) {
-						UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+							new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note())).execute();
+					if (addWineApiResponse.raw().isSuccessful()) {
+						UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.body();
 						userVintageBackend.setLocal_id(userVintage.getLocal_id());
 						userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
 						UserVintageHelper.saveUserVintage(userVintageBackend);
@@ -125,21 +125,21 @@ public class PostReviewJob extends BaseJob2 {
 						// Reloaded so the id passed to createReview reflects what was just saved.
 						userVintage.refresh();
 						// Then call review.
-						d.l reviewApiResponse = ApiClient.getInstance().soltatorGoApi.createReview(
+						retrofit2.Response reviewApiResponse = ApiClient.getInstance().soltatorGoApi.createReview(
 								userVintage.getId(),
-								rating, note).a();
-						if (reviewApiResponse.a.a()) {
-							reviewBackend = (ReviewBackend) reviewApiResponse.b;
+								rating, note).execute();
+						if (reviewApiResponse.raw().isSuccessful()) {
+							reviewBackend = (ReviewBackend) reviewApiResponse.body();
 						}
 						EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
 					}
 				} else {
-					d.l response = null;
+					retrofit2.Response response = null;
 					response = ApiClient.getInstance().soltatorGoApi.createReview(
 							userVintage.getId(),
-							rating, note).a();
-					if (response.a.a()) {
-						reviewBackend = (ReviewBackend) response.b;
+							rating, note).execute();
+					if (response.raw().isSuccessful()) {
+						reviewBackend = (ReviewBackend) response.body();
 					}
 				}
 				// The review and vintage are linked locally only when a review came back;
@@ -157,13 +157,13 @@ public class PostReviewJob extends BaseJob2 {
 				if (userVintage.getLocal_vintage() != null
 						&& userVintage.getLocal_vintage().getLocal_wine() != null
 						&& userVintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
-					d.l response = ApiClient.getInstance().soltatorGoApi
+					retrofit2.Response response = ApiClient.getInstance().soltatorGoApi
 							.getUserStyle(
 									ApiClient.getInstance().getUserId(),
 									userVintage.getLocal_vintage().getLocal_wine().getStyle_id()
-									).a();
-					if (response.a.a()) {
-						UserWineStyleBackend styleBackend = (UserWineStyleBackend) response.b;
+									).execute();
+					if (response.raw().isSuccessful()) {
+						UserWineStyleBackend styleBackend = (UserWineStyleBackend) response.body();
 						if (styleBackend != null) {
 							UserWineStyleDao userWineStyleDao = SoltatorDbHelper.userWineStyleDao;
 							RankingDao rankingDao = SoltatorDbHelper.rankingDao;

@@ -75,12 +75,12 @@ public class UserVintageLocationJob extends BaseJob2 {
                     label_id,
                     price,
                     userVintage.getPersonal_note());
-            d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+            retrofit2.Response addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
                     ApiClient.getInstance().getUserId(),
                     userVintage.getVintage_id(),
-                    body).a();
-            if (addWineApiResponse.a.a()) {
-                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+                    body).execute();
+            if (addWineApiResponse.raw().isSuccessful()) {
+                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.body();
                 userVintageBackend.setLocal_id(localId);
                 UserVintageHelper.saveUserVintage(userVintageBackend);
                 // Connect local review to UserVintage
@@ -94,7 +94,7 @@ public class UserVintageLocationJob extends BaseJob2 {
             }
         } else {
             LocationUserVintageBody body = new LocationUserVintageBody(userVintage.getPlace());
-            ApiClient.getInstance().soltatorGoNullsApi.locationUserVintage(userVintage.getId(), body).a();
+            ApiClient.getInstance().soltatorGoNullsApi.locationUserVintage(userVintage.getId(), body).execute();
             EventBus.getDefault().post(new CellarUpdateJob(Collections.singletonList(userVintage)));
         }
     }

@@ -62,12 +62,12 @@ public class UserVintagePriceJob extends BaseJob2 {
         // inside the add-wine body instead of a separate price call.
         if (vintage.getId() == null) {
             final Long label_id = vintage.getLabel_id();
-            d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+            retrofit2.Response addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
                     ApiClient.getInstance().getUserId(),
                     vintage.getVintage_id(),
-                    new AddWineBody(vintage.getPlace(), label_id, new Price(vintage.getLocal_price()), vintage.getPersonal_note())).a();
-            if (addWineApiResponse.a.a()) {
-                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+                    new AddWineBody(vintage.getPlace(), label_id, new Price(vintage.getLocal_price()), vintage.getPersonal_note())).execute();
+            if (addWineApiResponse.raw().isSuccessful()) {
+                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.body();
                 userVintageBackend.setLocal_id(vintageLocalId);
                 UserVintageHelper.saveUserVintage(userVintageBackend);
                 // Connect local review to UserVintage
@@ -85,7 +85,7 @@ public class UserVintagePriceJob extends BaseJob2 {
 
         } else {
             AddPriceUserVintageBody body = new AddPriceUserVintageBody(new Price(vintage.getLocal_price()));
-            ApiClient.getInstance().soltatorGoNullsApi.addPriceUserVintage(vintage.getId(), body).a();
+            ApiClient.getInstance().soltatorGoNullsApi.addPriceUserVintage(vintage.getId(), body).execute();
             // Only the already-synced branch posts a cellar update; the create branch posts
             // VintageChangedEvent instead.
             EventBus.getDefault().post(new CellarUpdateJob(Collections.singletonList(vintage)));

@@ -46,7 +46,7 @@ public class WineCorrectionJob extends BaseJob2{
 		// wineType must not be null; number() is only called here, so a null fails at run time,
 		// not at construction.
 		ApiClient.getInstance().soltatorApi
-		.addWineUserCorrections(wineName, producer, vintageYear, wineType.number(), region, country, grapeVariety, wineId, correctionNote).a();
+		.addWineUserCorrections(wineName, producer, vintageYear, wineType.number(), region, country, grapeVariety, wineId, correctionNote).execute();
 	}
 
 	@Override

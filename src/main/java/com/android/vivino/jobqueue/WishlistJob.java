@@ -77,12 +77,12 @@ public class WishlistJob extends BaseJob2 {
             }
             final Long label_id = userVintage.getLabel_id();
             AddWineBody body = new AddWineBody(userVintage.getPlace(), label_id, price, userVintage.getPersonal_note());
-            d.l addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
+            retrofit2.Response addWineApiResponse = ApiClient.getInstance().soltatorGoApi.addWine(
                     ApiClient.getInstance().getUserId(),
                     vintageId,
-                    body).a();
-            if (addWineApiResponse.a.a()) {
-                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.b;
+                    body).execute();
+            if (addWineApiResponse.raw().isSuccessful()) {
+                UserVintageBackend userVintageBackend = (UserVintageBackend) addWineApiResponse.body();
                 userVintageBackend.setLocal_id(localId);
                 userVintageBackend.setLocal_review(userVintage.getLocal_review());
                 userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
@@ -94,7 +94,7 @@ public class WishlistJob extends BaseJob2 {
             }
         }
         WishlistUserVintageBody body = new WishlistUserVintageBody(true);
-        ApiClient.getInstance().soltatorGoNullsApi.wishlistUserVintage(userVintage.getId(), body).a();
+        ApiClient.getInstance().soltatorGoNullsApi.wishlistUserVintage(userVintage.getId(), body).execute();
         // The local flag is set after the call whatever its response.
         userVintage.setWishlisted(true);
         userVintage.update();

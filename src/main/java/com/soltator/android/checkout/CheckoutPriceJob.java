@@ -15,7 +15,7 @@ import com.soltator.android.checkout.results.PartialCheckoutResult;
 import com.soltator.android.checkout.results.PartialCheckoutResult.PriceCheckItem;
 import com.soltator.android.marketsection.orders.OrderHistoryHelper;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class CheckoutPriceJob extends BaseJob {
                 try {
                     // An IOException for one item is swallowed, so the remaining items are still
                     // tried.
-                    l pricesResponse = ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(purchaseItem.vintage.getId(), string, string2).a();
-                    if (pricesResponse.a.a()) {
-                        MerchantCheckoutPricesAndAvailability merchantCheckoutPricesAndAvailability = (MerchantCheckoutPricesAndAvailability) pricesResponse.b;
+                    Response pricesResponse = ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(purchaseItem.vintage.getId(), string, string2).execute();
+                    if (pricesResponse.raw().isSuccessful()) {
+                        MerchantCheckoutPricesAndAvailability merchantCheckoutPricesAndAvailability = (MerchantCheckoutPricesAndAvailability) pricesResponse.body();
                         if (!(merchantCheckoutPricesAndAvailability.merchants_with_prices == null || merchantCheckoutPricesAndAvailability.merchants_with_prices.isEmpty())) {
                             for (MerchantWithCheckoutPrices merchantWithCheckoutPrices : merchantCheckoutPricesAndAvailability.merchants_with_prices) {
                                 if (merchantWithCheckoutPrices.merchant != null) {
@@ -74,9 +74,9 @@ public class CheckoutPriceJob extends BaseJob {
                                     } else {
                                         // Only the first price entry of the matching merchant is
                                         // used, with this item's unit count.
-                                        l priceResponse = ApiClient.getInstance().soltatorGoApi.calculatePrice(merchantWithCheckoutPrices.prices.get(0).id, purchaseItem.unit_count, null, string, stateCode).a();
-                                        if (priceResponse.a.a()) {
-                                            VCPriceCalculation vCPriceCalculation = (VCPriceCalculation) priceResponse.b;
+                                        Response priceResponse = ApiClient.getInstance().soltatorGoApi.calculatePrice(merchantWithCheckoutPrices.prices.get(0).id, purchaseItem.unit_count, null, string, stateCode).execute();
+                                        if (priceResponse.raw().isSuccessful()) {
+                                            VCPriceCalculation vCPriceCalculation = (VCPriceCalculation) priceResponse.body();
                                             Uri itemImageUrl = OrderHistoryHelper.getItemImageUrl(purchaseItem);
                                             arrayList.add(new PriceCheckItem(Long.valueOf(purchaseItem.vintage.getId()), Long.valueOf(merchantWithCheckoutPrices.prices.get(0).id), vCPriceCalculation.quantity, itemImageUrl != null ? itemImageUrl.toString() : null));
                                         }

@@ -8,9 +8,9 @@ public final class CountriesResult {
     /**
      * Carries the response as received; no success check happens here.
      */
-    public final d.l response;
+    public final retrofit2.Response response;
 
-    public CountriesResult(d.l response) {
+    public CountriesResult(retrofit2.Response response) {
         this.response = response;
     }
 }

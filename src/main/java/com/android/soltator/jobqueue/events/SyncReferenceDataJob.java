@@ -51,12 +51,12 @@ public class SyncReferenceDataJob extends BaseJob {
             // An empty table forces a fetch even when the stored time is still in the future.
             if (next <= current || DbHelper.countryDao.count() == 0) {
                 try {
-                    d.l response = ApiClient.getInstance().api.getCountries(false, true).a();
+                    retrofit2.Response response = ApiClient.getInstance().api.getCountries(false, true).execute();
 
-                    if (response.a.a()) {
+                    if (response.raw().isSuccessful()) {
                         DbHelper.beginTransaction();
                         try {
-                            CountryBackend[] countries = (CountryBackend[]) response.b;
+                            CountryBackend[] countries = (CountryBackend[]) response.body();
                             for (CountryBackend countryBackend : countries) {
                                 CountryHelper.saveCountry(countryBackend);
                             }
@@ -104,14 +104,14 @@ public class SyncReferenceDataJob extends BaseJob {
             new StringBuilder("volumes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()));
         } else {
             try {
-                d.l response = ApiClient.getInstance().api.getVolumes().a();
-                if (response.a.a()) {
+                retrofit2.Response response = ApiClient.getInstance().api.getVolumes().execute();
+                if (response.raw().isSuccessful()) {
                     DbHelper.beginTransaction();
                     try {
                         // Clearing and refilling share one transaction, so a failure part-way
                         // leaves the previous volumes in place.
                         DbHelper.volumeDao.deleteAll();
-                        for (Volume volume : (List<Volume>) response.b) {
+                        for (Volume volume : (List<Volume>) response.body()) {
                             DbHelper.volumeDao.insert(volume);
                         }
                         DbHelper.setTransactionSuccessful();
@@ -151,11 +151,11 @@ public class SyncReferenceDataJob extends BaseJob {
             new StringBuilder("Winestyle levels still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()));
         } else {
             try {
-                d.l response = ApiClient.getInstance().api.getWineStyleLevels().a();
-                if (response.a.a()) {
+                retrofit2.Response response = ApiClient.getInstance().api.getWineStyleLevels().execute();
+                if (response.raw().isSuccessful()) {
                     DbHelper.beginTransaction();
                     try {
-                        for (WineStyleLevelBackend wineStyleLevelBackend : (List<WineStyleLevelBackend>) response.b) {
+                        for (WineStyleLevelBackend wineStyleLevelBackend : (List<WineStyleLevelBackend>) response.body()) {
                             // The nested threshold count is copied into its own field before the
                             // row is stored.
                             wineStyleLevelBackend.setThresholds_ratings_count(wineStyleLevelBackend.thresholds.ratings_count);
@@ -195,17 +195,17 @@ public class SyncReferenceDataJob extends BaseJob {
                 DbHelper.wineStyleRelatedDao.deleteAll();
                 DbHelper.foodToWineStyleDao.deleteAll();
 
-                d.l response = ApiClient.getInstance().api.getWineStyles().a();
-                if (response.a.a()) {
+                retrofit2.Response response = ApiClient.getInstance().api.getWineStyles().execute();
+                if (response.raw().isSuccessful()) {
 
-                    b.ac result = (b.ac) response.b;
+                    okhttp3.ResponseBody result = (okhttp3.ResponseBody) response.body();
                     // Styles are read one at a time from the response stream instead of as one
                     // parsed list.
-                    JsonReader streamReader = new JsonReader(result.e());
-                    streamReader.a();
+                    JsonReader streamReader = new JsonReader(result.charStream());
+                    streamReader.beginArray();
 
-                    while (streamReader.e()) {
-                        WineStyleBackend wineStyle = ApiClient.gson.a(streamReader, WineStyleBackend.class);
+                    while (streamReader.hasNext()) {
+                        WineStyleBackend wineStyle = ApiClient.gson.fromJson(streamReader, WineStyleBackend.class);
 
                         if (wineStyle.grapes != null) {
                             for (WineStyleBackend.MyGrape mygrape : wineStyle.grapes) {
@@ -275,7 +275,7 @@ public class SyncReferenceDataJob extends BaseJob {
                     MainApplication.getWineListPrefs().edit().putLong("winestyles_next_update", System.currentTimeMillis() + 432000000L).apply();
                     // These run after the transaction was marked successful, so an IOException
                     // here still lets the changes commit.
-                    streamReader.b();
+                    streamReader.endArray();
                     streamReader.close();
                 }
 
@@ -295,12 +295,12 @@ public class SyncReferenceDataJob extends BaseJob {
             // A missing key defaults to the current time, so it counts as due.
             if (next <= current || DbHelper.dbCurrencyDao.count() == 0) {
                 try {
-                    d.l response = ApiClient.getInstance().api.getDbCurrencies().a();
+                    retrofit2.Response response = ApiClient.getInstance().api.getDbCurrencies().execute();
 
-                    if (response.a.a()) {
+                    if (response.raw().isSuccessful()) {
                         DbHelper.beginTransaction();
                         try {
-                            for (DbCurrency dbCurrency : (List<DbCurrency>) response.b) {
+                            for (DbCurrency dbCurrency : (List<DbCurrency>) response.body()) {
                                 // Insert-or-replace without clearing first, so currencies missing
                                 // from the response are kept.
                                 DbHelper.dbCurrencyDao.insertOrReplace(dbCurrency);
@@ -327,15 +327,15 @@ public class SyncReferenceDataJob extends BaseJob {
             new StringBuilder("Foods still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("foods_next_update", System.currentTimeMillis()));
         } else {
             try {
-                d.l response = ApiClient.getInstance().api.getFoods().a();
-                if (response.a.a()) {
+                retrofit2.Response response = ApiClient.getInstance().api.getFoods().execute();
+                if (response.raw().isSuccessful()) {
                     DbHelper.beginTransaction();
                     try {
 
                         // Cleared and refilled in one transaction, so a failure keeps the previous
                         // foods.
                         DbHelper.secondFoodDao.deleteAll();
-                        for (Food food : (List<Food>) response.b) {
+                        for (Food food : (List<Food>) response.body()) {
                             DbHelper.secondFoodDao.insert(food);
                         }
                         DbHelper.setTransactionSuccessful();
@@ -358,14 +358,14 @@ public class SyncReferenceDataJob extends BaseJob {
             new StringBuilder("Grapes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("grapes_next_update", System.currentTimeMillis()));
         } else {
             try {
-                d.l response = ApiClient.getInstance().api.getAllGrapes().a();
-                if (response.a.a()) {
+                retrofit2.Response response = ApiClient.getInstance().api.getAllGrapes().execute();
+                if (response.raw().isSuccessful()) {
                     DbHelper.beginTransaction();
                     try {
                         // Cleared and refilled in one transaction, so a failure keeps the previous
                         // grapes.
                         DbHelper.grapeDao.deleteAll();
-                        for (Grape grape : (Grape[]) response.b) {
+                        for (Grape grape : (Grape[]) response.body()) {
                             DbHelper.grapeDao.insert(grape);
                         }
                         DbHelper.setTransactionSuccessful();

@@ -5,11 +5,11 @@ package com.android.soltator.jobqueue.events;
  */
 public final class TaggedResponse {
 
-    public final d.l response;
+    public final retrofit2.Response response;
     public final String tag;
     public final String label;
 
-    public TaggedResponse(d.l response, String tag, String label) {
+    public TaggedResponse(retrofit2.Response response, String tag, String label) {
         this.response = response;
         this.tag = tag;
         this.label = label;

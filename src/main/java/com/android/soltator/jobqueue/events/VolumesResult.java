@@ -8,9 +8,9 @@ public final class VolumesResult {
     /**
      * Carries the response as received; success is not checked here.
      */
-    public final d.l response;
+    public final retrofit2.Response response;
 
-    public VolumesResult(d.l response) {
+    public VolumesResult(retrofit2.Response response) {
         this.response = response;
     }
 }

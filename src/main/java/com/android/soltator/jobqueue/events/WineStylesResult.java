@@ -7,9 +7,9 @@ public final class WineStylesResult {
     /**
      * Carries the response as received; success is not checked here.
      */
-    public final d.l response;
+    public final retrofit2.Response response;
 
-    public WineStylesResult(d.l response) {
+    public WineStylesResult(retrofit2.Response response) {
         this.response = response;
     }
 }

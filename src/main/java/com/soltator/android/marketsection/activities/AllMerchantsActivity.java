@@ -35,9 +35,9 @@ import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.viewholders.MerchantViewHolder;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -105,12 +105,12 @@ public class AllMerchantsActivity extends AppCompatActivity
         if (destroyed) return; // Don't continue loading if Activity is destroyed
         int take = 50;
         String state = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
-        ApiClient.getInstance().soltatorGoApi.getMerchants(null, skip, take, country, Address.getStateCode(state, AllMerchantsActivity.this)).a(new d_2<List<MerchantBackend>>()
+        ApiClient.getInstance().soltatorGoApi.getMerchants(null, skip, take, country, Address.getStateCode(state, AllMerchantsActivity.this)).enqueue(new Callback<List<MerchantBackend>>()
         {
             @Override
-            public void onResponse(b_2<List<MerchantBackend>> call, l<List<MerchantBackend>> response)
+            public void onResponse(Call<List<MerchantBackend>> call, Response<List<MerchantBackend>> response)
             {
-                List<MerchantBackend> merchantsBackendList = response.b;
+                List<MerchantBackend> merchantsBackendList = response.body();
                 if (merchantsBackendList != null && !merchantsBackendList.isEmpty())
                 {
                     // The page is saved inside one transaction. setTransactionSuccessful is
@@ -134,7 +134,7 @@ public class AllMerchantsActivity extends AppCompatActivity
             }
 
             @Override
-            public void onFailure(b_2<List<MerchantBackend>> call, Throwable t)
+            public void onFailure(Call<List<MerchantBackend>> call, Throwable t)
             {
 
             }

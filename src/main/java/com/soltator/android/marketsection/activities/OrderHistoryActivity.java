@@ -16,9 +16,9 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.dialogfragments.OrderHistoryReorderFailedDialogFragment;
 import com.soltator.android.marketsection.orders.OrderHistoryHelper;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,19 +65,19 @@ public class OrderHistoryActivity extends OrderHistoryParent
         {
             AnimationUtils.showView(progressContainer);
             // Only the first 20 orders, from offset 0, are requested.
-            ApiClient.getInstance().soltatorGoApi.getPurchaseOrders(MainApplication.getUserId(), 0, 20).a(new d_2<ArrayList<PurchaseOrder>>()
+            ApiClient.getInstance().soltatorGoApi.getPurchaseOrders(MainApplication.getUserId(), 0, 20).enqueue(new Callback<ArrayList<PurchaseOrder>>()
             {
                 @Override
-                public void onResponse(b_2<ArrayList<PurchaseOrder>> call, l<ArrayList<PurchaseOrder>> response)
+                public void onResponse(Call<ArrayList<PurchaseOrder>> call, Response<ArrayList<PurchaseOrder>> response)
                 {
                     // The response may arrive after the user has left, so the UI work is skipped
                     // once the activity is finishing.
                     if (!isFinishing())
                     {
                         AnimationUtils.hideView(progressContainer);
-                        if (response.a.a())
+                        if (response.raw().isSuccessful())
                         {
-                            ArrayList<PurchaseOrder> purchaseOrders = response.b;
+                            ArrayList<PurchaseOrder> purchaseOrders = response.body();
 
                             // A null body is counted as zero orders.
                             MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.ORDER_HISTORY_ORDERS_SHOW.code,
@@ -106,7 +106,7 @@ public class OrderHistoryActivity extends OrderHistoryParent
                 }
 
                 @Override
-                public void onFailure(b_2<ArrayList<PurchaseOrder>> call, Throwable t)
+                public void onFailure(Call<ArrayList<PurchaseOrder>> call, Throwable t)
                 {
                     supportFinishAfterTransition();
                 }

@@ -19,9 +19,9 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.PurchaseAdapter;
 import com.soltator.android.marketsection.orders.OrderHistoryHelper;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 
@@ -82,14 +82,14 @@ public class OrderHistoryDetailsActivity extends OrderHistoryParent
             // list are bound.
             detailsContainer.setVisibility(View.INVISIBLE);
             AnimationUtils.showView(progressContainer);
-            ApiClient.getInstance().soltatorGoApi.getPurchaseOrder(purchaseId).a(new d_2<PurchaseOrder>()
+            ApiClient.getInstance().soltatorGoApi.getPurchaseOrder(purchaseId).enqueue(new Callback<PurchaseOrder>()
             {
                 @Override
-                public void onResponse(b_2<PurchaseOrder> call, l<PurchaseOrder> response)
+                public void onResponse(Call<PurchaseOrder> call, Response<PurchaseOrder> response)
                 {
-                    if (response.a.a())
+                    if (response.raw().isSuccessful())
                     {
-                        PurchaseOrder purchaseOrder = response.b;
+                        PurchaseOrder purchaseOrder = response.body();
                         // "Number of orders" here counts the items in this order, or zero when
                         // there are none.
                         MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.ORDER_HISTORY_ORDERS_SHOW.code,
@@ -121,7 +121,7 @@ public class OrderHistoryDetailsActivity extends OrderHistoryParent
                 }
 
                 @Override
-                public void onFailure(b_2<PurchaseOrder> call, Throwable error)
+                public void onFailure(Call<PurchaseOrder> call, Throwable error)
                 {
                     supportFinishAfterTransition();
                 }

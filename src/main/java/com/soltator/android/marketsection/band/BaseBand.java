@@ -138,11 +138,11 @@ public abstract class BaseBand<T extends RecyclerView.t> extends com.yqritc.recy
             if (vintageIds.length() > 0) {
                 // This drops the trailing comma, so "12,34," becomes "12,34".
                 String vintagesQuery = vintageIds.substring(0, vintageIds.length() - 1);
-                ApiClient.getInstance().soltatorApi.getReviewsForVintages(vintagesQuery).a(new d.d_2<Map<Long, List<ReviewBackend>>>() {
+                ApiClient.getInstance().soltatorApi.getReviewsForVintages(vintagesQuery).enqueue(new retrofit2.Callback<Map<Long, List<ReviewBackend>>>() {
                     @Override
-                    public void onResponse(d.b_2<Map<Long, List<ReviewBackend>>> call, d.l<Map<Long, List<ReviewBackend>>> response) {
-                        if (response.a.a()) {
-                            Map<Long, List<ReviewBackend>> reviews = response.b;
+                    public void onResponse(retrofit2.Call<Map<Long, List<ReviewBackend>>> call, retrofit2.Response<Map<Long, List<ReviewBackend>>> response) {
+                        if (response.raw().isSuccessful()) {
+                            Map<Long, List<ReviewBackend>> reviews = response.body();
                             if (reviews != null) {
                                 // Store fresh reviews.
                                 for (long vintageId : reviews.keySet()) {
@@ -159,7 +159,7 @@ public abstract class BaseBand<T extends RecyclerView.t> extends com.yqritc.recy
                     }
                     
                     @Override
-                    public void onFailure(d.b_2<Map<Long, List<ReviewBackend>>> call, Throwable t) {}
+                    public void onFailure(retrofit2.Call<Map<Long, List<ReviewBackend>>> call, Throwable t) {}
                 });
             }
         }

@@ -50,11 +50,11 @@ public final class CurrentStyleSection extends MarketBand {
 
     @Override
     public final void load(final BandCallback callback) {
-        ApiClient.getInstance().soltatorApi.getUsersWineStylesRecommendation(MainApplication.getUserId()).a(new d.d_2<List<Integer>>() {
+        ApiClient.getInstance().soltatorApi.getUsersWineStylesRecommendation(MainApplication.getUserId()).enqueue(new retrofit2.Callback<List<Integer>>() {
             @Override
-            public final void onResponse(d.b_2<List<Integer>> call, d.l<List<Integer>> response) {
-                if (response.a.a()) {
-                    List<Integer> styleIds = response.b;
+            public final void onResponse(retrofit2.Call<List<Integer>> call, retrofit2.Response<List<Integer>> response) {
+                if (response.raw().isSuccessful()) {
+                    List<Integer> styleIds = response.body();
                     if (!styleIds.isEmpty()) {
                         List<Long> styleIds2 = new ArrayList<>();
                         for (Integer id : styleIds) {
@@ -81,7 +81,7 @@ public final class CurrentStyleSection extends MarketBand {
             }
 
             @Override
-            public final void onFailure(d.b_2<List<Integer>> call, Throwable t) {
+            public final void onFailure(retrofit2.Call<List<Integer>> call, Throwable t) {
                 callback.onLoadFailure();
             }
         });

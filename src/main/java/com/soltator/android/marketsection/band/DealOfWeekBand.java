@@ -25,9 +25,9 @@ import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -182,7 +182,7 @@ public class DealOfWeekBand extends BaseBand {
                     // Once activated is set, the response is ignored and the callback is not
                     // called.
                     if (!activated) {
-                        List<Promo> promos = response.b;
+                        List<Promo> promos = response.body();
                         Date now = new Date(System.currentTimeMillis());
                         // With several promos, the first one that has a product URL, has started
                         // and has not ended wins; in the US it is taken only if its states list

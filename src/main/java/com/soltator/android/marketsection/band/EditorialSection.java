@@ -99,12 +99,12 @@ public class EditorialSection extends BaseBand {
         // Country falls back to "us" and state to null when the preferences hold no value.
         ApiClient.getInstance().soltatorGoApi.getTopLists(MainApplication.getUserId(), "editorial",
                 ApiClient.getInstance().getPreferences().getString("pref_key_country", "us"),
-                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a
-                (new d.d_2<List<TopListBackend>>() {
+                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).enqueue
+                (new retrofit2.Callback<List<TopListBackend>>() {
             @Override
-            public void onResponse(d.b_2<List<TopListBackend>> call, d.l<List<TopListBackend>> response) {
-                if (response.a.a()) {
-                    topLists = response.b;
+            public void onResponse(retrofit2.Call<List<TopListBackend>> call, retrofit2.Response<List<TopListBackend>> response) {
+                if (response.raw().isSuccessful()) {
+                    topLists = response.body();
 
                     // Both arrays are rebuilt to match the new list, so indexing by position stays
                     // in range. Earlier tracking flags and dialogs are dropped.
@@ -123,7 +123,7 @@ public class EditorialSection extends BaseBand {
             }
 
             @Override
-            public void onFailure(d.b_2<List<TopListBackend>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
                 callback.onLoadFailure();
             }
         });
@@ -294,11 +294,11 @@ public class EditorialSection extends BaseBand {
             } else {
                 // On a cache miss the list is fetched and persisted, then the adapter is filled
                 // from the response.
-                ApiClient.getInstance().soltatorGoApi.getTopList(backend.getId().toString()).a(new d.d_2<TopListBackend>() {
+                ApiClient.getInstance().soltatorGoApi.getTopList(backend.getId().toString()).enqueue(new retrofit2.Callback<TopListBackend>() {
                     @Override
-                    public void onResponse(d.b_2<TopListBackend> call, d.l<TopListBackend> response) {
-                        if (response.a.a()) {
-                            TopListBackend backend = response.b;
+                    public void onResponse(retrofit2.Call<TopListBackend> call, retrofit2.Response<TopListBackend> response) {
+                        if (response.raw().isSuccessful()) {
+                            TopListBackend backend = response.body();
                             TopListHelper.saveTopList(backend);
 
                             // Ratings and vintages are saved in one database transaction.
@@ -330,7 +330,7 @@ public class EditorialSection extends BaseBand {
                     }
 
                     @Override
-                    public void onFailure(d.b_2<TopListBackend> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<TopListBackend> call, Throwable t) {
                     }
                 });
             }

@@ -95,21 +95,21 @@ public class FriendsFavouritesSection extends BaseBand {
 
                     // An IOException leaves the response null, which is handled like an error
                     // response and yields no wines.
-                    d.l<List<UserBackend>> response = null;
+                    retrofit2.Response<List<UserBackend>> response = null;
                     try {
-                        response = ApiClient.getInstance().soltatorApi.getFollowing(userId, 0, 200, true).a();
+                        response = ApiClient.getInstance().soltatorApi.getFollowing(userId, 0, 200, true).execute();
                     } catch (IOException e) {
 
                     }
 
-                    if (response != null && response.a.a()) {
+                    if (response != null && response.raw().isSuccessful()) {
                         // Starts at 1 and grows by one per qualifying user. The loop stops once
                         // the count exceeds 5, so at most five users have their activities
                         // fetched.
                         int followedVerifiedUsers = 1;
 
                         // Users the current user follows
-                        List<UserBackend> users = response.b;
+                        List<UserBackend> users = response.body();
 
                         if (users != null && !users.isEmpty()) {
 
@@ -117,16 +117,16 @@ public class FriendsFavouritesSection extends BaseBand {
                                 // Only non-featured users who follow each other with the current user
                                 if (u.getIs_featured() != null && !u.getIs_featured() && u.relationship != null && u.relationship
                                         .getIs_followed_by_me() && u.relationship.getIs_following_me()) {
-                                    d.l<List<ActivityItem>> response1 = null;
+                                    retrofit2.Response<List<ActivityItem>> response1 = null;
                                     try {
-                                        response1 = ApiClient.getInstance().soltatorGoApi.getRatingActivities(u.getId(), 0, 50, null).a
+                                        response1 = ApiClient.getInstance().soltatorGoApi.getRatingActivities(u.getId(), 0, 50, null).execute
                                                 ();
                                     } catch (IOException e) {
 
                                     }
 
-                                    if (response1 != null && response1.a.a()) {
-                                        List<ActivityItem> ratingActivties = response1.b;
+                                    if (response1 != null && response1.raw().isSuccessful()) {
+                                        List<ActivityItem> ratingActivties = response1.body();
 
                                         if (ratingActivties != null && !ratingActivties.isEmpty()) {
                                             // Get the reviews

@@ -20,9 +20,9 @@ import com.soltator.android.features.FeatureFlags;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -288,8 +288,8 @@ public class IntroBand extends BaseBand {
                     .enqueue(new Callback<List<String>>() {
                         @Override
                         public void onResponse(Call<List<String>> call, Response<List<String>> response) {
-                            if (response.a.a()) {
-                                messages = response.b;
+                            if (response.raw().isSuccessful()) {
+                                messages = response.body();
                             }
 
                             buildItems();

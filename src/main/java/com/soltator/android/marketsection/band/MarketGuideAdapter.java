@@ -200,11 +200,11 @@ public class MarketGuideAdapter extends BaseBand {
             }
 
             api.explore(0, 50, wineIds, Arrays.asList(selections.selectedColor.wineType.number()), null, null,
-                    null, null, null, null, (float) selections.selectedPriceRange.first, (float) selections.selectedPriceRange.second, true, null, stateCode).a(new d.d_2<ExploreResult>() {
+                    null, null, null, null, (float) selections.selectedPriceRange.first, (float) selections.selectedPriceRange.second, true, null, stateCode).enqueue(new retrofit2.Callback<ExploreResult>() {
 				@Override
-				public void onResponse(d.b_2<ExploreResult> call_, d.l<ExploreResult> result_) {
-					if (result_.a.a()) {
-						final ExploreResult result = result_.b;
+				public void onResponse(retrofit2.Call<ExploreResult> call_, retrofit2.Response<ExploreResult> result_) {
+					if (result_.raw().isSuccessful()) {
+						final ExploreResult result = result_.body();
 						// A failed response, a missing result, or an empty vintage list all end in
 						// the same "try something else" view as a network failure.
 						if (result != null && result.vintages != null && !result.vintages.isEmpty()) {
@@ -290,7 +290,7 @@ public class MarketGuideAdapter extends BaseBand {
         }
 
 			@Override
-			public void onFailure(d.b_2<ExploreResult> call_, Throwable t) {
+			public void onFailure(retrofit2.Call<ExploreResult> call_, Throwable t) {
 				logStepShown(6);
 				holder.showChild(R.id.try_something_else_container);
 				holder.flipper.setVisibility(View.VISIBLE);

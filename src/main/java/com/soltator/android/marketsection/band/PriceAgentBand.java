@@ -77,17 +77,17 @@ public class PriceAgentBand extends ComputationalTopListSection {
         // default for both.
         ApiClient.getInstance().soltatorGoApi.getTopLists(MainApplication.getUserId(), "discount", 
                 ApiClient.getInstance().getPreferences().getString("pref_key_country", "us"), 
-                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a(new d.d_2<List<TopListBackend>>() {
+                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).enqueue(new retrofit2.Callback<List<TopListBackend>>() {
             @Override
-            public void onResponse(d.b_2<List<TopListBackend>> call, d.l<List<TopListBackend>> response) {
-                if (response.a.a()) {
+            public void onResponse(retrofit2.Call<List<TopListBackend>> call, retrofit2.Response<List<TopListBackend>> response) {
+                if (response.raw().isSuccessful()) {
                     // An empty list reports failure.
-                    if (response.b.size() > 0) {
+                    if (response.body().size() > 0) {
                         // Four fresh slots are made per response. A level maps to slot level minus
                         // one, so level 1 goes to index 0 and level 4 to index 3. Levels must stay
                         // within 1 to 4.
                         topLists = new TopListBackend[4];
-                        for (TopListBackend backend : response.b) {
+                        for (TopListBackend backend : response.body()) {
                             // Null or non-positive levels are skipped, and their slots stay null.
                             if (backend.getLevel() != null && backend.getLevel() > 0) {
                                 topLists[backend.getLevel().intValue() - 1] = backend;
@@ -113,7 +113,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
             }
 
             @Override
-            public void onFailure(d.b_2<List<TopListBackend>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
                 callback.onFailed();
             }
         });

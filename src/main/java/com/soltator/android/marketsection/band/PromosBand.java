@@ -208,13 +208,13 @@ public class PromosBand extends BaseBand {
                         activity.getResources().getIdentifier("market_promos_" + country, "drawable", activity.getPackageName()));
             } catch (Exception ex) {}
             
-            ApiClient.getInstance().soltatorGoApi.getPromos(country, country, stateSelection).a(new d.d_2<List<Promo>>() {
+            ApiClient.getInstance().soltatorGoApi.getPromos(country, country, stateSelection).enqueue(new retrofit2.Callback<List<Promo>>() {
                 @Override
-                public void onResponse(d.b_2<List<Promo>> call, d.l<List<Promo>> response) {
+                public void onResponse(retrofit2.Call<List<Promo>> call, retrofit2.Response<List<Promo>> response) {
                     // One timestamp is used for every offer in this response.
                     Date date = new Date(System.currentTimeMillis());
-                    if (response.a.a()) {
-                        for (Promo promo : response.b) {
+                    if (response.raw().isSuccessful()) {
+                        for (Promo promo : response.body()) {
                             if (promo.product == null || promo.product.url == null || promo.offer.megaphone_valid_from == null || !date.after(promo.offer.megaphone_valid_from) 
                                     || promo.offer.ends_at == null || !date.before(promo.offer.ends_at)) {
                                 // Offers without a price are dropped, which the price sort relies
@@ -258,7 +258,7 @@ public class PromosBand extends BaseBand {
                 }
 
                 @Override
-                public void onFailure(d.b_2<List<Promo>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<List<Promo>> call, Throwable t) {
                     callback.onFailed();
                 }
             });

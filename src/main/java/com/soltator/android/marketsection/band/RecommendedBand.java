@@ -32,9 +32,9 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.BandVintageAdapter;
 import com.soltator.android.marketsection.events.LoadMoreEvent;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -159,13 +159,13 @@ public class RecommendedBand extends BaseBand {
             PriceRange priceRange = MarketBand.getPriceRange();
             // Without a price range, both bounds are sent as null.
             Call<List<VintageBackend>> call = ApiClient.getInstance().soltatorGoApi.getUserRecommendations(MainApplication.getUserId(), priceRange != null ? priceRange.defaults.minimum : null, priceRange != null ? priceRange.defaults.maximum : null, 20);
-            call.a(new Callback<List<VintageBackend>>() {
+            call.enqueue(new Callback<List<VintageBackend>>() {
                 @Override
                 public void onResponse(Call<List<VintageBackend>> call, Response<List<VintageBackend>> response) {
                     // An unsuccessful response, an empty list and onFailure all end in onEmpty.
                     // onLoaded is reached only after the save succeeds.
-                    if (response.a.a()) {
-                        List<VintageBackend> vintages = response.b;
+                    if (response.raw().isSuccessful()) {
+                        List<VintageBackend> vintages = response.body();
                         if (vintages.size() > 0) {
                             // The vintages are saved in one transaction, and endTransaction runs
                             // in finally. If saving throws, the exception leaves onResponse and

@@ -58,10 +58,10 @@ public class RecommendedMerchantsBand extends BaseBand {
         ApiClient.getInstance().soltatorGoApi.getMerchants(null, 0, 50, 
                 ApiClient.getInstance().getPreferences().getString("pref_key_country", null), 
                 Address.getStateCode(ApiClient.getInstance().getPreferences().getString("pref_key_state", null), context))
-            .a(new d.d_2<List<MerchantBackend>>() {
+            .enqueue(new retrofit2.Callback<List<MerchantBackend>>() {
             @Override
-            public void onResponse(d.b_2<List<MerchantBackend>> call, d.l<List<MerchantBackend>> response) {
-                final List<MerchantBackend> merchants = response.b;
+            public void onResponse(retrofit2.Call<List<MerchantBackend>> call, retrofit2.Response<List<MerchantBackend>> response) {
+                final List<MerchantBackend> merchants = response.body();
                 boolean data = false;
                 // The delete and the save share one transaction. It is marked successful only
                 // after both finish, and finally ends it even if saving throws.
@@ -93,7 +93,7 @@ public class RecommendedMerchantsBand extends BaseBand {
             }
 
             @Override
-            public void onFailure(d.b_2<List<MerchantBackend>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<MerchantBackend>> call, Throwable t) {
                 callback.onFailed();
             }
         });

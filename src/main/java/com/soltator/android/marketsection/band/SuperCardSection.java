@@ -79,7 +79,7 @@ import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
-import d.Response;
+import retrofit2.Response;
 import org.a.b.e.QueryBuilder;
 import org.a.b.e.WhereCondition;
 
@@ -344,11 +344,11 @@ public class SuperCardSection extends BaseBand {
     int validationLevels = 0;
     Response response = null;
     try {
-      response = ApiClient.getInstance().soltatorGoApi.getTopLists(MainApplication.getUserId(), "computational", country, countryState).a();
+      response = ApiClient.getInstance().soltatorGoApi.getTopLists(MainApplication.getUserId(), "computational", country, countryState).execute();
     } catch (IOException e) {
     }
-    if (response != null && response.a.a()) {
-      List<TopListBackend> topListBackends = (List<TopListBackend>) response.b;
+    if (response != null && response.raw().isSuccessful()) {
+      List<TopListBackend> topListBackends = (List<TopListBackend>) response.body();
       if (topListBackends != null && !topListBackends.isEmpty()) {
         // Levels 1 to 4 land at indexes 0 to 3. Lists without a positive level are ignored, and
         // validationLevels counts the lists that were placed.
@@ -374,13 +374,13 @@ public class SuperCardSection extends BaseBand {
       if (topList != null) {
         Response response1 = null;
         try {
-          response1 = ApiClient.getInstance().soltatorGoApi.getTopList(Long.toString(topList.getId())).a();
+          response1 = ApiClient.getInstance().soltatorGoApi.getTopList(Long.toString(topList.getId())).execute();
         } catch (IOException e) {
         }
 
         TopListItem numberOneItem = null;
-        if (response1 != null && response1.a.a()) {
-          TopListBackend topListBackend = (TopListBackend) response1.b;
+        if (response1 != null && response1.raw().isSuccessful()) {
+          TopListBackend topListBackend = (TopListBackend) response1.body();
           if (topListBackend != null && topListBackend.items != null && !topListBackend.items.isEmpty()) {
 
             for (TopListItem topListItem : topListBackend.items) {
@@ -458,12 +458,12 @@ public class SuperCardSection extends BaseBand {
     try {
       // Asks for 20 recommendations. The price bounds are the defaults of the market price range,
       // or null when none is set.
-      response = ApiClient.getInstance().soltatorGoApi.getUserRecommendations(MainApplication.getUserId(), priceRange != null ? priceRange.defaults.minimum : null, priceRange != null ? priceRange.defaults.maximum: null, 20).a();
+      response = ApiClient.getInstance().soltatorGoApi.getUserRecommendations(MainApplication.getUserId(), priceRange != null ? priceRange.defaults.minimum : null, priceRange != null ? priceRange.defaults.maximum: null, 20).execute();
     } catch (IOException e) {
     }
-    if (response != null && response.a.a()) {
+    if (response != null && response.raw().isSuccessful()) {
 
-      List<VintageBackend> vintageBackends = (List<VintageBackend>) response.b;
+      List<VintageBackend> vintageBackends = (List<VintageBackend>) response.body();
       if (vintageBackends != null && !vintageBackends.isEmpty()) {
 
         // Highest local average first, with unrated entries at the end.
@@ -818,11 +818,11 @@ public class SuperCardSection extends BaseBand {
     if (country != null) {
       Response response = null;
       try {
-        response = ApiClient.getInstance().soltatorGoApi.getPromos(country, country, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a();
+        response = ApiClient.getInstance().soltatorGoApi.getPromos(country, country, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
       } catch (IOException e) {
       }
-      if (response != null && response.a.a()) {
-        promos = (List<Promo>) response.b;
+      if (response != null && response.raw().isSuccessful()) {
+        promos = (List<Promo>) response.body();
       }
     }
 
@@ -877,12 +877,12 @@ public class SuperCardSection extends BaseBand {
                 true,
                 null,
                 null,
-                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a();
+                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
       } catch (IOException e) {
       }
 
-      if (response != null && response.a.a()) {
-        VintageBackend vintageBackend = (VintageBackend) response.b;
+      if (response != null && response.raw().isSuccessful()) {
+        VintageBackend vintageBackend = (VintageBackend) response.body();
         Vintage vintage = VintageHelper.saveVintage(vintageBackend);
         if (vintage != null) {
           if (vintage.getLocal_statistics() != null) {
@@ -927,11 +927,11 @@ public class SuperCardSection extends BaseBand {
             // Fetch the region to get its background image
             Response response = null;
             try {
-              response = ApiClient.getInstance().soltatorGoApi.getRegion(vintage.getLocal_wine().getLocal_region().getId()).a();
+              response = ApiClient.getInstance().soltatorGoApi.getRegion(vintage.getLocal_wine().getLocal_region().getId()).execute();
             } catch (IOException e) {
             }
-            if (response != null && response.a.a()) {
-              RegionBackend regionBackend = (RegionBackend) response.b;
+            if (response != null && response.raw().isSuccessful()) {
+              RegionBackend regionBackend = (RegionBackend) response.body();
               if (regionBackend.background_image != null) {
                 WineImageHelper.saveWineImage(regionBackend.background_image);
                 vintage.getLocal_wine().getLocal_region().setBackground_image_id(regionBackend.background_image.getLocation());
@@ -976,12 +976,12 @@ public class SuperCardSection extends BaseBand {
           }
         }
       }
-      response = ApiClient.getInstance().soltatorGoApi.getHelpfulCommunityWineReviews(vintage.getLocal_wine().getId(), year, 0, 1).a();
+      response = ApiClient.getInstance().soltatorGoApi.getHelpfulCommunityWineReviews(vintage.getLocal_wine().getId(), year, 0, 1).execute();
     } catch (IOException e) {
     }
 
-    if (response != null && response.a.a()) {
-      List<ReviewBackend> reviews = (List<ReviewBackend>) response.b;
+    if (response != null && response.raw().isSuccessful()) {
+      List<ReviewBackend> reviews = (List<ReviewBackend>) response.body();
       if (reviews != null && !reviews.isEmpty()) {
         cardData.review = reviews.get(0);
       }
@@ -1003,12 +1003,12 @@ public class SuperCardSection extends BaseBand {
                 true,
                 null,
                 null,
-                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).a();
+                ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
       } catch (IOException e) {
       }
 
-      if (response != null && response.a.a()) {
-        VintageBackend backendVintage = (VintageBackend) response.b;
+      if (response != null && response.raw().isSuccessful()) {
+        VintageBackend backendVintage = (VintageBackend) response.body();
         vintage = VintageHelper.saveVintage(backendVintage);
       }
     }

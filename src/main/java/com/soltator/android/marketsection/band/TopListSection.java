@@ -29,9 +29,9 @@ import com.soltator.android.marketsection.adapters.BinderAdapter;
 import com.soltator.android.marketsection.adapters.VintageListAdapter;
 import com.soltator.android.marketsection.events.LoadMoreEvent;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
@@ -130,13 +130,13 @@ public class TopListSection extends BaseBand {
                 loadFriendsReviews(adapter, adapter.vintages);
             } else {
 
-                ApiClient.getInstance().soltatorGoApi.getTopList(backend.getId().toString()).a(new Callback<TopListBackend>
+                ApiClient.getInstance().soltatorGoApi.getTopList(backend.getId().toString()).enqueue(new Callback<TopListBackend>
                                                                                                      () {
                     @Override public void onResponse(Call<TopListBackend> call, Response<TopListBackend> response) {
                         // An unsuccessful response leaves the row with a title and image but no
                         // wines.
-                        if (response.a.a()) {
-                            TopListBackend list = response.b;
+                        if (response.raw().isSuccessful()) {
+                            TopListBackend list = response.body();
                             TopListHelper.saveTopList(list);
                             // The transaction is always ended in finally. It is marked successful
                             // only once every vintage is saved and the adapter is updated.
@@ -187,10 +187,10 @@ public class TopListSection extends BaseBand {
     @Override public final void load(final BandCallback callback) {
         // Country falls back to "us" when unset. State has no fallback and is passed as null.
         ApiClient.getInstance().soltatorGoApi.getTopLists(MainApplication.getUserId(), "vc", ApiClient.getInstance().getPreferences().getString("pref_key_country", "us"), ApiClient.getInstance().getPreferences().getString("pref_key_state", null))
-            .a(new Callback<List<TopListBackend>>() {
+            .enqueue(new Callback<List<TopListBackend>>() {
             @Override public void onResponse(Call<List<TopListBackend>> call, Response<List<TopListBackend>> response) {
-                if (response.a.a()) {
-                    topLists = response.b;
+                if (response.raw().isSuccessful()) {
+                    topLists = response.body();
                     // An empty result counts as a failure, so trackedBands is only ever sized for
                     // at least one row.
                     if (!topLists.isEmpty()) {

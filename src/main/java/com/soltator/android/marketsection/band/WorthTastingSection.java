@@ -20,9 +20,9 @@ import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.RatedVintageAdapter;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,11 +115,11 @@ public class WorthTastingSection extends SimilarWinesBand {
             String mapped = Address.getStateCode(state, MainApplication.getAppContext());
 
             ApiClient.getInstance().soltatorGoApi.getPriceAvailability(vintageIds, country, mapped)
-                    .a(new Callback<Map<Long, PriceAvailabilityBackend>>() {
+                    .enqueue(new Callback<Map<Long, PriceAvailabilityBackend>>() {
 
                         @Override public void onResponse(Call<Map<Long, PriceAvailabilityBackend>> call, Response<Map<Long, PriceAvailabilityBackend>> response) {
-                            if (response.a.a()) {
-                                Map<Long, PriceAvailabilityBackend> prices = response.b;
+                            if (response.raw().isSuccessful()) {
+                                Map<Long, PriceAvailabilityBackend> prices = response.body();
                                 SoltatorDbHelper.beginTransaction();
                                 try {
                                     for(long key : prices.keySet()) {

@@ -196,7 +196,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         // Calls still held here are unfinished, because each callback nulls its field when it
         // completes.
         if (wineryCall != null) {
-            wineryCall.b();
+            wineryCall.cancel();
             wineryCall = null;
         }
 
@@ -206,7 +206,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         }
 
         if (vintageCall != null) {
-            vintageCall.b();
+            vintageCall.cancel();
             vintageCall = null;
         }
     }

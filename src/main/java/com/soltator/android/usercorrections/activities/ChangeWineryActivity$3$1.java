@@ -70,15 +70,15 @@ final class ChangeWineryActivity$3$1 extends AsyncTask {
     private List<Winery> fetchWineries() {
         List<Winery> wineries;
         try {
-            Response response = ApiClient.getInstance().soltatorGoApi.searchWineries(this.query).a();
-            if (!response.a.a()) {
+            Response response = ApiClient.getInstance().soltatorGoApi.searchWineries(this.query).execute();
+            if (!response.raw().isSuccessful()) {
                 // searchCall is cleared on every exit path, including the rethrown error below.
                 this.outer.activity.searchCall = null;
                 return null;
             }
 
             wineries = new ArrayList<>();
-            List body = (List) response.b;
+            List body = (List) response.body();
             if (body != null && !body.isEmpty()) {
                 // All wineries are saved in one transaction; if a save throws,
                 // setTransactionSuccessful is skipped and the finally block still ends the

@@ -84,7 +84,7 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
         // Only the newest call is held in searchCall; the previous one is released before a new
         // search starts.
         if(searchCall != null) {
-            searchCall.b();
+            searchCall.cancel();
             searchCall = null;
         }
 
@@ -97,14 +97,14 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
             Callback<List<VintageBackend>> callback = new Callback<List<VintageBackend>>() {
                 @Override
                 public void onResponse(final Call<List<VintageBackend>> call, final Response<List<VintageBackend>> response) {
-                    if(response.a.a()) {
+                    if(response.raw().isSuccessful()) {
                         List<Vintage> vintageList = new ArrayList<>();
-                        if(response.b != null) {
+                        if(response.body() != null) {
                             SoltatorDbHelper.vintageDao.getDatabase().a();
                             try {
                                 // Stored vintages are reused; unknown ones are saved and the
                                 // backend object is added directly. Response order is kept.
-                                for(VintageBackend vintageBackend : response.b) {
+                                for(VintageBackend vintageBackend : response.body()) {
                                     Vintage vintage = SoltatorDbHelper.vintageDao.load(vintageBackend.getId());
                                     if (vintage == null) {
                                         VintageHelper.saveVintage(vintageBackend);
@@ -151,7 +151,7 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
             };
 
             searchCall = ApiClient.getInstance().soltatorGoApi.findVintages(searchText);
-            searchCall.a(callback);
+            searchCall.enqueue(callback);
         }
     }
 
@@ -160,7 +160,7 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
         super.onDestroy();
 
         if(searchCall != null) {
-            searchCall.b();
+            searchCall.cancel();
             searchCall = null;
         }
     }
