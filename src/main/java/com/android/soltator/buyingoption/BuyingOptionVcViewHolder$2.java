@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.soltator.databasemanager.SoltatorDbHelper;
-import com.android.soltator.jsonModels.MerchantHelper;
+import com.android.vivino.jsonModels.MerchantHelper;
 import com.android.soltator.activities.StorefrontActivity;
-import com.android.soltator.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 
 /**
  * Click handler that opens the storefront for one merchant.

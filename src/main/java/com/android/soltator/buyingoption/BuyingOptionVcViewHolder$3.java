@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.android.soltator.cart.TrackingScreen;
 import com.android.soltator.fragments.QuantityPickerBottomSheetDialogFragment;
-import com.android.soltator.jsonModels.CheckoutPrice;
-import com.android.soltator.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.a.b.ah;
 import com.android.soltator.MainApplication;
-import com.android.soltator.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.CheckoutPrice;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.experiments.Experiment;
 

@@ -18,7 +18,7 @@ import android.util.Pair;
 
 import com.android.soltator.Analytics;
 import com.android.soltator.jobqueue.events.CaptureSavedEvent;
-import com.android.soltator.jsonModels.Mode;
+import com.android.vivino.jsonModels.Mode;
 
 import de.greenrobot.event.EventBus;
 

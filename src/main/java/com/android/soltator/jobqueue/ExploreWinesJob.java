@@ -7,10 +7,10 @@ import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.soltator.jobqueue.events.SearchEmptyEvent;
 import com.android.soltator.jobqueue.events.VintageListBundle;
-import com.android.soltator.jsonModels.VintageHelper;
-import com.android.soltator.restmanager.vivinomodels.ExploreResult;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.jsonModels.VintageHelper;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;

@@ -5,7 +5,7 @@ import com.android.soltator.databasemanager.SoltatorDbHelper;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
 import com.android.soltator.jobqueue.events.WinePricesBundle;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.android.soltator.jobqueue;
 import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.soltator.jobqueue.events.SearchRefreshEvent;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.retrofit.ApiClient;
 
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;

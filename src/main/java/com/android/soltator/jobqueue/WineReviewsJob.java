@@ -15,9 +15,9 @@ import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.VintageDao;
 import com.android.soltator.jobqueue.events.LocalChangeEvent;
 import com.android.soltator.jobqueue.events.WineReviewsFailedEvent;
-import com.android.soltator.restmanager.user.ReviewRestManager;
-import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.user.ReviewRestManager;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.retrofit.ApiClient;
 
 import de.greenrobot.event.EventBus;
 import org.a.b.e.j;

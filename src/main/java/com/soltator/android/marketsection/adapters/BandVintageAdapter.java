@@ -11,7 +11,7 @@ import com.android.soltator.cart.ScreenSource;
 import com.android.soltator.cart.VintageNavigator;
 import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.CheckoutPrice;
 
 import java.io.Serializable;
 import java.util.ArrayList;

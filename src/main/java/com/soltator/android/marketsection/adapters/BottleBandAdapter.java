@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.a.b.aa;
 import com.a.b.w;
 import com.android.soltator.cart.PriceDisplay;
-import com.android.soltator.restmanager.vivinomodels.VintageBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.soltator.views.WhitneyTextView;
 import com.soltator.android.marketsection.R;
 

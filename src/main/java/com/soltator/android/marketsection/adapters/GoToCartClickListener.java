@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 

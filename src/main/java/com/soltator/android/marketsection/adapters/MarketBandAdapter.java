@@ -10,7 +10,7 @@ import com.android.soltator.activities.SimilarWineViewHolder;
 import com.android.soltator.cart.ScreenSource;
 import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.soltator.views.TextUtils;
 import com.soltator.android.analytics.AnalyticsEvents;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.retrofit.ApiClient;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.experiments.Experiment;
 import com.soltator.android.marketsection.BandCallback;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.cart.CartNavigator;
-import com.android.soltator.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.band.BaseBand;

@@ -150,7 +150,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
 
                     // Only a response that passes this check is saved. Any other response finishes
                     // the activity without showing the dialog.
-                    if (response.raw().a()) {
+                    if (response.raw().isSuccessful()) {
                         DaoHelper.saveWinery(response.body());
                         // Points the wine at the saved winery. The winery is then loaded, or
                         // refreshed if already attached, so the review status the dialog reads
@@ -454,7 +454,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
 
                         // Nothing is saved unless the response passes the check and carries a
                         // body. Either way, the progress dialog is closed.
-                        if (response.raw().a() && response.body() != null) {
+                        if (response.raw().isSuccessful() && response.body() != null) {
                             VintageBackend savedVintage = response.body();
 
                             VintageHelper.saveVintage(savedVintage);

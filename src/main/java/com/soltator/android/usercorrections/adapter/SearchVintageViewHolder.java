@@ -18,7 +18,7 @@ import com.android.soltator.MainApplication;
 import com.android.soltator.databasemanager.vivinomodels.Region;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jsonModels.VintageHelper;
+import com.android.vivino.jsonModels.VintageHelper;
 import com.android.soltator.views.ViewUtils;
 import com.android.soltator.winedetails.WineTypeNames;
 import com.makeramen.roundedimageview.b_2;

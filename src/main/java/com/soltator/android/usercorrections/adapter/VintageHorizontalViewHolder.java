@@ -11,7 +11,7 @@ import com.a.b.ah;
 import com.a.b.w;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jsonModels.VintageHelper;
+import com.android.vivino.jsonModels.VintageHelper;
 import com.makeramen.roundedimageview.b_2;
 import com.soltator.android.usercorrections.R;
 

@@ -10,7 +10,7 @@ import com.a.b.aa;
 import com.a.b.ah;
 import com.a.b.w;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jsonModels.VintageHelper;
+import com.android.vivino.jsonModels.VintageHelper;
 import com.makeramen.roundedimageview.b_2;
 import com.soltator.android.usercorrections.R;
 

@@ -15,7 +15,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.retrofit.ApiClient;
 import com.lapism.searchview.SearchItem;
 import com.lapism.searchview.SearchView;
 import com.soltator.android.usercorrections.R;

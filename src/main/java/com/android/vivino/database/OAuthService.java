@@ -1,8 +1,8 @@
-package com.android.soltator.database;
+package com.android.vivino.database;
 
-import com.android.soltator.MainApplication;
-import com.android.soltator.restmanager.jsonModels.OAuth;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.MainApplication;
+import com.android.vivino.restmanager.jsonModels.OAuth;
+import com.android.vivino.retrofit.ApiClient;
 
 import retrofit2.Response;
 

@@ -1,63 +1,67 @@
-package com.android.soltator.retrofit;
+package com.android.vivino.retrofit;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import com.android.soltator.databasemanager.vivinomodels.DbCurrency;
-import com.android.soltator.databasemanager.vivinomodels.Food;
-import com.android.soltator.databasemanager.vivinomodels.Grape;
-import com.android.soltator.databasemanager.vivinomodels.Volume;
-import com.android.soltator.jsonModels.ActivityItem;
-import com.android.soltator.jsonModels.Announcement;
-import com.android.soltator.jsonModels.BasicLabelScan;
-import com.android.soltator.jsonModels.MerchantCheckoutPricesAndAvailability;
-import com.android.soltator.jsonModels.MixPanelData;
-import com.android.soltator.jsonModels.PlaceBackend;
-import com.android.soltator.jsonModels.Promo;
-import com.android.soltator.jsonModels.PurchaseOrder;
-import com.android.soltator.jsonModels.PurchaseOrderBody;
-import com.android.soltator.jsonModels.PurchaseOrderCancelBody;
-import com.android.soltator.jsonModels.PurchaseOrderFull;
-import com.android.soltator.jsonModels.PurchaseOrderPreFill;
-import com.android.soltator.jsonModels.SocialNetwork;
-import com.android.soltator.jsonModels.UserRole;
-import com.android.soltator.jsonModels.VCPriceCalculation;
-import com.android.soltator.requestbodies.AddPlaceBody;
-import com.android.soltator.requestbodies.AddWineBody;
-import com.android.soltator.requestbodies.CreateNewUserBody;
-import com.android.soltator.requestbodies.CreateNewVintageBody;
-import com.android.soltator.requestbodies.PostCartBody;
-import com.android.soltator.requestbodies.PutCartBody;
-import com.android.soltator.requestbodies.PutCartItem;
-import com.android.soltator.restmanager.jsonModels.CommentBasic;
-import com.android.soltator.restmanager.jsonModels.GrapeDeepdive;
-import com.android.soltator.restmanager.jsonModels.LikeBasic;
-import com.android.soltator.restmanager.jsonModels.MenuScanBasic;
-import com.android.soltator.restmanager.jsonModels.MenuScanFull;
-import com.android.soltator.restmanager.jsonModels.MenuScanMatch;
-import com.android.soltator.restmanager.jsonModels.OAuth;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
-import com.android.soltator.restmanager.jsonModels.UserOpinion;
-import com.android.soltator.restmanager.jsonModels.WishlistShareLink;
-import com.android.soltator.restmanager.vivinomodels.CartBackend;
-import com.android.soltator.restmanager.vivinomodels.CountryBackend;
-import com.android.soltator.restmanager.vivinomodels.ExploreResult;
-import com.android.soltator.restmanager.vivinomodels.LabelScanBackend;
-import com.android.soltator.restmanager.vivinomodels.MerchantBackend;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.restmanager.vivinomodels.RegionBackend;
-import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
-import com.android.soltator.restmanager.vivinomodels.StyleMedianPriceBackend;
-import com.android.soltator.restmanager.vivinomodels.TopListBackend;
-import com.android.soltator.restmanager.vivinomodels.UserBackend;
-import com.android.soltator.restmanager.vivinomodels.UserVintageBackend;
-import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
-import com.android.soltator.restmanager.vivinomodels.VintageBackend;
-import com.android.soltator.restmanager.vivinomodels.VintageCheckoutPrices;
-import com.android.soltator.restmanager.vivinomodels.WineBackend;
-import com.android.soltator.restmanager.vivinomodels.WineStyleBackend;
-import com.android.soltator.restmanager.vivinomodels.WineStyleLevelBackend;
-import com.android.soltator.restmanager.vivinomodels.WineryBackend;
+import com.android.vivino.databasemanager.vivinomodels.DbCurrency;
+import com.android.vivino.databasemanager.vivinomodels.Food;
+import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.vivino.databasemanager.vivinomodels.Volume;
+import com.android.vivino.jsonModels.ActivityItem;
+import com.android.vivino.jsonModels.Announcement;
+import com.android.vivino.jsonModels.BasicLabelScan;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.jsonModels.MixPanelData;
+import com.android.vivino.jsonModels.PlaceBackend;
+import com.android.vivino.jsonModels.Promo;
+import com.android.vivino.jsonModels.PurchaseOrder;
+import com.android.vivino.jsonModels.PurchaseOrderBody;
+import com.android.vivino.jsonModels.PurchaseOrderCancelBody;
+import com.android.vivino.jsonModels.PurchaseOrderFull;
+import com.android.vivino.jsonModels.PurchaseOrderPreFill;
+import com.android.vivino.jsonModels.SocialNetwork;
+import com.android.vivino.jsonModels.UserRole;
+import com.android.vivino.jsonModels.VCPriceCalculation;
+import com.android.vivino.requestbodies.AddPlaceBody;
+import com.android.vivino.requestbodies.AddWineBody;
+import com.android.vivino.requestbodies.AddPriceUserVintageBody;
+import com.android.vivino.requestbodies.CreateNewUserBody;
+import com.android.vivino.requestbodies.CreateNewVintageBody;
+import com.android.vivino.requestbodies.LocationUserVintageBody;
+import com.android.vivino.requestbodies.PostCartBody;
+import com.android.vivino.requestbodies.PutCartBody;
+import com.android.vivino.requestbodies.PutCartItem;
+import com.android.vivino.requestbodies.WishlistUserVintageBody;
+import com.android.vivino.restmanager.jsonModels.CommentBasic;
+import com.android.vivino.restmanager.jsonModels.GrapeDeepdive;
+import com.android.vivino.restmanager.jsonModels.LikeBasic;
+import com.android.vivino.restmanager.jsonModels.MenuScanBasic;
+import com.android.vivino.restmanager.jsonModels.MenuScanFull;
+import com.android.vivino.restmanager.jsonModels.MenuScanMatch;
+import com.android.vivino.restmanager.jsonModels.OAuth;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.UserOpinion;
+import com.android.vivino.restmanager.jsonModels.WishlistShareLink;
+import com.android.vivino.restmanager.vivinomodels.CartBackend;
+import com.android.vivino.restmanager.vivinomodels.CellarActionBackend;
+import com.android.vivino.restmanager.vivinomodels.CountryBackend;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
+import com.android.vivino.restmanager.vivinomodels.LabelScanBackend;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.restmanager.vivinomodels.RegionBackend;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.restmanager.vivinomodels.StyleMedianPriceBackend;
+import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+import com.android.vivino.restmanager.vivinomodels.UserBackend;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageCheckoutPrices;
+import com.android.vivino.restmanager.vivinomodels.WineBackend;
+import com.android.vivino.restmanager.vivinomodels.WineStyleBackend;
+import com.android.vivino.restmanager.vivinomodels.WineStyleLevelBackend;
+import com.android.vivino.restmanager.vivinomodels.WineryBackend;
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -134,6 +138,13 @@ public interface SoltatorGoRestInterface {
 	    @Query("country") String countryCode, //
 	    @Query("state") String stateCode //
     );
+
+    /**
+     * vintage_ids is one pre-joined string, as in getPriceAvailability. The answer maps each
+     * vintage id to its reviews.
+     */
+    @GET("vintages/_reviews")
+    Call<Map<Long, List<ReviewBackend>>> getReviewsForVintages(@Query("vintage_ids") String vintageIds);
 
     /**
      * Same two-hour staleness allowance as the batch price lookup above.
@@ -498,8 +509,23 @@ public interface SoltatorGoRestInterface {
 	    @Path("year") String year, //
 	    @Body CreateNewVintageBody body);
 
+    @FormUrlEncoded
+    @POST("wines/{wine_id}/corrections")
+    Call<Void> addWineUserCorrections(@Field("wine_name") String wineName, //
+	    @Field("winery_name") String wineryName, //
+	    @Field("vintage_year") String vintageYear, //
+	    @Field("wine_type_id") int wineTypeId, //
+	    @Field("region") String region, //
+	    @Field("country") String country, //
+	    @Field("grape") String grape, //
+	    @Path("wine_id") long wineId, //
+	    @Field("note") String note);
+
     @GET("user_vintages/{user_vintage_id}")
     Call<UserVintageBackend> getUserVintage(@Path("user_vintage_id") long userVintageId, @Query("include_full") Boolean includeFull);
+
+    @GET("vintages/{vintage_id}/cellar")
+    Call<CellarActionBackend> getCellarAction(@Path("vintage_id") long vintageId);
 
     @GET("places")
     @Headers("Cache-Control: public, max-stale=86400")
@@ -513,6 +539,19 @@ public interface SoltatorGoRestInterface {
 
     @DELETE("user_vintages/{user_vintage_id}")
     Call<Void> deleteUserVintage(@Path("user_vintage_id") long userVintageId);
+
+    /**
+     * The three partial updates of a user vintage below send only their own field; through
+     * soltatorGoNullsApi a null value is sent as null and clears the field.
+     */
+    @PUT("user_vintages/{user_vintage_id}")
+    Call<UserVintageBackend> locationUserVintage(@Path("user_vintage_id") long userVintageId, @Body LocationUserVintageBody body);
+
+    @PUT("user_vintages/{user_vintage_id}")
+    Call<UserVintageBackend> addPriceUserVintage(@Path("user_vintage_id") long userVintageId, @Body AddPriceUserVintageBody body);
+
+    @PUT("user_vintages/{user_vintage_id}")
+    Call<UserVintageBackend> wishlistUserVintage(@Path("user_vintage_id") long userVintageId, @Body WishlistUserVintageBody body);
 
     @POST("users")
     Call<UserBackend> createUnregisteredUser(@Body Object body);
@@ -533,6 +572,12 @@ public interface SoltatorGoRestInterface {
 	    @Query("include_extended") boolean includeExtended, //
 	    @Query("include_relationship") boolean includeRelationship, //
 	    @Query("include_statistics") boolean includeStatistics);
+
+    @GET("users/{user_id}/following")
+    Call<List<UserBackend>> getFollowing(@Path("user_id") long userId, //
+	    @Query("start_from") int startFrom, //
+	    @Query("limit") int limit, //
+	    @Query("include_relationship") boolean includeRelationship);
 
     @POST("activities/{activity_id}/likes")
     Call<LikeBasic> likeActivity(@Path("activity_id") long activityId, @Body String body);
@@ -663,6 +708,12 @@ public interface SoltatorGoRestInterface {
 
     @GET("users/{user_id}/wine-styles/{wine_style_id}")
     Call<UserWineStyleBackend> getUserStyle(@Path("user_id") long userId, @Path("wine_style_id") long wineStyleId);
+
+    /**
+     * The ids of the wine styles recommended to the user.
+     */
+    @GET("users/{user_id}/wine-styles/_recommendations")
+    Call<List<Integer>> getUsersWineStylesRecommendation(@Path("user_id") long userId);
 
     @GET("users/{user_id}/roles")
     Call<List<UserRole>> getUserRoles(@Path("user_id") long userId);

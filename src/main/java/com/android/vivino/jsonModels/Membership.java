@@ -1,0 +1,7 @@
+package com.android.vivino.jsonModels;
+
+public enum Membership {
+    FREE,
+    PRO,
+    PREMIUM
+}

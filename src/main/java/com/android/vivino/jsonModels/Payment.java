@@ -1,0 +1,12 @@
+package com.android.vivino.jsonModels;
+
+import com.android.vivino.databasemanager.othermodels.Address;
+
+import java.io.Serializable;
+
+public class Payment implements Serializable {
+    public String name;
+    public Address address;
+    public String phone;
+    public String stripe_token;
+}

@@ -1,0 +1,4 @@
+package com.android.vivino.jsonModels;
+
+public class PurchaseOrderCancelBody {
+}

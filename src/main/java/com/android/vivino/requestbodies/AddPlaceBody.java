@@ -1,0 +1,4 @@
+package com.android.vivino.requestbodies;
+
+public class AddPlaceBody {
+}

@@ -1,0 +1,10 @@
+package com.android.vivino.requestbodies;
+
+public class AddPriceUserVintageBody {
+
+    public Price price;
+
+    public AddPriceUserVintageBody(Price price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.vivino.restmanager.jsonModels;
+
+public class MenuScanMatch<T> {
+}

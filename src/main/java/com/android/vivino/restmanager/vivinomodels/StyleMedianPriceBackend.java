@@ -1,0 +1,4 @@
+package com.android.vivino.restmanager.vivinomodels;
+
+public class StyleMedianPriceBackend {
+}

@@ -1,0 +1,19 @@
+package com.android.vivino.restmanager.vivinomodels;
+
+import com.android.vivino.databasemanager.vivinomodels.PremiumSubscription;
+import com.android.vivino.databasemanager.vivinomodels.User;
+import com.android.vivino.databasemanager.vivinomodels.UserRelationship;
+
+import java.util.Date;
+
+public class UserBackend extends User {
+    public WineImageBackend image;
+    public PremiumSubscription premium_subscription;
+    public UserRelationship relationship;
+    public LastActivityBackend last_activity;
+
+    public static class LastActivityBackend {
+        public String verb;
+        public Date occurred_at;
+    }
+}
