@@ -9,8 +9,8 @@ import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.jobqueue.events.CellarUpdateEvent;
-import com.android.soltator.restmanager.vivinomodels.CellarActionBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.CellarActionBackend;
+import com.android.vivino.retrofit.ApiClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,9 +30,9 @@ public class CellarUpdateJob extends BaseJob {
 
     @Override
     public final void onRun() throws Throwable {
-        d.l response = ApiClient.getInstance().cellarApi.getCellarAction(vintageId).a();
-        if (response.a.a()) {
-            CellarActionBackend newCellar = (CellarActionBackend) response.b;
+        retrofit2.Response response = ApiClient.getInstance().cellarApi.getCellarAction(vintageId).execute();
+        if (response.raw().isSuccessful()) {
+            CellarActionBackend newCellar = (CellarActionBackend) response.body();
             // save a record of the action
             int totalCellaredbutles = newCellar.getAvailable();
             SoltatorDbHelper.cellarActionDao.insertOrReplace(newCellar);

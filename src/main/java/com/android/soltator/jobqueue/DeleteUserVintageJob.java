@@ -11,8 +11,8 @@ import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.soltator.jobqueue.events.UserWineStylesEvent;
 import com.android.soltator.jobqueue.events.VintageDeletedEvent;
-import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.retrofit.ApiClient;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
@@ -112,18 +112,18 @@ public class DeleteUserVintageJob extends BaseJob2 {
     public final void runJob() throws Throwable {
         if (vintageId != null) {
 
-            ApiClient.getInstance().api.deleteUserVintage(vintageId).a();
+            ApiClient.getInstance().api.deleteUserVintage(vintageId).execute();
 
             // update rating on wine style
             if (styleId != null) {
                 // Reached only after the server delete call has returned.
-                d.l response = ApiClient.getInstance().api.getUserStyle(
-                        ApiClient.getInstance().getUserId(), styleId).a();
+                retrofit2.Response response = ApiClient.getInstance().api.getUserStyle(
+                        ApiClient.getInstance().getUserId(), styleId).execute();
 
 
                 // Nothing local is replaced unless this check passes.
-                if (response.a.a()) {
-                    UserWineStyleBackend item = (UserWineStyleBackend) response.b;
+                if (response.raw().isSuccessful()) {
+                    UserWineStyleBackend item = (UserWineStyleBackend) response.body();
                     if (item != null) {
                         UserWineStyleDao uwsDao = SoltatorDbHelper.userWineStyleDao;
                         RankingDao rankingDao = SoltatorDbHelper.rankingDao;
