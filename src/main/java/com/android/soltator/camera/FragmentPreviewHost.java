@@ -22,10 +22,10 @@ import com.android.soltator.jsonModels.Mode;
 
 import de.greenrobot.event.EventBus;
 
-import net.sourceforge.opencamera.Preview.a_2;
-import net.sourceforge.opencamera.Preview.b_2;
-import net.sourceforge.opencamera.a.a_2.i;
-import net.sourceforge.opencamera.h;
+import net.sourceforge.opencamera.Preview.ApplicationInterface;
+import net.sourceforge.opencamera.Preview.Preview;
+import net.sourceforge.opencamera.CameraController.CameraController.Size;
+import net.sourceforge.opencamera.PreferenceKeys;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,11 +34,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Bridges the preview library's a_2 callbacks to the hosting fragment, which is either a
+ * Bridges the preview library's ApplicationInterface callbacks to the hosting fragment, which is either a
  * CameraFragment or a CameraFragmentForRetake. Most settings go through the default
  * SharedPreferences, while camera id, zoom factor and focus distance live only in fields.
  */
-public final class FragmentPreviewHost implements a_2 {
+public final class FragmentPreviewHost implements ApplicationInterface {
 
     /**
      * Devices whose brand is "htc" and whose model is listed here get 800x600 as their default
@@ -124,14 +124,14 @@ public final class FragmentPreviewHost implements a_2 {
 
     @Override
     public final String j() {
-        // Flash mode is kept per camera through h.a(cameraId), so switching with b(int) reads
+        // Flash mode is kept per camera through PreferenceKeys.a(cameraId), so switching with b(int) reads
         // another camera's entry, which defaults to "flash_off".
-        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(h.a(cameraId), "flash_off");
+        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(PreferenceKeys.a(cameraId), "flash_off");
     }
 
     @Override
     public final String a(boolean backCamera) {
-        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(h.a(cameraId, backCamera), "");
+        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(PreferenceKeys.a(cameraId, backCamera), "");
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class FragmentPreviewHost implements a_2 {
         // Reads the "width height" string written by c(int,int), so "800 600" gives (800, 600). A
         // missing value, a value without a space, or a part that does not parse (a trailing space,
         // for instance) gives null.
-        String resolution_string = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(h.b(cameraId), "");
+        String resolution_string = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(PreferenceKeys.b(cameraId), "");
         if (resolution_string.length() > 0) {
             int index = resolution_string.indexOf(' ');
             if (index != -1) {
@@ -219,7 +219,7 @@ public final class FragmentPreviewHost implements a_2 {
 
     @Override
     public final String u() {
-        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(h.c(cameraId), "");
+        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString(PreferenceKeys.c(cameraId), "");
     }
 
     @Override
@@ -271,7 +271,7 @@ public final class FragmentPreviewHost implements a_2 {
     }
 
     @Override
-    public final net.sourceforge.opencamera.Preview.a_2.b_2 B() {
+    public final net.sourceforge.opencamera.Preview.ApplicationInterface.VideoMaxFileSize B() {
         long video_max_filesize;
         String video_max_filesize_value = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("preference_video_max_filesize", "0");
         try {
@@ -282,7 +282,7 @@ public final class FragmentPreviewHost implements a_2 {
             e.printStackTrace();
             video_max_filesize = 0;
         }
-        net.sourceforge.opencamera.Preview.a_2.b_2 maxFileSize = new net.sourceforge.opencamera.Preview.a_2.b_2();
+        net.sourceforge.opencamera.Preview.ApplicationInterface.VideoMaxFileSize maxFileSize = new net.sourceforge.opencamera.Preview.ApplicationInterface.VideoMaxFileSize();
         maxFileSize.a = video_max_filesize;
         return maxFileSize;
     }
@@ -598,7 +598,7 @@ public final class FragmentPreviewHost implements a_2 {
     }
 
     /**
-     * Changing the id redirects every per-camera key built by h.a, h.b and h.c.
+     * Changing the id redirects every per-camera key built by PreferenceKeys.a, PreferenceKeys.b and PreferenceKeys.c.
      */
     @Override
     public final void b(int cameraId) {
@@ -610,14 +610,14 @@ public final class FragmentPreviewHost implements a_2 {
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so a getter called right after sees the new value.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
-        editor.putString(h.a(cameraId), value);
+        editor.putString(PreferenceKeys.a(cameraId), value);
         editor.apply();
     }
 
     @Override
     public final void a(String value, boolean backCamera) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
-        editor.putString(h.a(cameraId, backCamera), value);
+        editor.putString(PreferenceKeys.a(cameraId, backCamera), value);
         editor.apply();
     }
 
@@ -709,14 +709,14 @@ public final class FragmentPreviewHost implements a_2 {
     public final void c(int width, int height) {
         String value = width + " " + height;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
-        editor.putString(h.b(cameraId), value);
+        editor.putString(PreferenceKeys.b(cameraId), value);
         editor.apply();
     }
 
     @Override
     public final void f(String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
-        editor.putString(h.c(cameraId), value);
+        editor.putString(PreferenceKeys.c(cameraId), value);
         editor.apply();
     }
 
@@ -754,7 +754,7 @@ public final class FragmentPreviewHost implements a_2 {
     public final void a(Canvas canvas) {
         GuideOverlay guide = overlay;
         float density = guide.fragment.getContext().getResources().getDisplayMetrics().density;
-        b_2 preview = null;
+        Preview preview = null;
         if (guide.fragment instanceof CameraFragment) {
             preview = ((CameraFragment) guide.fragment).preview;
         } else if (guide.fragment instanceof CameraFragmentForRetake) {
@@ -886,7 +886,7 @@ public final class FragmentPreviewHost implements a_2 {
     public final void setCaptureMode(CaptureMode captureMode) {
         CaptureMode oldMode = this.captureMode;
         this.captureMode = captureMode;
-        b_2 preview = null;
+        Preview preview = null;
         if (fragment instanceof CameraFragment) {
             preview = ((CameraFragment) fragment).preview;
         } else if (fragment instanceof CameraFragmentForRetake) {
@@ -910,15 +910,15 @@ public final class FragmentPreviewHost implements a_2 {
             // Entering the wine list mode picks the widest 4:3 size the preview lists, starting
             // from the 800x600 or 640x480 default. With sizes [640x480, 1280x720, 2048x1536] the
             // result is 2048x1536. A null list leaves the default.
-            List<i> sizes = preview.Z;
-            i selected;
+            List<Size> sizes = preview.Z;
+            Size selected;
             if ("htc".equals(Build.BRAND) && htcModels.contains(Build.MODEL)) {
-                selected = new i(800, 600);
+                selected = new Size(800, 600);
             } else {
-                selected = new i(640, 480);
+                selected = new Size(640, 480);
             }
             if (sizes != null) {
-                for (i size : sizes) {
+                for (Size size : sizes) {
                     // The exact double comparison still matches true 4:3 sizes, because both sides
                     // are correctly rounded quotients of the same ratio. For example, 2048/1536
                     // equals 4d/3d, while 1280x720 never matches. The strict > keeps the first of
