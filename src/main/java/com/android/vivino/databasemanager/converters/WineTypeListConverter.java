@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.vivino.databasemanager.othermodels.WineType;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parses wine types stored as comma separated text,
@@ -40,5 +41,23 @@ public class WineTypeListConverter extends BaseConverter {
             }
         }
         return wines;
+    }
+
+    /**
+     * The reverse of parseWineTypes: the numbers joined by commas, e.g. RED and WHITE give "1,2".
+     * Null gives null.
+     */
+    public static String joinWineTypes(List<WineType> wineTypes) {
+        if (wineTypes == null) {
+            return null;
+        }
+        final StringBuilder builder = new StringBuilder();
+        for (WineType wineType : wineTypes) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(WineTypeConverter.toInteger(wineType));
+        }
+        return builder.toString();
     }
 }
