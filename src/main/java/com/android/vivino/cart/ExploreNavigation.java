@@ -45,7 +45,7 @@ public class ExploreNavigation {
 
         // The target is named by a string, so renaming or moving the activity breaks this without
         // a compile error.
-        intent.setClassName(MainApplication.getAppContext().getPackageName(), "com.android.vivino.activities.ExploreResultsActivity");
+        intent.setClassName(MainApplication.getAppContext().getPackageName(), "com.android.soltator.activities.ExploreResultsActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         if (styles!=null && !styles.isEmpty())

@@ -132,9 +132,9 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         toolbar.setTitle(R.string.filter_select_countries);
         ViewUtils.setActionBarTypeface(this, toolbar);
         this.setSupportActionBar(toolbar);
-        this.a().a().a(true);
-        this.a().a();
-        this.a().a().b(R.drawable.ic_close_white_24dp);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar();
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         this.viewPager = (ViewPager)this.findViewById(R.id.pager);
         this.tabLayout = (TabLayout)this.findViewById(R.id.tabs);
         this.allCountriesFragment = CountryFragment.newInstance(CountryFragment.CountryTab.ALL);
@@ -195,8 +195,8 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         this.viewPager.setAdapter(new CountryPagerAdapter(this.getSupportFragmentManager()));
         this.tabLayout.setupWithViewPager(this.viewPager);
         // Indices 0 and 1 must exist, so CountryTab needs at least two values.
-        this.tabLayout.a(0).a(R.layout.search_tab);
-        this.tabLayout.a(1).a(R.layout.search_tab);
+        this.tabLayout.getTabAt(0).setCustomView(R.layout.search_tab);
+        this.tabLayout.getTabAt(1).setCustomView(R.layout.search_tab);
         this.checkFab = (FloatingActionButton)this.findViewById(R.id.checkFab);
         this.checkFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
             }
         });
         this.appBar = (AppBarLayout)this.findViewById(R.id.appBar);
-        this.appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        this.appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public final void onOffsetChanged(final AppBarLayout appBarLayout, final int offset) {
                 // Read on every offset change. The offset is zero when the bar is expanded and
@@ -270,12 +270,12 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         searchView.setQueryHint(this.getString(R.string.search_country));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(final String s) {
+            public final boolean onQueryTextSubmit(final String s) {
                 return false;
             }
 
             @Override
-            public final boolean b(final String s) {
+            public final boolean onQueryTextChange(final String s) {
                 FilterSelectCountryActivity.this.filterCountries(s);
                 EventBus.getDefault().post(new CountryFragment.SearchQueryChangedEvent());
                 return false;
@@ -288,15 +288,15 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
     public final void onOk(final ExploreNavigation.FilterType filterType, final int position, final List<ExploreNavigation.FilterType> list) {
         this.allowedCountryCodes = null;
         if (this.viewPager.getCurrentItem() == 0) {
-            this.selectedCountryCodes.add(this.popularCountries.get(position).getCode());
+            this.selectedCountryCodes.add(this.filteredPopularCountries.get(position).getCode());
         }
         else {
-            this.selectedCountryCodes.add(this.allCountries.get(position).getCode());
+            this.selectedCountryCodes.add(this.filteredAllCountries.get(position).getCode());
         }
         // Each accepted conflict appends its list, so repeated conflicts can repeat filter types.
         this.blockingFilters.addAll(list);
-        this.allCountriesFragment.adapter.d.b();
-        this.popularCountriesFragment.adapter.d.b();
+        this.allCountriesFragment.adapter.notifyDataSetChanged();
+        this.popularCountriesFragment.adapter.notifyDataSetChanged();
     }
 
     @Override

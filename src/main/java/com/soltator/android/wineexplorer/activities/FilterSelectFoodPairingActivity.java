@@ -40,10 +40,10 @@ public class FilterSelectFoodPairingActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_select_vintage_activity);
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_close_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
         ViewUtils.setActionBarTypeface(this);
 
@@ -107,17 +107,17 @@ public class FilterSelectFoodPairingActivity extends AppCompatActivity {
         searchView.setQueryHint(this.getString(R.string.search_food_pairing));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(final String s) {
+            public final boolean onQueryTextSubmit(final String s) {
                 return false;
             }
 
             @Override
-            public final boolean b(final String s) {
+            public final boolean onQueryTextChange(final String s) {
                 // filteredFoods is cleared and refilled in place, so the adapter is handed the
                 // same list object each time.
                 FilterSelectFoodPairingActivity.this.filterFoods(s);
                 FilterSelectFoodPairingActivity.this.adapter.foods = FilterSelectFoodPairingActivity.this.filteredFoods;
-                FilterSelectFoodPairingActivity.this.adapter.d.b();
+                FilterSelectFoodPairingActivity.this.adapter.notifyDataSetChanged();
                 return false;
             }
         });

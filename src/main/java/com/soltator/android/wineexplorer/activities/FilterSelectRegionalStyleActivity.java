@@ -17,7 +17,7 @@ import com.android.vivino.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.views.ViewUtils;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.WineStyleAdapter;
-import com.soltator.android.wineexplorer.viewholders.WineStyleHolder;
+import com.soltator.android.wineexplorer.binders.WineStyleSelectionBinder;
 import com.soltator.android.wineexplorer.tree.FilterNode;
 import com.soltator.android.wineexplorer.fragments.FilterConflictDialogFragment;
 
@@ -50,10 +50,10 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_select_regional_styles);
 
-        final ActionBar actionBar = a().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_close_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
         ViewUtils.setActionBarTypeface(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -104,12 +104,12 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
         searchView.setQueryHint(getString(R.string.search_regional_styles));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String s) {
+            public boolean onQueryTextSubmit(final String s) {
                 return false;
             }
 
             @Override
-            public boolean b(final String s) {
+            public boolean onQueryTextChange(final String s) {
                 adapter.filter(s);
                 return false;
             }
@@ -163,10 +163,10 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
 
         // targetItemPosition indexes the style holder's own wineStyles list, not the adapter's row
         // positions.
-        WineStyleHolder holder = (WineStyleHolder) adapter.getViewHolder(WineStyleAdapter.WineStyleViewType.WINE_STYLE_SELECTION);
-        WineStyle style = holder.wineStyles.get(targetItemPosition);
+        WineStyleSelectionBinder holder = (WineStyleSelectionBinder) adapter.getDataBinder(WineStyleAdapter.WineStyleViewType.WINE_STYLE_SELECTION);
+        WineStyle style = holder.styles.get(targetItemPosition);
         selectedStyleIds.add(style.getId());
 
-        adapter.d.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -36,10 +36,10 @@ public class FilterSelectVintageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_select_vintage_activity);
 
-        final ActionBar actionBar = a().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_close_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
         ViewUtils.setActionBarTypeface(this);
 
@@ -114,12 +114,12 @@ public class FilterSelectVintageActivity extends AppCompatActivity {
         searchView.setInputType(InputType.TYPE_CLASS_NUMBER);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String s) {
+            public boolean onQueryTextSubmit(final String s) {
                 return false;
             }
 
             @Override
-            public boolean b(final String s) {
+            public boolean onQueryTextChange(final String s) {
                 List<Integer> filtered = vintageYears;
                 if (s != null && !s.isEmpty()) {
                     filtered = new ArrayList<>();
@@ -134,7 +134,7 @@ public class FilterSelectVintageActivity extends AppCompatActivity {
                 }
                 // This cast holds because both branches produce an ArrayList.
                 adapter.years = (ArrayList<Integer>) filtered;
-                adapter.d.b();
+                adapter.notifyDataSetChanged();
                 return false;
             }
         });

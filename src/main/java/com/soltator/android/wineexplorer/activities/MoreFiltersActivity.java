@@ -32,7 +32,7 @@ import com.soltator.android.wineexplorer.tree.FilterNode;
 import com.soltator.android.wineexplorer.tree.FiltersChangedEvent;
 import com.soltator.android.wineexplorer.tree.FilterChangedEvent;
 import com.soltator.android.wineexplorer.panel.FilterPanel;
-import com.soltator.android.wineexplorer.items.WineTypeItem;
+import com.soltator.android.wineexplorer.model.WineTypeItem;
 import com.soltator.android.wineexplorer.fragments.FilterConflictDialogFragment;
 
 import de.greenrobot.event.EventBus;
@@ -128,10 +128,10 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
         }
 
         // Init the layout.
-        final ActionBar actionBar = a().a();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_close_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
         ViewUtils.setActionBarTypeface(this);
 
@@ -161,7 +161,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
         });
 
         // Make sure the price range is refreshed after the activity is started
-        MainApplication.getJobManager().a(new PriceRangeJob());
+        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                         ArrayList<Long> styleIds = (ArrayList<Long>) bundle.getSerializable("selected_regional_styles");
                         searchParams.setWine_style_ids(styleIds);
 
-                        filterAdapter.refreshStyles();
+                        filterAdapter.refreshWineStyles();
                         // Wine types are derived from the selected styles, so they are reloaded
                         // after the styles change.
                         loadWineTypesForStyles();
@@ -258,7 +258,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                         ArrayList<Long> foodIds = (ArrayList<Long>) bundle.getSerializable("selected_food_ids");
                         searchParams.setFood_pairing_ids(foodIds);
 
-                        filterAdapter.refreshFoods();
+                        filterAdapter.refreshFoodPairings();
                     }
                     break;
             }
@@ -271,10 +271,10 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
      */
     final void applyAdapterFilters() {
         WineExplorerFilterAdapter adapter = filterAdapter;
-        adapter.search.setWine_types(adapter.basicFilter.filterPanel.getSelectedWineTypes());
-        adapter.search.setPrice_range_minimum(adapter.basicFilter.filterPanel.getMinPrice());
-        adapter.search.setPrice_range_maximum(adapter.basicFilter.filterPanel.getMaxPrice());
-        adapter.search.setAverage_rating(adapter.basicFilter.filterPanel.getMinRating());
+        adapter.search.setWine_types(adapter.basicFilter.searchFilterView.getSelectedWineTypes());
+        adapter.search.setPrice_range_minimum(adapter.basicFilter.searchFilterView.getMinPrice());
+        adapter.search.setPrice_range_maximum(adapter.basicFilter.searchFilterView.getMaxPrice());
+        adapter.search.setAverage_rating(adapter.basicFilter.searchFilterView.getMinRating());
         storeSearch(searchParams);
     }
 
@@ -291,8 +291,8 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
     }
 
     public void onEventMainThread(FilterChangedEvent evt) {
-        filterAdapter.refreshStyles();
-        filterAdapter.d.b();
+        filterAdapter.refreshWineStyles();
+        filterAdapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(FiltersChangedEvent evt) {
@@ -327,7 +327,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
         }
         // The panel's type selection is replaced, not merged, so styles with no matching rows
         // leave no type selected.
-        filterAdapter.basicFilter.filterPanel.setSelectedIds(typeIds);
+        filterAdapter.basicFilter.searchFilterView.setSelectedIds(typeIds);
     }
 
     /**
@@ -339,16 +339,16 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
         for (final ExploreNavigation.FilterType blockingFilter : blockingFilters) {
             switch (blockingFilter) {
                 case TYPES:
-                    final FilterPanel panel = filterAdapter.basicFilter.filterPanel;
+                    final FilterPanel panel = filterAdapter.basicFilter.searchFilterView;
                     final Iterator<WineTypeItem> iterator = panel.wineTypeAdapter.items.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().selected = false;
                     }
-                    panel.wineTypeAdapter.d.b();
+                    panel.wineTypeAdapter.notifyDataSetChanged();
                     break;
                 case STYLES:
                     filterAdapter.search.setWine_style_ids(new ArrayList<Long>());
-                    filterAdapter.basicFilter.filterPanel.setSelectedIds(new ArrayList<Integer>());
+                    filterAdapter.basicFilter.searchFilterView.setSelectedIds(new ArrayList<Integer>());
                     break;
                 case COUNTRIES:
                     filterAdapter.search.setCountry_codes(new ArrayList<String>());
@@ -366,9 +366,9 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
             // targetItemPosition means different things by type: for TYPES it indexes the panel's
             // wine type items, for STYLES and COUNTRIES the filter adapter's rows.
             case TYPES:
-                final WineTypeAdapter typeAdapter = filterAdapter.basicFilter.filterPanel.wineTypeAdapter;
+                final WineTypeAdapter typeAdapter = filterAdapter.basicFilter.searchFilterView.wineTypeAdapter;
                 typeAdapter.items.get(targetItemPosition).selected = true;
-                typeAdapter.d.b();
+                typeAdapter.notifyDataSetChanged();
                 break;
             case STYLES:
                 final WineStyle style = (WineStyle) filterAdapter.getItem(targetItemPosition);
@@ -387,7 +387,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                 }
                 break;
         }
-        filterAdapter.d.b();
+        filterAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -396,15 +396,16 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
      */
     public void onEventMainThread(SearchRefreshEvent evt) {
         // Only the price bounds and the panel's price range are taken from the refreshed stored
-        // search, so unsaved edits to other filters remain.
-        if (evt.success) {
-            WineExplorerSearch refreshedSearch = loadSearch();
-            if (filterAdapter != null && filterAdapter.basicFilter != null && filterAdapter.basicFilter.filterPanel != null) {
+        // search, so unsaved edits to other filters remain. The bounds are taken when the stored
+        // searches were reset to new defaults; the range is taken on every refresh.
+        WineExplorerSearch refreshedSearch = loadSearch();
+        if (filterAdapter != null && filterAdapter.basicFilter != null && filterAdapter.basicFilter.searchFilterView != null) {
+            if (evt.success) {
                 searchParams.setPrice_range_minimum(refreshedSearch.getPrice_range_minimum());
                 searchParams.setPrice_range_maximum(refreshedSearch.getPrice_range_maximum());
-                filterAdapter.basicFilter.filterPanel.priceRange = WineExplorerSearchStore.getPriceRange();
-                filterAdapter.basicFilter.filterPanel.bindSearch(searchParams);
             }
+            filterAdapter.basicFilter.searchFilterView.priceRange = WineExplorerSearchStore.getPriceRange();
+            filterAdapter.basicFilter.searchFilterView.bindSearch(searchParams);
         }
     }
 

@@ -14,7 +14,7 @@ import com.android.vivino.databasemanager.vivinomodels.Grape;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearchDao;
 import com.android.vivino.databasemanager.vivinomodels.WineStyle;
-import com.android.soltator.views.ViewUtils;
+import com.android.vivino.views.ViewUtils;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.SearchHistoryAdapter;
 
@@ -40,9 +40,9 @@ public class RecentSearchesActivity extends AppCompatActivity implements SearchH
         super.onCreate(saved);
 
         setContentView(R.layout.search_history_activity);
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ViewUtils.setActionBarTypeface(this);
         }
 
@@ -104,8 +104,8 @@ public class RecentSearchesActivity extends AppCompatActivity implements SearchH
                 }
 
                 // Saved searches come back ordered by their Created_at property.
-                return SoltatorDbHelper.wineExplorerSearchDao.queryBuilder().b(WineExplorerSearchDao.Properties.Created_at)
-                        .a().c();
+                return SoltatorDbHelper.wineExplorerSearchDao.queryBuilder().orderDesc(WineExplorerSearchDao.Properties.Created_at)
+                        .build().list();
 
             }
 
@@ -123,7 +123,7 @@ public class RecentSearchesActivity extends AppCompatActivity implements SearchH
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.searches = searches;
-                    adapter.d.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }.execute();

@@ -3,9 +3,9 @@ package com.soltator.android.wineexplorer.activities;
 import android.os.Bundle;
 import android.view.View;
 
-import com.android.soltator.cart.ExploreNavigation;
+import com.android.vivino.cart.ExploreNavigation;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.soltator.android.wineexplorer.R;
 
 /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.android.vivino.databasemanager.vivinomodels.Food;
 import com.android.vivino.views.ViewUtils;
 import com.soltator.android.wineexplorer.R;
-import com.soltator.android.wineexplorer.binders.FoodFilterAdapter;
+import com.soltator.android.wineexplorer.filter.FoodFilterAdapter;
 import com.soltator.android.wineexplorer.viewholders.FilterItemViewHolder;
 
 import java.util.ArrayList;
@@ -37,7 +37,15 @@ public final class FoodAdapter extends RecyclerView.Adapter {
 
         // The drawable is chosen by food id, not by name.
         filterItemViewHolder.image.setImageResource(ViewUtils.getFoodDrawableMedium(food.getId()));
-        filterItemViewHolder.itemView.setOnClickListener(new FoodAdapter$1(this, food, filterItemViewHolder));
+        filterItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The food is toggled by the listener; its row is drawn again at the row's
+                // current position.
+                formatter.onFoodClicked(food);
+                notifyItemChanged(filterItemViewHolder.getAdapterPosition());
+            }
+        });
         filterItemViewHolder.name.setText(food.getName());
 
         // Both branches set visibility, so a recycled row never keeps a stale check mark.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.vivino.MainApplication;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.soltator.android.wineexplorer.R;
+import com.soltator.android.wineexplorer.fragments.WineExplorerFragment;
 import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 import com.soltator.android.wineexplorer.panel.FilterPanel;
 
@@ -110,7 +111,13 @@ public final class PopularSearchAdapter extends RecyclerView.Adapter {
         /*
          * Set click listener.
          */
-        psvh.itemView.setOnClickListener(new PopularSearchAdapter$1(this, popularSearch, psvh));
+        psvh.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the results of the preset's search; the working search is kept.
+                WineExplorerFragment.openResults(v.getContext(), popularSearch.search);
+            }
+        });
     }
 
     public PopularSearchAdapter(List<WineExplorerPreset> popularSearches, int gridSpan, Integer maxItems) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.android.vivino.views.TextUtils;
 import com.android.vivino.views.WhitneyTextView;
 import com.soltator.android.wineexplorer.R;
@@ -77,7 +78,15 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter {
         /*
          * Click listener.
          */
-        viewHolder.itemView.setOnClickListener(new SearchHistoryAdapter$1(this, viewHolder, search));
+        final WineExplorerSearch clickedSearch = search;
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The search becomes the working search again and its results open.
+                WineExplorerSearchStore.saveSearch(clickedSearch);
+                WineExplorerFragment.openResults(v.getContext(), clickedSearch);
+            }
+        });
     }
 
     private void bindOtherFilters(SearchHistoryViewHolder viewHolder, WineExplorerSearch search) {

@@ -2,13 +2,13 @@ package com.soltator.android.wineexplorer.adapter;
 
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
-import com.soltator.android.wineexplorer.binders.BasicFilterAdapter;
+import com.soltator.android.wineexplorer.filter.BasicFilterAdapter;
 import com.soltator.android.wineexplorer.binders.FilterHeaderBinder;
-import com.soltator.android.wineexplorer.binders.FilterSectionAdapter;
+import com.soltator.android.wineexplorer.filter.FilterSectionAdapter;
 import com.soltator.android.wineexplorer.binders.HeaderImageBinder;
 import com.soltator.android.wineexplorer.binders.RecentSearchBinder;
 import com.soltator.android.wineexplorer.binders.SearchHistoryBinder;
-import com.soltator.android.wineexplorer.binders.WineListBand;
+import com.soltator.android.wineexplorer.band.WineListBand;
 import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 
 /**
@@ -65,6 +65,14 @@ public class WineExplorerAdapter extends com.yqritc.recyclerviewmultipleviewtype
          */
         headerBinder = new FilterHeaderBinder(this);
         putBinder(WineExplorerViewType.HEADER, headerBinder);
+
+        /*
+         * Recent searches and the row that shows them all.
+         */
+        recentSearchBinder = new RecentSearchBinder(this);
+        putBinder(WineExplorerViewType.RECENT_SEARCH, recentSearchBinder);
+        searchHistoryBinder = new SearchHistoryBinder(this);
+        putBinder(WineExplorerViewType.SHOW_ALL, searchHistoryBinder);
 
         /*
          * Popular searches.

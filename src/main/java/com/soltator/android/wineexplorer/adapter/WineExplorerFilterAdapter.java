@@ -13,13 +13,13 @@ import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.vivino.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.databasemanager.vivinomodels.WineStyleDao;
-import com.android.vivino.filters.Filters.FilterType;
+import com.android.vivino.cart.ExploreNavigation.FilterType;
 import com.soltator.android.wineexplorer.activities.FilterSelectVintageActivity;
-import com.soltator.android.wineexplorer.binders.BasicFilterAdapter;
+import com.soltator.android.wineexplorer.filter.BasicFilterAdapter;
 import com.soltator.android.wineexplorer.binders.CountryAdapter;
 import com.soltator.android.wineexplorer.binders.CountryAdapter.CountryListener;
-import com.soltator.android.wineexplorer.binders.FoodFilterAdapter;
-import com.soltator.android.wineexplorer.binders.FoodFilterAdapter.FoodSelectionListener;
+import com.soltator.android.wineexplorer.filter.FoodFilterAdapter;
+import com.soltator.android.wineexplorer.filter.FoodFilterAdapter.FoodSelectionListener;
 import com.soltator.android.wineexplorer.binders.GrapeAdapter;
 import com.soltator.android.wineexplorer.binders.GrapeAdapter.GrapeListener;
 import com.soltator.android.wineexplorer.binders.HeaderAdapter;
@@ -150,7 +150,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
         putBinder(Section.WINE_STYLE, wineStyleAdapter);
         FoodFilterAdapter foodFilterAdapter = new FoodFilterAdapter(this, new FoodSelectionListener() {
             @Override
-            public final void toggleFood(Food food) {
+            public final void onFoodClicked(Food food) {
                 ArrayList<Long> food_pairing_ids = search.getFood_pairing_ids();
                 if (food_pairing_ids.contains(food.getId())) {
                     food_pairing_ids.remove(food.getId());
@@ -427,7 +427,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
         }
         // Refreshes the whole list, because a size change here shifts the positions of every later
         // section.
-        d.b();
+        notifyDataSetChanged();
     }
 
     public final void refreshFoodPairings() {
@@ -448,7 +448,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             foodFilterAdapter2.foods.addAll(results);
             foodFilterAdapter2.notifyBinderDataSetChanged();
         }
-        d.b();
+        notifyDataSetChanged();
     }
 
     public final void refreshGrapes() {
@@ -469,7 +469,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             grapeAdapter2.grapes.addAll(results);
             grapeAdapter2.notifyBinderDataSetChanged();
         }
-        d.b();
+        notifyDataSetChanged();
     }
 
     public final void refreshCountries() {
@@ -490,7 +490,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             countryAdapter2.countries.addAll(results);
             countryAdapter2.notifyBinderDataSetChanged();
         }
-        d.b();
+        notifyDataSetChanged();
     }
 
     public final void refreshVintages() {
@@ -520,7 +520,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             vintageAdapter2.years.addAll(list);
             vintageAdapter2.notifyBinderDataSetChanged();
         }
-        d.b();
+        notifyDataSetChanged();
     }
 
     // Position 0 is the basic filter; each section then has a header, its items and a "show all" row

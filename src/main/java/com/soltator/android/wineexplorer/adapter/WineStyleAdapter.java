@@ -67,8 +67,8 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         /*
          * Init data.
          */
-        wineStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().a(new Property[]{WineStyleDao.Properties.Country}).a().c();
-        userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().a().c();
+        wineStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().orderAsc(new Property[]{WineStyleDao.Properties.Country}).build().list();
+        userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().build().list();
 
         // A null query result is treated as no user ratings. If two entries share a style id, the
         // later one overwrites the earlier.
@@ -79,7 +79,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         }
 
         countriesByCode = new HashMap<>();
-        countries = SoltatorDbHelper.countryDao.queryBuilder().a().c();
+        countries = SoltatorDbHelper.countryDao.queryBuilder().build().list();
         if (countries != null) {
             for (final Country country : countries) {
                 this.countriesByCode.put(country.getCode(), country);
@@ -261,7 +261,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         expandedCountries.clear();
         visibleStylesByCountry.clear();
 
-        d.b(); // Notify the recycler view immediately.
+        notifyDataSetChanged(); // Notify the recycler view immediately.
 
         /*
          * Calculate filtered countries and styles.
@@ -310,6 +310,6 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
             visibleStylesByCountry.remove(invisibleCountryCode);
         }
 
-        d.b();
+        notifyDataSetChanged();
     }
 }

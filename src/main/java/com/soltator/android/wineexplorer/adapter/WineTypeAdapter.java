@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.android.vivino.cart.ExploreNavigation;
 import com.android.vivino.databasemanager.othermodels.WineType;
 import com.android.vivino.views.WhitneyCheckedTextView;
-import com.android.vivino.winedetails.WineTypeNames;
+import com.android.soltator.winedetails.WineTypeNames;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.tree.FilterChangedEvent;
 import com.soltator.android.wineexplorer.tree.FilterNode;
@@ -86,7 +86,7 @@ public final class WineTypeAdapter extends RecyclerView.Adapter {
             holder.label.setChecked(false);
         }
         final ImageView image = holder.image;
-        final WineType type = item.type;
+        final WineType type = item.wineType;
         // A null type and any unlisted type both fall back to the unknown selector. The chosen
         // selector follows the image's selected state set just above.
         int selectorRes;
@@ -126,14 +126,14 @@ public final class WineTypeAdapter extends RecyclerView.Adapter {
             }
         }
         image.setImageResource(selectorRes);
-        holder.label.setText(WineTypeNames.getWineTypeLabel(item.type, holder.itemView.getContext()));
+        holder.label.setText(WineTypeNames.getWineTypeLabel(item.wineType, holder.itemView.getContext()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 // Toggling is allowed when nothing constrains the choice, when this type's number
                 // is in selectedTypeNumbers, or when the item is already selected, so deselecting
                 // always works.
-                if (WineTypeAdapter.this.selectedTypeNumbers.isEmpty() || WineTypeAdapter.this.selectedTypeNumbers.contains(item.type.number()) || item.selected) {
+                if (WineTypeAdapter.this.selectedTypeNumbers.isEmpty() || WineTypeAdapter.this.selectedTypeNumbers.contains(item.wineType.number()) || item.selected) {
                     if (item.selected) {
                         holder.itemView.setBackgroundResource(R.drawable.toggle);
                         item.selected = false;

@@ -1,6 +1,7 @@
 package com.soltator.android.wineexplorer.panel;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,7 +15,10 @@ import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.WineTypeAdapter;
 import com.soltator.android.wineexplorer.filter.FilterSectionAdapter;
-import com.soltator.android.wineexplorer.item.WineTypeItem;
+import com.soltator.android.wineexplorer.model.WineTypeItem;
+import com.soltator.android.wineexplorer.tree.FilterChangedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import io.apptik.widget.MultiSlider;
 
@@ -59,7 +63,7 @@ public class FilterPanel {
 
         priceSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
-            public void a(int thumbIndex, int thumbValue) {
+            public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int thumbValue) {
                 if (priceRange == null) {
                     return;
                 }
@@ -89,12 +93,12 @@ public class FilterPanel {
         // "5.0".
         ratingView.setText(formatRating(50));
         ratingSlider = view.findViewById(R.id.average_rating_seek_bar);
-        ratingSlider.a(1).g = true;
+        ratingSlider.getThumb(1).setInvisibleThumb(true);
         ratingSlider.setMin(10, true, true);
         ratingSlider.setMax(50, true, true);
         ratingSlider.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
-            public void a(int thumbIndex, int thumbValue) {
+            public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int thumbValue) {
                 /**
                  * UPDATE RATING TEXT
                  */
@@ -133,7 +137,7 @@ public class FilterPanel {
     public final void setSelectedIds(List<Integer> list) {
         // The list is stored as given, not copied.
         this.wineTypeAdapter.selectedTypeNumbers = list;
-        this.wineTypeAdapter.d.b();
+        this.wineTypeAdapter.notifyDataSetChanged();
     }
 
     // Slider position to price: linear up to half the slider, exponential above it.
@@ -243,7 +247,7 @@ public class FilterPanel {
             }
         }
 
-        wineTypeAdapter.d.b();
+        wineTypeAdapter.notifyDataSetChanged();
 
         /**
          * Update prices
@@ -259,11 +263,11 @@ public class FilterPanel {
                     : defaultMaximum;
 
             // Update slider
-            priceSlider.setMin(priceRange.price_range.minimum, true, true);
-            priceSlider.setMax(priceRange.price_range.maximum, true, true);
+            priceSlider.setMin((int) priceRange.price_range.minimum, true, true);
+            priceSlider.setMax((int) priceRange.price_range.maximum, true, true);
             // Thumbs take slider positions, not prices, so each bound goes through priceToSlider.
-            priceSlider.a(0).c(priceToSlider(authenticMin));
-            priceSlider.a(1).c(priceToSlider(authenticMax));
+            priceSlider.getThumb(0).setValue(priceToSlider(authenticMin));
+            priceSlider.getThumb(1).setValue(priceToSlider(authenticMax));
 
             // Labels are derived back from the thumb positions, so they show the rounded price,
             // which can differ from the value stored in the search.
@@ -283,7 +287,7 @@ public class FilterPanel {
         if (search.getAverage_rating() != null) {
             ratings = Math.round(search.getAverage_rating() * 10);
         }
-        ratingSlider.a(0).c(ratings);
+        ratingSlider.getThumb(0).setValue(ratings);
         ratingMinView.setText(formatRating(ratings));
     }
 
@@ -299,16 +303,16 @@ public class FilterPanel {
     }
 
     public final float getMinPrice() {
-        return sliderToPrice(priceSlider.a(0).c);
+        return sliderToPrice(priceSlider.getThumb(0).getValue());
     }
 
     public final float getMaxPrice() {
-        return sliderToPrice(priceSlider.a(1).c);
+        return sliderToPrice(priceSlider.getThumb(1).getValue());
     }
 
     public final float getMinRating() {
         // Converts tenths back, e.g. 35 → 3.5.
-        return ratingSlider.a(0).c / 10.0f;
+        return ratingSlider.getThumb(0).getValue() / 10.0f;
     }
 
     private static String formatRating(int ratings) {
@@ -339,5 +343,25 @@ public class FilterPanel {
             priceString = priceString.replace(dp + "00", "");
         }
         return priceString;
+    }
+
+    /**
+     * Lets the slider handle the touch and, when the finger is lifted, tells that the panel's
+     * filters changed.
+     */
+    public static final class OnSeekbarTouchListener implements View.OnTouchListener {
+        private final FilterPanel panel;
+
+        public OnSeekbarTouchListener(FilterPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                EventBus.getDefault().post(new FilterChangedEvent());
+            }
+            return false;
+        }
     }
 }
