@@ -512,7 +512,7 @@ public interface SoltatorGoRestInterface {
     @FormUrlEncoded
     @POST("wines/{wine_id}/corrections")
     Call<Void> addWineUserCorrections(@Field("wine_name") String wineName, //
-	    @Field("winery_name") String wineryName, //
+	    @Field("producer") String producer, //
 	    @Field("vintage_year") String vintageYear, //
 	    @Field("wine_type_id") int wineTypeId, //
 	    @Field("region") String region, //
@@ -524,7 +524,7 @@ public interface SoltatorGoRestInterface {
     @GET("user_vintages/{user_vintage_id}")
     Call<UserVintageBackend> getUserVintage(@Path("user_vintage_id") long userVintageId, @Query("include_full") Boolean includeFull);
 
-    @GET("vintages/{vintage_id}/cellar")
+    @GET("vintages/{vintage_id}/cellar_action")
     Call<CellarActionBackend> getCellarAction(@Path("vintage_id") long vintageId);
 
     @GET("places")
@@ -541,16 +541,16 @@ public interface SoltatorGoRestInterface {
     Call<Void> deleteUserVintage(@Path("user_vintage_id") long userVintageId);
 
     /**
-     * The three partial updates of a user vintage below send only their own field; through
-     * soltatorGoNullsApi a null value is sent as null and clears the field.
+     * The three updates of a user vintage below are called through soltatorGoNullsApi, so a null
+     * place or price is sent as null and clears it.
      */
-    @PUT("user_vintages/{user_vintage_id}")
+    @PUT("user_vintages/{user_vintage_id}/location")
     Call<UserVintageBackend> locationUserVintage(@Path("user_vintage_id") long userVintageId, @Body LocationUserVintageBody body);
 
-    @PUT("user_vintages/{user_vintage_id}")
+    @PUT("user_vintages/{user_vintage_id}/price")
     Call<UserVintageBackend> addPriceUserVintage(@Path("user_vintage_id") long userVintageId, @Body AddPriceUserVintageBody body);
 
-    @PUT("user_vintages/{user_vintage_id}")
+    @PUT("user_vintages/{user_vintage_id}/wishlist")
     Call<UserVintageBackend> wishlistUserVintage(@Path("user_vintage_id") long userVintageId, @Body WishlistUserVintageBody body);
 
     @POST("users")
