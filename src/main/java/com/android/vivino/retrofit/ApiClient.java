@@ -2,6 +2,7 @@ package com.android.vivino.retrofit;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.android.vivino.MainApplication;
@@ -33,7 +34,7 @@ public class ApiClient {
     /** System property that overrides the api_base_url string resource. */
     public static final String BASE_URL_PROPERTY = "api.base.url";
 
-    public static Gson gson = new GsonBuilder().create();
+    public static Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).create();
 
     private static ApiClient instance;
 
@@ -78,7 +79,7 @@ public class ApiClient {
         checkoutApi = plain;
         cellarApi = plain;
         soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().serializeNulls().create())).build()
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).serializeNulls().create())).build()
                 .create(SoltatorGoRestInterface.class);
     }
 

@@ -1,7 +1,11 @@
 package com.android.vivino.restmanager.vivinomodels;
 
+import android.net.Uri;
+
 import com.android.vivino.databasemanager.vivinomodels.Merchant;
-import com.android.vivino.retrofit.ApiClient;
+import com.android.vivino.retrofit.UriAdapter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class MerchantBackend extends Merchant {
     public WineImageBackend image;
@@ -11,6 +15,7 @@ public class MerchantBackend extends Merchant {
      * A detached copy with the same JSON fields, e.g. to save without touching this one.
      */
     public MerchantBackend getCopy() {
-        return ApiClient.gson.fromJson(ApiClient.gson.toJson(this), MerchantBackend.class);
+        Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).create();
+        return gson.fromJson(gson.toJson(this), MerchantBackend.class);
     }
 }
