@@ -12,7 +12,7 @@ import com.android.soltator.databasemanager.vivinomodels.PriceAvailability;
 import com.android.soltator.databasemanager.vivinomodels.Review;
 import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.events.LinkClickEvent;
+import com.android.vivino.jobqueue.events.LinkClickEvent;
 import com.android.soltator.jsonModels.CheckoutPrice;
 import com.android.soltator.jsonModels.MerchantWithCheckoutPrices;
 import com.android.soltator.jsonModels.VintageHelper;

@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.util.Pair;
 
 import com.android.soltator.Analytics;
-import com.android.soltator.jobqueue.events.CaptureSavedEvent;
+import com.android.vivino.jobqueue.events.CaptureSavedEvent;
 import com.android.soltator.jsonModels.Mode;
 
 import de.greenrobot.event.EventBus;

@@ -10,7 +10,7 @@ import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jobqueue.SimilarVintagesJob;
+import com.android.vivino.jobqueue.SimilarVintagesJob;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;

@@ -20,7 +20,7 @@ import com.android.soltator.databasemanager.SoltatorDbHelper;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.SimilarVintagesJob;
+import com.android.vivino.jobqueue.SimilarVintagesJob;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;

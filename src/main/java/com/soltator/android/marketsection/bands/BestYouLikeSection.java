@@ -9,7 +9,7 @@ import com.android.soltator.databasemanager.SoltatorDbHelper;
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.ExploreVintagesJob;
+import com.android.vivino.jobqueue.ExploreVintagesJob;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;

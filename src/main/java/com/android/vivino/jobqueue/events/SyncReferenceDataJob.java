@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -15,7 +15,7 @@ import com.android.soltator.databasemanager.vivinomodels.GrapeToWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.Volume;
 import com.android.soltator.databasemanager.vivinomodels.WineStyleFacts;
 import com.android.soltator.databasemanager.vivinomodels.WineStyleRelated;
-import com.android.soltator.jobqueue.BaseJob;
+import com.android.vivino.jobqueue.BaseJob;
 import com.android.soltator.jsonModels.CountryHelper;
 import com.android.soltator.restmanager.vivinomodels.CountryBackend;
 import com.android.soltator.restmanager.vivinomodels.WineStyleBackend;

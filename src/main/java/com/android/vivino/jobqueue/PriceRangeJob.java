@@ -1,8 +1,8 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.soltator.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchRefreshEvent;
+import com.android.vivino.jobqueue.events.SearchRefreshEvent;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;
 import com.android.soltator.retrofit.ApiClient;
 

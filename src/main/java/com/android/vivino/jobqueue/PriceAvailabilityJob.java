@@ -1,10 +1,10 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
 import com.android.soltator.databasemanager.SoltatorDbHelper;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jobqueue.events.WinePricesBundle;
+import com.android.vivino.jobqueue.events.WinePricesBundle;
 import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
 import de.greenrobot.event.EventBus;
 

@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.soltator.databasemanager.DbHelper;
 import com.android.soltator.databasemanager.vivinomodels.QuickCompare;
@@ -9,8 +9,8 @@ import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyle;
 import com.android.soltator.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.soltator.jobqueue.events.UserWineStylesEvent;
-import com.android.soltator.jobqueue.events.VintageDeletedEvent;
+import com.android.vivino.jobqueue.events.UserWineStylesEvent;
+import com.android.vivino.jobqueue.events.VintageDeletedEvent;
 import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
 import com.android.soltator.retrofit.ApiClient;
 import de.greenrobot.event.EventBus;

@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.util.Log;
 
@@ -13,8 +13,8 @@ import com.android.soltator.databasemanager.vivinomodels.ReviewDao;
 import com.android.soltator.databasemanager.vivinomodels.User;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.VintageDao;
-import com.android.soltator.jobqueue.events.LocalChangeEvent;
-import com.android.soltator.jobqueue.events.WineReviewsFailedEvent;
+import com.android.vivino.jobqueue.events.LocalChangeEvent;
+import com.android.vivino.jobqueue.events.WineReviewsFailedEvent;
 import com.android.soltator.restmanager.user.ReviewRestManager;
 import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
 import com.android.soltator.retrofit.ApiClient;

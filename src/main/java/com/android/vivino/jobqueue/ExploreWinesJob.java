@@ -1,12 +1,12 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
 import com.android.soltator.databasemanager.vivinomodels.Grape;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.databasemanager.vivinomodels.WineStyle;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchEmptyEvent;
-import com.android.soltator.jobqueue.events.VintageListBundle;
+import com.android.vivino.jobqueue.events.SearchEmptyEvent;
+import com.android.vivino.jobqueue.events.VintageListBundle;
 import com.android.soltator.jsonModels.VintageHelper;
 import com.android.soltator.restmanager.vivinomodels.ExploreResult;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;

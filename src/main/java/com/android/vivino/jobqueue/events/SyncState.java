@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 /**
  * An object to memoize syncing state in

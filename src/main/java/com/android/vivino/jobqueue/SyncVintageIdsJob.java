@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.soltator.cart.PriceAvailabilityManager;
 import com.android.soltator.databasemanager.DbHelper;

@@ -1,11 +1,11 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.support.v4.util.LongSparseArray;
 
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchFinishedEvent;
-import com.android.soltator.jobqueue.events.SearchResultsEvent;
+import com.android.vivino.jobqueue.events.SearchFinishedEvent;
+import com.android.vivino.jobqueue.events.SearchResultsEvent;
 import com.android.soltator.jsonModels.CheckoutPrice;
 import com.android.soltator.jsonModels.VintageHelper;
 import com.android.soltator.restmanager.vivinomodels.PriceRange;

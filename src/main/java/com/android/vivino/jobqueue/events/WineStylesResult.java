@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 /**
  * Wrapping the response object into an event.

@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.database.sqlite.SQLiteConstraintException;
 
@@ -8,7 +8,7 @@ import com.android.soltator.databasemanager.vivinomodels.CellarHistoryDao;
 import com.android.soltator.databasemanager.vivinomodels.UserVintage;
 import com.android.soltator.databasemanager.vivinomodels.UserVintageDao;
 import com.android.soltator.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.events.CellarUpdateEvent;
+import com.android.vivino.jobqueue.events.CellarUpdateEvent;
 import com.android.soltator.restmanager.vivinomodels.CellarActionBackend;
 import com.android.soltator.retrofit.ApiClient;
 

@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 /**
  * Wraps a response together with the tag and label it was requested under.
