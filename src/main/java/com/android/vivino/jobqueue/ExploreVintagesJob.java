@@ -2,7 +2,7 @@ package com.android.vivino.jobqueue;
 
 import android.support.v4.util.LongSparseArray;
 
-import com.android.soltator.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.explore.search.WineExplorerSearchStore;
 import com.android.vivino.jobqueue.events.SearchFinishedEvent;
 import com.android.vivino.jobqueue.events.SearchResultsEvent;
