@@ -327,7 +327,7 @@ public abstract class CartNavigator
                                     }
                                     // The wishlist job is queued for the existing or the new row
                                     // alike.
-                                    MainApplication.getJobManager().a(new WishlistJob(userVintage));
+                                    MainApplication.getJobManager().addJobInBackground(new WishlistJob(userVintage));
 
                                     break;
                                 }
@@ -418,7 +418,7 @@ public abstract class CartNavigator
                                         SoltatorDbHelper.userVintageDao.insert(userVintage);
                                         EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
                                     }
-                                    MainApplication.getJobManager().a(new WishlistJob(userVintage));
+                                    MainApplication.getJobManager().addJobInBackground(new WishlistJob(userVintage));
 
                                     break;
                                 }

@@ -48,7 +48,7 @@ public class ExploreVintagesJob extends BaseJob {
 
     public ExploreVintagesJob(final long wineId, final Class resultClass) {
         // Params(2) gives the job priority 2.
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         this.wineId = wineId;
         this.resultClass = resultClass;
         // Bounds stay null unless the stored range has defaults; null bounds are sent to the

@@ -37,7 +37,7 @@ public class ExploreWinesJob extends BaseJob {
     private int minRecords = 2;
 
     public ExploreWinesJob(final Grape grape, final WineStyle style) {
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         // A null grape or style leaves its list empty, so that filter is sent as an empty list.
         if (grape != null) {
             grapeIds.add(grape.getId());
@@ -50,7 +50,7 @@ public class ExploreWinesJob extends BaseJob {
     }
 
     public ExploreWinesJob(final long wineId) {
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         this.wineIds.add(wineId);
         this.applyPriceRange(WineExplorerSearchStore.getPriceRange());
     }

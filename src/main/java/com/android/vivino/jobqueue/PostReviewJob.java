@@ -83,9 +83,9 @@ public class PostReviewJob extends BaseJob2 {
 		}
 		reviewLocalId = review.getLocal_id();
 		// Only a vintage without a backend id can get an immediate VintageChangedEvent here, and
-		// only when the further check is nonzero.
+		// only when the network is not disconnected.
 		if (userVintage.getId() == null
-				&& new com.birbit.android.jobqueue.g.c_2(MainApplication.getAppContext()).a(MainApplication.getAppContext()) != 0) {
+				&& new com.birbit.android.jobqueue.network.NetworkUtilImpl(MainApplication.getAppContext()).getNetworkStatus(MainApplication.getAppContext()) != 0) {
 			EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
 
 		}

@@ -470,7 +470,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                             activity.userVintage.setLocal_vintage(savedVintage);
 
                             // Next: Send the new user vintage.
-                            MainApplication.getJobManager().a(new ChangeUserVintageJob(activity.userVintage));
+                            MainApplication.getJobManager().addJobInBackground(new ChangeUserVintageJob(activity.userVintage));
 
                             // Delete the local corrections, keeping the local id.
                             if (activity.userVintage.getLocal_corrections() != null) {

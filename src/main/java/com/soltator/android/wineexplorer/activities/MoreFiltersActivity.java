@@ -161,7 +161,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
         });
 
         // Make sure the price range is refreshed after the activity is started
-        MainApplication.getJobManager().a(new PriceRangeJob());
+        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
     }
 
     @Override
