@@ -1,0 +1,7 @@
+package com.android.vivino.jobqueue.events;
+
+/**
+ * Posted when the reviews of a wine could not be refreshed.
+ */
+public final class WineReviewsFailedEvent {
+}
