@@ -62,7 +62,7 @@ public class CellarUpdateJob extends BaseJob {
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     } catch (SQLiteConstraintException e) {
                         // remove the conflicting entry and insert again
-                        SoltatorDbHelper.cellarActionDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
+                        SoltatorDbHelper.cellarHistoryDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
                         // A second constraint failure here is not caught and ends onRun.
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     }

@@ -86,7 +86,7 @@ public class ExploreVintagesJob extends BaseJob {
     public final void onRun() throws IOException {
         // With usePriceRange false, both bounds are sent as null whatever they hold.
         retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(wineId,
-                offset, pageSize, wineIds, styleIds, null, regionIds, null, null, null, null,
+                offset, pageSize, wineIds, styleIds, null, null, null, regionIds, null, null,
                 usePriceRange ? minPrice : null, usePriceRange ? maxPrice : null, true, includeAll,
                 null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).execute();
         if (response.raw().isSuccessful()) {

@@ -63,7 +63,7 @@ public class PriceAvailabilityJob extends BaseJob {
                 // The fetch runs on this job's thread, so the event carries the finished result.
                 Map<Long, PriceAvailabilityBackend> priceResult = PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
                 WinePricesBundle resultEvent = new WinePricesBundle(priceResult);
-                resultEvent.wineId = userId;
+                resultEvent.wineId = wineId;
                 EventBus.getDefault().post(resultEvent);
             }
         }

@@ -32,6 +32,8 @@ public class WineReviewsJob extends BaseJob {
     private static final String logTag = WineReviewsJob.class.getSimpleName();
     private final long vintageId;
     private final Integer reviewPage;
+    // Pages count from 1; page n asks for the first n pages of community reviews.
+    private static final int REVIEWS_PER_PAGE = 20;
 
     public WineReviewsJob(final long vintageId, final Integer reviewPage) {
         super(WineReviewsJob.class.getSimpleName());
@@ -116,13 +118,13 @@ public class WineReviewsJob extends BaseJob {
                 }
             }
 
-            retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage).execute();
+            retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage != null ? reviewPage * REVIEWS_PER_PAGE : null).execute();
             if (communityResp.raw().isSuccessful()) {
                 List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.body();
                 reviewDao.getDatabase().a();
                 try {
-                    // All community links of the wine are deleted, so only the page requested in
-                    // this run remains linked.
+                    // All community links of the wine are deleted, so only the pages requested in
+                    // this run remain linked.
                     communityReviewDao.queryBuilder().where(CommunityReviewDao.Properties.WineId.eq(vintage.getWine_id())).buildDelete().executeDeleteWithoutDetachingEntities();
                     for (ReviewBackend communityReview : communityReviews) {
                         // For the current user's own reviews, the local user_vintage_id is copied

@@ -39,7 +39,7 @@ public class CheckoutPriceJob extends BaseJob {
 
     @Override
     public final void execute() throws Throwable {
-        String string = MainApplication.getWineListPrefs().getString("pref_key_country", "");
+        String string = ApiClient.getInstance().getPreferences().getString("pref_key_country", "");
         String string2 = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
         String stateCode = Address.getStateCode(string2, MainApplication.getAppContext());
         // This runs before any network call. Missing or empty items, or no merchant id, fail
