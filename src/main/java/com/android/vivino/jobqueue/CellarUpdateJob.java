@@ -9,8 +9,8 @@ import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jobqueue.events.CellarUpdateEvent;
-import com.android.soltator.restmanager.vivinomodels.CellarActionBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.CellarActionBackend;
+import com.android.vivino.retrofit.ApiClient;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,8 +11,8 @@ import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.jobqueue.events.UserWineStylesEvent;
 import com.android.vivino.jobqueue.events.VintageDeletedEvent;
-import com.android.soltator.restmanager.vivinomodels.UserWineStyleBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
+import com.android.vivino.retrofit.ApiClient;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;

@@ -3,15 +3,15 @@ package com.android.vivino.jobqueue;
 import android.support.v4.util.LongSparseArray;
 
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.android.vivino.jobqueue.events.SearchFinishedEvent;
 import com.android.vivino.jobqueue.events.SearchResultsEvent;
-import com.android.soltator.jsonModels.CheckoutPrice;
-import com.android.soltator.jsonModels.VintageHelper;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.restmanager.vivinomodels.RecordBackend;
-import com.android.soltator.restmanager.vivinomodels.VintageCheckoutPrices;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.VintageHelper;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.restmanager.vivinomodels.RecordBackend;
+import com.android.vivino.restmanager.vivinomodels.VintageCheckoutPrices;
+import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;

@@ -1,16 +1,16 @@
 package com.android.vivino.jobqueue;
 
-import com.android.soltator.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.vivinomodels.Grape;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.WineStyle;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.android.vivino.jobqueue.events.SearchEmptyEvent;
 import com.android.vivino.jobqueue.events.VintageListBundle;
-import com.android.soltator.jsonModels.VintageHelper;
-import com.android.soltator.restmanager.vivinomodels.ExploreResult;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.jsonModels.VintageHelper;
+import com.android.vivino.restmanager.vivinomodels.ExploreResult;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;

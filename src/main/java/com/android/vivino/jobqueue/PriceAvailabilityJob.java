@@ -1,11 +1,11 @@
 package com.android.vivino.jobqueue;
 
-import com.android.soltator.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.jobqueue.events.WinePricesBundle;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.android.vivino.jobqueue;
 
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.android.vivino.jobqueue.events.SearchRefreshEvent;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.retrofit.ApiClient;
 
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;

@@ -1,6 +1,6 @@
 package com.android.vivino.jobqueue;
 
-import com.android.soltator.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;

@@ -2,7 +2,7 @@ package com.android.vivino.jobqueue;
 
 import android.util.Log;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.CommunityReview;
 import com.android.vivino.databasemanager.vivinomodels.CommunityReviewDao;
@@ -15,9 +15,9 @@ import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.VintageDao;
 import com.android.vivino.jobqueue.events.LocalChangeEvent;
 import com.android.vivino.jobqueue.events.WineReviewsFailedEvent;
-import com.android.soltator.restmanager.user.ReviewRestManager;
-import com.android.soltator.restmanager.vivinomodels.ReviewBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.restmanager.user.ReviewRestManager;
+import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
+import com.android.vivino.retrofit.ApiClient;
 
 import de.greenrobot.event.EventBus;
 import org.greenrobot.greendao.query.QueryBuilder;

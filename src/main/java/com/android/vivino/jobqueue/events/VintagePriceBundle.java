@@ -1,7 +1,7 @@
 package com.android.vivino.jobqueue.events;
 
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 
 import java.util.List;
 import java.util.Map;

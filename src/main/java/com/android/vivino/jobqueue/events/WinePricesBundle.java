@@ -1,6 +1,6 @@
 package com.android.vivino.jobqueue.events;
 
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 
 import java.util.Map;
 
