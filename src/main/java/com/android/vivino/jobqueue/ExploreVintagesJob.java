@@ -1,11 +1,11 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.support.v4.util.LongSparseArray;
 
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchFinishedEvent;
-import com.android.soltator.jobqueue.events.SearchResultsEvent;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.android.vivino.jobqueue.events.SearchFinishedEvent;
+import com.android.vivino.jobqueue.events.SearchResultsEvent;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.VintageHelper;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
@@ -48,7 +48,7 @@ public class ExploreVintagesJob extends BaseJob {
 
     public ExploreVintagesJob(final long wineId, final Class resultClass) {
         // Params(2) gives the job priority 2.
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         this.wineId = wineId;
         this.resultClass = resultClass;
         // Bounds stay null unless the stored range has defaults; null bounds are sent to the
@@ -86,7 +86,7 @@ public class ExploreVintagesJob extends BaseJob {
     public final void onRun() throws IOException {
         // With usePriceRange false, both bounds are sent as null whatever they hold.
         retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(wineId,
-                offset, pageSize, wineIds, styleIds, null, regionIds, null, null, null, null,
+                offset, pageSize, wineIds, styleIds, null, null, null, regionIds, null, null,
                 usePriceRange ? minPrice : null, usePriceRange ? maxPrice : null, true, includeAll,
                 null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).execute();
         if (response.raw().isSuccessful()) {

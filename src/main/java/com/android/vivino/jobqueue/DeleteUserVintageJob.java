@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.QuickCompare;
@@ -9,8 +9,8 @@ import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
-import com.android.soltator.jobqueue.events.UserWineStylesEvent;
-import com.android.soltator.jobqueue.events.VintageDeletedEvent;
+import com.android.vivino.jobqueue.events.UserWineStylesEvent;
+import com.android.vivino.jobqueue.events.VintageDeletedEvent;
 import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
 import com.android.vivino.retrofit.ApiClient;
 import de.greenrobot.event.EventBus;

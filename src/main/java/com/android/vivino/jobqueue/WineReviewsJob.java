@@ -1,8 +1,8 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.util.Log;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.CommunityReview;
 import com.android.vivino.databasemanager.vivinomodels.CommunityReviewDao;
@@ -13,8 +13,8 @@ import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.User;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.VintageDao;
-import com.android.soltator.jobqueue.events.LocalChangeEvent;
-import com.android.soltator.jobqueue.events.WineReviewsFailedEvent;
+import com.android.vivino.jobqueue.events.LocalChangeEvent;
+import com.android.vivino.jobqueue.events.WineReviewsFailedEvent;
 import com.android.vivino.restmanager.user.ReviewRestManager;
 import com.android.vivino.restmanager.vivinomodels.ReviewBackend;
 import com.android.vivino.retrofit.ApiClient;
@@ -32,6 +32,8 @@ public class WineReviewsJob extends BaseJob {
     private static final String logTag = WineReviewsJob.class.getSimpleName();
     private final long vintageId;
     private final Integer reviewPage;
+    // Pages count from 1; page n asks for the first n pages of community reviews.
+    private static final int REVIEWS_PER_PAGE = 20;
 
     public WineReviewsJob(final long vintageId, final Integer reviewPage) {
         super(WineReviewsJob.class.getSimpleName());
@@ -116,13 +118,13 @@ public class WineReviewsJob extends BaseJob {
                 }
             }
 
-            retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage).execute();
+            retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage != null ? reviewPage * REVIEWS_PER_PAGE : null).execute();
             if (communityResp.raw().isSuccessful()) {
                 List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.body();
                 reviewDao.getDatabase().a();
                 try {
-                    // All community links of the wine are deleted, so only the page requested in
-                    // this run remains linked.
+                    // All community links of the wine are deleted, so only the pages requested in
+                    // this run remain linked.
                     communityReviewDao.queryBuilder().where(CommunityReviewDao.Properties.WineId.eq(vintage.getWine_id())).buildDelete().executeDeleteWithoutDetachingEntities();
                     for (ReviewBackend communityReview : communityReviews) {
                         // For the current user's own reviews, the local user_vintage_id is copied

@@ -1,10 +1,10 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
-import com.android.soltator.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jobqueue.events.WinePricesBundle;
+import com.android.vivino.jobqueue.events.WinePricesBundle;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import de.greenrobot.event.EventBus;
 
@@ -63,7 +63,7 @@ public class PriceAvailabilityJob extends BaseJob {
                 // The fetch runs on this job's thread, so the event carries the finished result.
                 Map<Long, PriceAvailabilityBackend> priceResult = PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
                 WinePricesBundle resultEvent = new WinePricesBundle(priceResult);
-                resultEvent.wineId = userId;
+                resultEvent.wineId = wineId;
                 EventBus.getDefault().post(resultEvent);
             }
         }

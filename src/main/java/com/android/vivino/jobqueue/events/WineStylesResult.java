@@ -1,16 +1,15 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 /**
  * Wrapping the response object into an event.
  */
-public final class VolumesResult {
-
+public final class WineStylesResult {
     /**
      * Carries the response as received; success is not checked here.
      */
     public final retrofit2.Response response;
 
-    public VolumesResult(retrofit2.Response response) {
+    public WineStylesResult(retrofit2.Response response) {
         this.response = response;
     }
 }

@@ -1,8 +1,8 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchRefreshEvent;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.android.vivino.jobqueue.events.SearchRefreshEvent;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.retrofit.ApiClient;
 

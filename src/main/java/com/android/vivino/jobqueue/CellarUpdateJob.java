@@ -1,4 +1,4 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
 import android.database.sqlite.SQLiteConstraintException;
 
@@ -8,7 +8,7 @@ import com.android.vivino.databasemanager.vivinomodels.CellarHistoryDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.events.CellarUpdateEvent;
+import com.android.vivino.jobqueue.events.CellarUpdateEvent;
 import com.android.vivino.restmanager.vivinomodels.CellarActionBackend;
 import com.android.vivino.retrofit.ApiClient;
 
@@ -62,7 +62,7 @@ public class CellarUpdateJob extends BaseJob {
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     } catch (SQLiteConstraintException e) {
                         // remove the conflicting entry and insert again
-                        SoltatorDbHelper.cellarActionDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
+                        SoltatorDbHelper.cellarHistoryDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
                         // A second constraint failure here is not caught and ends onRun.
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     }

@@ -1,12 +1,12 @@
-package com.android.soltator.jobqueue;
+package com.android.vivino.jobqueue;
 
-import com.android.soltator.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.vivinomodels.Grape;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.WineStyle;
-import com.android.soltator.explore.search.WineExplorerSearchStore;
-import com.android.soltator.jobqueue.events.SearchEmptyEvent;
-import com.android.soltator.jobqueue.events.VintageListBundle;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.android.vivino.jobqueue.events.SearchEmptyEvent;
+import com.android.vivino.jobqueue.events.VintageListBundle;
 import com.android.vivino.jsonModels.VintageHelper;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
@@ -37,7 +37,7 @@ public class ExploreWinesJob extends BaseJob {
     private int minRecords = 2;
 
     public ExploreWinesJob(final Grape grape, final WineStyle style) {
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         // A null grape or style leaves its list empty, so that filter is sent as an empty list.
         if (grape != null) {
             grapeIds.add(grape.getId());
@@ -50,7 +50,7 @@ public class ExploreWinesJob extends BaseJob {
     }
 
     public ExploreWinesJob(final long wineId) {
-        super(new Params(2).a());
+        super(new Params(2).requireNetwork());
         this.wineIds.add(wineId);
         this.applyPriceRange(WineExplorerSearchStore.getPriceRange());
     }

@@ -1,9 +1,9 @@
-package com.android.soltator.jobqueue.events;
+package com.android.vivino.jobqueue.events;
 
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.DbCurrency;
 import com.android.vivino.databasemanager.vivinomodels.Food;
@@ -15,7 +15,7 @@ import com.android.vivino.databasemanager.vivinomodels.GrapeToWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.Volume;
 import com.android.vivino.databasemanager.vivinomodels.WineStyleFacts;
 import com.android.vivino.databasemanager.vivinomodels.WineStyleRelated;
-import com.android.soltator.jobqueue.BaseJob;
+import com.android.vivino.jobqueue.BaseJob;
 import com.android.vivino.jsonModels.CountryHelper;
 import com.android.vivino.restmanager.vivinomodels.CountryBackend;
 import com.android.vivino.restmanager.vivinomodels.WineStyleBackend;
