@@ -58,7 +58,6 @@ public class MyApplication extends MainApplication {
     private static void keepUser(UserBackend user) {
         getWineListPrefs().edit().putLong("userId", user.getId())
                 .putString("pref_key_membership", user.premium_subscription != null ? String.valueOf(user.premium_subscription.getName()) : null)
-                .putLong("pref_key_valid_until", user.premium_subscription != null && user.premium_subscription.getValid_until() != null ? user.premium_subscription.getValid_until().getTime() : 0)
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
                 .putString("pref_key_alias", user.getAlias())
