@@ -3,7 +3,6 @@ package com.android.vivino;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
@@ -26,19 +25,18 @@ public class MyApplication extends MainApplication {
     public void initApp() {
         SoltatorDbHelper.open(this);
         jobManager = new JobManager(new Configuration.Builder(this).build());
-        signIn();
+        ApiClient.init(this);
+        if (getOauthToken() == null) {
+            signIn();
+        }
         jobManager.addJobInBackground(new SyncReferenceDataJob());
     }
 
     /**
-     * With no stored token, signs in with the account from the settings, then fetches the signed-in
-     * user, syncs it into the database and keeps its id, country and profile in the preferences.
+     * Signs in with the account from the settings, then fetches the signed-in user, syncs it into
+     * the database and keeps its id, country and profile in the preferences.
      */
     private void signIn() {
-        if (getOauthToken() != null) {
-            ExtraHeaders.put("Authorization", "Bearer " + getOauthToken());
-            return;
-        }
         try {
             if (!OAuthService.loginWithPassword(getString(R.string.account_username),
                     getString(R.string.account_password)).isSuccessful()) {
