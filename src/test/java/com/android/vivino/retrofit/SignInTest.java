@@ -1,0 +1,50 @@
+package com.android.vivino.retrofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vivino.MainApplication;
+import com.android.vivino.database.ExtraHeaders;
+import com.android.vivino.database.OAuthService;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Response;
+import soltator.web.app.WithBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends WithBackend {
+
+    @Test
+    public void theStartSignsInAgainstTheConfiguredServerAndSyncsTheUser() {
+        assertEquals(backend.url(), ApiClient.getInstance().baseUrl);
+        assertEquals("Bearer " + MainApplication.getOauthToken(), ExtraHeaders.get("Authorization"));
+        assertEquals(backend.userId(), MainApplication.getUserId());
+        assertEquals(backend.userId(), (long) SoltatorDbHelper.userDao.load(MainApplication.getUserId()).getId());
+        assertEquals("us", ApiClient.getInstance().getPreferences().getString("pref_key_country", null));
+    }
+
+    @Test
+    public void aWrongPasswordStoresNothing() throws Exception {
+        MainApplication.clearSession();
+        Response<?> response = OAuthService.loginWithPassword(backend.username(), "wrong");
+        assertFalse(response.isSuccessful());
+        assertNull(MainApplication.getOauthToken());
+        assertNull(ExtraHeaders.get("Authorization"));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedOnceAndTheCallRetried() throws Exception {
+        String before = MainApplication.getOauthToken();
+        backend.expireTokens();
+        assertTrue(ApiClient.getInstance().soltatorGoApi.getUser(null).execute().isSuccessful());
+        assertNotEquals(before, MainApplication.getOauthToken());
+        assertEquals("Bearer " + MainApplication.getOauthToken(), ExtraHeaders.get("Authorization"));
+    }
+}
