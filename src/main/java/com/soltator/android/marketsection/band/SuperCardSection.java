@@ -79,6 +79,7 @@ import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
 import retrofit2.Response;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
