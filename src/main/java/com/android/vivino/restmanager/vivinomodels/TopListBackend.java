@@ -15,7 +15,7 @@ public class TopListBackend extends TopList {
     private Integer level;
     private Date updated_at;
     public WineImageBackend image;
-    public String author;
+    public UserBackend author;
     public List<TopListItem> items;
 
     public String getName() {
