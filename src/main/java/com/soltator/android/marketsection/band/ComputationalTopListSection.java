@@ -22,12 +22,12 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Country;
 import com.android.vivino.databasemanager.vivinomodels.CountryDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jsonModels.TopListHelper;
-import com.android.soltator.jsonModels.VintageHelper;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
-import com.android.soltator.restmanager.jsonModels.TopListItem;
-import com.android.soltator.restmanager.vivinomodels.TopListBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.jsonModels.TopListHelper;
+import com.android.vivino.jsonModels.VintageHelper;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.jsonModels.TopListItem;
+import com.android.vivino.restmanager.vivinomodels.TopListBackend;
+import com.android.vivino.retrofit.ApiClient;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
@@ -71,11 +71,11 @@ public class ComputationalTopListSection extends BaseBand {
      * Uses a PerfectBottleAdapter tagged with the market action band event and the market screen
      * source.
      */
-    public ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 parentAdapter, Activity activity, FragmentManager fragmentManager) {
+    public ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Activity activity, FragmentManager fragmentManager) {
         this(parentAdapter, activity, new PerfectBottleAdapter(activity, AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager));
     }
 
-    ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 parentAdapter, Activity activity, VintageAdapter<?> adapter) {
+    ComputationalTopListSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Activity activity, VintageAdapter<?> adapter) {
         super(parentAdapter);
 
         this.activity = activity;

@@ -19,11 +19,11 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.User;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.soltator.transformations.BorderedCircleTransformation;
-import com.android.soltator.jsonModels.VintageHelper;
-import com.android.soltator.restmanager.jsonModels.PriceAvailabilityBackend;
-import com.android.soltator.restmanager.vivinomodels.PriceRange;
-import com.android.soltator.restmanager.vivinomodels.VintageBackend;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.jsonModels.VintageHelper;
+import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
+import com.android.vivino.restmanager.vivinomodels.PriceRange;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
+import com.android.vivino.retrofit.ApiClient;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.experiments.Experiment;
 import com.soltator.android.marketsection.BandCallback;
@@ -59,7 +59,7 @@ public class RecommendedBand extends BaseBand {
      */
     int scrollStage = 0;
 
-    public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, FragmentActivity activity, FragmentManager fragmentManager) {
+    public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, FragmentActivity activity, FragmentManager fragmentManager) {
         super(adapter);
         adapter5 = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
         this.activity = activity;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.soltator.MainApplication;
-import com.android.soltator.retrofit.ApiClient;
+import com.android.vivino.retrofit.ApiClient;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.experiments.Experiment;
 import com.soltator.android.marketsection.BandCallback;
@@ -66,7 +66,7 @@ public class VcBanner extends BaseBand {
         });
     }
 
-    public VcBanner(com.yqritc.recyclerviewmultipleviewtypesadapter.a_2 adapter, Context context) {
+    public VcBanner(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Context context) {
         super(adapter);
         this.context = context;
         country = ApiClient.getInstance().getPreferences().getString("pref_key_country", null);
