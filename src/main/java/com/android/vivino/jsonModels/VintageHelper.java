@@ -1,0 +1,57 @@
+package com.android.vivino.jsonModels;
+
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.restmanager.vivinomodels.VintageBackend;
+import com.android.vivino.restmanager.vivinomodels.WineBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores vintages received from the server with their image, wine and winery.
+ */
+public final class VintageHelper {
+
+    private VintageHelper() {
+    }
+
+    /**
+     * Stores the vintage, replacing an older row with the same id, and returns it attached to the
+     * database.
+     */
+    public static Vintage saveVintage(VintageBackend vintage) {
+        if (vintage.image != null && vintage.image.getLocation() != null) {
+            WineImageHelper.saveWineImage(vintage.image);
+            vintage.setImage_id(vintage.image.getLocation());
+        }
+        WineBackend wine = vintage.wine;
+        if (wine != null && wine.getId() != null) {
+            if (wine.winery != null && wine.winery.getId() != null) {
+                SoltatorDbHelper.wineryDao.insertOrReplace(wine.winery);
+                wine.setWinery_id(wine.winery.getId());
+            }
+            SoltatorDbHelper.wineDao.insertOrReplace(wine);
+            vintage.setWine_id(wine.getId());
+        }
+        SoltatorDbHelper.vintageDao.insertOrReplace(vintage);
+        return vintage;
+    }
+
+    /**
+     * Stores the vintages in one transaction and returns them in the order received.
+     */
+    public static List<Vintage> saveVintages(List<VintageBackend> vintages) {
+        List<Vintage> saved = new ArrayList<>(vintages.size());
+        SoltatorDbHelper.beginTransaction();
+        try {
+            for (VintageBackend vintage : vintages) {
+                saved.add(saveVintage(vintage));
+            }
+            SoltatorDbHelper.setTransactionSuccessful();
+        } finally {
+            SoltatorDbHelper.endTransaction();
+        }
+        return saved;
+    }
+}
