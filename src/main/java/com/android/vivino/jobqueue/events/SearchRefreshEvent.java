@@ -3,10 +3,11 @@ package com.android.vivino.jobqueue.events;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 
 /**
- * Posted by PriceRangeJob with the price range it received; success tells that the stored
- * searches took the range's new default prices.
+ * Posted when a new price range was received; success is true when the stored searches were
+ * reset to its default bounds.
  */
-public class SearchRefreshEvent {
+public final class SearchRefreshEvent {
+
     public final boolean success;
     public final PriceRange priceRange;
 

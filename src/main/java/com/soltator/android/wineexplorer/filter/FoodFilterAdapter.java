@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vivino.databasemanager.vivinomodels.Food;
-import com.android.soltator.views.ViewUtils;
+import com.android.vivino.views.ViewUtils;
 import com.soltator.android.wineexplorer.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
@@ -44,7 +44,7 @@ public final class FoodFilterAdapter extends DataBinder {
                 // The position is looked up when clicked rather than captured at bind time, so it
                 // follows the food if the list changed; indexOf gives -1 if the food is no longer
                 // in the list.
-                FoodFilterAdapter.this.c(FoodFilterAdapter.this.foods.indexOf(food));
+                FoodFilterAdapter.this.notifyBinderItemChanged(FoodFilterAdapter.this.foods.indexOf(food));
             }
         });
         vh.name.setText(food.getName());
