@@ -1,0 +1,271 @@
+package com.soltator.android.wineexplorer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.soltator.activities.ExploreResultsActivity;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.othermodels.WineType;
+import com.android.vivino.databasemanager.vivinomodels.Country;
+import com.android.vivino.databasemanager.vivinomodels.Food;
+import com.android.vivino.databasemanager.vivinomodels.Grape;
+import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
+import com.android.vivino.databasemanager.vivinomodels.WineStyle;
+import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.soltator.android.wineexplorer.R;
+import com.soltator.android.wineexplorer.adapter.WineExplorerFilterAdapter;
+import com.soltator.android.wineexplorer.panel.FilterPanel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import soltator.web.app.WithBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WineExplorerTest extends WithBackend {
+
+    /** The reference data of the stand-in's seed that the explorer lists (countries, styles, foods, grapes). */
+    @Before
+    public void referenceData() {
+        SoltatorDbHelper.countryDao.insert(new Country("us", "United States", 5));
+        SoltatorDbHelper.countryDao.insert(new Country("fr", "France", 6));
+        SoltatorDbHelper.countryDao.insert(new Country("it", "Italy", 4));
+        style(101, "Californian Cabernet Sauvignon", "us", WineType.RED);
+        style(102, "Californian Chardonnay", "us", WineType.WHITE);
+        style(103, "Oregon Pinot Noir", "us", WineType.RED);
+        style(104, "Bordeaux Pauillac", "fr", WineType.RED);
+        style(105, "Burgundy White", "fr", WineType.WHITE);
+        style(106, "Champagne", "fr", WineType.SPARKLING);
+        style(107, "Provence Rosé", "fr", WineType.ROSE);
+        style(108, "Tuscan Chianti", "it", WineType.RED);
+        style(109, "Piedmont Barolo", "it", WineType.RED);
+        style(110, "Italian Prosecco", "it", WineType.SPARKLING);
+        for (String food : new String[]{"Beef", "Lamb", "Poultry", "Shellfish", "Pasta"}) {
+            SoltatorDbHelper.foodDao.insert(new Food(null, food));
+        }
+        SoltatorDbHelper.grapeDao.insert(new Grape(1L, "Cabernet Sauvignon", 4));
+        SoltatorDbHelper.grapeDao.insert(new Grape(4L, "Chardonnay", 5));
+        SoltatorDbHelper.grapeDao.insert(new Grape(6L, "Sangiovese", 2));
+        SoltatorDbHelper.grapeDao.insert(new Grape(7L, "Nebbiolo", 1));
+    }
+
+    private static void style(long id, String name, String country, WineType type) {
+        WineStyle style = new WineStyle();
+        style.setId(id);
+        style.setName(name);
+        style.setCountry(country);
+        style.setWine_type_id(type);
+        SoltatorDbHelper.wineStyleDao.insert(style);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 12000);
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        layOut(list);
+        return list;
+    }
+
+    /** The texts of a list's rows, each row's texts joined by "|". */
+    private static List<String> rows(RecyclerView list) {
+        layOut(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder text = new StringBuilder();
+            texts(list.getChildAt(i), text);
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the first row of the list whose texts start with the given text. */
+    private static void click(RecyclerView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(text)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows);
+    }
+
+    private static FilterPanel panel(MoreFiltersActivity activity) {
+        return ((WineExplorerFilterAdapter) list(activity).getAdapter()).basicFilter.searchFilterView;
+    }
+
+    private MoreFiltersActivity moreFilters() throws InterruptedException {
+        MoreFiltersActivity activity = Robolectric.buildActivity(MoreFiltersActivity.class).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    /** Clicks "show all" of a section of the filter list (0 styles, 1 foods, 2 grapes, 3 countries, 4 vintages) and returns the picker's intent. */
+    private static Intent showAll(MoreFiltersActivity activity, int section) {
+        RecyclerView list = list(activity);
+        int seen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (list.getChildViewHolder(row).getItemViewType() == WineExplorerFilterAdapter.Section.SHOW_ALL.ordinal() && seen++ == section) {
+                row.performClick();
+                return shadowOf(activity).getNextStartedActivityForResult().intent;
+            }
+        }
+        throw new AssertionError("no show all row " + section);
+    }
+
+    /** Taps "done" on the picker and hands its result back to the more-filters screen. */
+    private static void done(Activity picker, MoreFiltersActivity moreFilters, Intent request) {
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        ShadowActivity shadow = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        shadowOf(moreFilters).receiveResult(request, Activity.RESULT_OK, shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T picker(Class<T> type, Intent request) {
+        return Robolectric.buildActivity(type, request).setup().get();
+    }
+
+    // ------------------------------------------------------------------ pickers
+
+    @Test
+    public void thePickedCountryComesBackToMoreFilters() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 3);
+        FilterSelectCountryActivity picker = picker(FilterSelectCountryActivity.class, request);
+        RecyclerView popular = (RecyclerView) picker.popularCountriesFragment.getView();
+        assertEquals(Arrays.asList("France", "Italy", "United States"), rows(popular));
+        click(popular, "Italy");
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList("it"), moreFilters.searchParams.getCountry_codes());
+        assertTrue(rows(list(moreFilters)).contains("Italy"));
+    }
+
+    @Test
+    public void thePickedVintageComesBackToMoreFilters() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 4);
+        FilterSelectVintageActivity picker = picker(FilterSelectVintageActivity.class, request);
+        click(list(picker), "2016");
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList(2016), moreFilters.searchParams.getWine_years());
+        assertTrue(rows(list(moreFilters)).contains("2016"));
+    }
+
+    @Test
+    public void thePickedRegionalStyleComesBackWithItsWineType() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 0);
+        FilterSelectRegionalStyleActivity picker = picker(FilterSelectRegionalStyleActivity.class, request);
+        RecyclerView styles = list(picker);
+        assertEquals(Arrays.asList("France", "Bordeaux Pauillac", "Burgundy White", "Champagne", "Show all",
+                "Italy", "Tuscan Chianti", "Piedmont Barolo", "Italian Prosecco",
+                "United States", "Californian Cabernet Sauvignon", "Californian Chardonnay", "Oregon Pinot Noir"), rows(styles));
+        click(styles, "Show all");
+        assertTrue(rows(styles).contains("Provence Rosé"));
+        click(styles, "Tuscan Chianti");
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList(108L), moreFilters.searchParams.getWine_style_ids());
+        assertTrue(rows(list(moreFilters)).contains("Tuscan Chianti"));
+        // Only the styles' wine type (red) can now be toggled without a conflict.
+        assertEquals(Arrays.asList(1), panel(moreFilters).wineTypeAdapter.selectedTypeNumbers);
+    }
+
+    @Test
+    public void thePickedFoodComesBackToMoreFilters() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 1);
+        FilterSelectFoodPairingActivity picker = picker(FilterSelectFoodPairingActivity.class, request);
+        click(list(picker), "Pasta");
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList(5L), moreFilters.searchParams.getFood_pairing_ids());
+        assertTrue(rows(list(moreFilters)).contains("Pasta"));
+    }
+
+    @Test
+    public void thePickedGrapeComesBackToMoreFilters() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 2);
+        FilterSelectGrapeActivity picker = picker(FilterSelectGrapeActivity.class, request);
+        assertEquals(Arrays.asList("Chardonnay", "Cabernet Sauvignon", "Sangiovese", "Nebbiolo"), rows(list(picker)));
+        click(list(picker), "Sangiovese");
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList(6L), moreFilters.searchParams.getGrape_ids());
+        assertTrue(rows(list(moreFilters)).contains("Sangiovese"));
+    }
+
+    /**
+     * With a style chosen, the countries without it are disabled; picking one while a search
+     * narrows the list asks first, and the country picked is the one tapped.
+     */
+    @Test
+    public void aDisabledCountryIsPickedAfterTheConflictIsAccepted() throws Exception {
+        WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
+        search.getWine_style_ids().add(108L);
+        WineExplorerSearchStore.saveSearch(search);
+        MoreFiltersActivity moreFilters = moreFilters();
+        Intent request = showAll(moreFilters, 3);
+        FilterSelectCountryActivity picker = picker(FilterSelectCountryActivity.class, request);
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) picker.findViewById(R.id.tabanim_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("uni", false);
+        RecyclerView popular = (RecyclerView) picker.popularCountriesFragment.getView();
+        assertEquals(Arrays.asList("United States"), rows(popular));
+        click(popular, "United States");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        done(picker, moreFilters, request);
+        assertEquals(Arrays.asList("us"), moreFilters.searchParams.getCountry_codes());
+        // The blocking wine types were cleared on the panel.
+        assertTrue(panel(moreFilters).getSelectedWineTypes().isEmpty());
+    }
+}
