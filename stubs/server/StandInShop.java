@@ -293,7 +293,11 @@ final class StandInShop {
         return ok(o);
     }
 
-    /** GET vintages/explore/_price_range: the span of shop prices in the user's country. */
+    /**
+     * GET vintages/explore/_price_range: the span of shop prices in the user's country as the
+     * defaults; the slider's span (price_range) runs from 0 to twice the dearest price, so the
+     * defaults end at its middle.
+     */
     Answer priceRange(Req r) {
         begin(r);
         String[] where = where(r);
@@ -312,8 +316,11 @@ final class StandInShop {
         range.addProperty("maximum", (int) Math.ceil(max));
         JsonObject o = new JsonObject();
         o.addProperty("currency", currencyOf(where[0]));
-        o.add("price_range", range);
-        o.add("defaults", range.deepCopy());
+        JsonObject slider = new JsonObject();
+        slider.addProperty("minimum", 0);
+        slider.addProperty("maximum", 2 * (int) Math.ceil(max));
+        o.add("price_range", slider);
+        o.add("defaults", range);
         return ok(o);
     }
 

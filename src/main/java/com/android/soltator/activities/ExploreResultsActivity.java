@@ -120,7 +120,7 @@ public class ExploreResultsActivity extends AppCompatActivity {
     }
 
     private void show(int recordsMatched, List<VintageBackend> list) {
-        countView.setText(getString(R.string.explorer_explore_results_count, recordsMatched));
+        countView.setText(getResources().getQuantityString(R.plurals.explorer_explore_results_count, recordsMatched, recordsMatched));
         vintages.clear();
         if (list != null) {
             vintages.addAll(list);

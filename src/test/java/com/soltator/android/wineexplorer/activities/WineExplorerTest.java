@@ -3,6 +3,7 @@ package com.soltator.android.wineexplorer.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.activities.ExploreResultsActivity;
+import com.android.vivino.MainApplication;
+import com.android.vivino.jobqueue.PriceRangeJob;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.WineType;
 import com.android.vivino.databasemanager.vivinomodels.Country;
@@ -29,6 +33,7 @@ import com.android.vivino.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.WineExplorerFilterAdapter;
+import com.soltator.android.wineexplorer.fragments.WineExplorerFragment;
 import com.soltator.android.wineexplorer.panel.FilterPanel;
 
 import org.junit.Before;
@@ -41,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import soltator.web.app.WithBackend;
@@ -267,5 +274,127 @@ public class WineExplorerTest extends WithBackend {
         assertEquals(Arrays.asList("us"), moreFilters.searchParams.getCountry_codes());
         // The blocking wine types were cleared on the panel.
         assertTrue(panel(moreFilters).getSelectedWineTypes().isEmpty());
+    }
+
+    // ------------------------------------------------------------------ results, history, price range
+
+    /** Taps "find wines" and opens the results screen that the tap asked for. */
+    private static ExploreResultsActivity findWines(MoreFiltersActivity moreFilters) throws InterruptedException {
+        moreFilters.findViewById(R.id.find_wines).performClick();
+        Intent intent = shadowOf(moreFilters).getNextStartedActivity();
+        assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
+        ExploreResultsActivity results = Robolectric.buildActivity(ExploreResultsActivity.class, intent).setup().get();
+        settle(1000);
+        return results;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Italian wines of the panel's red and white; then sparkling wines rated 4.0 or more. */
+    @Test
+    public void findWinesListsTheStandInsMatchingVintagesAndKeepsTheSearch() throws Exception {
+        WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
+        search.getCountry_codes().add("it");
+        WineExplorerSearchStore.saveSearch(search);
+        ExploreResultsActivity results = findWines(moreFilters());
+        assertEquals("5 wines match", text(results, R.id.explore_results_count));
+        assertEquals(Arrays.asList("Cantina Nebbia Bassa Barolo 2016|Cantina Nebbia Bassa", "Cantina Nebbia Bassa Barolo 2015|Cantina Nebbia Bassa",
+                "Tenuta Colle Alto Chianti Classico Riserva 2016|Tenuta Colle Alto", "Tenuta Colle Alto Chianti Classico 2019|Tenuta Colle Alto",
+                "Tenuta Colle Alto Chianti Classico 2018|Tenuta Colle Alto"), rows(list(results)));
+
+        search = WineExplorerSearchStore.createEmptySearch();
+        search.setWine_types(new ArrayList<>(Arrays.asList(WineType.SPARKLING)));
+        search.setAverage_rating(4.0f);
+        WineExplorerSearchStore.saveSearch(search);
+        results = findWines(moreFilters());
+        assertEquals("1 wine matches", text(results, R.id.explore_results_count));
+        assertEquals(Arrays.asList("Maison Perlé Brut Millésime 2014|Maison Perlé"), rows(list(results)));
+
+        // Each search run is kept in the history, with the panel's prices.
+        List<WineExplorerSearch> history = SoltatorDbHelper.wineExplorerSearchDao.loadAll();
+        assertEquals(2, history.size());
+        assertEquals(Arrays.asList(WineType.RED, WineType.WHITE), history.get(0).getWine_types());
+        assertEquals(13f, history.get(1).getPrice_range_minimum(), 0f);
+        assertEquals(120f, history.get(1).getPrice_range_maximum(), 0f);
+    }
+
+
+    private static WineExplorerSearch history(int day, WineType type, Float rating, String country, Long food, Integer year) {
+        WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
+        search.setWine_types(new ArrayList<>(Arrays.asList(type)));
+        search.setAverage_rating(rating);
+        if (country != null) search.getCountry_codes().add(country);
+        if (food != null) search.getFood_pairing_ids().add(food);
+        if (year != null) search.getWine_years().add(year);
+        search.setCurrency(java.util.Currency.getInstance("USD"));
+        search.setCreated_at(new GregorianCalendar(2025, Calendar.MARCH, day, 12, 0).getTime());
+        SoltatorDbHelper.wineExplorerSearchDao.insert(search);
+        return search;
+    }
+
+    @Test
+    public void recentSearchesListsTheSearchesNewestFirstAndReopensOne() throws Exception {
+        history(2, WineType.RED, 3.5f, "it", null, null);
+        history(4, WineType.WHITE, null, null, 5L, 2016);
+        RecentSearchesActivity activity = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+        settle(500);
+        RecyclerView list = list(activity);
+        assertEquals(Arrays.asList("Mar 4, 2025|White|Food pairings|Pasta|Vintages|2016",
+                "Mar 2, 2025|Red|Rated above 3.5|Countries|Italy"), rows(list));
+        click(list, "Mar 4, 2025");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList(5L), intent.getSerializableExtra("foods"));
+        assertEquals(Arrays.asList(2016), intent.getSerializableExtra("wine_years"));
+        // The reopened search is the working one again.
+        assertEquals(Arrays.asList(WineType.WHITE), WineExplorerSearchStore.getSearch().getWine_types());
+    }
+
+    /** The first run finds no stored range; the panel takes the one the job brings. */
+    @Test
+    public void thePriceRangeJobFillsThePriceSlider() throws Exception {
+        assertNull(WineExplorerSearchStore.getPriceRange());
+        MoreFiltersActivity moreFilters = moreFilters();
+        assertEquals(230f, WineExplorerSearchStore.getPriceRange().price_range.maximum, 0f);
+        View panel = list(moreFilters).getChildAt(0);
+        assertEquals("$13", ((TextView) panel.findViewById(R.id.price_range_min_value)).getText().toString());
+        assertEquals("$120", ((TextView) panel.findViewById(R.id.price_range_max_value)).getText().toString());
+        assertEquals(120f, panel(moreFilters).getMaxPrice(), 0f);
+    }
+
+    /** The explorer: the matching wine count, the recent searches and the popular presets, each opening its results. */
+    @Test
+    public void theExplorerShowsTheWineCountRecentSearchesAndPresets() throws Exception {
+        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
+        history(2, WineType.RED, 3.5f, "it", null, null);
+        settle(1000);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WineExplorerFragment fragment = new WineExplorerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle(1000);
+        RecyclerView list = (RecyclerView) fragment.getView();
+        List<String> rows = rows(list);
+        assertEquals("More filters|Show 16 wines", rows.get(2));
+        assertEquals(Arrays.asList("Recent searches", "Red|Rated above 3.5", "Show all"), rows.subList(3, 6));
+        assertTrue(rows.get(6).startsWith("Popular searches|"));
+        assertEquals(5, rows.get(6).split("Rated above").length - 1);
+
+        click(list, "Red|Rated above 3.5");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("it"), intent.getSerializableExtra("countries"));
+        assertEquals(3.5f, intent.getFloatExtra("min_rating", 0), 0f);
+
+        click(list, "Show all");
+        assertEquals(RecentSearchesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // A preset opens its results within the default prices.
+        ((RecyclerView) list.getChildAt(6).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(13f, intent.getFloatExtra("price_min", 0), 0f);
+        assertEquals(115f, intent.getFloatExtra("price_max", 0), 0f);
     }
 }
