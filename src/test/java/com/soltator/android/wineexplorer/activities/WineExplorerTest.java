@@ -356,7 +356,12 @@ public class WineExplorerTest extends WithBackend {
     @Test
     public void thePriceRangeJobFillsThePriceSlider() throws Exception {
         assertNull(WineExplorerSearchStore.getPriceRange());
-        MoreFiltersActivity moreFilters = moreFilters();
+        // The panel is built before the job answers, as on a device.
+        MainApplication.getJobManager().stop();
+        MoreFiltersActivity moreFilters = Robolectric.buildActivity(MoreFiltersActivity.class).setup().get();
+        list(moreFilters);
+        MainApplication.getJobManager().start();
+        settle(1500);
         assertEquals(230f, WineExplorerSearchStore.getPriceRange().price_range.maximum, 0f);
         View panel = list(moreFilters).getChildAt(0);
         assertEquals("$13", ((TextView) panel.findViewById(R.id.price_range_min_value)).getText().toString());
