@@ -172,8 +172,8 @@ public final class BackendStandIn {
         on("PUT", "user_vintages/{id}/location", s::userVintageLocation);
         on("PUT", "user_vintages/{id}/price", s::userVintagePrice);
         on("PUT", "user_vintages/{id}/wishlist", s::userVintageWishlist);
-        on("GET", "user_vintages/{id}/cellar_action", s::cellarAction);
-        on("POST", "user_vintages/{id}/corrections", s::corrections);
+        on("GET", "vintages/{id}/cellar_action", s::cellarAction);
+        on("POST", "wines/{id}/corrections", s::corrections);
         on("GET", "users/{user_id}/wine-styles/_recommendations", s::styleRecommendations);
         on("GET", "users/{user_id}/wine-styles/{wine_style_id}", s::userWineStyle);
         on("GET", "wines/{wine_id}/reviews/_following", s::wineReviewsFollowing);

@@ -671,12 +671,10 @@ final class StandInShop {
         return ok(userVintageJson(uv, true));
     }
 
-    /** GET user_vintages/{id}/cellar_action: {id} is a user vintage id or else a vintage id. */
+    /** GET vintages/{id}/cellar_action: the user's cellar history of the vintage. */
     Answer cellarAction(Req r) {
         begin(r);
-        long id = r.paramLong("id");
-        JsonObject uv = userVintages.get(id);
-        long vintageId = uv != null && l(uv, "user_id") == r.userId ? l(uv, "vintage_id") : id;
+        long vintageId = r.paramLong("id");
         need(vintages, vintageId, "vintage");
         JsonArray history = cellar.getOrDefault(r.userId + ":" + vintageId, new JsonArray());
         JsonObject o = new JsonObject();
@@ -700,8 +698,8 @@ final class StandInShop {
         begin(r);
         JsonObject o = new JsonObject();
         o.addProperty("id", nextId++);
-        o.addProperty("user_vintage_id", r.paramLong("id"));
-        for (String k : new String[] { "wine_name", "producer", "vintage_year", "wine_type_id", "region", "country", "grape", "wine_id", "note" }) {
+        o.addProperty("wine_id", r.paramLong("id"));
+        for (String k : new String[] { "wine_name", "producer", "vintage_year", "wine_type_id", "region", "country", "grape", "note" }) {
             if (r.field(k) != null) o.addProperty(k, r.field(k));
         }
         o.addProperty("status", "pending");
