@@ -17,7 +17,6 @@ import com.android.vivino.restmanager.user.UserSync;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.retrofit.ApiClient;
 
-import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +49,8 @@ public class DatabaseTest extends WithBackend {
         SoltatorDbHelper.vintageDao.insert(new Vintage(99, null, "2010", "Synced 2010", null, null, 1, null, null, null));
         SoltatorDbHelper.userVintageDao.insert(new UserVintage(null, 7L, null, 99L, null, null, null, new Date(), 0, null, false, null, null, null));
 
-        new SoltatorDbHelper(RuntimeEnvironment.getApplication(), "soltator-db")
-                .onUpgrade(new StandardDatabase(SoltatorDbHelper.database), 21, 24);
+        SoltatorDbHelper.database.setVersion(21);
+        SoltatorDbHelper.open(RuntimeEnvironment.getApplication());
 
         assertEquals(1, SoltatorDbHelper.userVintageDao.count());
         assertEquals(1, SoltatorDbHelper.labelScanDao.count());
