@@ -40,7 +40,7 @@ public class CellarUpdateJob extends BaseJob {
             // its sign.
             if (newCellar.getAvailable() >= 0) {
                 // update all local user vintages of this vintage
-                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
                 for (UserVintage conflictingVintage : userVintages) {
                     conflictingVintage.setCellar_count(newCellar.getAvailable());
                     conflictingVintage.update();
@@ -52,7 +52,7 @@ public class CellarUpdateJob extends BaseJob {
             List<CellarHistory> cellarHistories = newCellar.history;
             // History rows for this vintage are deleted before the null check, so a null or empty
             // history leaves none locally.
-            SoltatorDbHelper.cellarHistoryDao.queryBuilder().a(CellarHistoryDao.Properties.Local_cellar_id.a(vintageId)).b().b();
+            SoltatorDbHelper.cellarHistoryDao.queryBuilder().where(CellarHistoryDao.Properties.Local_cellar_id.eq(vintageId)).buildDelete().executeDeleteWithoutDetachingEntities();
             // add new ones
             if (cellarHistories != null && !cellarHistories.isEmpty()) {
                 for (CellarHistory cellarHistory : cellarHistories) {
@@ -62,7 +62,7 @@ public class CellarUpdateJob extends BaseJob {
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     } catch (SQLiteConstraintException e) {
                         // remove the conflicting entry and insert again
-                        SoltatorDbHelper.cellarHistoryDao.queryBuilder().a(CellarHistoryDao.Properties.Cellar_id.a(cellarHistory.getCellar_id())).b().b();
+                        SoltatorDbHelper.cellarHistoryDao.queryBuilder().where(CellarHistoryDao.Properties.Cellar_id.eq(cellarHistory.getCellar_id())).buildDelete().executeDeleteWithoutDetachingEntities();
                         // A second constraint failure here is not caught and ends onRun.
                         SoltatorDbHelper.cellarHistoryDao.insertOrReplace(cellarHistory);
                     }
@@ -70,7 +70,7 @@ public class CellarUpdateJob extends BaseJob {
             }
 
             // update all local user vintages of this vintage
-            List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+            List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
             for (UserVintage conflictingVintage : userVintages) {
                 conflictingVintage.setCellar_count(totalCellaredbutles);
                 conflictingVintage.update();

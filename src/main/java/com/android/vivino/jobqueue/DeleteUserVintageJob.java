@@ -53,9 +53,9 @@ public class DeleteUserVintageJob extends BaseJob2 {
             // also delete a review stored for this user vintage id
             Review review = SoltatorDbHelper.reviewDao
                     .queryBuilder()
-                    .a(ReviewDao.Properties.User_vintage_id.a(userVintage.getId()))
-                    .a()
-                    .e();
+                    .where(ReviewDao.Properties.User_vintage_id.eq(userVintage.getId()))
+                    .build()
+                    .unique();
             if (review != null) {
                 review.delete();
                 ratingDeleted = true;
@@ -72,10 +72,10 @@ public class DeleteUserVintageJob extends BaseJob2 {
             UserWineStyle uws = SoltatorDbHelper
                     .userWineStyleDao
                     .queryBuilder()
-                    .a(UserWineStyleDao.Properties.Style_id.a(userVintage.getLocal_vintage().getLocal_wine().getStyle_id()),
-                            UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()))
-                    .a(1)
-                    .a().e();
+                    .where(UserWineStyleDao.Properties.Style_id.eq(userVintage.getLocal_vintage().getLocal_wine().getStyle_id()),
+                            UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId()))
+                    .limit(1)
+                    .build().unique();
 
             if (uws != null) {
                 // Clamped at zero: a count of 0 stays 0 instead of becoming -1.
@@ -93,7 +93,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
         }
 
         // clean up related Quick compare object
-        QuickCompare quickCompare = SoltatorDbHelper.quickCompareDao.queryBuilder().a(QuickCompareDao.Properties.User_vintage_id.a(localId)).a().e();
+        QuickCompare quickCompare = SoltatorDbHelper.quickCompareDao.queryBuilder().where(QuickCompareDao.Properties.User_vintage_id.eq(localId)).build().unique();
         if (quickCompare != null) {
             quickCompare.delete();
         }
@@ -132,10 +132,10 @@ public class DeleteUserVintageJob extends BaseJob2 {
                         UserWineStyle priorUws = SoltatorDbHelper
                                 .userWineStyleDao
                                 .queryBuilder()
-                                .a(UserWineStyleDao.Properties.Style_id.a(item.getStyle_id()),
-                                        UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()))
-                                .a(1)
-                                .a().e();
+                                .where(UserWineStyleDao.Properties.Style_id.eq(item.getStyle_id()),
+                                        UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId()))
+                                .limit(1)
+                                .build().unique();
 
                         // delete rankings if prior user style exists
                         if (priorUws != null) {
@@ -173,12 +173,12 @@ public class DeleteUserVintageJob extends BaseJob2 {
                     List<UserWineStyle> styles = SoltatorDbHelper
                             .userWineStyleDao
                             .queryBuilder()
-                            .a(UserWineStyleDao.Properties.User_id.a(ApiClient.getInstance().getUserId()),
-                                    UserWineStyleDao.Properties.Style_id.b(0),
-                                    UserWineStyleDao.Properties.Style_id.b(),
-                                    UserWineStyleDao.Properties.Ratings_count.c(0))
-                            .b(UserWineStyleDao.Properties.Ratings_count)
-                            .a().c();
+                            .where(UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId()),
+                                    UserWineStyleDao.Properties.Style_id.notEq(0),
+                                    UserWineStyleDao.Properties.Style_id.isNotNull(),
+                                    UserWineStyleDao.Properties.Ratings_count.gt(0))
+                            .orderDesc(UserWineStyleDao.Properties.Ratings_count)
+                            .build().list();
 
                     // broadcast list
                     EventBus.getDefault().post(new UserWineStylesEvent(styles, ApiClient.getInstance().getUserId()));

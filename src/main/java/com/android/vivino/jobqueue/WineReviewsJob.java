@@ -87,7 +87,7 @@ public class WineReviewsJob extends BaseJob {
             if (socialResp.raw().isSuccessful()) {
 
                 List<ReviewBackend> socialReviews = (List<ReviewBackend>) socialResp.body();
-                reviewDao.getDatabase().a();
+                reviewDao.getDatabase().beginTransaction();
                 try {
                     // After this delete, the existence check below only matters if the same review
                     // appears twice in the response.
@@ -104,24 +104,24 @@ public class WineReviewsJob extends BaseJob {
                             // Only users with a wine image trigger the image request, which uses
                             // the no-cache and no-store flags.
                             if (user != null && user.getWineImage() != null) {
-                                com.a.b.w.a(MainApplication.getContext()).a(user.getWineImage().getVariation_large())
-                                        .a(com.a.b.s.NO_CACHE)
-                                        .a(com.a.b.r.NO_CACHE, new com.a.b.r[]{com.a.b.r.NO_STORE}).a((com.a.b.e) null);
+                                com.squareup.picasso.Picasso.with(MainApplication.getContext()).load(user.getWineImage().getVariation_large())
+                                        .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[]{com.squareup.picasso.MemoryPolicy.NO_STORE}).fetch((com.squareup.picasso.Callback) null);
                             }
                         }
                     }
                     // d() is reached only if every review in the loop was saved without throwing.
-                    reviewDao.getDatabase().d();
+                    reviewDao.getDatabase().setTransactionSuccessful();
                 } finally {
                     // In finally so b() runs even when a save throws.
-                    reviewDao.getDatabase().b();
+                    reviewDao.getDatabase().endTransaction();
                 }
             }
 
             retrofit2.Response communityResp = ApiClient.getInstance().soltatorApi.getWineReviews(vintage.getWine_id(), year, reviewPage != null ? reviewPage * REVIEWS_PER_PAGE : null).execute();
             if (communityResp.raw().isSuccessful()) {
                 List<ReviewBackend> communityReviews = (List<ReviewBackend>) communityResp.body();
-                reviewDao.getDatabase().a();
+                reviewDao.getDatabase().beginTransaction();
                 try {
                     // All community links of the wine are deleted, so only the pages requested in
                     // this run remain linked.
@@ -145,17 +145,17 @@ public class WineReviewsJob extends BaseJob {
                         if (communityReview.getUserId() != null) {
                             User user = SoltatorDbHelper.userDao.load(communityReview.getUserId());
                             if (user != null && user.getWineImage() != null) {
-                                com.a.b.w.a(MainApplication.getContext()).a(user.getWineImage().getVariation_large())
-                                        .a(com.a.b.s.NO_CACHE)
-                                        .a(com.a.b.r.NO_CACHE, new com.a.b.r[]{com.a.b.r.NO_STORE}).a((com.a.b.e) null);
+                                com.squareup.picasso.Picasso.with(MainApplication.getContext()).load(user.getWineImage().getVariation_large())
+                                        .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[]{com.squareup.picasso.MemoryPolicy.NO_STORE}).fetch((com.squareup.picasso.Callback) null);
                             }
                         }
                     }
                     // d() is reached only if every community review was saved without throwing.
-                    reviewDao.getDatabase().d();
+                    reviewDao.getDatabase().setTransactionSuccessful();
                 } finally {
                     // In finally so b() runs even when a save throws.
-                    reviewDao.getDatabase().b();
+                    reviewDao.getDatabase().endTransaction();
                 }
             }
             //update local change

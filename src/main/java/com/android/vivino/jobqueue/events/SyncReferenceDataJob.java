@@ -257,7 +257,7 @@ public class SyncReferenceDataJob extends BaseJob {
                             wineStyle.setRegion_id(wineStyle.region.getId());
 
                             if (wineStyle.region.grapes != null) {
-                                SoltatorDbHelper.grapeToRegionDao.queryBuilder().a(GrapeToRegionDao.Properties.RegionId.a(wineStyle.region.getId())).b().b();
+                                SoltatorDbHelper.grapeToRegionDao.queryBuilder().where(GrapeToRegionDao.Properties.RegionId.eq(wineStyle.region.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 
                                 for (Long grapeId : wineStyle.region.grapes) {
                                     GrapeToRegion gtr = new GrapeToRegion(null, grapeId, wineStyle.region.getId());
