@@ -10,13 +10,17 @@ import com.android.vivino.restmanager.user.UserSync;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.JobManager;
+import com.helpshift.support.SupportInstaller;
 import com.birbit.android.jobqueue.config.Configuration;
 
 import java.io.IOException;
 
 import soltator.web.app.R;
 
-/** The application: opens the database, creates the JobManager, signs in and syncs the user. */
+/**
+ * The application: opens the database, creates the JobManager, signs in and syncs the user, starts
+ * the reference data sync and installs the support session tracker.
+ */
 public class MyApplication extends MainApplication {
 
     private static final String TAG = MyApplication.class.getSimpleName();
@@ -30,6 +34,7 @@ public class MyApplication extends MainApplication {
             signIn();
         }
         jobManager.addJobInBackground(new SyncReferenceDataJob());
+        SupportInstaller.install(this);
     }
 
     /**
