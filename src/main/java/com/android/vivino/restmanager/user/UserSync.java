@@ -80,6 +80,7 @@ public final class UserSync {
                 lastActivity.setOccurredAt(user.last_activity.occurred_at);
 
                 SoltatorDbHelper.lastActivityDao.insertOrReplaceInTx(lastActivity);
+                user.setLastActivity(lastActivity);
 
                 if (cachedUser != null) {
                     cachedUser.setLastActivity(lastActivity);
