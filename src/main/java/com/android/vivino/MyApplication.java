@@ -64,11 +64,31 @@ public class MyApplication extends MainApplication {
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
                 .putString("pref_key_alias", user.getAlias())
-                .putBoolean("pref_key_featured", Boolean.TRUE.equals(user.getIs_featured()));
+                .putBoolean("pref_key_featured", Boolean.TRUE.equals(user.getIs_featured()))
+                .putString("pref_key_bio", user.getBio())
+                .putString("pref_key_website", user.getWebsite())
+                .putInt("pref_key_ratings_count", orZero(user.getRatings_count()))
+                .putInt("pref_key_badges_count", orZero(user.getBadges_count()))
+                .putInt("pref_key_followers_count", orZero(user.getFollowers_count()))
+                .putInt("pref_key_following_count", orZero(user.getFollowing_count()));
+        if (user.image != null && user.image.variations != null && user.image.variations.large != null) {
+            preferences.putString("pref_key_logo", user.image.variations.large.toString());
+        }
+        if (user.getRanking() != null) {
+            preferences.putInt("pref_key_badges_rank", user.getRanking().rank)
+                    .putInt("pref_key_badges_previous_rank", user.getRanking().previous_rank);
+        }
+        if (user.getVisibility() != null) {
+            preferences.putInt("pref_key_activity_visibility", user.getVisibility().ordinal());
+        }
         if (user.getAddress() != null) {
             preferences.putString("pref_key_country", user.getAddress().country)
                     .putString("pref_key_state", user.getAddress().state);
         }
         preferences.apply();
+    }
+
+    private static int orZero(Integer count) {
+        return count != null ? count : 0;
     }
 }

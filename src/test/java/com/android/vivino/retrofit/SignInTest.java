@@ -10,6 +10,7 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.restmanager.user.UserSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class SignInTest extends WithBackend {
         assertEquals(backend.userId(), MainApplication.getUserId());
         assertEquals(backend.userId(), (long) SoltatorDbHelper.userDao.load(MainApplication.getUserId()).getId());
         assertEquals("us", ApiClient.getInstance().getPreferences().getString("pref_key_country", null));
+        assertEquals(SoltatorDbHelper.userDao.load(backend.userId()).getAlias(), UserSync.userFromPreferences().getAlias());
     }
 
     @Test
