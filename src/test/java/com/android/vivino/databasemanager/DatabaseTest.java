@@ -39,6 +39,8 @@ public class DatabaseTest extends WithBackend {
         SoltatorDbHelper.reviewDao.insert(review);
         UserVintage userVintage = new UserVintage(null, null, null, wineId * 10, null, null, null, new Date(), 2, null, true, review.getLocal_id(), null, scan.getLocal_id());
         SoltatorDbHelper.userVintageDao.insert(userVintage);
+        review.setUser_vintage_id(userVintage.getLocal_id());
+        review.update();
         return userVintage;
     }
 
@@ -71,6 +73,7 @@ public class DatabaseTest extends WithBackend {
         assertEquals(0, UserVintageQueries.searchUserVintages("").size());
         assertArrayEquals(new int[]{3, 6}, UserVintageQueries.getCellarStats());
         assertEquals(3, UserVintageQueries.countWishlisted());
+        assertEquals(3, UserVintageQueries.countUserVintageReviews());
         assertEquals(2, UserVintageQueries.getTopRatedVintages().size());
     }
 
