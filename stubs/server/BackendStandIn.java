@@ -46,6 +46,7 @@ public final class BackendStandIn {
     private final HttpServer server;
     private final ExecutorService executor;
     private final StandInShop shop;
+    private final StandInScans scans = new StandInScans();
     private final Map<String, Long> accessTokens = new HashMap<>();
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -96,6 +97,11 @@ public final class BackendStandIn {
 
     public long userId() {
         return shop.accountUserId();
+    }
+
+    /** The photo stored for a label scan id, or null. */
+    public byte[] labelScanPhoto(long id) {
+        return scans.labelPhoto(id);
     }
 
     /** Makes every access token granted so far invalid; refresh tokens stay valid. */
@@ -199,6 +205,8 @@ public final class BackendStandIn {
         on("GET", "users/me", s::me);
         on("GET", "users/{user_id}", s::user);
         on("PUT", "users/{user_id}", s::updateUser);
+        // label scans
+        on("POST", "scans/label", scans::uploadLabel);
     }
 
     private void on(String method, String pattern, Handler handler) {
@@ -225,6 +233,7 @@ public final class BackendStandIn {
             } else {
                 Req req = new Req(method, path, parseQuery(rawQuery), new String(body, StandardCharsets.UTF_8),
                         exchange.getRequestHeaders().getFirst("Content-Type"), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
+                req.bytes = body;
                 Answer answer = path.equals("oauth/token") && method.equals("POST") ? token(req) : route(req, exchange.getRequestHeaders().getFirst("Authorization"));
                 status = answer.status;
                 out = answer.body == null ? new byte[0] : answer.body.toString().getBytes(StandardCharsets.UTF_8);
@@ -419,6 +428,8 @@ public final class BackendStandIn {
         final String base;
         final Map<String, String> params = new HashMap<>();
         long userId;
+        /** The body as sent (for binary uploads). */
+        byte[] bytes;
         private JsonObject json;
         private Map<String, List<String>> form;
 

@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.util.Pair;
 
 import com.android.soltator.Analytics;
-import com.android.soltator.jobqueue.events.CaptureSavedEvent;
+import com.android.vivino.jobqueue.events.CaptureSavedEvent;
 import com.android.vivino.jsonModels.Mode;
 
 import de.greenrobot.event.EventBus;
@@ -870,7 +870,7 @@ public final class FragmentPreviewHost implements ApplicationInterface {
             // "Capture time".
             long captureTime = System.currentTimeMillis() - retakeFragment.captureTime;
             Analytics.map.put("Capture time", String.valueOf(captureTime));
-            new StringBuilder("startScanningActivity: ").append(file.getAbsolutePath());
+            new StringBuilder("startScanningActivity: ").append(file);
             // The event carries the retake fragment's galleryClicked flag along with the saved
             // file.
             EventBus.getDefault().post(new CaptureSavedEvent(file, retakeFragment.galleryClicked));

@@ -1,4 +1,7 @@
 package com.android.vivino.jsonModels;
 
 public class BasicLabelScan {
+
+    /** The scan id the server gives an uploaded label photo. */
+    public long id;
 }

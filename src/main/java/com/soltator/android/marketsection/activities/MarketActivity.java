@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.android.soltator.camera.LabelCameraActivity;
 import com.helpshift.support.SupportConversationActivity;
 
 import com.soltator.android.marketsection.R;
@@ -36,6 +37,10 @@ public class MarketActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_support_chat) {
             startActivity(new Intent(this, SupportConversationActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_label_camera) {
+            startActivity(new Intent(this, LabelCameraActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
