@@ -13,6 +13,7 @@ import com.android.vivino.databasemanager.othermodels.MatchStatus;
 import com.android.vivino.databasemanager.othermodels.UploadStatus;
 import com.android.vivino.databasemanager.vivinomodels.LabelScan;
 import com.android.vivino.jobqueue.UploadLabelScanJob;
+import com.android.vivino.retrofit.ApiClient;
 
 import net.sourceforge.opencamera.Preview.Preview;
 
@@ -135,7 +136,7 @@ public class CameraFragment extends Fragment {
             return;
         }
         LabelScan labelScan = new LabelScan();
-        labelScan.setUser_id(MainApplication.getUserId());
+        labelScan.setUser_id(ApiClient.getInstance().getUserId());
         labelScan.setUpload_status(UploadStatus.Pending);
         labelScan.setMatch_status(MatchStatus.Offline);
         long localId = SoltatorDbHelper.labelScanDao.insert(labelScan);
