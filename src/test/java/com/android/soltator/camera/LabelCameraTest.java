@@ -150,6 +150,7 @@ public class LabelCameraTest extends WithBackend {
 
     @Test
     public void retakePostsTheSavedPhotoAndCloses() {
+        Analytics.map.remove("Capture time");
         Saved subscriber = new Saved();
         List<CaptureSavedEvent> events = subscriber.events;
         EventBus.getDefault().register(subscriber);
