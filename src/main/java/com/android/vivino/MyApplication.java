@@ -3,7 +3,6 @@ package com.android.vivino;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
@@ -11,13 +10,17 @@ import com.android.vivino.restmanager.user.UserSync;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.birbit.android.jobqueue.JobManager;
+import com.helpshift.support.SupportInstaller;
 import com.birbit.android.jobqueue.config.Configuration;
 
 import java.io.IOException;
 
 import soltator.web.app.R;
 
-/** The application: opens the database, creates the JobManager, signs in and syncs the user. */
+/**
+ * The application: opens the database, creates the JobManager, signs in and syncs the user, starts
+ * the reference data sync and installs the support session tracker.
+ */
 public class MyApplication extends MainApplication {
 
     private static final String TAG = MyApplication.class.getSimpleName();
@@ -26,19 +29,19 @@ public class MyApplication extends MainApplication {
     public void initApp() {
         SoltatorDbHelper.open(this);
         jobManager = new JobManager(new Configuration.Builder(this).build());
-        signIn();
+        ApiClient.init(this);
+        if (getOauthToken() == null) {
+            signIn();
+        }
         jobManager.addJobInBackground(new SyncReferenceDataJob());
+        SupportInstaller.install(this);
     }
 
     /**
-     * With no stored token, signs in with the account from the settings, then fetches the signed-in
-     * user, syncs it into the database and keeps its id, country and profile in the preferences.
+     * Signs in with the account from the settings, then fetches the signed-in user, syncs it into
+     * the database and keeps its id, country and profile in the preferences.
      */
     private void signIn() {
-        if (getOauthToken() != null) {
-            ExtraHeaders.put("Authorization", "Bearer " + getOauthToken());
-            return;
-        }
         try {
             if (!OAuthService.loginWithPassword(getString(R.string.account_username),
                     getString(R.string.account_password)).isSuccessful()) {
@@ -58,7 +61,6 @@ public class MyApplication extends MainApplication {
     private static void keepUser(UserBackend user) {
         getWineListPrefs().edit().putLong("userId", user.getId())
                 .putString("pref_key_membership", user.premium_subscription != null ? String.valueOf(user.premium_subscription.getName()) : null)
-                .putLong("pref_key_valid_until", user.premium_subscription != null && user.premium_subscription.getValid_until() != null ? user.premium_subscription.getValid_until().getTime() : 0)
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
                 .putString("pref_key_alias", user.getAlias())

@@ -12,7 +12,7 @@ import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Review;
 import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.events.LinkClickEvent;
+import com.android.vivino.jobqueue.events.LinkClickEvent;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
 import com.android.vivino.jsonModels.VintageHelper;

@@ -10,7 +10,7 @@ import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jobqueue.SimilarVintagesJob;
+import com.android.vivino.jobqueue.SimilarVintagesJob;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;

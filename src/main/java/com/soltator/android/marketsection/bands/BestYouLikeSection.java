@@ -9,7 +9,7 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.ExploreVintagesJob;
+import com.android.vivino.jobqueue.ExploreVintagesJob;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
