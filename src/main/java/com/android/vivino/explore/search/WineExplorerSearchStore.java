@@ -6,40 +6,44 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.android.vivino.retrofit.ApiClient;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Keeps the wine explorer's filter state: the working search and the storefront search, each in
- * the preferences, and the history of searches run, as WINE_EXPLORER_SEARCH rows. The price range
- * is the one PriceRangeJob stored.
+ * Keeps the wine explorer's filters in two slots, the explorer's own and the merchant
+ * storefront's, and the price range that PriceRangeJob stores. All are kept in the preferences as
+ * JSON. The searches run are kept as the search history, in WINE_EXPLORER_SEARCH.
  */
-public class WineExplorerSearchStore {
-    private static final String PREF_KEY_SEARCH = "PREF_KEY_WINE_EXPLORER_SEARCH";
-    private static final String PREF_KEY_STOREFRONT_SEARCH = "PREF_KEY_STOREFRONT_SEARCH";
-    private static final String PREF_KEY_PRICE_RANGE = "PREF_KEY_PRICE_RANGE";
-    private static final Gson gson = new Gson();
+public final class WineExplorerSearchStore {
 
-    /**
-     * A search with no filter set: empty lists, no rating, no prices. The wine types stay null,
-     * which the filter panel shows as red and white.
-     */
-    public static WineExplorerSearch createEmptySearch() {
-        WineExplorerSearch search = new WineExplorerSearch();
-        search.setWine_types(null);
-        search.setWine_style_ids(new ArrayList<Long>());
-        search.setGrape_ids(new ArrayList<Long>());
-        search.setCountry_codes(new ArrayList<String>());
-        search.setFood_pairing_ids(new ArrayList<Long>());
-        search.setWine_years(new ArrayList<Integer>());
-        return search;
+    private static final String PREF_KEY_PRICE_RANGE = "PREF_KEY_PRICE_RANGE";
+    private static final String PREF_KEY_SEARCH = "PREF_KEY_WINE_EXPLORER_SEARCH";
+    private static final String PREF_KEY_STORE_FRONT_SEARCH = "PREF_KEY_STORE_FRONT_SEARCH";
+
+    private WineExplorerSearchStore() {
     }
 
+    /** The stored price range, or null before the first one was received. */
     public static PriceRange getPriceRange() {
         String json = preferences().getString(PREF_KEY_PRICE_RANGE, null);
-        return json != null ? gson.fromJson(json, PriceRange.class) : null;
+        return json == null ? null : ApiClient.gson.fromJson(json, PriceRange.class);
+    }
+
+    /**
+     * A search without filters, its price bounds set to the stored range's defaults. Its wine types
+     * are null, which the filter panel shows as red and white.
+     */
+    public static WineExplorerSearch createEmptySearch() {
+        WineExplorerSearch search = new WineExplorerSearch(null, new Date(), null, null, null, null, null,
+                new ArrayList<Long>(), new ArrayList<Long>(), new ArrayList<String>(), new ArrayList<Long>(), new ArrayList<Integer>());
+        PriceRange priceRange = getPriceRange();
+        if (priceRange != null && priceRange.defaults != null) {
+            search.setPrice_range_minimum(priceRange.defaults.minimum);
+            search.setPrice_range_maximum(priceRange.defaults.maximum);
+            search.setCurrency(priceRange.currency);
+        }
+        return search;
     }
 
     public static WineExplorerSearch getSearch() {
@@ -51,37 +55,28 @@ public class WineExplorerSearchStore {
     }
 
     public static WineExplorerSearch getStoreFrontSearch() {
-        return load(PREF_KEY_STOREFRONT_SEARCH);
+        return load(PREF_KEY_STORE_FRONT_SEARCH);
     }
 
     public static void saveStoreFrontSearch(WineExplorerSearch search) {
-        save(PREF_KEY_STOREFRONT_SEARCH, search);
+        save(PREF_KEY_STORE_FRONT_SEARCH, search);
     }
 
     /** Adds a copy of the search, dated now, to the search history. */
     public static void persistSearch(WineExplorerSearch search) {
-        WineExplorerSearch entry = gson.fromJson(gson.toJson(search), WineExplorerSearch.class);
+        WineExplorerSearch entry = ApiClient.gson.fromJson(ApiClient.gson.toJson(search, WineExplorerSearch.class), WineExplorerSearch.class);
         entry.setId(null);
         entry.setCreated_at(new Date());
         SoltatorDbHelper.wineExplorerSearchDao.insert(entry);
     }
 
-    /** The stored search; an empty one (in the price range's currency) when none is stored. */
     private static WineExplorerSearch load(String key) {
         String json = preferences().getString(key, null);
-        if (json != null) {
-            return gson.fromJson(json, WineExplorerSearch.class);
-        }
-        WineExplorerSearch search = createEmptySearch();
-        PriceRange priceRange = getPriceRange();
-        if (priceRange != null) {
-            search.setCurrency(priceRange.currency);
-        }
-        return search;
+        return json == null ? createEmptySearch() : ApiClient.gson.fromJson(json, WineExplorerSearch.class);
     }
 
     private static void save(String key, WineExplorerSearch search) {
-        preferences().edit().putString(key, gson.toJson(search)).apply();
+        preferences().edit().putString(key, ApiClient.gson.toJson(search, WineExplorerSearch.class)).apply();
     }
 
     private static SharedPreferences preferences() {
