@@ -161,7 +161,7 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
             }
         }
 
-        // targetItemPosition indexes the style holder's own wineStyles list, not the adapter's row
+        // targetItemPosition indexes the selection binder's own styles list, not the adapter's row
         // positions.
         WineStyleSelectionBinder holder = (WineStyleSelectionBinder) adapter.getDataBinder(WineStyleAdapter.WineStyleViewType.WINE_STYLE_SELECTION);
         WineStyle style = holder.styles.get(targetItemPosition);

@@ -63,7 +63,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
 
         // Check if filters passed in through a deep link.
         final Intent intent = getIntent();
-        // This only runs for the "vintage.web.app.filter" action with extras present. Every filter
+        // This only runs for the "soltator.web.app.filter" action with extras present. Every filter
         // below is overwritten: a missing key resets that filter to an empty list or null, so a
         // link carrying only "types" drops the stored styles, countries, grapes, foods, years,
         // rating and prices.
