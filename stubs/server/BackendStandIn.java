@@ -172,6 +172,7 @@ public final class BackendStandIn {
         on("PUT", "user_vintages/{id}/location", s::userVintageLocation);
         on("PUT", "user_vintages/{id}/price", s::userVintagePrice);
         on("PUT", "user_vintages/{id}/wishlist", s::userVintageWishlist);
+        on("PUT", "scans/label/{id}/_rematch", s::rematchLabel);
         on("GET", "vintages/{id}/cellar_action", s::cellarAction);
         on("POST", "wines/{id}/corrections", s::corrections);
         on("GET", "users/{user_id}/wine-styles/_recommendations", s::styleRecommendations);

@@ -671,6 +671,20 @@ final class StandInShop {
         return ok(userVintageJson(uv, true));
     }
 
+    /** PUT scans/label/{id}/_rematch with {"vintage_id"}: the scan's user vintage (and its review) moves to that vintage. */
+    Answer rematchLabel(Req r) {
+        begin(r);
+        long labelId = r.paramLong("id");
+        JsonObject v = need(vintages, num(r.json(), "vintage_id"), "vintage");
+        for (JsonObject uv : userVintages.values()) {
+            if (l(uv, "user_id") != r.userId || l(uv, "label_id") != labelId) continue;
+            uv.addProperty("vintage_id", l(v, "id"));
+            if (uv.has("review_id") && reviews.containsKey(l(uv, "review_id"))) reviews.get(l(uv, "review_id")).addProperty("vintage_id", l(v, "id"));
+            return ok(userVintageJson(uv, true));
+        }
+        throw new Failure(404, "not_found", "No such label scan: " + labelId);
+    }
+
     /** GET vintages/{id}/cellar_action: the user's cellar history of the vintage. */
     Answer cellarAction(Req r) {
         begin(r);
