@@ -29,7 +29,7 @@ public final class UserVintageHelper {
         }
         if (userVintage.scan_location != null && userVintage.scan_location.getId() != null) {
             SoltatorDbHelper.placeDao.insertOrReplace(userVintage.scan_location);
-            userVintage.setScan_location_id(userVintage.scan_location.getId());
+            userVintage.setScan_location_id(userVintage.scan_location.getLocal_id());
         }
         SoltatorDbHelper.userVintageDao.insertOrReplace(userVintage);
     }

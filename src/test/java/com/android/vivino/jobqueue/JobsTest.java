@@ -248,13 +248,17 @@ public class JobsTest extends WithBackend {
     }
 
     @Test
-    public void addWineCreatesTheUserVintageOnTheServer() throws Exception {
-        UserVintage userVintage = userVintage(null, 4005);
+    public void addWineCreatesTheUserVintageOnTheServerWithItsPlace() throws Exception {
+        Place place = new Place(null, 77L, "Wine bar");
+        SoltatorDbHelper.placeDao.insert(place);
+        UserVintage userVintage = new UserVintage(null, null, null, 4005L, null, null, place.getLocal_id(), new Date(), 0, null, false, null, null, null);
+        SoltatorDbHelper.userVintageDao.insert(userVintage);
 
         add(new AddWineJob(userVintage));
 
         served("POST /users/1001/vintages/4005 -> 201");
         assertTrue(waitFor(() -> reload(userVintage).getId() != null));
+        assertEquals("Wine bar", reload(userVintage).getPlace().getName());
         assertEquals(userVintage.getLocal_id(), event(VintageChangedEvent.class).localId);
     }
 
