@@ -149,11 +149,13 @@ public class JobsTest extends WithBackend {
         return SoltatorDbHelper.userVintageDao.load(userVintage.getLocal_id());
     }
 
-    /** Points the app at a port where no server listens; reachable() points it back. */
-    private static void unreachable(boolean down) {
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, down ? "http://127.0.0.1:1/" : backend.url());
+    /** Points the app's clients at a server; NOWHERE is a port where none listens. */
+    private static void pointAt(String url) {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
         ApiClient.init(RuntimeEnvironment.getApplication());
     }
+
+    private static final String NOWHERE = "http://127.0.0.1:1/";
 
     // ---------------------------------------------------------------- reference data, reviews
 
@@ -167,9 +169,9 @@ public class JobsTest extends WithBackend {
 
         add(new SyncReferenceDataJob());
 
+        assertTrue(waitFor(() -> SoltatorDbHelper.wineStyleDao.count() == 10));
         event(WineDetailsRefreshEvent.class);
         assertEquals(11, SoltatorDbHelper.grapeDao.count());
-        assertEquals(10, SoltatorDbHelper.wineStyleDao.count());
         assertEquals(3, SoltatorDbHelper.countryDao.count());
         assertEquals(4, SoltatorDbHelper.wineStyleLevelDao.count());
     }
@@ -190,13 +192,13 @@ public class JobsTest extends WithBackend {
     @Test
     public void aBaseJobMeetingAnUnreachableServerIsCancelledAndReportsTheFailure() throws Exception {
         vintage(4001, 301, 101, "2016");
-        unreachable(true);
+        pointAt(NOWHERE);
         try {
             add(new WineReviewsJob(4001, 1));
             event(WineReviewsFailedEvent.class);
             assertNull(find(LocalChangeEvent.class));
         } finally {
-            unreachable(false);
+            pointAt(backend.url());
         }
     }
 
@@ -237,13 +239,13 @@ public class JobsTest extends WithBackend {
                 return 2;
             }
         };
-        unreachable(true);
+        pointAt(NOWHERE);
         try {
             add(job);
             assertTrue(waitFor(() -> SoltatorDbHelper.reviewDao.load(review.getLocal_id()) == null));
             assertEquals(2, runs.get());
         } finally {
-            unreachable(false);
+            pointAt(backend.url());
         }
     }
 
