@@ -68,6 +68,8 @@ import soltator.web.app.WithBackend;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends WithBackend {
 
+    private static final String NOWHERE = "http://127.0.0.1:1/";
+
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
     private final Listener listener = new Listener();
     private int seen;
@@ -121,12 +123,17 @@ public class JobsTest extends WithBackend {
 
     /** Waits for the stand-in to serve a request starting with e.g. "PUT /user_vintages/8101/location -> 200". */
     private void served(String request) throws InterruptedException {
-        assertTrue("served " + request + " in " + backend.requests().subList(seen, backend.requests().size()), waitFor(() -> backend.requests().subList(seen, backend.requests().size()).stream().anyMatch(r -> r.startsWith(request))));
+        assertTrue("served " + request + " in " + requests(), waitFor(() -> count(request) > 0));
     }
 
     private int count(String request) {
+        return (int) requests().stream().filter(r -> r.startsWith(request)).count();
+    }
+
+    /** The requests served since the test began. */
+    private List<String> requests() {
         List<String> all = backend.requests();
-        return (int) all.subList(seen, all.size()).stream().filter(r -> r.startsWith(request)).count();
+        return all.subList(seen, all.size());
     }
 
     /** A local vintage of a seeded wine with its style. */
@@ -154,8 +161,6 @@ public class JobsTest extends WithBackend {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
         ApiClient.init(RuntimeEnvironment.getApplication());
     }
-
-    private static final String NOWHERE = "http://127.0.0.1:1/";
 
     // ---------------------------------------------------------------- reference data, reviews
 
