@@ -51,7 +51,7 @@ import com.stripe.android.exception.StripeException;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Source;
 import com.stripe.android.model.SourceParams;
-import com.soltator.android.analytics.Analytics.AnalyticsEvents;
+import com.soltator.android.analytics.Event2.Event2;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -148,9 +148,9 @@ public class BillingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
         ViewUtils.setActionBarTypeface(this);
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Log.w(TAG, "activity_start_time"+System.currentTimeMillis());
@@ -188,10 +188,10 @@ public class BillingActivity extends AppCompatActivity {
                 Intent scanIntent = new Intent(BillingActivity.this, CardIOActivity.class);
                 Log.w(TAG, "activity_start_time"+System.currentTimeMillis());
                 ApiClient.getInstance().getPreferences().edit().putLong("activity_start_time", System.currentTimeMillis()).apply();
-                CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_BUTTON_SCAN_YOUR_CARD,
+                CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_BUTTON_SCAN_YOUR_CARD,
                         "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false),
                         "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
-                        "Flow - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("Flow - Spent time", 0));
+                        "Flow - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("checkout_flow_start_time", 0));
 
                 // The scanner returns directly with no logo, confirmation step or manual entry,
                 // and keeps the app theme.
@@ -278,7 +278,7 @@ public class BillingActivity extends AppCompatActivity {
                 // Stored before validation, so it reflects the switch even when Next stops on an
                 // error.
                 rememberCardChoice = rememberCardSwitch.isChecked();
-                CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_BUTTON_NEXT,
+                CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_BUTTON_NEXT,
                         "Parent", "Billing info",
                         "Next screen", "Review order",
                         "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
@@ -289,7 +289,7 @@ public class BillingActivity extends AppCompatActivity {
                 if (!sameAddressSwitch.isChecked()) {
                     HashSet <String> emptyFields = AddressFormUtils.findEmptyFields(BillingActivity.this, shippingCountry);
                     if (!emptyFields.isEmpty()) {
-                        CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_VALIDATION_ERROR_BILLING_DETAILS_SCREEN,
+                        CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_VALIDATION_ERROR_BILLING_DETAILS_SCREEN,
                                 "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false),
                                 "Empty fields", emptyFields);
                         return;
@@ -422,8 +422,8 @@ public class BillingActivity extends AppCompatActivity {
                             public void onSuccess(Source source) {
                                 // Only a source whose flow is none moves on to order review; this
                                 // callback handles no other flow.
+                                hideProgress();
                                 if (Source.FLOW_NONE.equals(source.getFlow())) {
-                                    hideProgress();
                                     Bundle extras = BillingActivity.this.getIntent().getExtras();
                                     PurchaseOrderBody purchaseOrder = (PurchaseOrderBody)extras.getSerializable("PURCHASE_ORDER");
                                     Intent placeOrderActivityIntent = new Intent(BillingActivity.this, PlaceOrderActivity.class);
@@ -472,7 +472,7 @@ public class BillingActivity extends AppCompatActivity {
                                 }
                                 String errorCode = error.getCause() != null ?
                                         error.getCause().toString() : "";
-                                CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_ERROR_STRIPE_API,
+                                CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_ERROR_STRIPE_API,
                                         "HTTP code", statusCode,
                                         "Error type", errorType,
                                         "Error message", error.getLocalizedMessage(),
@@ -684,7 +684,7 @@ public class BillingActivity extends AppCompatActivity {
         });
 
         CheckoutTracker.trackEvent(
-                AnalyticsEvents.CHECKOUT_FLOW_SHOW_BILLING_DETAILS_SCREEN,
+                Event2.CHECKOUT_FLOW_SHOW_BILLING_DETAILS_SCREEN,
                 "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false),
                 "Same as shipping address", sameAddressSwitch.isChecked(),
                 "Remember this card", rememberCardSwitch.isChecked());
@@ -798,7 +798,7 @@ public class BillingActivity extends AppCompatActivity {
         if (requestCode == scanRequestCode) {
             if ((data != null) && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
                 CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
-                CheckoutTracker.trackEvent(AnalyticsEvents.CARD_IO_FLOW_SCAN_COMPLETE,
+                CheckoutTracker.trackEvent(Event2.CARD_IO_FLOW_SCAN_COMPLETE,
                         "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0)
                 );
                 if (scanResult.cardNumber != null) {
@@ -816,7 +816,7 @@ public class BillingActivity extends AppCompatActivity {
                 }
             }
             else {
-                CheckoutTracker.trackEvent(AnalyticsEvents.CARD_IO_FLOW_BUTTON_BACK,
+                CheckoutTracker.trackEvent(Event2.CARD_IO_FLOW_BUTTON_BACK,
                         "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0)
                 );
             }
@@ -872,7 +872,7 @@ public class BillingActivity extends AppCompatActivity {
                 addressLayout.setVisibility(View.VISIBLE);
                 fullNameText.requestFocus();
             }
-            CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_SWITCH_SAME_AS_SHIPPING_ADDRESS,
+            CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_SWITCH_SAME_AS_SHIPPING_ADDRESS,
                     "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false),
                     "Same as shipping address", sameAddressSwitch.isChecked(),
                     "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0)
@@ -883,7 +883,7 @@ public class BillingActivity extends AppCompatActivity {
     private class RememberCardListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_SWITCH_REMEMBER_THIS_CARD,
+            CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_SWITCH_REMEMBER_THIS_CARD,
                     "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false),
                     "Remember this card", rememberCardSwitch.isChecked(),
                     "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0)
@@ -964,7 +964,7 @@ public class BillingActivity extends AppCompatActivity {
     }
 
     private static void trackBackNavigation() {
-        CheckoutTracker.trackEvent(AnalyticsEvents.CHECKOUT_FLOW_BUTTON_BACK,
+        CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_BUTTON_BACK,
                 "Parent", "Billing info",
                 "Next screen", "Shipping info",
                 "Screen - Spent time", System.currentTimeMillis() - ApiClient.getInstance().getPreferences().getLong("activity_start_time", 0),
@@ -975,6 +975,6 @@ public class BillingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         this.shoppingCart = CartManager.findCart(shoppingCart.id);
-        CartNavigator.openCart(this, shoppingCart);
+        CartNavigator.finishIfCartEmpty(this, shoppingCart);
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,13 +19,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.aa;
-import com.a.b.w;
-import com.android.soltator.MainApplication;
-import com.android.soltator.cart.CartManager;
-import com.android.soltator.cart.CartNavigator;
-import com.android.soltator.dialogfragments.NotificationDialogFragment;
-import com.android.soltator.fragments.QuantityPickerBottomSheetDialogFragment;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.CartManager;
+import com.android.vivino.cart.CartNavigator;
+import com.android.vivino.dialogfragments.NotificationDialogFragment;
+import com.android.vivino.fragments.QuantityPickerBottomSheetDialogFragment;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.ErrorResponse;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
@@ -35,9 +36,10 @@ import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.retrofit.ApiClient;
-import com.android.soltator.views.AnimationUtils;
-import com.android.soltator.views.ViewUtils;
+import com.android.vivino.views.AnimationUtils;
+import com.android.vivino.views.ViewUtils;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.BooleanResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -47,6 +49,7 @@ import com.google.android.gms.wallet.IsReadyToPayRequest;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.MaskedWalletRequest;
 import com.google.android.gms.wallet.PaymentMethodToken;
+import com.google.android.gms.wallet.Wallet;
 import com.google.android.gms.wallet.fragment.SupportWalletFragment;
 import com.google.android.gms.wallet.fragment.WalletFragmentInitParams;
 import com.google.android.gms.wallet.fragment.WalletFragmentOptions;
@@ -67,14 +70,14 @@ import java.io.IOException;
  * billingState, or the Google wallet whenever maskedWallet is non-null.
  */
 public class PlaceOrderActivity extends AppCompatActivity implements NotificationDialogFragment.NotificationDialogListener,
-                                                                                 CartNavigator.CartListener,
+                                                                                 CartNavigator.CartView,
                                                                                  QuantityPickerBottomSheetDialogFragment.OnChangeListener,
                                                                                  OrderPriceFragment.OrderPriceListener, ErrorReporter {
   private static final String TAG = PlaceOrderActivity.class.getSimpleName();
   private RecyclerView recyclerView;
   private Bundle extras;
   private View progressBarContainer;
-  private android.support.v7.app.a_2 errorDialog;
+  private AlertDialog errorDialog;
   private View footerContainer;
   private ScrollView scrollView;
   private CartBackend cart;
@@ -106,18 +109,18 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     orderTotalText = (TextView) findViewById(R.id.order_total);
     footerContainer = findViewById(R.id.footer_container);
     
-    ActionBar supportActionBar = a().a();
+    ActionBar supportActionBar = getDelegate().getSupportActionBar();
     if(supportActionBar != null) {
-      supportActionBar.a(true);
-      supportActionBar.b(R.drawable.ic_close_white_24dp);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
       ViewUtils.setActionBarTypeface(this);
     }
     
-    errorDialog = new android.support.v7.app.a_2.a_3(this).a(R.string.error).b(android.R.string.ok, new DialogInterface.OnClickListener() {
+    errorDialog = new AlertDialog.Builder(this).setTitle(R.string.error).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
       }
-    }).a();
+    }).create();
     
     // The start time goes into shared preferences under "activity_start_time" because every
     // "Screen - Spent time" value below is computed from that stored value rather than from a
@@ -144,11 +147,11 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     MerchantBackend merchant = cart.merchant;
 
     if(merchant != null && merchant.image != null && merchant.image.variations != null && merchant.image.variations.medium_square != null) {
-      aa load =
-          w.a(this).a(merchant.image.variations.medium_square).a(new com.makeramen.roundedimageview.b_2()
-              .a(5f).a());
-      load.b = true;
-      load.b().a(merchantImage, null);
+      RequestCreator load =
+          Picasso.with(this).load(merchant.image.variations.medium_square).transform(new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+              .cornerRadiusDp(5f).build());
+      load.fit();
+      load.centerCrop().into(merchantImage, null);
     } else {
       merchantImage.setImageResource(R.drawable.icon_retailer_placeholder);
     }
@@ -165,12 +168,12 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
       boolean hasNoSoltatorSelling = cart.merchant != null && cart.merchant.getName() != null && !cart.merchant.getName().toLowerCase().contains("soltator"); 
       orderPriceFragment.initValues(hasNoSoltatorSelling, purchaseOrder.allows_vintage_upgrade);
     }
-    merchantName.setText(merchant.getName());
+    if(merchant != null) merchantName.setText(merchant.getName());
     
   
     cartSummaryPresenter = new CartNavigator.CartSummaryPresenter(this, findViewById(R.id.cart_summary));
-    cartSummaryPresenter.showHeader = false;
-    cartSummaryPresenter.showFooter = false;
+    cartSummaryPresenter.showMerchantShipsTo = false;
+    cartSummaryPresenter.showPrices = false;
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
     agreeText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -200,8 +203,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           if (purchaseOrder.payment.name == null) purchaseOrder.payment.name = purchaseOrder.shipping.name;
           if (purchaseOrder.payment.address == null) purchaseOrder.payment.address = purchaseOrder.shipping.address;
           if (purchaseOrder.payment.phone == null) purchaseOrder.payment.phone = purchaseOrder.shipping.phone;
-          FullWalletRequest request = WalletRequests.createFullWalletRequest(cart, maskedWallet.a, cart.coupon_discount);
-          com.google.android.gms.wallet.d_2.b.loadFullWallet(googleApiClient, request, FULL_WALLET_REQUEST);
+          FullWalletRequest request = WalletRequests.createFullWalletRequest(cart, maskedWallet.getGoogleTransactionId(), cart.coupon_discount);
+          Wallet.Payments.loadFullWallet(googleApiClient, request, FULL_WALLET_REQUEST);
         } else {
           if (purchaseOrder.payment.name == null) purchaseOrder.payment.name = purchaseOrder.shipping.name;
           if (purchaseOrder.payment.address == null) purchaseOrder.payment.address = purchaseOrder.shipping.address;
@@ -234,8 +237,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           startActivity(checkout);
 
         } else {
-          com.google.android.gms.wallet.d_2.b
-              .changeMaskedWallet(googleApiClient, maskedWallet.a, maskedWallet.b, 
+          Wallet.Payments
+              .changeMaskedWallet(googleApiClient, maskedWallet.getGoogleTransactionId(), maskedWallet.getMerchantTransactionId(), 
                   CHANGE_MASKED_WALLET_REQUEST);
         }
       }
@@ -259,7 +262,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           checkout.putExtra("ARG_SHOPPING_CART_ID", cart.id);
           startActivity(checkout);
         } else {
-          com.google.android.gms.wallet.d_2.b.changeMaskedWallet(googleApiClient, maskedWallet.a, maskedWallet.b, CHANGE_MASKED_WALLET_REQUEST);
+          Wallet.Payments.changeMaskedWallet(googleApiClient, maskedWallet.getGoogleTransactionId(), maskedWallet.getMerchantTransactionId(), CHANGE_MASKED_WALLET_REQUEST);
         }
       }
     });
@@ -297,39 +300,39 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    * is only logged. Otherwise a positive result marks walletPending and shows the button.
    */
   private void setupAndroidPay() {
-    GoogleApiClient.a_2 builder = new GoogleApiClient.a_2(this, new GoogleApiClient.b_2() {
-      @Override public void a(Bundle connectionHint) {  }
+    GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this, new GoogleApiClient.ConnectionCallbacks() {
+      @Override public void onConnected(Bundle connectionHint) {  }
   
-      @Override public void a(int i) { }
-    }, new GoogleApiClient.c_2() {
+      @Override public void onConnectionSuspended(int i) { }
+    }, new GoogleApiClient.OnConnectionFailedListener() {
       @Override
-      public void a(ConnectionResult result) {
+      public void onConnectionFailed(ConnectionResult result) {
       }
     });
-    com.google.android.gms.wallet.d_2.a_2.a_3 walletOptions = new com.google.android.gms.wallet.d_2.a_2.a_3();
-    walletOptions.a = 1;
-    googleApiClient = builder.a(com.google.android.gms.wallet.d_2.a, walletOptions.a()).b();
-    googleApiClient.e();
+    Wallet.WalletOptions.Builder walletOptions = new Wallet.WalletOptions.Builder();
+    walletOptions.setEnvironment(1);
+    googleApiClient = builder.addApi(Wallet.API, walletOptions.build()).build();
+    googleApiClient.connect();
     
     if(maskedWallet != null) {
-      com.google.android.gms.wallet.d_2.b.isReadyToPay(googleApiClient, IsReadyToPayRequest.a().a).setResultCallback(
+      Wallet.Payments.isReadyToPay(googleApiClient, IsReadyToPayRequest.newBuilder().build()).setResultCallback(
           new ResultCallback() {
             @Override
-            public final void a(Result result) {
-              com.google.android.gms.common.api.d_2 result2=(com.google.android.gms.common.api.d_2)result;
-              if (!result2.getStatus().b()) {
+            public final void onResult(Result result) {
+              BooleanResult result2=(BooleanResult)result;
+              if (!result2.getStatus().isSuccess()) {
                 Log.e(TAG, "isReadyToPay:" + result2.getStatus());
               }
             }
           });
     } else {
-      com.google.android.gms.wallet.d_2.b.isReadyToPay(googleApiClient, IsReadyToPayRequest.a().a).setResultCallback(
+      Wallet.Payments.isReadyToPay(googleApiClient, IsReadyToPayRequest.newBuilder().build()).setResultCallback(
           new ResultCallback() {
             @Override
-            public final void a(Result result) {
-              com.google.android.gms.common.api.d_2 result2=(com.google.android.gms.common.api.d_2)result;
-              if (result2.getStatus().b()) {
-                if (result2.a) {
+            public final void onResult(Result result) {
+              BooleanResult result2=(BooleanResult)result;
+              if (result2.getStatus().isSuccess()) {
+                if (result2.getValue()) {
                   // walletPending stays true, so refreshCart can create the button later if it
                   // does not exist yet.
                   walletPending = true;
@@ -348,23 +351,23 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    * switches the price fragment to CREDIT_CARD.
    */
   private void showWalletButton() {
-    final WalletFragmentStyle style = new WalletFragmentStyle().a(6).a();
-    style.a.putLong("buyButtonWidth", WalletFragmentStyle.a(1, 50));
-    style.a.putLong("buyButtonHeight", WalletFragmentStyle.a(1, 50));
-    WalletFragmentOptions options = WalletFragmentOptions.a().a().a(style).b().c().a;
-    walletFragment = SupportWalletFragment.a(options);
+    final WalletFragmentStyle style = new WalletFragmentStyle().setBuyButtonText(6).setBuyButtonAppearance(4);
+    style.setBuyButtonWidth(1, 50);
+    style.setBuyButtonHeight(1, 50);
+    WalletFragmentOptions options = WalletFragmentOptions.newBuilder().setEnvironment(1).setFragmentStyle(style).setTheme(1).setMode(1).build();
+    walletFragment = SupportWalletFragment.newInstance(options);
     final MaskedWalletRequest maskedWalletRequest = WalletRequests.createMaskedWalletRequest(cart,
         getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3");
-    WalletFragmentInitParams.a_2 startParamsBuilder = WalletFragmentInitParams.a().a(maskedWalletRequest).a();
-    walletFragment.a(new SupportWalletFragment.a_2() {
+    WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder().setMaskedWalletRequest(maskedWalletRequest).setMaskedWalletRequestCode(MASKED_WALLET_REQUEST);
+    walletFragment.setOnStateChangedListener(new SupportWalletFragment.OnStateChangedListener() {
 
-      @Override public void a(int requestCode, int resultCode) {
+      @Override public void onStateChanged(SupportWalletFragment fragment, int requestCode, int resultCode, Bundle extras) {
         if(requestCode == 2 && resultCode == 3) {
           CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_ANDROID_PAY, "Vintage Substitution Option", orderPriceFragment.getVintageSubstitution() != null ? orderPriceFragment.getVintageSubstitution().toString() : "", "Coupon applied", cart.coupon_discount != null);
         }
       }
     });
-    walletFragment.a(startParamsBuilder.b());
+    walletFragment.initialize(startParamsBuilder.build());
     // replace() swaps out any earlier button, so calling this again does not stack buttons.
     getSupportFragmentManager().beginTransaction().replace(R.id.activity_place_order_dynamic_wallet_button_fragment, walletFragment).commit();
     orderPriceFragment.selectPaymentMethod(OrderPriceFragment.PaymentMethod.CREDIT_CARD);
@@ -430,7 +433,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    */
   public final void showError(String error) {
     if(! errorDialog.isShowing()) {
-      errorDialog.a(error);
+      errorDialog.setMessage(error);
       errorDialog.show();
     }
     progressBarContainer.setVisibility(View.GONE);
@@ -458,11 +461,14 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     
 
 
-    // Card brand and label are shown only with billing state and no wallet. Every other case,
-    // including missing billing state, shows the wallet branding.
+    // Card type and last four digits come from the billing state, or for a saved card from the
+    // prefill's billing; only a wallet payment shows the wallet branding.
     if (billingState != null && maskedWallet == null) {
-      CardFormHelper.showCardType(billingState.card.brand, credit_card_type);
-      credit_card.setText(billingState.card.label);
+      CardFormUtils.setCardTypeImage(billingState.card.type, credit_card_type);
+      credit_card.setText(billingState.card.number);
+    } else if (maskedWallet == null && prefill != null && prefill.billing != null) {
+      CardFormUtils.setCardTypeImage(prefill.billing.brand, credit_card_type);
+      credit_card.setText(prefill.billing.last4);
     } else {
       credit_card_type.setImageResource(R.drawable.android_pay_logo_hrz_fc_white);
       credit_card.setText(R.string.android_pay);
@@ -553,11 +559,11 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
             if(data != null && data.hasExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET")) {
               FullWallet fullWallet = data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET");
               // Only a token that parses reaches submitOrder. Its id is sent as stripe_token.
-              PaymentMethodToken token = fullWallet.a;
+              PaymentMethodToken token = fullWallet.getPaymentMethodToken();
               if( token != null ){
                 try {
                   TokenParser parser = new TokenParser();
-                  Token stripeToken = TokenParser.parseToken(token.a);
+                  Token stripeToken = TokenParser.parseToken(token.getToken());
                   purchaseOrder.payment.stripe_token = stripeToken.getId();
                 } catch(Exception e) {
                   Log.e(TAG, "stripe token exception", e);
@@ -570,7 +576,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
               }
             } else if(data != null && data.hasExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET")) {
               maskedWallet = data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_MASKED_WALLET");
-              if(walletFragment != null) walletFragment.a(maskedWallet);
+              if(walletFragment != null) walletFragment.updateMaskedWallet(maskedWallet);
             }
             break;
           case RESULT_CANCELED:
@@ -627,7 +633,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    */
   private void submitOrder() {
     showProgress();
-    if(CartNavigator.shouldUpdateCart(cart, purchaseOrder)) {
+    if(CartNavigator.isShippingStateInvalid(cart, purchaseOrder)) {
       showProgress();
       PutCartBody putCart = new PutCartBody(cart.coupon_discount != null ? cart.coupon_discount.code : null, cart.shipping_country,
           purchaseOrder.shipping.address.state);
@@ -642,18 +648,18 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
             CartManager.saveCart(cartResponse);
             refreshCart();
           } else {
-            CartNavigator.handleCartError(PlaceOrderActivity.this, response);
+            CartNavigator.showErrorSnackbar(PlaceOrderActivity.this, response);
           }
           // The check runs again on the refreshed cart. If it still disagrees with the order, the
           // view scrolls up.
-          if(CartNavigator.shouldUpdateCart(cart, purchaseOrder)) {
+          if(CartNavigator.isShippingStateInvalid(cart, purchaseOrder)) {
             scrollToTop();
           }
         }
   
         @Override public void onFailure(retrofit2.Call<CartBackend> call, Throwable t) {
           hideProgress();
-          CartNavigator.handleCartFailure(PlaceOrderActivity.this);
+          CartNavigator.showGenericError(PlaceOrderActivity.this);
           scrollToTop();
         }
       });
@@ -764,7 +770,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
   }
   
   @Override public void onChangeRequested(CartItemBackend item, CheckoutPrice estimatedPrice, int stepSize) {
-    CartNavigator.openQuantityPicker(this, this, cart.id, item, estimatedPrice, stepSize);
+    CartNavigator.updateCartItemQuantity(this, this, cart.id, item, estimatedPrice, stepSize);
   }
   
   /**
@@ -781,14 +787,14 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    */
   private void refreshCart() {
     cart = CartManager.findCart(cart.id);
-    cartSummaryPresenter.bind(cart, null);
+    cartSummaryPresenter.bindCart(cart, null);
     if(cart.currency != null && cart.total_amount != null) {
-      orderTotalText.setText(com.android.soltator.views.TextUtils.avgPriceFormatterWithZeroes(cart.total_amount.doubleValue(), cart.currency, MainApplication.userLocale));
+      orderTotalText.setText(com.android.vivino.views.TextUtils.avgPriceFormatterWithZeroes(cart.total_amount.doubleValue(), cart.currency, MainApplication.userLocale));
     }
     if(! cart.valid) orderTotalText.setText("--");
 
     if(recyclerView.getAdapter() != null) {
-      ((CartNavigator.CartAdapter) recyclerView.getAdapter()).setCart(cart);
+      ((CartNavigator.CartAdapter) recyclerView.getAdapter()).updateCart(cart);
     } else {
       recyclerView.setAdapter(new CartNavigator.CartAdapter(this, cart, this, this));
     }
@@ -801,13 +807,13 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
       if(purchaseOrder.payment.phone == null) purchaseOrder.payment.phone = purchaseOrder.shipping.phone;
 
       // Rebuilt on every refresh so the wallet request matches the current cart.
-      walletFragment.a(WalletRequests.createMaskedWalletRequest(cart,
+      walletFragment.updateMaskedWalletRequest(WalletRequests.createMaskedWalletRequest(cart,
           getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3"));
     } else if(walletPending) {
       showWalletButton();
     }
     
-    CartNavigator.bindCart(this, cart);
+    CartNavigator.finishIfCartEmpty(this, cart);
     orderPriceFragment.updatePromoVisibility(cart);
     findViewById(R.id.shipping_border).setBackgroundResource(R.drawable.green_border);
   
@@ -832,7 +838,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    * leaves the cart as it was.
    */
   private void updateCartIfNeeded() {
-    if(CartNavigator.shouldUpdateCart(cart, purchaseOrder)) {
+    if(CartNavigator.isShippingStateInvalid(cart, purchaseOrder)) {
       showProgress();
       PutCartBody putCart = new PutCartBody(cart.coupon_discount != null ? cart.coupon_discount.code : null, cart.shipping_country,
                                             purchaseOrder.shipping.address.state);

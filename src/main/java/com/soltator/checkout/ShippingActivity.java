@@ -106,10 +106,10 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping);
 
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             ViewUtils.setActionBarTypeface(this);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         new StringBuilder("activity_start_time").append(System.currentTimeMillis());
@@ -144,12 +144,12 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
 
         // Confirming this warning takes the same permission path as an empty form: look up the
         // location if permission is granted, otherwise ask for it.
-        final AlertDialog dialog = new AlertDialog.Builder(ShippingActivity.this).a(R.string.warning).b(R.string.warning_message).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(ShippingActivity.this).setTitle(R.string.warning).setMessage(R.string.warning_message).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -161,7 +161,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                     ActivityCompat.requestPermissions(ShippingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
                 }
             }
-        }).a();
+        }).create();
         // This listener reads street, zip, city, phone and county, which are assigned further
         // down. It only runs after onCreate has finished, so they are set by then.
         findLocationButton.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         zipLayout = (TextInputLayout) findViewById(R.id.textInputLayoutZip);
         addressLayout = (TextInputLayout) findViewById(R.id.address_til);
         companyLayout = (TextInputLayout) findViewById(R.id.company_til);
-        CheckoutFormHelper.applyZipLayout(cart.shipping_country, zipLayout);
+        AddressFormUtils.setupZipLayout(cart.shipping_country, zipLayout);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
 
                 // This yields the names of required fields left empty. Any missing field stops
                 // here, before the order is touched.
-                HashSet<String> emptyFields = CheckoutFormHelper.validateRequiredFields(ShippingActivity.this, cart.shipping_country);
+                HashSet<String> emptyFields = AddressFormUtils.findEmptyFields(ShippingActivity.this, cart.shipping_country);
                 if (!emptyFields.isEmpty()) {
                     CheckoutTracker.trackEvent(Event2.CHECKOUT_FLOW_VALIDATION_ERROR_SHIPPING_DETAILS_SCREEN, "Existing customer", ApiClient.getInstance().getPreferences().getBoolean("returning_customer", false), "Empty fields", emptyFields);
                     return;
@@ -295,7 +295,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                 // The cart is updated on the server only when CartNavigator reports it is needed.
                 // Success and failure both go on to billing; only a successful response replaces
                 // the saved cart.
-                if (CartNavigator.isUpdateRequired(cart, purchaseOrder)) {
+                if (CartNavigator.isShippingStateInvalid(cart, purchaseOrder)) {
                     progressBar.setAlpha(1);
                     // The coupon code, if any, is sent with the country and the state code so the
                     // updated cart keeps its coupon.
@@ -320,6 +320,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                             }
 
                             billingIntent.putExtra("ARG_SHOPPING_CART_ID", cart.id);
+                            billingIntent.putExtra("ARG_IS_PROMO", extras.getBoolean("ARG_IS_PROMO", false));
                             billingIntent.putExtra("ARG_SHIPPING_INFO_CHANGED", mShippingChanged);
                             // The payment method is forwarded even when absent, in which case the
                             // extra is null.
@@ -343,6 +344,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                             }
 
                             billingIntent.putExtra("ARG_SHOPPING_CART_ID", cart.id);
+                            billingIntent.putExtra("ARG_IS_PROMO", extras.getBoolean("ARG_IS_PROMO", false));
                             billingIntent.putExtra("ARG_SHIPPING_INFO_CHANGED", mShippingChanged);
                             billingIntent.putExtra("ARG_PAYMENT_METHOD", extras.getSerializable("ARG_PAYMENT_METHOD"));
                             startActivityForResult(billingIntent, 1);
@@ -360,6 +362,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                     }
 
                     billingIntent.putExtra("ARG_SHOPPING_CART_ID", cart.id);
+                    billingIntent.putExtra("ARG_IS_PROMO", extras.getBoolean("ARG_IS_PROMO", false));
                     billingIntent.putExtra("ARG_SHIPPING_INFO_CHANGED", mShippingChanged);
                     billingIntent.putExtra("ARG_PAYMENT_METHOD", extras.getSerializable("ARG_PAYMENT_METHOD"));
                     startActivityForResult(billingIntent, 1);
@@ -536,11 +539,11 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
-                final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(ShippingActivity.this).addApi((Api) LocationServices.API).b();
-                googleApiClient.a(TimeUnit.SECONDS);
-                LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.a = 100;
-                locationRequest.c = 1;
+                final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(ShippingActivity.this).addApi((Api) LocationServices.API).build();
+                googleApiClient.blockingConnect(10L, TimeUnit.SECONDS);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(100);
+                locationRequest.setNumUpdates(1);
 
                 try {
                     // The wait for an update is capped at 3 seconds. The listener is delivered on
@@ -566,7 +569,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).c(-65536).a();
+                            Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(-65536).show();
                             progressBar.setAlpha(0);
                         }
                     });
@@ -710,6 +713,6 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         // The cart is reloaded by id on every resume, so saves made by the update call or other
         // screens are picked up before openCart runs.
         cart = CartManager.findCart(cart.id);
-        CartNavigator.openCart(this, cart);
+        CartNavigator.finishIfCartEmpty(this, cart);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vivino.cart.CartManager;
-import com.android.vivino.cart.CartUtils;
+import com.android.vivino.cart.CartNavigator;
 import com.android.vivino.databasemanager.othermodels.Address;
 import com.android.vivino.dialogfragments.NotificationDialogFragment;
 import com.android.vivino.dialogfragments.QuestionDialogFragment;
@@ -67,7 +67,7 @@ import java.util.Locale;
  */
 public class YourOrderActivity extends AppCompatActivity
         implements NotificationDialogFragment.NotificationDialogListener, QuestionDialogFragment.QuestionDialogListener,
-        CartUtils.CartChangeListener, QuantityPickerBottomSheetDialogFragment.OnChangeListener,
+        CartNavigator.CartView, QuantityPickerBottomSheetDialogFragment.OnChangeListener,
         OrderPriceFragment.OrderPriceListener, ErrorReporter {
 
     private static final String logTag = YourOrderActivity.class.getSimpleName();
@@ -86,7 +86,7 @@ public class YourOrderActivity extends AppCompatActivity
     private TextView nextButton;
 
     private CartBackend cart;
-    private CartUtils.CartSummaryPresenter cartSummaryPresenter;
+    private CartNavigator.CartSummaryPresenter cartSummaryPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +120,8 @@ public class YourOrderActivity extends AppCompatActivity
         }
         else {
             setContentView(R.layout.activity_your_order);
-            a().a().a(true);
-            a().a();
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar();
 
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
@@ -141,9 +141,9 @@ public class YourOrderActivity extends AppCompatActivity
             if (merchantBackend != null && merchantBackend.image != null && merchantBackend.image.variations != null && merchantBackend.image.variations.medium_square != null) {
                 RequestCreator roundedWineImage = Picasso.with(this)
                         .load(merchantBackend.image.variations.medium_square)
-                        .transform(new RoundedTransformationBuilder().a(5.0F).build());
-                roundedWineImage.b = true;
-                roundedWineImage.b().into(merchant_image, null);
+                        .transform(new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build());
+                roundedWineImage.fit();
+                roundedWineImage.centerCrop().into(merchant_image, null);
             } else {
                 merchant_image.setVisibility(View.GONE);
             }
@@ -152,8 +152,8 @@ public class YourOrderActivity extends AppCompatActivity
             // listener and its error reporter.
             orderPriceFragment = (OrderPriceFragment) getSupportFragmentManager().findFragmentById(R.id.orderPriceFragment);
             orderPriceFragment.cartId = cart.id;
-            orderPriceFragment.orderPriceListener = this;
-            orderPriceFragment.progressErrorListener = this;
+            orderPriceFragment.listener = this;
+            orderPriceFragment.progressListener = this;
 
             TextView merchantName = (TextView) findViewById(R.id.merchant_name);
             if (merchantBackend != null) {
@@ -162,7 +162,7 @@ public class YourOrderActivity extends AppCompatActivity
 
             walletButtonContainer = findViewById(R.id.activity_your_order_dynamic_wallet_button_fragment);
 
-            cartSummaryPresenter = new CartUtils.CartSummaryPresenter(this, findViewById(R.id.cart_summary));
+            cartSummaryPresenter = new CartNavigator.CartSummaryPresenter(this, findViewById(R.id.cart_summary));
             // Prices and discounts are hidden in the summary header.
             cartSummaryPresenter.showPrices = false;
             cartSummaryPresenter.showDiscounts = false;
@@ -207,24 +207,24 @@ public class YourOrderActivity extends AppCompatActivity
                     });
 
             Wallet.WalletOptions.Builder walletOptionsBuilder = new Wallet.WalletOptions.Builder();
-            walletOptionsBuilder.a = 1;
-            googleApiClient = builder.addApi(Wallet.a, walletOptionsBuilder.a()).b();
+            walletOptionsBuilder.setEnvironment(1);
+            googleApiClient = builder.addApi(Wallet.API, walletOptionsBuilder.build()).build();
 
-            googleApiClient.e();
+            googleApiClient.connect();
 
-            IsReadyToPayRequest request = IsReadyToPayRequest.a().a;
+            IsReadyToPayRequest request = IsReadyToPayRequest.newBuilder().build();
 
             // This check is asynchronous. The wallet button and the credit-card label appear only
             // when the status succeeds and the answer is true. A false answer leaves the plain
             // next button. A failed status is only logged.
-            Wallet.b.isReadyToPay(
+            Wallet.Payments.isReadyToPay(
                     googleApiClient, request).setResultCallback(new ResultCallback() {
                 @Override
                 public final void onResult(Result result) {
 
                     BooleanResult readyToPayResult = (BooleanResult) result;
-                    if (readyToPayResult.getStatus().b()) {
-                        if (readyToPayResult.a) {
+                    if (readyToPayResult.getStatus().isSuccess()) {
+                        if (readyToPayResult.getValue()) {
                             /**
                              * Ready to pay. Continue with Buy button display.
                              */
@@ -240,12 +240,12 @@ public class YourOrderActivity extends AppCompatActivity
             });
 
             // A single dialog is reused for all errors; reportError swaps its message.
-            errorDialog = new AlertDialog.Builder(this).a(R.string.error).b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            errorDialog = new AlertDialog.Builder(this).setTitle(R.string.error).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
-            }).a();
+            }).create();
         }
     }
 
@@ -334,8 +334,8 @@ public class YourOrderActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (googleApiClient != null && googleApiClient.j()) {
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -413,17 +413,17 @@ public class YourOrderActivity extends AppCompatActivity
     static Payment paymentFromWallet(MaskedWallet maskedWallet) {
         Payment payment = new Payment();
         payment.address = new Address();
-        UserAddress billingAddress = maskedWallet.e;
-        payment.address.city = billingAddress.e;
-        payment.address.street = billingAddress.b;
-        payment.address.street2 = billingAddress.c;
-        payment.address.country = billingAddress.f.toLowerCase(Locale.ENGLISH);
+        UserAddress billingAddress = maskedWallet.getBuyerBillingAddress();
+        payment.address.city = billingAddress.getLocality();
+        payment.address.street = billingAddress.getAddress1();
+        payment.address.street2 = billingAddress.getAddress2();
+        payment.address.country = billingAddress.getCountryCode().toLowerCase(Locale.ENGLISH);
         if ("us".equals(payment.address.country)) {
-            payment.address.state = billingAddress.d.toLowerCase(Locale.ENGLISH);
+            payment.address.state = billingAddress.getAdministrativeArea().toLowerCase(Locale.ENGLISH);
         }
-        payment.address.zip = billingAddress.g;
-        payment.name = maskedWallet.e.a;
-        payment.phone = maskedWallet.e.h;
+        payment.address.zip = billingAddress.getPostalCode();
+        payment.name = maskedWallet.getBuyerBillingAddress().getName();
+        payment.phone = maskedWallet.getBuyerBillingAddress().getPhoneNumber();
         return payment;
     }
 
@@ -433,20 +433,20 @@ public class YourOrderActivity extends AppCompatActivity
      */
     static Shipping shippingFromWallet(MaskedWallet maskedWallet) {
         Shipping shipping = new Shipping();
-        shipping.email = maskedWallet.d;
+        shipping.email = maskedWallet.getEmail();
         shipping.address = new Address();
-        UserAddress shippingAddress = maskedWallet.f;
-        shipping.address.city = shippingAddress.e;
-        shipping.address.street = shippingAddress.b;
-        shipping.address.street2 = shippingAddress.c;
-        shipping.address.state = shippingAddress.d;
-        shipping.address.country = shippingAddress.f.toLowerCase(Locale.ENGLISH);
+        UserAddress shippingAddress = maskedWallet.getBuyerShippingAddress();
+        shipping.address.city = shippingAddress.getLocality();
+        shipping.address.street = shippingAddress.getAddress1();
+        shipping.address.street2 = shippingAddress.getAddress2();
+        shipping.address.state = shippingAddress.getAdministrativeArea();
+        shipping.address.country = shippingAddress.getCountryCode().toLowerCase(Locale.ENGLISH);
         if ("us".equals(shipping.address.country)) {
-            shipping.address.state = shippingAddress.d.toLowerCase(Locale.ENGLISH);
+            shipping.address.state = shippingAddress.getAdministrativeArea().toLowerCase(Locale.ENGLISH);
         }
-        shipping.address.zip = shippingAddress.g;
-        shipping.name = maskedWallet.f.a;
-        shipping.phone = maskedWallet.f.h;
+        shipping.address.zip = shippingAddress.getPostalCode();
+        shipping.name = maskedWallet.getBuyerShippingAddress().getName();
+        shipping.phone = maskedWallet.getBuyerShippingAddress().getPhoneNumber();
         return shipping;
     }
 
@@ -455,31 +455,31 @@ public class YourOrderActivity extends AppCompatActivity
      */
     private void setupWallet() {
         WalletFragmentStyle walletFragmentStyle = new WalletFragmentStyle()
-                .a(5)
-                .a();
+                .setBuyButtonText(5)
+                .setBuyButtonAppearance(4);
 
-        walletFragmentStyle.a.putLong("buyButtonWidth", WalletFragmentStyle.b(-1));
-        walletFragmentStyle.a.putLong("buyButtonHeight", WalletFragmentStyle.b(-1));
+        walletFragmentStyle.setBuyButtonWidth(-1);
+        walletFragmentStyle.setBuyButtonHeight(-1);
 
-        WalletFragmentOptions walletFragmentOptions = WalletFragmentOptions.a()
-                .a()
-                .a(walletFragmentStyle)
-                .b()
-                .c()
-                .a;
+        WalletFragmentOptions walletFragmentOptions = WalletFragmentOptions.newBuilder()
+                .setEnvironment(1)
+                .setFragmentStyle(walletFragmentStyle)
+                .setTheme(1)
+                .setMode(1)
+                .build();
 
-        walletFragment = SupportWalletFragment.a(walletFragmentOptions);
+        walletFragment = SupportWalletFragment.newInstance(walletFragmentOptions);
         // The request reflects the cart at this moment; refreshCart rebuilds it whenever the cart
         // changes.
-        MaskedWalletRequest maskedWalletRequest = AndroidPayHelper.createMaskedWalletRequest(cart, getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3");
+        MaskedWalletRequest maskedWalletRequest = WalletRequests.createMaskedWalletRequest(cart, getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3");
 
-        WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.a()
-                .a(maskedWalletRequest)
-                .a();
+        WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
+                .setMaskedWalletRequest(maskedWalletRequest)
+                .setMaskedWalletRequestCode(1001);
 
-        walletFragment.a(new SupportWalletFragment.a_2() {
+        walletFragment.setOnStateChangedListener(new SupportWalletFragment.OnStateChangedListener() {
             @Override
-            public final void a(int state, int errorCode) {
+            public final void onStateChanged(SupportWalletFragment fragment, int state, int errorCode, Bundle extras) {
                 // Tracks the Android Pay button event
                 if (state == 2 && errorCode == 3) {
                     CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_ANDROID_PAY);
@@ -487,7 +487,7 @@ public class YourOrderActivity extends AppCompatActivity
             }
         });
 
-        walletFragment.a(startParamsBuilder.b());
+        walletFragment.initialize(startParamsBuilder.build());
         getSupportFragmentManager().beginTransaction().replace(R.id.activity_your_order_dynamic_wallet_button_fragment, walletFragment).commit();
 
         orderPriceFragment.selectPaymentMethod(null);
@@ -539,7 +539,7 @@ public class YourOrderActivity extends AppCompatActivity
 
     @Override
     public final void onChangeRequested(CartItemBackend cartItemBackend, CheckoutPrice prices, int minimumQuantity) {
-        CartUtils.showQuantityPicker(this, this, cart.id, cartItemBackend, prices, minimumQuantity);
+        CartNavigator.updateCartItemQuantity(this, this, cart.id, cartItemBackend, prices, minimumQuantity);
     }
 
     @Override
@@ -555,22 +555,22 @@ public class YourOrderActivity extends AppCompatActivity
      */
     private void refreshCart() {
         cart = CartManager.findCart(cart.id);
-        cartSummaryPresenter.bind(cart, null);
+        cartSummaryPresenter.bindCart(cart, null);
         if (recyclerView.getAdapter() != null) {
-            CartUtils.CartAdapter adapter = (CartUtils.CartAdapter) recyclerView.getAdapter();
-            adapter.setCart(cart);
+            CartNavigator.CartAdapter adapter = (CartNavigator.CartAdapter) recyclerView.getAdapter();
+            adapter.updateCart(cart);
         }
         else {
-            recyclerView.setAdapter(new CartUtils.CartAdapter(this, cart, this, this));
+            recyclerView.setAdapter(new CartNavigator.CartAdapter(this, cart, this, this));
         }
         // Refresh wallet with the correct shopping cart.
         if (walletFragment != null) {
-            walletFragment.a(AndroidPayHelper.createMaskedWalletRequest(cart, getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3"));
+            walletFragment.updateMaskedWalletRequest(WalletRequests.createMaskedWalletRequest(cart, getString(R.string.STRIPE_PUBLISHABLE_KEY), "4.1.3"));
         }
         else if (showWalletButton) {
             setupWallet();
         }
-        CartUtils.showCartSummary(this, cart);
+        CartNavigator.finishIfCartEmpty(this, cart);
         orderPriceFragment.updatePromoVisibility(cart);
     }
 
@@ -580,7 +580,7 @@ public class YourOrderActivity extends AppCompatActivity
         if (errorDialog.isShowing()) {
             return;
         }
-        errorDialog.a(error);
+        errorDialog.setMessage(error);
         errorDialog.show();
     }
 }

@@ -6,6 +6,9 @@ package com.google.android.gms.wallet;
 
 public final class FullWalletRequest {
 
+    private String googleTransactionId;
+    private Cart cart;
+
     private FullWalletRequest() {
     }
 
@@ -13,13 +16,33 @@ public final class FullWalletRequest {
         return new Builder();
     }
 
+    public String getGoogleTransactionId() {
+        return googleTransactionId;
+    }
+
+    public Cart getCart() {
+        return cart;
+    }
+
     public static final class Builder {
+
+        private final FullWalletRequest request = new FullWalletRequest();
 
         private Builder() {
         }
 
+        public Builder setGoogleTransactionId(String googleTransactionId) {
+            request.googleTransactionId = googleTransactionId;
+            return this;
+        }
+
+        public Builder setCart(Cart cart) {
+            request.cart = cart;
+            return this;
+        }
+
         public FullWalletRequest build() {
-            return new FullWalletRequest();
+            return request;
         }
     }
 }
