@@ -51,7 +51,7 @@ import com.stripe.android.exception.StripeException;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Source;
 import com.stripe.android.model.SourceParams;
-import com.soltator.android.analytics.Event2.Event2;
+import com.soltator.android.analytics.AnalyticsEvents.Event2;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;

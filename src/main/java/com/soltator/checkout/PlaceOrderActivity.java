@@ -417,8 +417,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
   @Override protected void onDestroy() {
     super.onDestroy();
     // Disconnects only a client that is connected. The client is null when no wallet setup ran.
-    if(googleApiClient != null && googleApiClient.j()) {
-      googleApiClient.g();
+    if(googleApiClient != null && googleApiClient.isConnected()) {
+      googleApiClient.disconnect();
     }
   }
   
