@@ -11,6 +11,7 @@ import java.util.Date;
 public class PurchaseOrder implements Serializable {
     public String id;
     public Status status;
+    public Date created_at;
     public Date shipped_at;
     public Date delivered_at;
     public MerchantBackend merchant;

@@ -38,6 +38,10 @@ public class MarketActivity extends AppCompatActivity {
             startActivity(new Intent(this, SupportConversationActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_order_history) {
+            startActivity(new Intent(this, OrderHistoryActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -40,12 +40,12 @@ public class OrderHistoryActivity extends OrderHistoryParent
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
 
         if(actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.order_history));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.order_history));
         }
         ViewUtils.setActionBarTypeface(this);
         refresh();

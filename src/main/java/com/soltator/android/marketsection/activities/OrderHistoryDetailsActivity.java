@@ -56,11 +56,11 @@ public class OrderHistoryDetailsActivity extends OrderHistoryParent
         itemsRecyclerView = (RecyclerView) findViewById(R.id.order_history_items_recycler_view);
         itemsRecyclerView.setNestedScrollingEnabled(true);
 
-        actionBar = a().a();
+        actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.order_history_details));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.order_history_details));
         }
 
         ViewUtils.setActionBarTypeface(this);
@@ -101,7 +101,7 @@ public class OrderHistoryDetailsActivity extends OrderHistoryParent
                         {
                             // After loading, the title shows the order id, and the typeface is
                             // applied again because the title changed.
-                            actionBar.a(getString(R.string.order_id, purchaseId));
+                            actionBar.setTitle(getString(R.string.order_id, purchaseId));
                             ViewUtils.setActionBarTypeface(OrderHistoryDetailsActivity.this);
                         }
                         showOrderDetails(purchaseOrder);

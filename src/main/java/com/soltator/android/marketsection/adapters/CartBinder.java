@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.CartAdapter.CartViewHolder;
 import com.android.vivino.cart.PriceDisplay;
@@ -91,9 +91,9 @@ public final class CartBinder extends DataBinder {
         if (itemImage != null) {
             // The same thumbnail shows while loading and when loading fails.
             RequestCreator request = Picasso.with(this.activity).load(itemImage).placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder);
-            request.a = true;
-            request.b = true;
-            request.b().transform(PriceDisplay.getTransformations()).into(cartViewHolder.image, null);
+            request.noFade();
+            request.fit();
+            request.centerCrop().transform(PriceDisplay.getTransformations()).into(cartViewHolder.image, null);
         }
         if (!(item.vintage == null || item.vintage.wine == null)) {
             WineBackend wine = item.vintage.wine;

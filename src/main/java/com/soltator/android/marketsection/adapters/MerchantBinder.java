@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.views.WhitneyTextView;
@@ -53,9 +53,9 @@ public final class MerchantBinder extends DataBinder {
                 // A failed load also shows the square placeholder. The logo is drawn with the
                 // rounded transform.
                 RequestCreator request = Picasso.with(merchantViewHolder.itemView.getContext()).load(this.merchant.image.variations.medium_square).error(R.drawable.thumbnail_placeholder_square);
-                request.a = true;
-                request.b = true;
-                request.b().transform(PriceDisplay.getRoundedTransform()).into(merchantViewHolder.logo, null);
+                request.noFade();
+                request.fit();
+                request.centerCrop().transform(PriceDisplay.getRoundedTransform()).into(merchantViewHolder.logo, null);
             }
             // The name is bound only for a non-null merchant, after the logo.
             merchantViewHolder.name.setText(this.merchant.getName());

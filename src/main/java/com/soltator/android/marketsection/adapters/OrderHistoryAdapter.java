@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.jsonModels.PurchaseOrder;
@@ -109,9 +109,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
                 // set above stays.
                 if (merchant.image != null && merchant.image.variations != null && merchant.image.variations.medium_square != null) {
                     RequestCreator request = Picasso.with(this.activity).load(merchant.image.variations.medium_square).placeholder(R.drawable.thumbnail_placeholder_square).error(R.drawable.thumbnail_placeholder_square);
-                    request.a = true;
-                    request.b = true;
-                    request.b().transform(PriceDisplay.getTransformations()).into(orderViewHolder.merchantLogo, null);
+                    request.noFade();
+                    request.fit();
+                    request.centerCrop().transform(PriceDisplay.getTransformations()).into(orderViewHolder.merchantLogo, null);
                 }
                 orderViewHolder.merchantNameText.setText(order.merchant.getName());
             }
