@@ -47,7 +47,7 @@ public class WishlistJob extends BaseJob2 {
     public final void onAdded() {
         if(vintageId != null) {
             List<UserVintage> uvList = SoltatorDbHelper.userVintageDao.queryBuilder()
-                    .a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                    .where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
 
             if (uvList != null) {
                 for (UserVintage uv : uvList) {
@@ -105,7 +105,7 @@ public class WishlistJob extends BaseJob2 {
         Log.e(TAG, "cancelled");
         if (vintageId != null) {
             List<UserVintage> uvList = SoltatorDbHelper.userVintageDao.queryBuilder()
-                    .a(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                    .where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
 
             if (uvList != null) {
                 for (UserVintage uv : uvList) {
