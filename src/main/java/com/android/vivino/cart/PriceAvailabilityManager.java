@@ -1,7 +1,10 @@
 package com.android.vivino.cart;
 
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
 import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
@@ -12,34 +15,78 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Prices of vintages where the user lives: the current price summaries of a list of vintages and
- * the cheapest shop price of one.
+ * Fetches the price summaries of vintages in the user's country and state, and keeps them in the
+ * database, one row per vintage; finds the cheapest shop price of a vintage.
  */
 public final class PriceAvailabilityManager {
+
+    private PriceAvailabilityManager() {
+    }
+
+    /** Deletes every stored price summary. */
+    public static void clearPriceAvailability() {
+        SoltatorDbHelper.priceAvailabilityDao.deleteAll();
+    }
+
+    /**
+     * Fetches and stores the price summaries of the vintages; returns them by vintage id, or an
+     * empty map when the server gave none.
+     */
+    public static Map<Long, PriceAvailabilityBackend> fetchPriceAvailability(List<Long> vintageIds) throws IOException {
+        SharedPreferences preferences = ApiClient.getInstance().getPreferences();
+        Response<Map<Long, PriceAvailabilityBackend>> response = ApiClient.getInstance().soltatorApi.getPriceAvailability(
+                TextUtils.join(",", vintageIds),
+                preferences.getString("pref_key_country", null),
+                preferences.getString("pref_key_state", null)).execute();
+        if (!response.isSuccessful() || response.body() == null) {
+            return new HashMap<>();
+        }
+        Map<Long, PriceAvailabilityBackend> prices = response.body();
+        SoltatorDbHelper.beginTransaction();
+        try {
+            for (Map.Entry<Long, PriceAvailabilityBackend> entry : prices.entrySet()) {
+                storePriceAvailability(entry.getKey(), entry.getValue());
+            }
+            SoltatorDbHelper.setTransactionSuccessful();
+        } finally {
+            SoltatorDbHelper.endTransaction();
+        }
+        return prices;
+    }
+
+    /** Stores one vintage's price summary, replacing the one stored before. */
+    public static void storePriceAvailability(long vintageId, PriceAvailabilityBackend prices) {
+        SoltatorDbHelper.priceAvailabilityDao.insertOrReplace(new PriceAvailability(vintageId,
+                prices.vintage != null ? prices.vintage.year : null,
+                prices.retail_prices_count, prices.retail_prices_minimum, prices.retail_prices_median,
+                prices.retail_vc_prices_discounted_from_price, prices.retail_vc_prices_minimum,
+                prices.retail_vc_prices_preferred, prices.user_prices_median, prices.currency));
+    }
 
     public interface PriceCallback {
 
         void onPricesLoaded(Map<Long, PriceAvailabilityBackend> prices);
     }
 
-    private PriceAvailabilityManager() {
-    }
-
     /**
      * Loads the price summaries of the vintages for the user's country and state (GET
-     * vintages/_prices); the callback gets them on the main thread, and nothing on a failure.
+     * vintages/_prices) in the background; the callback gets them on the main thread, and nothing
+     * on a failure.
      */
     public static void fetchPriceAvailabilityAsync(List<Long> vintageIds, final PriceCallback callback) {
         if (vintageIds == null || vintageIds.isEmpty()) {
             return;
         }
-        String country = ApiClient.getInstance().getPreferences().getString("pref_key_country", "us");
-        String state = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
-        ApiClient.getInstance().soltatorGoApi.getPriceAvailability(TextUtils.join(",", vintageIds), country, state).enqueue(new Callback<Map<Long, PriceAvailabilityBackend>>() {
+        SharedPreferences preferences = ApiClient.getInstance().getPreferences();
+        ApiClient.getInstance().soltatorApi.getPriceAvailability(TextUtils.join(",", vintageIds),
+                preferences.getString("pref_key_country", null),
+                preferences.getString("pref_key_state", null)).enqueue(new Callback<Map<Long, PriceAvailabilityBackend>>() {
             @Override
             public void onResponse(Call<Map<Long, PriceAvailabilityBackend>> call, Response<Map<Long, PriceAvailabilityBackend>> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -117,8 +117,12 @@ public final class OrderHistoryHelper {
         fragment.startActivity(intent);
     }
 
+    /** The image of the item's vintage as the server sent it, or null when it sent none. */
     public static Uri getItemImageUrl(PurchaseItem item) {
-        return VintageHelper.getImageUrl(item.vintage);
+        if (item.vintage == null || item.vintage.image == null || item.vintage.image.variations == null) {
+            return null;
+        }
+        return item.vintage.image.variations.medium;
     }
 
     /**
