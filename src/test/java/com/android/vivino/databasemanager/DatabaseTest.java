@@ -43,13 +43,15 @@ public class DatabaseTest extends WithBackend {
     }
 
     @Test
-    public void schemaIsCreatedAtVersion24AndUpgradeKeepsUnsyncedRows() {
+    public void schemaIsCreatedAtVersion24AndUpgradeKeepsUnsyncedRows() throws Exception {
+        settle(3000);
         assertEquals(24, SoltatorDbHelper.database.getVersion());
         unsynced(1, "Merlot Reserve", 4.5f);
         SoltatorDbHelper.vintageDao.insert(new Vintage(99, null, "2010", "Synced 2010", null, null, 1, null, null, null));
         SoltatorDbHelper.userVintageDao.insert(new UserVintage(null, 7L, null, 99L, null, null, null, new Date(), 0, null, false, null, null, null));
 
         SoltatorDbHelper.database.setVersion(21);
+        SoltatorDbHelper.database.close();
         SoltatorDbHelper.open(RuntimeEnvironment.getApplication());
 
         assertEquals(1, SoltatorDbHelper.userVintageDao.count());
