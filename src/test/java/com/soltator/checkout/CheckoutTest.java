@@ -93,7 +93,7 @@ public class CheckoutTest extends WithBackend {
         ShippingActivity shipping = shipping();
         shipping.findViewById(R.id.next).performClick();
         settle(300);
-        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivityForResult().intent);
+        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivity());
         type(billing, R.id.credit_card, "4242424242424242");
         type(billing, R.id.month, "12");
         type(billing, R.id.year, String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 3) % 100));
@@ -107,7 +107,7 @@ public class CheckoutTest extends WithBackend {
     public void cardPathPlacesTheOrderAndTheConfirmationShowsIt() throws Exception {
         Stripe.setSourcesSucceed(true);
         BillingActivity billing = billWithCard();
-        Intent review = shadowOf(billing).getNextStartedActivityForResult().intent;
+        Intent review = shadowOf(billing).getNextStartedActivity();
         PurchaseOrderBody order = (PurchaseOrderBody) review.getSerializableExtra("PURCHASE_ORDER");
         assertEquals("ca", order.shipping.address.state);
         assertTrue(order.payment.stripe_token.startsWith("src_"));
@@ -135,7 +135,7 @@ public class CheckoutTest extends WithBackend {
     @Test
     public void declinedCardStaysOnBillingWithTheError() throws Exception {
         BillingActivity billing = billWithCard();
-        assertNull(shadowOf(billing).getNextStartedActivityForResult());
+        assertNull(shadowOf(billing).getNextStartedActivity());
         assertFalse(billing.isFinishing());
         settle(300);
         AlertDialog error = dialog(billing, "commonnotificationDialog");
@@ -150,7 +150,7 @@ public class CheckoutTest extends WithBackend {
         type(shipping, R.id.city, "");
         shipping.findViewById(R.id.next).performClick();
         settle(200);
-        assertNull(shadowOf(shipping).getNextStartedActivityForResult());
+        assertNull(shadowOf(shipping).getNextStartedActivity());
         assertEquals("Required", ((TextView) shipping.findViewById(R.id.city)).getError().toString());
     }
 
@@ -160,12 +160,12 @@ public class CheckoutTest extends WithBackend {
         ShippingActivity shipping = shipping();
         shipping.findViewById(R.id.next).performClick();
         settle(300);
-        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivityForResult().intent);
+        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivity());
         type(billing, R.id.credit_card, "4242424242424241");
         type(billing, R.id.month, "13");
         billing.findViewById(R.id.next).performClick();
         settle(300);
-        assertNull(shadowOf(billing).getNextStartedActivityForResult());
+        assertNull(shadowOf(billing).getNextStartedActivity());
         assertEquals("Invalid", ((TextInputLayout) billing.findViewById(R.id.credit_card_til)).getError().toString());
         assertEquals("Invalid", ((TextInputLayout) billing.findViewById(R.id.month_til)).getError().toString());
     }

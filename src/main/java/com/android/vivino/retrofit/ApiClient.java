@@ -3,6 +3,8 @@ package com.android.vivino.retrofit;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.vivino.MainApplication;
@@ -14,6 +16,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
@@ -41,6 +44,19 @@ public class ApiClient {
     public final String baseUrl;
     public final String clientId;
     public final String clientSecret;
+
+    /**
+     * Calls answer on the main thread, as Retrofit does by itself on a device; the JVM that the
+     * tests and the start command run on would otherwise answer on OkHttp's threads.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     public final SoltatorGoRestInterface api;
     public final SoltatorGoRestInterface soltatorApi;
@@ -70,7 +86,7 @@ public class ApiClient {
                 .addInterceptor(new HeadersInterceptor())
                 .authenticator(new TokenAuthenticator())
                 .build();
-        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 .create(SoltatorGoRestInterface.class);
         api = plain;
@@ -78,7 +94,7 @@ public class ApiClient {
         soltatorGoApi = plain;
         checkoutApi = plain;
         cellarApi = plain;
-        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).serializeNulls().create())).build()
                 .create(SoltatorGoRestInterface.class);
     }
