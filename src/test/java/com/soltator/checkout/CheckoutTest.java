@@ -17,8 +17,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.android.vivino.cart.CartManager;
+import com.android.vivino.databasemanager.othermodels.Address;
+import com.android.vivino.jsonModels.Billing;
+import com.android.vivino.jsonModels.Payment;
 import com.android.vivino.jsonModels.PurchaseOrderBody;
 import com.android.vivino.jsonModels.PurchaseOrderFull;
+import com.android.vivino.jsonModels.PurchaseOrderPreFill;
+import com.android.vivino.jsonModels.Shipping;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
@@ -197,5 +202,23 @@ public class CheckoutTest extends WithBackend {
         assertTrue(yourOrder.isFinishing());
         assertNull(shadowOf(yourOrder).getNextStartedActivity());
         assertFalse(ApiClient.getInstance().getPreferences().getBoolean("pref_key_is_age_verified", false));
+    }
+
+    @Test
+    public void savedCardIsShownAsTheCardOnReview() throws Exception {
+        PurchaseOrderBody order = new PurchaseOrderBody();
+        order.shipping = new Shipping();
+        order.shipping.name = "Ana Cork";
+        order.shipping.address = new Address();
+        order.shipping.address.state = "ca";
+        order.payment = new Payment();
+        PurchaseOrderPreFill prefill = new PurchaseOrderPreFill();
+        prefill.billing = new Billing();
+        prefill.billing.last4 = "1881";
+        prefill.billing.brand = "Visa";
+        PlaceOrderActivity placeOrder = start(PlaceOrderActivity.class, new Intent().putExtra("ARG_SHOPPING_CART_ID", cart.id)
+                .putExtra("PURCHASE_ORDER", order).putExtra("PURCHASE_ORDER_PREFILL", prefill));
+        assertEquals("1881", text(placeOrder, R.id.credit_card));
+        assertEquals("Visa", placeOrder.findViewById(R.id.credit_card_type).getContentDescription());
     }
 }
