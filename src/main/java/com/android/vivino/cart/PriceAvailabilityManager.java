@@ -5,9 +5,14 @@ import android.text.TextUtils;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.retrofit.ApiClient;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -17,7 +22,7 @@ import java.util.Map;
 
 /**
  * Fetches the price summaries of vintages in the user's country and state, and keeps them in the
- * database, one row per vintage.
+ * database, one row per vintage; finds the cheapest shop price of a vintage.
  */
 public final class PriceAvailabilityManager {
 
@@ -62,5 +67,56 @@ public final class PriceAvailabilityManager {
                 prices.retail_prices_count, prices.retail_prices_minimum, prices.retail_prices_median,
                 prices.retail_vc_prices_discounted_from_price, prices.retail_vc_prices_minimum,
                 prices.retail_vc_prices_preferred, prices.user_prices_median, prices.currency));
+    }
+
+    public interface PriceCallback {
+
+        void onPricesLoaded(Map<Long, PriceAvailabilityBackend> prices);
+    }
+
+    /**
+     * Loads the price summaries of the vintages for the user's country and state (GET
+     * vintages/_prices) in the background; the callback gets them on the main thread, and nothing
+     * on a failure.
+     */
+    public static void fetchPriceAvailabilityAsync(List<Long> vintageIds, final PriceCallback callback) {
+        if (vintageIds == null || vintageIds.isEmpty()) {
+            return;
+        }
+        SharedPreferences preferences = ApiClient.getInstance().getPreferences();
+        ApiClient.getInstance().soltatorApi.getPriceAvailability(TextUtils.join(",", vintageIds),
+                preferences.getString("pref_key_country", null),
+                preferences.getString("pref_key_state", null)).enqueue(new Callback<Map<Long, PriceAvailabilityBackend>>() {
+            @Override
+            public void onResponse(Call<Map<Long, PriceAvailabilityBackend>> call, Response<Map<Long, PriceAvailabilityBackend>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    callback.onPricesLoaded(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * @return the lowest price any shop asks, or null when no shop has one
+     */
+    public static CheckoutPrice findCheapestCheckoutPrice(MerchantCheckoutPricesAndAvailability availability) {
+        CheckoutPrice cheapest = null;
+        if (availability != null && availability.merchants_with_prices != null) {
+            for (MerchantWithCheckoutPrices merchant : availability.merchants_with_prices) {
+                if (merchant.prices == null) {
+                    continue;
+                }
+                for (CheckoutPrice price : merchant.prices) {
+                    if (cheapest == null || price.amount < cheapest.amount) {
+                        cheapest = price;
+                    }
+                }
+            }
+        }
+        return cheapest;
     }
 }
