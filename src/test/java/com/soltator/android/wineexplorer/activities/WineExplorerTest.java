@@ -1,13 +1,13 @@
 package com.soltator.android.wineexplorer.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,22 +15,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.activities.ExploreResultsActivity;
 import com.android.vivino.MainApplication;
-import com.android.vivino.jobqueue.PriceRangeJob;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.WineType;
-import com.android.vivino.databasemanager.vivinomodels.Country;
-import com.android.vivino.databasemanager.vivinomodels.Food;
-import com.android.vivino.databasemanager.vivinomodels.Grape;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
-import com.android.vivino.databasemanager.vivinomodels.WineStyle;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.android.vivino.jobqueue.PriceRangeJob;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.WineExplorerFilterAdapter;
 import com.soltator.android.wineexplorer.fragments.WineExplorerFragment;
@@ -55,38 +50,13 @@ import soltator.web.app.WithBackend;
 @RunWith(RobolectricTestRunner.class)
 public class WineExplorerTest extends WithBackend {
 
-    /** The reference data of the stand-in's seed that the explorer lists (countries, styles, foods, grapes). */
+    /** The reference data (countries, styles, foods, grapes) that the start's sync job brings. */
     @Before
-    public void referenceData() {
-        SoltatorDbHelper.countryDao.insert(new Country("us", "United States", 5));
-        SoltatorDbHelper.countryDao.insert(new Country("fr", "France", 6));
-        SoltatorDbHelper.countryDao.insert(new Country("it", "Italy", 4));
-        style(101, "Californian Cabernet Sauvignon", "us", WineType.RED);
-        style(102, "Californian Chardonnay", "us", WineType.WHITE);
-        style(103, "Oregon Pinot Noir", "us", WineType.RED);
-        style(104, "Bordeaux Pauillac", "fr", WineType.RED);
-        style(105, "Burgundy White", "fr", WineType.WHITE);
-        style(106, "Champagne", "fr", WineType.SPARKLING);
-        style(107, "Provence Rosé", "fr", WineType.ROSE);
-        style(108, "Tuscan Chianti", "it", WineType.RED);
-        style(109, "Piedmont Barolo", "it", WineType.RED);
-        style(110, "Italian Prosecco", "it", WineType.SPARKLING);
-        for (String food : new String[]{"Beef", "Lamb", "Poultry", "Shellfish", "Pasta"}) {
-            SoltatorDbHelper.foodDao.insert(new Food(null, food));
+    public void referenceData() throws InterruptedException {
+        for (int i = 0; i < 100 && (SoltatorDbHelper.countryDao.count() == 0 || SoltatorDbHelper.wineStyleDao.count() == 0
+                || SoltatorDbHelper.foodDao.count() == 0 || SoltatorDbHelper.grapeDao.count() == 0); i++) {
+            settle(100);
         }
-        SoltatorDbHelper.grapeDao.insert(new Grape(1L, "Cabernet Sauvignon", 4));
-        SoltatorDbHelper.grapeDao.insert(new Grape(4L, "Chardonnay", 5));
-        SoltatorDbHelper.grapeDao.insert(new Grape(6L, "Sangiovese", 2));
-        SoltatorDbHelper.grapeDao.insert(new Grape(7L, "Nebbiolo", 1));
-    }
-
-    private static void style(long id, String name, String country, WineType type) {
-        WineStyle style = new WineStyle();
-        style.setId(id);
-        style.setName(name);
-        style.setCountry(country);
-        style.setWine_type_id(type);
-        SoltatorDbHelper.wineStyleDao.insert(style);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -241,7 +211,7 @@ public class WineExplorerTest extends WithBackend {
         MoreFiltersActivity moreFilters = moreFilters();
         Intent request = showAll(moreFilters, 2);
         FilterSelectGrapeActivity picker = picker(FilterSelectGrapeActivity.class, request);
-        assertEquals(Arrays.asList("Chardonnay", "Cabernet Sauvignon", "Sangiovese", "Nebbiolo"), rows(list(picker)));
+        assertEquals(Arrays.asList("Cabernet Sauvignon", "Chardonnay", "Merlot", "Pinot Noir", "Sangiovese"), rows(list(picker)).subList(0, 5));
         click(list(picker), "Sangiovese");
         done(picker, moreFilters, request);
         assertEquals(Arrays.asList(6L), moreFilters.searchParams.getGrape_ids());
