@@ -1,6 +1,10 @@
 package com.android.vivino.jsonModels;
 
+import android.net.Uri;
+
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 
 /**
@@ -32,5 +36,13 @@ public final class UserVintageHelper {
             userVintage.setScan_location_id(userVintage.scan_location.getId());
         }
         SoltatorDbHelper.userVintageDao.insertOrReplace(userVintage);
+    }
+
+    /**
+     * The large picture of the user's own bottle (the label photo); null when it has none.
+     */
+    public static Uri getImageUrl(UserVintage userVintage) {
+        WineImage image = userVintage != null ? userVintage.getWineImage() : null;
+        return image != null ? image.getVariation_large() : null;
     }
 }

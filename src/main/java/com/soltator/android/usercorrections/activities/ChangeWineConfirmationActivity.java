@@ -40,7 +40,7 @@ import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineryBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.android.vivino.views.ViewUtils;
-import com.android.vivino.winedetails.WineTypeNames;
+import com.android.soltator.winedetails.WineTypeNames;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.usercorrections.CorrectionsAnalytics;
 import com.soltator.android.usercorrections.R;
@@ -99,11 +99,11 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         // changing the wine keeps the year.
         Vintage ev = existingVintage = SoltatorDbHelper.vintageDao
             .queryBuilder()
-            .where(VintageDao.Properties.Wine_id.a(vintage.getWine_id()),
-                VintageDao.Properties.Year.a((Object) userVintage.getLocal_vintage().getYear()))
-            .a(1)
-            .a()
-            .e();
+            .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
+                VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
+            .limit(1)
+            .build()
+            .unique();
 
         // The new vintage id is the year-matched one when it exists, otherwise the one that was
         // passed in.
@@ -220,7 +220,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         private static final String TAG = ConfirmationDialogFragment.class.getSimpleName();
         private UserVintage userVintage;
         private Vintage     vintage;
-        private final Transformation imageTransform = new RoundedTransformationBuilder().a(5.0F).build();
+        private final Transformation imageTransform = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build();
         private Vintage existingVintage;
 
         public ConfirmationDialogFragment() {
@@ -251,10 +251,10 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
             // rows are shown.
             existingVintage = SoltatorDbHelper.vintageDao
                 .queryBuilder()
-                .where(VintageDao.Properties.Wine_id.a(vintage.getWine_id()),
-                    VintageDao.Properties.Year.a((Object) userVintage.getLocal_vintage().getYear()))
-                .a()
-                .e();
+                .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
+                    VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
+                .build()
+                .unique();
         }
 
         @Override
@@ -263,9 +263,9 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
             View v = inflater.inflate(R.layout.dialog_change_wine_confirmation, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .a(v)
-                .b(R.string.cancel, this)
-                .a(R.string.change, this);
+                .setView(v)
+                .setNegativeButton(R.string.cancel, this)
+                .setPositiveButton(R.string.change, this);
 
             // Both bottle images are shown only for a winery whose review status is Completed.
             // Otherwise the whole image row is hidden.
@@ -275,16 +275,16 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                 Uri user_vintage_uri = UserVintageHelper.getImageUrl(userVintage);
 
                 if (user_vintage_uri != null) {
-                    RequestCreator rc = Picasso.with(getContext()).load(user_vintage_uri).a(R.drawable.thumbnail_placeholder).b();
-                    rc.b = true;
+                    RequestCreator rc = Picasso.with(getContext()).load(user_vintage_uri).placeholder(R.drawable.thumbnail_placeholder).centerCrop();
+                    rc.fit();
                     rc.transform(imageTransform).into((ImageView) v.findViewById(R.id.yourImage), null);
                 }
 
                 Uri vintage_uri = VintageHelper.getImageUrl(vintage);
 
                 if (vintage_uri != null) {
-                    RequestCreator rc = Picasso.with(getContext()).load(vintage_uri).a(R.drawable.thumbnail_placeholder).b();
-                    rc.b = true;
+                    RequestCreator rc = Picasso.with(getContext()).load(vintage_uri).placeholder(R.drawable.thumbnail_placeholder).centerCrop();
+                    rc.fit();
                     rc.transform(imageTransform).into((ImageView) v.findViewById(R.id.wineImage), null);
                 }
             } else {
@@ -416,7 +416,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                 ((TextView) v.findViewById(R.id.wineRating)).setText(Html.fromHtml(ratingText));
             }
 
-            return builder.a();
+            return builder.create();
         }
 
         /**
@@ -494,6 +494,10 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                                 }
                             }, 500);
 
+                            activity.supportFinishAfterTransition();
+                        } else {
+                            // A refused change finishes as a failure does, instead of leaving an
+                            // empty screen behind the closed dialog.
                             activity.supportFinishAfterTransition();
                         }
                     }

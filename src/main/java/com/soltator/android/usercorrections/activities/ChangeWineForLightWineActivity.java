@@ -38,7 +38,7 @@ public class ChangeWineForLightWineActivity extends AppCompatActivity {
     private       UserVintage    userVintage;
     private       View           changeWineryView;
     private       TextView       wineryNameView;
-    private final Transformation imageTransform = new RoundedTransformationBuilder().a(5.0F).build();
+    private final Transformation imageTransform = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ChangeWineForLightWineActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_wine_for_light_winery);
 
         // Setup action bar.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar();
         ViewUtils.setActionBarTypeface(this);
 
@@ -76,8 +76,8 @@ public class ChangeWineForLightWineActivity extends AppCompatActivity {
         Uri image_uri = UserVintageHelper.getImageUrl(userVintage);
 
         if (image_uri != null) {
-            RequestCreator rc = Picasso.with(this).load(image_uri).a(R.drawable.thumbnail_placeholder).b();
-            rc.b = true;
+            RequestCreator rc = Picasso.with(this).load(image_uri).placeholder(R.drawable.thumbnail_placeholder).centerCrop();
+            rc.fit();
             rc.transform(imageTransform).into((ImageView) findViewById(R.id.wineImage), null);
         }
 

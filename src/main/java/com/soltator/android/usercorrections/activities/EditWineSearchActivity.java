@@ -84,8 +84,8 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
                 } else {
                     searchView.setHint(getString(R.string.search_all_soltator));
                     searchView.setAdapter(searchSuggestionsAdapter);
-                    if (searchView.a) {
-                        searchView.a();
+                    if (searchView.isSearchOpen()) {
+                        searchView.showSuggestions();
                     }
                 }
             }
@@ -100,8 +100,8 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
         if (uv.getLocal_vintage().getLocal_wine() != null && uv.getLocal_vintage().getLocal_wine().getLocal_winery() != null) {
             tabLayout.setupWithViewPager(pager);
             // Tabs 0 and 1 exist only because getCount returns 2 under this same condition.
-            tabLayout.a(0).a(R.layout.winery_search_tab);
-            tabLayout.a(1).a(R.layout.winery_search_tab);
+            tabLayout.getTabAt(0).setCustomView(R.layout.winery_search_tab);
+            tabLayout.getTabAt(1).setCustomView(R.layout.winery_search_tab);
         }
         else {
             // No tabs: hide them and move the pager up by 64dp
@@ -116,14 +116,14 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
         searchView.findViewById(R.id.editText_input).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchView.a();
+                searchView.showSuggestions();
             }
         });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Only the winery fragment handles WinerySearchEvent, turning it into a
                 // SearchTextEvent.
                 EventBus.getDefault().post(new WinerySearchEvent(s));
@@ -131,21 +131,21 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Every fragment registered on the bus receives this, so both tabs start their own
                 // search.
                 EventBus.getDefault().post(new SearchTextEvent(s));
-                if (searchView.a) {
-                    searchView.b();
+                if (searchView.isSearchOpen()) {
+                    searchView.hideSuggestions();
                 }
                 return true;
             }
         });
-        searchView.a(false);
+        searchView.setVoice(false);
         searchView.setOnMenuClickListener(new SearchView.OnMenuClickListener() {
             @Override
-            public void a() {
-                if (!searchView.a)
+            public void onMenuClick() {
+                if (!searchView.isSearchOpen())
                     onBackPressed();
             }
         });

@@ -11,17 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
-import com.android.soltator.MainApplication;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.vivinomodels.Region;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.jsonModels.VintageHelper;
-import com.android.soltator.views.ViewUtils;
+import com.android.vivino.views.ViewUtils;
 import com.android.soltator.winedetails.WineTypeNames;
-import com.makeramen.roundedimageview.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.usercorrections.R;
 
 import java.text.Normalizer;
@@ -33,8 +33,8 @@ import java.util.Locale;
  */
 public final class SearchVintageViewHolder extends VintageViewHolder implements VintageBindable {
 
-    private final static ah roundedTransform = new b_2()
-            .a(5.0F).a();
+    private final static Transformation roundedTransform = new RoundedTransformationBuilder()
+            .cornerRadiusDp(5.0F).build();
     private final ImageView wineImageView;
     protected final TextView wineNameView;
     private final TextView wineryNameView;
@@ -114,9 +114,9 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
 
         final Uri imageUrl = VintageHelper.getImageUrl(vintage);
         if (imageUrl != null) {
-            aa creator = w.a(itemView.getContext()).a(imageUrl);
-            creator.b = true;
-            creator.b().a(R.drawable.thumbnail_placeholder).b(R.drawable.thumbnail_placeholder).a(roundedTransform).a(wineImageView, null);
+            RequestCreator creator = Picasso.with(itemView.getContext()).load(imageUrl);
+            creator.fit();
+            creator.centerCrop().placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder).transform(roundedTransform).into(wineImageView, null);
         } else {
             wineImageView.setImageResource(R.drawable.thumbnail_placeholder);
         }

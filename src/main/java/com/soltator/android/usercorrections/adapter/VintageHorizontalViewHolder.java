@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.jsonModels.VintageHelper;
-import com.makeramen.roundedimageview.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.usercorrections.R;
 
 /**
@@ -21,8 +21,8 @@ import com.soltator.android.usercorrections.R;
  */
 public final class VintageHorizontalViewHolder extends VintageViewHolder {
 
-    private final static ah roundedTransform = new b_2()
-            .a(5.0F).a();
+    private final static Transformation roundedTransform = new RoundedTransformationBuilder()
+            .cornerRadiusDp(5.0F).build();
     private final ImageView imageView;
     protected final TextView nameView;
 
@@ -50,9 +50,9 @@ public final class VintageHorizontalViewHolder extends VintageViewHolder {
 
         final Uri imageUrl = VintageHelper.getImageUrl(vintage);
         if (imageUrl != null) {
-            aa creator = w.a(itemView.getContext()).a(imageUrl);
-            creator.b = true;
-            creator.c().a(R.drawable.thumbnail_placeholder).b(R.drawable.thumbnail_placeholder).a(roundedTransform).a(imageView, null);
+            RequestCreator creator = Picasso.with(itemView.getContext()).load(imageUrl);
+            creator.fit();
+            creator.centerInside().placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder).transform(roundedTransform).into(imageView, null);
         } else {
             imageView.setImageResource(R.drawable.thumbnail_placeholder);
         }

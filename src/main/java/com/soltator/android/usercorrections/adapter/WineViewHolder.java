@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.VintageHelper;
-import com.makeramen.roundedimageview.b_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.usercorrections.R;
 
 /**
@@ -19,8 +19,8 @@ import com.soltator.android.usercorrections.R;
  */
 public class WineViewHolder extends VintageViewHolder {
 
-    private final static ah roundedTransform = new b_2()
-            .a(0, 5.0F).a(1, 5.0F).a();
+    private final static Transformation roundedTransform = new RoundedTransformationBuilder()
+            .cornerRadiusDp(0, 5.0F).cornerRadiusDp(1, 5.0F).build();
     private final ImageView wineImageView;
     private final TextView wineNameView;
 
@@ -36,9 +36,9 @@ public class WineViewHolder extends VintageViewHolder {
 
         Uri imageUrl = VintageHelper.getImageUrl(vintage);
         if (imageUrl != null) {
-            aa creator = w.a(itemView.getContext()).a(imageUrl);
-            creator.b = true;
-            creator.b().a(roundedTransform).a(R.drawable.thumbnail_placeholder_square).b(R.drawable.thumbnail_placeholder_square).a(wineImageView, null);
+            RequestCreator creator = Picasso.with(itemView.getContext()).load(imageUrl);
+            creator.fit();
+            creator.centerCrop().transform(roundedTransform).placeholder(R.drawable.thumbnail_placeholder_square).error(R.drawable.thumbnail_placeholder_square).into(wineImageView, null);
         } else {
             wineImageView.setImageResource(R.drawable.thumbnail_placeholder_square);
         }

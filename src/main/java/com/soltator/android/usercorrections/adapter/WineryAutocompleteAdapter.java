@@ -14,7 +14,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.retrofit.ApiClient;
 import com.lapism.searchview.SearchItem;
 import com.lapism.searchview.SearchView;
@@ -32,14 +32,14 @@ import java.util.TreeSet;
  * Suggestion list of earlier winery searches read from preferences. It is filtered by the typed
  * text and colors the matching part.
  */
-public final class WineryAutocompleteAdapter extends com.lapism.searchview.a_2 implements Filterable {
+public final class WineryAutocompleteAdapter extends com.lapism.searchview.SearchAdapter implements Filterable {
     public List<SearchItem> allItems;
     public Set<String> searchTerms;
     private List<SearchItem> filteredItems;
     private String highlightQuery = " ";
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final com.lapism.searchview.SearchAdapter.ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return a(parent);
     }
 
@@ -79,7 +79,7 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.a_2 i
                     List<SearchItem> all = new ArrayList<SearchItem>();
                     all.addAll(allItems);
                     for (SearchItem item : all) {
-                        if (item.b.toString().toLowerCase(Locale.getDefault()).contains(highlightQuery)) {
+                        if (item.getText().toString().toLowerCase(Locale.getDefault()).contains(highlightQuery)) {
                             results.add(item);
                         }
                     }
@@ -115,29 +115,28 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.a_2 i
         };
     }
 
-    @Override
-    public final com.lapism.searchview.a_2.b_2 a(final ViewGroup parent) {
+    public final com.lapism.searchview.SearchAdapter.ResultViewHolder a(final ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item, parent, false);
-        return new com.lapism.searchview.a_2.b_2(view);
+        return new com.lapism.searchview.SearchAdapter.ResultViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(com.lapism.searchview.a_2.b_2 viewHolder, int position) {
+    public final void onBindViewHolder(com.lapism.searchview.SearchAdapter.ResultViewHolder viewHolder, int position) {
         final SearchItem searchItem = filteredItems.get(position);
-        viewHolder.a.setImageResource(searchItem.a);
-        viewHolder.a.setColorFilter(SearchView.getIconColor(), PorterDuff.Mode.SRC_IN);
-        viewHolder.b.setTextColor(SearchView.getTextColor());
+        viewHolder.icon.setImageResource(searchItem.getIcon());
+        viewHolder.icon.setColorFilter(SearchView.getIconColor(), PorterDuff.Mode.SRC_IN);
+        viewHolder.text.setTextColor(SearchView.getTextColor());
         // When the query matches, the lowercased name is displayed. For example, "Domaine
         // Leflaive" with the query "dom" shows "domaine leflaive" with "dom" colored. Names that
         // do not match keep their original case.
-        String data = searchItem.b.toString().toLowerCase(Locale.getDefault());
+        String data = searchItem.getText().toString().toLowerCase(Locale.getDefault());
         if (data.contains(highlightQuery)) {
             SpannableString spannableString = new SpannableString(data);
             // Only the first occurrence of the query is colored.
             spannableString.setSpan(new ForegroundColorSpan(SearchView.getTextHighlightColor()), data.indexOf(highlightQuery), data.indexOf(highlightQuery) + highlightQuery.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            viewHolder.b.setText(spannableString, TextView.BufferType.SPANNABLE);
+            viewHolder.text.setText(spannableString, TextView.BufferType.SPANNABLE);
         } else {
-            viewHolder.b.setText(searchItem.b);
+            viewHolder.text.setText(searchItem.getText());
         }
     }
 

@@ -100,7 +100,7 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
                     if(response.raw().isSuccessful()) {
                         List<Vintage> vintageList = new ArrayList<>();
                         if(response.body() != null) {
-                            SoltatorDbHelper.vintageDao.getDatabase().a();
+                            SoltatorDbHelper.vintageDao.getDatabase().beginTransaction();
                             try {
                                 // Stored vintages are reused; unknown ones are saved and the
                                 // backend object is added directly. Response order is kept.
@@ -114,9 +114,9 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
                                         vintageList.add(vintage);
                                     }
                                 }
-                                SoltatorDbHelper.vintageDao.getDatabase().d();
+                                SoltatorDbHelper.vintageDao.getDatabase().setTransactionSuccessful();
                             } finally {
-                                SoltatorDbHelper.vintageDao.getDatabase().b();
+                                SoltatorDbHelper.vintageDao.getDatabase().endTransaction();
                             }
 
 

@@ -116,7 +116,7 @@ public class WinerySearchVintageResultsFragment extends VintageBoxFragment {
                         ((SearchResultsAdapter)adapter).setData(vintageList, searchText, uv.getLabelScan() != null);
                     }
                     else {
-                        adapter.b();
+                        adapter.clear();
                     }
 
                     searchTask = null;
@@ -146,8 +146,8 @@ public class WinerySearchVintageResultsFragment extends VintageBoxFragment {
         if(!TextUtils.isEmpty(searchText)) {
             final String[] split = searchText.split(" ");
 
-            String wherex = "left join WINE w on(T." + VintageDao.Properties.Wine_id.e + "=w." + WineDao.Properties.Id.e + ") ";
-            wherex += "left join WINERY wi on(wi." + WineryDao.Properties.Id.e + "=w." + WineDao.Properties.Winery_id.e + ") ";
+            String wherex = "left join WINE w on(T." + VintageDao.Properties.Wine_id.columnName + "=w." + WineDao.Properties.Id.columnName + ") ";
+            wherex += "left join WINERY wi on(wi." + WineryDao.Properties.Id.columnName + "=w." + WineDao.Properties.Winery_id.columnName + ") ";
 
             wherex += "  where ";
             List<Object> params = new ArrayList<>();
@@ -173,13 +173,13 @@ public class WinerySearchVintageResultsFragment extends VintageBoxFragment {
                     // "R?s?". searchFor is non-empty here, so charAt(0) is safe.
                     String searchForUpperCase = Character.toUpperCase(searchFor.charAt(0)) + searchFor.substring(1);
 
-                    wherex += "(w." + WineDao.Properties.Name.e + " like ? OR ";
-                    wherex += " w." + WineDao.Properties.Name.e + " glob ? OR ";
-                    wherex += " w." + WineDao.Properties.Name.e + " glob ? OR ";
+                    wherex += "(w." + WineDao.Properties.Name.columnName + " like ? OR ";
+                    wherex += " w." + WineDao.Properties.Name.columnName + " glob ? OR ";
+                    wherex += " w." + WineDao.Properties.Name.columnName + " glob ? OR ";
 
-                    wherex += "T." + VintageDao.Properties.Name.e + " like ? OR ";
-                    wherex += "T." + VintageDao.Properties.Name.e + " glob ? OR ";
-                    wherex += "T." + VintageDao.Properties.Name.e + " glob ?  )";
+                    wherex += "T." + VintageDao.Properties.Name.columnName + " like ? OR ";
+                    wherex += "T." + VintageDao.Properties.Name.columnName + " glob ? OR ";
+                    wherex += "T." + VintageDao.Properties.Name.columnName + " glob ?  )";
 
                     // LIKE takes the raw word, accents included; the GLOB patterns cover the
                     // accent-free spellings.
@@ -199,12 +199,12 @@ public class WinerySearchVintageResultsFragment extends VintageBoxFragment {
             // id.
             params.add(wineryId);
 
-            wherex += " AND wi." + WineryDao.Properties.Id.e + "  = ? ";
+            wherex += " AND wi." + WineryDao.Properties.Id.columnName + "  = ? ";
             // Grouping by wine keeps each wine once, even when several of its vintages match.
-            wherex += " group by w." + WineDao.Properties.Id.e +
-                    " order by T." + VintageDao.Properties.Name.e + " asc limit 100";
+            wherex += " group by w." + WineDao.Properties.Id.columnName +
+                    " order by T." + VintageDao.Properties.Name.columnName + " asc limit 100";
 
-            vintageList = SoltatorDbHelper.vintageDao.queryRawCreateListArgs(wherex, params).c();
+            vintageList = SoltatorDbHelper.vintageDao.queryRawCreateListArgs(wherex, params).list();
         }
         return vintageList;
     }

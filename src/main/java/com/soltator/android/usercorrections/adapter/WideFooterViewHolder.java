@@ -1,0 +1,17 @@
+package com.soltator.android.usercorrections.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.soltator.android.usercorrections.R;
+
+/**
+ * The last cell of a result grid: the user's own wine is not among the results, so they add it.
+ */
+public class WideFooterViewHolder extends RecyclerView.ViewHolder {
+
+    public WideFooterViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_wine_footer_wide, parent, false));
+    }
+}
