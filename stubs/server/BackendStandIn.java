@@ -167,6 +167,7 @@ public final class BackendStandIn {
         on("GET", "users/{user_id}/purchase_orders", s::purchaseOrders);
         // user vintages, reviews, cellar
         on("POST", "users/{user_id}/vintages/{vintage_id}", s::addUserVintage);
+        on("GET", "user_vintages/{id}", s::userVintage);
         on("DELETE", "user_vintages/{id}", s::deleteUserVintage);
         on("POST", "user_vintages/{id}/reviews", s::createReview);
         on("PUT", "user_vintages/{id}/location", s::userVintageLocation);

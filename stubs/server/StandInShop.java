@@ -609,6 +609,12 @@ final class StandInShop {
         return new Answer(201, userVintageJson(uv, true));
     }
 
+    /** GET user_vintages/{id}: one of the signed-in user's wines. */
+    Answer userVintage(Req r) {
+        begin(r);
+        return ok(userVintageJson(ownUserVintage(r), false));
+    }
+
     Answer deleteUserVintage(Req r) {
         JsonObject uv = ownUserVintage(r);
         userVintages.remove(l(uv, "id"));
