@@ -2,6 +2,9 @@ package soltator.web.app;
 
 import android.os.Looper;
 
+import com.android.vivino.MainApplication;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Shadows;
 
@@ -17,6 +20,14 @@ public abstract class WithBackend {
         if (backend == null) {
             backend = BackendStandIn.start(0);
             System.setProperty("api.base.url", backend.url());
+        }
+    }
+
+    /** Each test has its own application: its background jobs end with the test. */
+    @After
+    public void stopJobs() {
+        if (MainApplication.getJobManager() != null) {
+            MainApplication.getJobManager().stop();
         }
     }
 
