@@ -26,6 +26,11 @@ public abstract class DataBinder<T extends RecyclerView.ViewHolder> {
 
     public abstract int getItemCount();
 
+    /** Every row of the whole adapter changed, this binder's and the others'. */
+    public final void notifyDataSetChanged() {
+        mDataBindAdapter.notifyDataSetChanged();
+    }
+
     /** All rows of this binder changed (their number stays as the adapter last saw it). */
     public final void notifyBinderDataSetChanged() {
         notifyBinderItemRangeChanged(0, getItemCount());

@@ -93,7 +93,7 @@ public class AllMerchantsActivity extends AppCompatActivity
         // no name filter applies.
         refreshMerchants();
 
-        loadMerchants(50);
+        loadMerchants(0);
     }
 
     /**

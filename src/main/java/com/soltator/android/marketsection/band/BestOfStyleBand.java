@@ -72,7 +72,7 @@ public class BestOfStyleBand extends MarketBand {
             loadBand(styleIds, adapter2);
         } else {
             // Called synchronously when the user has no matching styles.
-            adapter2.onBandEmpty();
+            adapter2.onNotLoaded();
         }
     }
 }

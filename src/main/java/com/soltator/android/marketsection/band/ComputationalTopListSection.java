@@ -87,7 +87,7 @@ public class ComputationalTopListSection extends BaseBand {
     /**
      * The whole band is a single row; its inner list of wines scrolls on its own.
      */
-    @Override protected final int getRowCount() {
+    @Override public final int getRowCount() {
         return  1;
     }
 
@@ -95,7 +95,7 @@ public class ComputationalTopListSection extends BaseBand {
         return "Computational top list";
     }
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_top_lists, parent, false);
 
         return new TopListViewHolder(view);
@@ -140,7 +140,7 @@ public class ComputationalTopListSection extends BaseBand {
                         List<TopListBackend> body = topListBackendResponse.body();
 
                         if (body == null || body.isEmpty()) {
-                            callback.onError();
+                            callback.onNotLoaded();
                             return;
                         }
 
@@ -161,7 +161,7 @@ public class ComputationalTopListSection extends BaseBand {
                         // Entries with a null or non-positive level are skipped; if none remain,
                         // the band reports an error rather than showing nothing.
                         if (defined == 0) {
-                            callback.onError();
+                            callback.onNotLoaded();
                             return;
                         }
 
@@ -182,17 +182,17 @@ public class ComputationalTopListSection extends BaseBand {
                         callback.onLoaded();
 
                     } else {
-                        callback.onError();
+                        callback.onNotLoaded();
                     }
                 }
 
                 @Override public void onFailure(Call<List<TopListBackend>> call, Throwable t) {
-                    callback.onError();
+                    callback.onNotLoaded();
                 }
             });
     }
 
-    @Override public final void onBindViewHolder(final RecyclerView.ViewHolder holder1, int startIndex) {
+    @Override public final void bindViewHolder(final RecyclerView.ViewHolder holder1, int startIndex) {
 
         final TopListViewHolder holder = (TopListViewHolder) holder1;
 

@@ -73,16 +73,16 @@ public final class CurrentStyleSection extends MarketBand {
                         loadBand(styleIds2, callback);
                     } else {
                         // Both an empty recommendation list and an error response report failure.
-                        callback.onLoadFailure();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onLoadFailure();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public final void onFailure(retrofit2.Call<List<Integer>> call, Throwable t) {
-                callback.onLoadFailure();
+                callback.onNotLoaded();
             }
         });
     }

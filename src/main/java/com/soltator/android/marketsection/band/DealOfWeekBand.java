@@ -61,19 +61,19 @@ public class DealOfWeekBand extends BaseBand {
 
 
     @Override
-    protected int getRowCount() {
+    public int getRowCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_highlighted_offer, parent, false);
         return new DealViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DealViewHolder viewHolder = (DealViewHolder) holder;
         // A recycled holder may still have a timer writing into its views, so the timer is
         // cancelled before anything is rebound.
@@ -221,7 +221,7 @@ public class DealOfWeekBand extends BaseBand {
                                         "Position of the band", getBandPosition(0));
                                 bandCallback.onLoaded();
                             } else {
-                                bandCallback.onSkipped();
+                                bandCallback.onNotLoaded();
                             }
                         }
                     }
@@ -229,12 +229,12 @@ public class DealOfWeekBand extends BaseBand {
 
                 @Override
                 public void onFailure(Call<List<Promo>> call, Throwable t) {
-                    bandCallback.onSkipped();
+                    bandCallback.onNotLoaded();
                 }
             });
 
         } else {
-            bandCallback.onSkipped();
+            bandCallback.onNotLoaded();
         }
     }
 
@@ -278,7 +278,7 @@ public class DealOfWeekBand extends BaseBand {
                     R.plurals.market_1_day_y_hours_plural,(int) daysAsHours, daysAsHours);
         } else {
             formatedString = MainApplication.getApplicationInstance().getResources().getQuantityString(
-                    R.plurals.market_z_days_y_hours_plural, (int) minutes, days, hours);
+                    R.plurals.market_z_days_y_hours_plural, (int) days, days, hours);
         }
 
         return formatedString;

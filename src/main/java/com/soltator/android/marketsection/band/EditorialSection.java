@@ -113,24 +113,24 @@ public class EditorialSection extends BaseBand {
 
                     // An empty result is reported as a failure, the same as an error response.
                     if (topLists.size() > 0) {
-                        callback.onLoadSuccess();
+                        callback.onLoaded();
                     } else {
-                        callback.onLoadFailure();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onLoadFailure();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
-                callback.onLoadFailure();
+                callback.onNotLoaded();
             }
         });
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_editorial_top_list, parent, false);
 
         return new EditorialViewHolder(inflate);
@@ -143,7 +143,7 @@ public class EditorialSection extends BaseBand {
     int scrollStage = 0;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final EditorialViewHolder holder = (EditorialViewHolder) viewHolder;
 
         // Nothing is bound until load has delivered the lists.

@@ -69,7 +69,7 @@ public class FriendsFavouritesSection extends BaseBand {
      * Always one row, which holds the horizontal wine list.
      */
     @Override
-    protected final int getRowCount() {
+    public final int getRowCount() {
         return 1;
     }
 
@@ -237,26 +237,26 @@ public class FriendsFavouritesSection extends BaseBand {
                         wineAdapter.reviewsById = reviewWithNote;
                         EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND, new Serializable[]{"Band type",
                                 getSectionName(), "Position of the band", Integer.valueOf(getBandPosition(0))});
-                        callback.onLoadSuccess();
+                        callback.onLoaded();
                     } else {
-                        callback.onLoadFailure();
+                        callback.onNotLoaded();
                     }
                 }
             }).start();
         } else {
-            callback.onLoadFailure();
+            callback.onNotLoaded();
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_similar_wines, parent, false);
 
         return new FriendsViewHolder(inflate);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FriendsViewHolder holder = (FriendsViewHolder) viewHolder;
 
         // The adapter is shared across binds and refilled from similarVintages each time.

@@ -180,19 +180,19 @@ public class IntroBand extends BaseBand {
     }
 
     @Override
-    protected int getRowCount() {
+    public int getRowCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_intro, parent, false);
         return new IntroViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final IntroViewHolder viewHolder = (IntroViewHolder) holder;
 
         // The intro was dismissed before; switch this band to the collapsed mode.

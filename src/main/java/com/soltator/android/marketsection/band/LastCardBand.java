@@ -44,7 +44,7 @@ public class LastCardBand extends BaseBand {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_last_card, parent, false);
 
@@ -52,7 +52,7 @@ public class LastCardBand extends BaseBand {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((LastCardViewHolder) holder).showMeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public final class LastRatedWinesBand extends SimilarWinesBand {
         // Unlike the parent, there is no local-review check here, because the join already
         // requires a review.
         if (lastScannedUserVintage == null || lastScannedUserVintage.getVintage_id() == null) {
-            callback.onEmpty();
+            callback.onNotLoaded();
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -87,7 +87,7 @@ public final class LastRatedWinesBand extends SimilarWinesBand {
                         MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND.code, "Band type", getBandName(), "Position of the band", getBandPosition(0));
                         callback.onLoaded();
                     } else {
-                        callback.onEmpty();
+                        callback.onNotLoaded();
                     }
                 }
             }).start();

@@ -34,7 +34,7 @@ public class LoadingBand extends BaseBand {
     }
 
     @Override
-    protected int getRowCount() {
+    public int getRowCount() {
         return 1;
     }
 
@@ -43,7 +43,7 @@ public class LoadingBand extends BaseBand {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_loading, parent, false);
 
@@ -51,7 +51,7 @@ public class LoadingBand extends BaseBand {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Runs on every bind, so each rebind calls onLoaded again.
         callback.onLoaded();
     }

@@ -113,7 +113,7 @@ public abstract class MarketBand extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.t onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.t newViewHolder(ViewGroup parent) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_best_of_style, parent, false);
@@ -123,7 +123,7 @@ public abstract class MarketBand extends BaseBand {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.t viewHolder, int position) {
+    public final void bindViewHolder(RecyclerView.t viewHolder, int position) {
 
         final BandViewHolder holder = (BandViewHolder) viewHolder;
         holder.image.setImageResource(imageRes);
@@ -215,7 +215,7 @@ public abstract class MarketBand extends BaseBand {
      */
     public final void loadBand(final List<Long> styleIds, final BandCallback adapter2) {
         if (styleIds == null || styleIds.isEmpty()) {
-            adapter2.onBandEmpty();
+            adapter2.onNotLoaded();
             return;
         }
 
@@ -292,7 +292,7 @@ public abstract class MarketBand extends BaseBand {
                                 }
                             }
 
-                            adapter2.onBandLoaded();
+                            adapter2.onLoaded();
                             EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND,
                                     new Serializable[]{"Band type", getBandType(),
                                     "Style_id", userWineStyleId,
@@ -306,7 +306,7 @@ public abstract class MarketBand extends BaseBand {
                 }
 
                 if (!done) {
-                    adapter2.onBandEmpty();
+                    adapter2.onNotLoaded();
                 }
             }
         }.start();

@@ -71,13 +71,13 @@ public class MarketGuideAdapter extends BaseBand {
     protected final BandVintageAdapter guideAdapter;
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(final ViewGroup parent) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_guide, parent, false);
         return new GuideViewHolder(v);
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+    public final void bindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final GuideViewHolder holder = (GuideViewHolder) viewHolder;
         currentHolder = holder;
 
@@ -94,7 +94,7 @@ public class MarketGuideAdapter extends BaseBand {
                 shownSteps.clear();
                 MarketGuideAdapter.this.selections = new MarketGuideSelections();
                 saveSelections(MarketGuideAdapter.this.selections);
-                refresh();
+                notifyBinderDataSetChanged();
             }
         });
 
@@ -107,7 +107,7 @@ public class MarketGuideAdapter extends BaseBand {
                 shownSteps.clear();
                 MarketGuideAdapter.this.selections = new MarketGuideSelections();
                 saveSelections(MarketGuideAdapter.this.selections);
-                refresh();
+                notifyBinderDataSetChanged();
             }
         });
 
@@ -309,7 +309,7 @@ public class MarketGuideAdapter extends BaseBand {
     }
 
     @Override
-    protected final int getRowCount() {
+    public final int getRowCount() {
         // The band always takes exactly one row.
         return 1;
     }
@@ -441,7 +441,7 @@ public class MarketGuideAdapter extends BaseBand {
                     selections.selectedPriceRange = pair;
                     saveSelections(selections);
                     styleOption(holder, pair.equals(selections.selectedPriceRange));
-                    refresh();
+                    notifyBinderDataSetChanged();
                 }
             });
 
@@ -485,7 +485,7 @@ public class MarketGuideAdapter extends BaseBand {
                         saveSelections(selections);
 
                         if (selections.selectedTasteCharacteristics.size() >= 2) {
-                            refresh();
+                            notifyBinderDataSetChanged();
                         }
                     } else {
                         selections.selectedTasteCharacteristics.remove(characteristic);
@@ -535,7 +535,7 @@ public class MarketGuideAdapter extends BaseBand {
                     selections.selectedColor = color;
                     saveSelections(selections);
                     styleOption(holder, color.equals(selections.selectedColor));
-                    refresh();
+                    notifyBinderDataSetChanged();
                 }
             });
 

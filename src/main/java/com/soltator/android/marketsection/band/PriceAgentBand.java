@@ -105,16 +105,16 @@ public class PriceAgentBand extends ComputationalTopListSection {
                         // reported as 2.
                         callback.onLoaded();
                     } else {
-                        callback.onFailed();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
-                callback.onFailed();
+                callback.onNotLoaded();
             }
         });
     }

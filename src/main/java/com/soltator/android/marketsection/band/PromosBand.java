@@ -215,8 +215,8 @@ public class PromosBand extends BaseBand {
                     Date date = new Date(System.currentTimeMillis());
                     if (response.raw().isSuccessful()) {
                         for (Promo promo : response.body()) {
-                            if (promo.product == null || promo.product.url == null || promo.offer.megaphone_valid_from == null || !date.after(promo.offer.megaphone_valid_from) 
-                                    || promo.offer.ends_at == null || !date.before(promo.offer.ends_at)) {
+                            if (!(promo.product == null || promo.product.url == null || promo.offer.megaphone_valid_from == null || !date.after(promo.offer.megaphone_valid_from) 
+                                    || promo.offer.ends_at == null || !date.before(promo.offer.ends_at))) {
                                 // Offers without a price are dropped, which the price sort relies
                                 // on.
                                 if (promo.offer.price != null) {
@@ -253,18 +253,18 @@ public class PromosBand extends BaseBand {
                         EventPoster.postEvent(Event2.MARKET_SHOW_BAND, new Serializable[] { "Band type", "Promo offers", 
                                 "Position of the band", getBandPosition(0) });
                     } else {
-                        callback.onFailed();
+                        callback.onNotLoaded();
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<List<Promo>> call, Throwable t) {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             });
         } else {
             // Without a country no request is made.
-            callback.onFailed();
+            callback.onNotLoaded();
         }
     }
 }

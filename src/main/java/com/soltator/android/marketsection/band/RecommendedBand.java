@@ -66,7 +66,7 @@ public class RecommendedBand extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_promos, parent, false);
         final PromosBand.PromosViewHolder holder = new PromosBand.PromosViewHolder(view);
         return holder;
@@ -205,20 +205,20 @@ public class RecommendedBand extends BaseBand {
                             });
 
                         } else {
-                            callback.onEmpty();
+                            callback.onNotLoaded();
                         }
                     } else {
-                        callback.onEmpty();
+                        callback.onNotLoaded();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<VintageBackend>> call, Throwable t) {
-                    callback.onEmpty();
+                    callback.onNotLoaded();
                 }
             });
         } else {
-            callback.onEmpty();
+            callback.onNotLoaded();
         }
     }
 

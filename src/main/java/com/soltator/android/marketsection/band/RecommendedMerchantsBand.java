@@ -50,7 +50,7 @@ public class RecommendedMerchantsBand extends BaseBand {
     public final void load(final BandCallback callback) {
         // An experiment value of 0 (also the default) fails at once without any request.
         if (MainApplication.getApplicationInstance().getExperimentValue(Experiment.RECOMMENDED_MERCHANTS, 0) == 0) {
-            callback.onFailed();
+            callback.onNotLoaded();
             return;
         }
 
@@ -88,13 +88,13 @@ public class RecommendedMerchantsBand extends BaseBand {
                             "Position of the band", getBandPosition(0) });
                     callback.onLoaded();
                 } else {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<MerchantBackend>> call, Throwable t) {
-                callback.onFailed();
+                callback.onNotLoaded();
             }
         });
     }

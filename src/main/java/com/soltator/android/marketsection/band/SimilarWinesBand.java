@@ -61,12 +61,12 @@ public class SimilarWinesBand extends BaseBand {
     }
 
     @Override
-    protected final int getRowCount() {
+    public final int getRowCount() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createSimilarViewHolder(parent);
     }
 
@@ -177,7 +177,7 @@ public class SimilarWinesBand extends BaseBand {
         if (lastScannedUserVintage == null
                 || lastScannedUserVintage.getVintage_id() == null
                 || lastScannedUserVintage.getLocal_review() != null) {
-            callback.onEmpty();
+            callback.onNotLoaded();
         } else {
             // The job runs on a new plain thread, so onLoaded and onEmpty are called off the main
             // thread.
@@ -202,7 +202,7 @@ public class SimilarWinesBand extends BaseBand {
                             MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND.code, "Band type", "Similar wines to last scanned", "Position of the band", getBandPosition(0));
                             callback.onLoaded();
                         } else {
-                            callback.onEmpty();
+                            callback.onNotLoaded();
                         }
                     }
                 }

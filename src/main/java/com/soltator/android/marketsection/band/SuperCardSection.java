@@ -227,7 +227,7 @@ public class SuperCardSection extends BaseBand {
   /**
    * The whole band is a single row holding the horizontal card list and its indicator.
    */
-  @Override protected int getRowCount() {
+  @Override public int getRowCount() {
     return 1;
   }
 
@@ -312,12 +312,12 @@ public class SuperCardSection extends BaseBand {
               // when activated is set.
               if (cards.size() == 3) {
                 if (!activated) {
-                  callback.show();
+                  callback.onLoaded();
                 } else {
-                  callback.hide();
+                  callback.onNotLoaded();
                 }
               } else {
-                callback.hide();
+                callback.onNotLoaded();
               }
             }
           });
@@ -326,7 +326,7 @@ public class SuperCardSection extends BaseBand {
 
       thread.start();
     } else {
-      callback.hide();
+      callback.onNotLoaded();
     }
   }
 

@@ -64,7 +64,7 @@ public class TopListSection extends BaseBand {
      */
     private boolean[] trackedBands;
 
-    @Override public final RecyclerView.t onCreateViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.t newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_vc_top_list, parent, false);
         return new TopListViewHolder(view);
     }
@@ -200,15 +200,15 @@ public class TopListSection extends BaseBand {
                         trackedBands = new boolean[topLists.size()];
                         callback.onLoaded();
                     } else {
-                        callback.onFailed();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override public void onFailure(Call<List<TopListBackend>> call, Throwable t) {
-                callback.onFailed();
+                callback.onNotLoaded();
             }
         });
     }

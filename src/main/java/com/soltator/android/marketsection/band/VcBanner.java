@@ -28,7 +28,7 @@ public class VcBanner extends BaseBand {
     final String country;
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vc_landing_page_viewholder, parent, false);
         final VcBannerViewHolder holder = new VcBannerViewHolder(view);
         return holder;
@@ -61,7 +61,7 @@ public class VcBanner extends BaseBand {
                 // The row count is zeroed before removal so the band already reports no rows when
                 // it is removed.
                 viewCount = 0;
-                removeBandAt(holder.getAdapterPosition());
+                notifyBinderItemRemoved(0);
             }
         });
     }
@@ -73,7 +73,7 @@ public class VcBanner extends BaseBand {
     }
 
     @Override
-    protected final int getRowCount() {
+    public final int getRowCount() {
         return viewCount;
     }
 
@@ -94,7 +94,7 @@ public class VcBanner extends BaseBand {
             MainApplication.getApplicationInstance().postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND.code, "Band type", "1c shipping banner", "Position of the band", getBandPosition(0));
             callback.onLoaded();
         } else {
-            callback.onEmpty();
+            callback.onNotLoaded();
         }
     }
 

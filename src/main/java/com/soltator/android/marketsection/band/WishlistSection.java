@@ -88,7 +88,7 @@ public class WishlistSection extends SimilarWinesBand {
 
         // Fewer than two wishlisted vintages is not enough for a band, so no request is made.
         if(userVintages.size() < 2) {
-            callback.onFailed();
+            callback.onNotLoaded();
         }
         else{
 
@@ -156,16 +156,16 @@ public class WishlistSection extends SimilarWinesBand {
                                             new Serializable[]{"Band type", "From your wishlist", "Position of the band", getBandPosition(0)});
                                     callback.onLoaded();
                                 } else {
-                                    callback.onFailed();
+                                    callback.onNotLoaded();
                                 }
                             } else {
-                                callback.onFailed();
+                                callback.onNotLoaded();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
-                            callback.onFailed();
+                            callback.onNotLoaded();
                         }
                     });
         }

@@ -94,7 +94,7 @@ public class WorthTastingSection extends SimilarWinesBand {
         // Unlike the wishlist band, a single rated vintage still triggers the request. The
         // two-vintage minimum applies only after prices arrive.
         if(userVintages.isEmpty()){
-            callback.onFailed();
+            callback.onNotLoaded();
         }
         else{
 
@@ -160,12 +160,12 @@ public class WorthTastingSection extends SimilarWinesBand {
                                         new Serializable[]{"Band type", "Worth tasting again", "Position of the band", getBandPosition(0)});
                                 callback.onLoaded();
                             } else {
-                                callback.onFailed();
+                                callback.onNotLoaded();
                             }
                         }
 
                         @Override public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
-                            callback.onFailed();
+                            callback.onNotLoaded();
                         }
                     });
 

@@ -144,18 +144,18 @@ public class BestYouLikeSection extends BestOfStyleBand
                                     // fires.
                                     if(!activated)
                                     {
-                                        bandCallback.onSuccess();
+                                        bandCallback.onLoaded();
                                     }
                                 }
                                 else
                                 {
-                                    bandCallback.onFailure();
+                                    bandCallback.onNotLoaded();
                                 }
 
                             }
                             catch (IOException e)
                             {
-                                bandCallback.onFailure();
+                                bandCallback.onNotLoaded();
                             }
                         }
                         // only the first shuffled style is tried
@@ -164,7 +164,7 @@ public class BestYouLikeSection extends BestOfStyleBand
                 }
                 else
                 {
-                    bandCallback.onFailure();
+                    bandCallback.onNotLoaded();
                 }
             }
         }.start();

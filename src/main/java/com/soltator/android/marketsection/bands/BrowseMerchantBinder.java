@@ -41,7 +41,7 @@ public class BrowseMerchantBinder extends BaseBand
     }
 
 
-    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent)
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.browse_more_from_this_merchant_binder, parent, false);
@@ -60,7 +60,7 @@ public class BrowseMerchantBinder extends BaseBand
             public final void onClick(View v)
             {
 
-                MainApplication.getApplicationInstance().showToast(AnalyticsEvents.Event2.CART_BUTTON_BROWSER_MERCHANT.code);
+                MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_BROWSER_MERCHANT.code);
                 Intent intent = new Intent();
                 // The activity is named by a string, so renaming that class only fails at runtime,
                 // when the intent cannot be resolved.
@@ -86,7 +86,7 @@ public class BrowseMerchantBinder extends BaseBand
      */
     @Override public final void load(BandCallback callback)
     {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 
 

@@ -59,9 +59,9 @@ public class CartItemsBinder extends BaseBand
     public final void setCart(CartBackend cart)
     {
         this.cart = cart;
-        dataBindAdapter.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
-    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent)
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cart_item_binder, parent, false);
@@ -124,7 +124,7 @@ public class CartItemsBinder extends BaseBand
                 public final void onChanged()
                 {
                     // Refreshes the position captured when this row was bound.
-                    refreshItem(position);
+                    notifyBinderItemChanged(position);
                 }
             });
         }
@@ -233,7 +233,7 @@ public class CartItemsBinder extends BaseBand
                     @Override
                     public final void onChanged()
                     {
-                        refreshItem(position);
+                        notifyBinderItemChanged(position);
                     }
                 });
             }
@@ -293,11 +293,11 @@ public class CartItemsBinder extends BaseBand
         // An empty cart with no extra vintages reports failure rather than an empty band.
         if(getRowCount() == 0)
         {
-            callback.onFailure();
+            callback.onNotLoaded();
         }
         else
         {
-            callback.onSuccess();
+            callback.onLoaded();
         }
     }
 

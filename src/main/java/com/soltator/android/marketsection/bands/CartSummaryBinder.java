@@ -29,7 +29,7 @@ public class CartSummaryBinder extends BaseBand {
     public final void setCart(CartBackend cart)
     {
         this.cart = cart;
-        dataBindAdapter.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public static final class CartSummaryHolder extends CartNavigator.CartItemHolder {
@@ -45,7 +45,7 @@ public class CartSummaryBinder extends BaseBand {
 
     }
 
-    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cart_summary_binder, parent, false);
 
@@ -102,6 +102,6 @@ public class CartSummaryBinder extends BaseBand {
 
     @Override
     public final void load(BandCallback callback) {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 }

@@ -138,7 +138,7 @@ public class CellarBandSection extends BestOfStyleBand
                 }
                 else
                 {
-                    bandCallback.onFailure();
+                    bandCallback.onNotLoaded();
                 }
             }
 

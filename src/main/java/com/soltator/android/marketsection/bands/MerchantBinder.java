@@ -51,14 +51,14 @@ public class MerchantBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.storefront_merchant_details, parent, false);
         return new MerchantViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
         MerchantViewHolder holder = (MerchantViewHolder) t;
 
         // With a null merchant nothing is bound, and a recycled holder keeps its earlier content.
@@ -131,7 +131,7 @@ public class MerchantBinder extends BaseBand {
 
     @Override
     public final void load(BandCallback callback) {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 
 }

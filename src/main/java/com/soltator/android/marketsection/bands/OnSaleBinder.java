@@ -59,7 +59,7 @@ public class OnSaleBinder extends BaseBand {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
 		LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 		View view = layoutInflater.inflate(R.layout.market_similar_wines, parent, false);
 		SimilarWinesViewHolder viewHolder = new SimilarWinesViewHolder(view);
@@ -78,7 +78,7 @@ public class OnSaleBinder extends BaseBand {
 	private List<Vintage> vintages;
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
 		SimilarWinesViewHolder holder = (SimilarWinesViewHolder) t;
 		holder.titleText.setText(activity.getString(R.string.on_sale_right_now));
 		holder.thumbnail.setImageResource(R.drawable.market_section_priceagent);
@@ -133,13 +133,13 @@ public class OnSaleBinder extends BaseBand {
                             vintages = afterFiltering;
                             EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                                     new Serializable[]{"Band type", getTitle()});
-                            callback.onSuccess();
+                            callback.onLoaded();
                         } else {
-                            callback.onFailure();
+                            callback.onNotLoaded();
                         }
                     }
                 } catch (IOException e) {
-                    callback.onFailure();
+                    callback.onNotLoaded();
                 }
                 
             }

@@ -33,14 +33,14 @@ public class ShippingMessageBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.shipping_message_binder, parent, false);
         return new ShippingMessageViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
         ShippingMessageViewHolder holder = (ShippingMessageViewHolder) t;
 
         // Cleared first so a recycled holder never keeps an earlier message when the current one
@@ -70,9 +70,9 @@ public class ShippingMessageBinder extends BaseBand {
     public final void load(BandCallback callback) {
         // Reports success only for a non-empty message. A null or empty message reports failure.
         if (!TextUtils.isEmpty(cart.shipping_message)) {
-            callback.onSuccess();
+            callback.onLoaded();
         } else {
-            callback.onFailure();
+            callback.onNotLoaded();
         }
     }
 

@@ -61,7 +61,7 @@ public class TopPicksBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.market_similar_wines, parent, false);
         TopPicksViewHolder viewHolder = new TopPicksViewHolder(view);
@@ -84,7 +84,7 @@ public class TopPicksBinder extends BaseBand {
     private List<Vintage> vintages;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
         TopPicksViewHolder holder = (TopPicksViewHolder) t;
         holder.titleText.setText(activity.getString(R.string.top_picks_for_you));
         holder.thumbnail.setImageResource(R.drawable.market_section_toppicks);
@@ -154,17 +154,17 @@ public class TopPicksBinder extends BaseBand {
                                 vintages = afterFiltering;
                                 EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                                         new Serializable[]{"Band type", getTitle()});
-                                callback.onSuccess();
+                                callback.onLoaded();
                             } else {
-                                callback.onFailure();
+                                callback.onNotLoaded();
                             }
                         }
                     } catch (IOException e) {
                         // Only IOException is caught here, and it reports failure.
-                        callback.onFailure();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onFailure();
+                    callback.onNotLoaded();
                 }
 
             }

@@ -41,11 +41,11 @@ public class UpsellingActionBinder extends BaseBand {
      */
     public final void setCart(CartBackend cart) {
         this.cart = cart;
-        band.d.b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.upselling_action_binder, parent, false);
         return new UpsellingActionViewHolder(view);
@@ -57,7 +57,7 @@ public class UpsellingActionBinder extends BaseBand {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
         UpsellingActionViewHolder holder = (UpsellingActionViewHolder) t;
         setShowWinesLabel(holder, listener.isWinesExpanded());
         bindUpselling(holder, listener, cart);
@@ -65,7 +65,7 @@ public class UpsellingActionBinder extends BaseBand {
 
     @Override
     public final void load(BandCallback callback) {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 
     public static final class UpsellingActionViewHolder extends RecyclerView.ViewHolder {
@@ -106,9 +106,9 @@ public class UpsellingActionBinder extends BaseBand {
             holder.showHideButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toast fires only when the list was expanded before this click.
+                    // The event is tracked only when the list was expanded before this click.
                     if (listener.isWinesExpanded()) {
-                        MainApplication.getApplicationInstance().showToast(AnalyticsEvents.Event2.CART_BUTTON_SHOW_WINES.code);
+                        MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_SHOW_WINES.code);
                     }
                     // Order matters: setWinesChecked gets the value from before the toggle, and
                     // the label is read after it. For example, expanded true passes true, then

@@ -100,12 +100,12 @@ class WineTypeBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createWineTypeHolder(parent);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindWineTypeHolder((WineTypeViewHolder) holder, position);
     }
 
@@ -239,12 +239,12 @@ class WineTypeBinder extends BaseBand {
                             if (afterFiltering != null && !afterFiltering.isEmpty()) {
                                 showVintages(fallbackJob, afterFiltering, callback);
                             } else {
-                                callback.onFailure();
+                                callback.onNotLoaded();
                             }
                         }
                     }
                 } catch (IOException e) {
-                    callback.onFailure();
+                    callback.onNotLoaded();
                 }
 
             }
@@ -269,7 +269,7 @@ class WineTypeBinder extends BaseBand {
                 // activated is checked again on the UI thread. When it is set, the adapter is
                 // filled but success is not reported.
                 if (!activated) {
-                    callback.onSuccess();
+                    callback.onLoaded();
                 }
             }
         });

@@ -63,7 +63,7 @@ public class BasicFilterAdapter extends DataBinder implements Band {
 
     @Override
     public final void load(BandCallback onLoaded) {
-        onLoaded.onLoadFinished();
+        onLoaded.onLoaded();
     }
 
     @Override

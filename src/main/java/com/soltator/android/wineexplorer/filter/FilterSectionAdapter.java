@@ -79,7 +79,7 @@ public class FilterSectionAdapter extends DataBinder implements Band {
 
     @Override
     public final void load(BandCallback onLoaded) {
-        onLoaded.onLoadFinished();
+        onLoaded.onLoaded();
     }
 
     @Override
