@@ -3,8 +3,8 @@ package com.soltator.android.marketsection.adapters;
 import android.app.Activity;
 import android.view.View;
 
-import com.android.vivino.activities.SimilarWineViewHolder;
-import com.android.vivino.activities.SimilarWinesAdapter;
+import com.android.soltator.activities.SimilarWineViewHolder;
+import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;

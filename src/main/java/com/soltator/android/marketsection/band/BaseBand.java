@@ -2,7 +2,7 @@ package com.soltator.android.marketsection.band;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.android.vivino.activities.VintageAdapter;
+import com.android.soltator.activities.VintageAdapter;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;

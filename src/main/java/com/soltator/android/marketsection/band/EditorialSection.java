@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.activities.SimilarWinesAdapter;
+import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;

@@ -1288,7 +1288,7 @@ public class SuperCardSection extends BaseBand {
           @Override
           public void onClick(View v) {
             final Intent intent = new Intent();
-            intent.setClassName(activity, "com.android.vivino.activities.PromosLandingActivity");
+            intent.setClassName(activity, "com.android.soltator.activities.PromosLandingActivity");
             intent.putExtra("arg_promo", cardData.promo);
             activity.startActivity(intent);
 

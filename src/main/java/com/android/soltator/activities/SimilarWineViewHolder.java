@@ -1,4 +1,4 @@
-package com.android.vivino.activities;
+package com.android.soltator.activities;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

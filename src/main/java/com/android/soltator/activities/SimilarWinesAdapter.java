@@ -1,4 +1,4 @@
-package com.android.vivino.activities;
+package com.android.soltator.activities;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
