@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.cart.TrackingScreen;
@@ -48,17 +48,17 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
     /**
      * In bindWine this is applied after backgroundTransform.
      */
-    private static ah thumbnailTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-            .b(0, 4.0f)
-            .b(1, 4.0f)
-            .b(0.65f)
-            .a(android.R.color.transparent)
-            .a();
+    private static Transformation thumbnailTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            .cornerRadiusDp(0, 4.0f)
+            .cornerRadiusDp(1, 4.0f)
+            .borderWidthDp(0.65f)
+            .borderColor(android.R.color.transparent)
+            .build();
     protected Activity activity;
     // Draws the image over a light grey background.
-    private static ah backgroundTransform = new ah() {
+    private static Transformation backgroundTransform = new Transformation() {
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             String tag = TAG;
             new StringBuilder("width: ").append(source.getWidth());
             // RGB_565 has no alpha channel. Transparent parts of the source end up showing the
@@ -78,7 +78,7 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "background";
         }
     };
@@ -129,18 +129,18 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
         if (vintage == null) {
             return;
         }
-        List<ah> transforms = new ArrayList<>();
+        List<Transformation> transforms = new ArrayList<>();
         // Order matters: the grey background is drawn first, then thumbnailTransform runs on the
         // result.
         transforms.add(backgroundTransform);
         transforms.add(thumbnailTransform);
-        aa request = w.a(MainApplication.getAppContext()).
-                a(VintageHelper.getImageUrl(vintage)).
-                b(R.drawable.thumbnail_placeholder);
-        request.a = true;
-        request.b = true;
-        request.b().a(transforms).
-                a(holder.image, null);
+        RequestCreator request = Picasso.with(MainApplication.getAppContext()).
+                load(VintageHelper.getImageUrl(vintage)).
+                error(R.drawable.thumbnail_placeholder);
+        request.noFade();
+        request.fit();
+        request.centerCrop().transform(transforms).
+                into(holder.image, null);
         // Holders are recycled, so price views and the sold-out label are reset before binding.
         holder.buyButtonContainer.removeAllViews();
         holder.averagePriceContainer.removeAllViews();
@@ -242,8 +242,8 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
             // is null.
             if (null != reviewsById) {
                 r = reviewsById.get(vintageId);
-            } else if (null != reviewCache && reviewCache.b(vintageId)) {
-                r = reviewCache.a(vintageId);
+            } else if (null != reviewCache && reviewCache.containsKey(vintageId)) {
+                r = reviewCache.get(vintageId);
             } else {
                 r = null;
             }
@@ -308,13 +308,13 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
                 // reviewer's avatar while loading or when there is none.
                 reviewerImage.setImageResource(R.drawable.user_placeholder);
                 if (null != avatarUrl) {
-                    aa avatarRequest = w.a(holder.itemView.getContext())
-                            .a(avatarUrl);
-                    avatarRequest.b = true;
-                    avatarRequest.b()
-                            .a(R.drawable.user_placeholder)
-                            .a(roundedCornerTransform)
-                            .a(reviewerImage, null);
+                    RequestCreator avatarRequest = Picasso.with(holder.itemView.getContext())
+                            .load(avatarUrl);
+                    avatarRequest.fit();
+                    avatarRequest.centerCrop()
+                            .placeholder(R.drawable.user_placeholder)
+                            .transform(roundedCornerTransform)
+                            .into(reviewerImage, null);
                 }
                 reviewerName.setText(userName);
                 starRating.setRating(r.getRating());

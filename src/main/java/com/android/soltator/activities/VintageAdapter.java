@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.ah;
+import com.squareup.picasso.Transformation;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
@@ -36,8 +36,8 @@ public abstract class VintageAdapter<T extends RecyclerView.ViewHolder> extends 
      * This instance is static, so every adapter shares it. The last argument is one day in
      * milliseconds (86,400,000). bindWine reads it only when reviewsById is null.
      */
-    public static org.a.a.a_2<Long, ReviewBackend> reviewCache =
-            new org.a.a.a_2<>(org.a.a.a_2.b_2.c, 2000, TimeUnit.DAYS.toMillis(1));
+    public static com.android.soltator.ExpiringCache<Long, ReviewBackend> reviewCache =
+            new com.android.soltator.ExpiringCache<>(com.android.soltator.ExpiringCache.ExpirationPolicy.CREATED, 2000, TimeUnit.DAYS.toMillis(1));
     public boolean showReviews;
     /**
      * When this is set, bindWine takes reviews only from here and never falls back to reviewCache,
@@ -280,6 +280,6 @@ public abstract class VintageAdapter<T extends RecyclerView.ViewHolder> extends 
                 null != vintage.getLocal_statistics().getRatings_count();
     }
 
-    static final ah roundedCornerTransform =
-            new com.makeramen.roundedimageview.RoundedTransformationBuilder().a(5.0f).a();
+    static final Transformation roundedCornerTransform =
+            new com.makeramen.roundedimageview.RoundedTransformationBuilder().cornerRadiusDp(5.0f).build();
 }

@@ -17,9 +17,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.aa;
-import com.a.b.w;
-import com.android.vivino.activities.WineDetailsWinesWithMerchantActivity;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.android.soltator.activities.WineDetailsWinesWithMerchantActivity;
 import com.android.vivino.cart.UsStateNames;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.Address;
@@ -74,10 +74,10 @@ public class AllMerchantsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_merchants_activity);
         EventPoster.postEvent(AnalyticsEvents.Event2.ALL_MERCHANTS_SCREEN_SHOW);
-        ActionBar actionBar = a().a();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ViewUtils.setActionBarTypeface(this);
 
@@ -159,16 +159,16 @@ public class AllMerchantsActivity extends AppCompatActivity
         final MenuItem searchMenuItem = menu.findItem(R.id.search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setQueryHint(getString(R.string.search_merchants));
-        searchView.setOnQueryTextListener(new SearchView.c_2()
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public final boolean a(String query)
+            public final boolean onQueryTextSubmit(String query)
             {
                 return false;
             }
 
             @Override
-            public final boolean b(String s)
+            public final boolean onQueryTextChange(String s)
             {
                 // Every text change runs the database query again. refreshMerchants reads the text
                 // from searchView itself, so the argument is not used.
@@ -193,7 +193,7 @@ public class AllMerchantsActivity extends AppCompatActivity
     {
         // Only closes a result that is still open, so a second call, or a call before any query,
         // does nothing.
-        if(merchants != null && merchants.a.isClosed() == false)
+        if(merchants != null && merchants.isClosed() == false)
         {
             merchants.close();
         }
@@ -230,7 +230,7 @@ public class AllMerchantsActivity extends AppCompatActivity
         MerchantAdapter merchantAdapter = (MerchantAdapter) recyclerView.getAdapter();
         // The adapter keeps the query so it can bold the matching parts of each name.
         merchantAdapter.query = searchQuery != null ? searchQuery.toString() : null;
-        merchantAdapter.d.b();
+        merchantAdapter.notifyDataSetChanged();
 
         // The empty view covers both cases: nothing stored for the country, and no name matching
         // the search.
@@ -241,7 +241,7 @@ public class AllMerchantsActivity extends AppCompatActivity
      * Reads the merchants field of the enclosing activity, so it always shows the latest query
      * result.
      */
-    public final class MerchantAdapter extends RecyclerView.a_2
+    public final class MerchantAdapter extends RecyclerView.Adapter
     {
         Context context;
         String query;
@@ -252,7 +252,7 @@ public class AllMerchantsActivity extends AppCompatActivity
         }
 
         @Override
-        public final RecyclerView.t a(ViewGroup parent, int viewType)
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(context).inflate(R.layout.merchant_item, parent, false);
             MerchantViewHolder holder = new MerchantViewHolder(view);
@@ -260,22 +260,22 @@ public class AllMerchantsActivity extends AppCompatActivity
         }
 
         @Override
-        public final int a()
+        public final int getItemCount()
         {
             // Zero before the first query has run.
             return merchants != null ? merchants.size() : 0;
         }
 
         @Override
-        public final void a(RecyclerView.t viewHolder, int position)
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
         {
             final MerchantViewHolder holder = (MerchantViewHolder) viewHolder;
             final Merchant merchant = merchants.get(position);
             if (merchant.getWineImage() != null && merchant.getWineImage().getVariation_medium_square() != null)
             {
-                aa request = w.a(context).a(merchant.getWineImage().getVariation_medium_square());
-                request.b = true;
-                request.b().a(holder.image, null);
+                RequestCreator request = Picasso.with(context).load(merchant.getWineImage().getVariation_medium_square());
+                request.fit();
+                request.centerCrop().into(holder.image, null);
             } else
             {
                 holder.image.setImageResource(R.drawable.thumbnail_placeholder_square);

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.cart.UsStateNames;
@@ -53,8 +53,8 @@ public final class MerchantAdapter extends RecyclerView.Adapter {
             merchantViewHolder.image.setImageResource(R.drawable.thumbnail_placeholder_square);
         } else {
             RequestCreator request = Picasso.with(this.context).load(merchant.getWineImage().getVariation_medium_square());
-            request.b = true;
-            request.b().into(merchantViewHolder.image, null);
+            request.fit();
+            request.centerCrop().into(merchantViewHolder.image, null);
         }
         merchantViewHolder.name.setText(merchant.getName());
         // Cleared first, so a recycled row shows no location when neither branch below sets one.

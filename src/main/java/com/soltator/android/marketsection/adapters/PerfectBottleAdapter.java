@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import com.android.soltator.MainApplication;
 import com.android.soltator.activities.VintageAdapter;
 import com.android.soltator.activities.VintageViewHolder;
@@ -117,13 +117,13 @@ public class PerfectBottleAdapter extends VintageAdapter
 
             wineImage = vintage.getWineImage();
 
-            aa creator = w.a(MainApplication.getAppContext())
-                    .a(wineImage.getBottle_large());
-            creator.b = true;
-            creator.c()
-                    .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bottle_placeholder :
+            RequestCreator creator = Picasso.with(MainApplication.getAppContext())
+                    .load(wineImage.getBottle_large());
+            creator.fit();
+            creator.centerInside()
+                    .placeholder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bottle_placeholder :
                             android.R.color.transparent)
-                    .a(viewHolder.bottleImageView, null);
+                    .into(viewHolder.bottleImageView, null);
             viewHolder.buyButtonContainer.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.android.soltator.MainApplication;
 import com.android.vivino.jsonModels.Promo;
 import com.android.vivino.jsonModels.PromoPrice;
@@ -31,8 +31,8 @@ public class PromoAdapter extends RecyclerView.Adapter
     public List<Promo>                promos          = new ArrayList<>();
     Integer                           selectedPosition;
     // Rounds the top-left (0) and top-right (1) corners.
-    private ah                        cornerTransform = new RoundedTransformationBuilder().a(0, 14.0F)
-            .a(1, 14.0F).a();
+    private Transformation                        cornerTransform = new RoundedTransformationBuilder().cornerRadiusDp(0, 14.0F)
+            .cornerRadiusDp(1, 14.0F).build();
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -51,9 +51,9 @@ public class PromoAdapter extends RecyclerView.Adapter
         final int code = (int) (promo.soltator_checkout.vintage_id % 5L);
         final int id = MainApplication.getAppContext().getResources().getIdentifier("promo_radial_gradient_" + code, "drawable", activity.getPackageName());
         viewHolder.backgroundImageView.setImageResource(id);
-        aa creator = w.a(MainApplication.getAppContext()).a(promo.product.image.standard);
-        creator.b = true;
-        creator.c().a(this.cornerTransform).a(viewHolder.productImageView, null);
+        RequestCreator creator = Picasso.with(MainApplication.getAppContext()).load(promo.product.image.standard);
+        creator.fit();
+        creator.centerInside().transform(this.cornerTransform).into(viewHolder.productImageView, null);
 
         final PromoPrice price = promo.offer.price;
 

@@ -129,7 +129,7 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
                 for (Vintage vintage : vintages) {
                     // Vintages already in the review cache are skipped, so only uncached ids are
                     // requested.
-                    if (!VintageAdapter.reviewCache.b(vintage.getId())) {
+                    if (!VintageAdapter.reviewCache.containsKey(vintage.getId())) {
                         vintageIds.append(vintage.getId()).append(",");
                     }
                 }
@@ -150,10 +150,10 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
                                     // Only the first review per vintage is cached. Vintages with
                                     // no reviews get no entry and are requested again next time.
                                     if (vintageReviews != null && !vintageReviews.isEmpty()) {
-                                        ((org.a.a.a_2) VintageAdapter.reviewCache).a((Object) Long.valueOf(vintageId), vintageReviews.get(0));
+                                        VintageAdapter.reviewCache.put(Long.valueOf(vintageId), vintageReviews.get(0));
                                     }
                                 }
-                                vintageAdapter.d.b();
+                                vintageAdapter.notifyDataSetChanged();
                             }
                         }
                     }

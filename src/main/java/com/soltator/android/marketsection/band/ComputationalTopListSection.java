@@ -248,14 +248,14 @@ public class ComputationalTopListSection extends BaseBand {
                 }
             }
 
-            holder.wines.a(new RecyclerView.OnScrollListener() {
+            holder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) holder.wines.getLayoutManager();
 
-                        int lastCompletelyVisibleItemPosition = layoutManager.l();
+                        int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                         // Reaching the last item twice in a row sends two different events;
                         // scrolling back resets the sequence.
@@ -291,7 +291,7 @@ public class ComputationalTopListSection extends BaseBand {
 
                     // scroll to top
                     if (wineAdapter.getItemCount() > 0) {
-                        holder.wines.a(0);
+                        holder.wines.scrollToPosition(0);
                     }
 
                     int lvl = 0;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.othermodels.Address;
 import com.android.vivino.jsonModels.Promo;
@@ -149,9 +149,9 @@ public class DealOfWeekBand extends BaseBand {
             }
 
             RequestCreator requestCreator = Picasso.with(activity).load(promo.product.image.thumbnail)
-              .a(R.drawable.thumbnail_placeholder);
-            requestCreator.b = true;
-            requestCreator.c()
+              .placeholder(R.drawable.thumbnail_placeholder);
+            requestCreator.fit();
+            requestCreator.centerInside()
               .into(viewHolder.wineImage, null);
 
             viewHolder.showOfferButton.setOnClickListener(new View.OnClickListener() {

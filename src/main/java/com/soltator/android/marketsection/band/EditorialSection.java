@@ -53,7 +53,7 @@ public class EditorialSection extends BaseBand {
      * Static, so cached items are shared by every instance and survive rebinds; entries are keyed
      * by top list id.
      */
-    protected static org.a.a.a_2<Long, List<TopListItem>> topListCache = new org.a.a.a_2<>(org.a.a.a_2.b_2.c, 500,
+    protected static com.android.soltator.ExpiringCache<Long, List<TopListItem>> topListCache = new com.android.soltator.ExpiringCache<>(com.android.soltator.ExpiringCache.ExpirationPolicy.CREATED, 500,
             TimeUnit.DAYS.toMillis(1));
 
     protected List<TopListBackend> topLists = new ArrayList<>();
@@ -166,9 +166,9 @@ public class EditorialSection extends BaseBand {
             holder.descriptionView.setText(backend.getDescription());
 
             if (backend.image.variations.medium != null) {
-                com.a.b.aa request = com.a.b.w.a(activity).a(backend.image.variations.medium);
-                request.b = true;
-                request.a(holder.imageView, null);
+                RequestCreator request = Picasso.with(activity).load(backend.image.variations.medium);
+                request.fit();
+                request.into(holder.imageView, null);
             }
 
             // Returns false so the RecyclerView still receives the event and scrolls.
@@ -237,7 +237,7 @@ public class EditorialSection extends BaseBand {
                 }
             });
 
-            holder.wineList.a(new RecyclerView.OnScrollListener() {
+            holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Kept per listener, so every bind starts the fade from zero.
                 float totalScrollX = 0;
 
@@ -256,13 +256,13 @@ public class EditorialSection extends BaseBand {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).j());
+                        scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) holder.wineList.getLayoutManager();
                         // Compared with the adapter's last index. Settling there twice in a row
                         // posts load-more with false and then true; settling anywhere else resets
                         // the stage.
-                        if (layoutManager.l() == vintageAdapter.getItemCount() - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == vintageAdapter.getItemCount() - 1) {
                             if (scrollStage == 0) {
                                 EventBus.getDefault().post(new LoadMoreEvent(false));
                                 scrollStage = 1;
@@ -280,8 +280,8 @@ public class EditorialSection extends BaseBand {
             vintageAdapter.clear();
 
             // On a cache hit the adapter is filled straight away, with no network call.
-            if (topListCache.b(backend.getId())) {
-                List<TopListItem> topListItems = topListCache.a(backend.getId());
+            if (topListCache.containsKey(backend.getId())) {
+                List<TopListItem> topListItems = topListCache.get(backend.getId());
 
                 if (topListItems != null && !topListItems.isEmpty()) {
                     for (TopListItem item : topListItems) {
@@ -310,7 +310,7 @@ public class EditorialSection extends BaseBand {
                                 if (backend.items != null && !backend.items.isEmpty()) {
                                     // Only non-empty lists are cached, so an empty list is fetched
                                     // again on every bind.
-                                    topListCache.a(backend.getId(), backend.items);
+                                    topListCache.put(backend.getId(), backend.items);
                                     for (TopListItem item : backend.items) {
                                         VintageHelper.saveVintage(item.getVintage());
                                         vintageAdapter.addVintage(item.getVintage());
@@ -338,7 +338,7 @@ public class EditorialSection extends BaseBand {
             // Restores this row's saved scroll position when one has been recorded.
             Integer lastPosition = scrollPositions.get(position);
             if (lastPosition != null) {
-                holder.wineList.getLayoutManager().c(lastPosition);
+                holder.wineList.getLayoutManager().scrollToPosition(lastPosition);
             }
         }
     }

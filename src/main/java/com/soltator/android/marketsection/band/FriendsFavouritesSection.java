@@ -44,7 +44,7 @@ import java.util.Map;
  * more than three wines remain after the price filter.
  */
 public class FriendsFavouritesSection extends BaseBand {
-    private static final com.a.b.ah ROUNDED_TRANSFORM = new RoundedTransformationBuilder().a(5.0F).a();
+    private static final Transformation ROUNDED_TRANSFORM = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build();
 
     private static String TAG = FriendsFavouritesSection.class.getSimpleName();
     protected List<Vintage> similarVintages = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,8 +139,8 @@ public class IntroBand extends BaseBand {
             super(itemView);
             slidesView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
             slidesView.setNestedScrollingEnabled(false);
-            ai snapHelper = new ai();
-            snapHelper.a(slidesView);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(slidesView);
 
             indicatorView = (RecyclerView) itemView.findViewById(R.id.recycler_view_circle_indicator);
             indicatorView.setNestedScrollingEnabled(false);
@@ -213,21 +213,21 @@ public class IntroBand extends BaseBand {
             });
         } else {
             viewHolder.slidesView.setAdapter(slideAdapter);
-            viewHolder.slidesView.a(currentPage);
+            viewHolder.slidesView.scrollToPosition(currentPage);
 
             viewHolder.indicatorView.setAdapter(indicatorAdapter);
 
-            viewHolder.slidesView.a(new RecyclerView.OnScrollListener() {
+            viewHolder.slidesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Only a settled scroll updates the page; a negative page is ignored. Slides
                     // are reported 1-based and only in full mode.
                     if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        final int page = layoutManager.l();
+                        final int page = layoutManager.findLastCompletelyVisibleItemPosition();
                         if (page >= 0) {
                             currentPage = page;
-                            indicatorAdapter.d.b();
+                            indicatorAdapter.notifyDataSetChanged();
 
                             if (!collapsed) {
                                 MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND.eventName,

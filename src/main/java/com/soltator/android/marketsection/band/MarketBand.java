@@ -80,7 +80,7 @@ public abstract class MarketBand extends BaseBand {
      */
     int position = 0;
 
-    final static class BandViewHolder extends RecyclerView.t {
+    final static class BandViewHolder extends RecyclerView.ViewHolder {
         ImageView    image;
         TextView     heading   ;
         TextView     subHeading;
@@ -113,7 +113,7 @@ public abstract class MarketBand extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.t newViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_best_of_style, parent, false);
@@ -123,7 +123,7 @@ public abstract class MarketBand extends BaseBand {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.t viewHolder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final BandViewHolder holder = (BandViewHolder) viewHolder;
         holder.image.setImageResource(imageRes);
@@ -141,15 +141,15 @@ public abstract class MarketBand extends BaseBand {
 
         holder.wineList.setNestedScrollingEnabled(false);
         holder.wineList.setHasFixedSize(true);
-        holder.wineList.a(new RecyclerView.j() {
+        holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int i) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 // Remember the first fully visible wine once the list comes to rest
                 if (i != 0) return;
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) holder.wineList.getLayoutManager();
                 if (layoutManager != null) {
-                    MarketBand.this.position = layoutManager.r();
+                    MarketBand.this.position = layoutManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
         });
@@ -160,7 +160,7 @@ public abstract class MarketBand extends BaseBand {
 
         innerAdapter.setCheckoutPrices(checkoutPrices);
         innerAdapter.setVintages(vintages);
-        innerAdapter.d.b();
+        innerAdapter.notifyDataSetChanged();
         loadFriendsReviews(innerAdapter, vintages);
 
     }

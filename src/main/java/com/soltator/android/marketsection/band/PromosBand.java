@@ -40,7 +40,7 @@ public class PromosBand extends BaseBand {
     final PromoAdapter promosAdapter;
     static String TAG = PromosBand.class.getSimpleName();
 
-    static final class PromosViewHolder extends RecyclerView.t {
+    static final class PromosViewHolder extends RecyclerView.ViewHolder {
         public PromosViewHolder(View itemView) {
             super(itemView);
             wineList = (RecyclerView) itemView.findViewById(R.id.wines);
@@ -94,7 +94,7 @@ public class PromosBand extends BaseBand {
             itemViewHolder.wineList.setAdapter(promosAdapter);
             itemViewHolder.wineList.setNestedScrollingEnabled(false);
             itemViewHolder.wineList.setHasFixedSize(true);
-            itemViewHolder.wineList.a(new PromosListListener(this, itemViewHolder));
+            itemViewHolder.wineList.addOnScrollListener(new PromosListListener(this, itemViewHolder));
 
             // Setup curator data shown.
             curatorFirstName = "";
@@ -186,7 +186,7 @@ public class PromosBand extends BaseBand {
             // The list is replaced rather than appended, so rebinding does not duplicate offers.
             promosAdapter.promos.clear();
             promosAdapter.promos.addAll(promos);
-            promosAdapter.d.b();
+            promosAdapter.notifyDataSetChanged();
         }
     }
     

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
-import com.a.b.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.android.soltator.MainApplication;
 import com.android.soltator.cart.PriceAvailabilityManager;
 import com.android.soltator.cart.ScreenSource;
@@ -83,18 +83,18 @@ public class RecommendedBand extends BaseBand {
             // list twice.
             adapter5.clear();
             adapter5.addVintages(vintages);
-            adapter5.d.b();
+            adapter5.notifyDataSetChanged();
 
             holder.wineList.setAdapter(adapter5);
             holder.wineList.setNestedScrollingEnabled(false);
             holder.wineList.setHasFixedSize(true);
 
-            holder.wineList.a(new RecyclerView.OnScrollListener() {
+            holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //bottom of list!
-                        if (((LinearLayoutManager) holder.wineList.getLayoutManager()).l() == adapter5.a() - 1) {
+                        if (((LinearLayoutManager) holder.wineList.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter5.getItemCount() - 1) {
                             // Two idle stops at the end post two different load-more events.
                             // Further stops at the end post nothing.
                             if (scrollStage == 0) {
@@ -136,10 +136,10 @@ public class RecommendedBand extends BaseBand {
                             image = "http" + image;
                         }
                     }
-                    RequestCreator request = Picasso.a(activity).a(image);
-                    request.b = true;
-                    request.b().b(R.drawable.market_recommendations_fallback)
-                            .a(imageOptions).a(holder.pictureView, null);
+                    RequestCreator request = Picasso.with(activity).load(image);
+                    request.fit();
+                    request.centerCrop().error(R.drawable.market_recommendations_fallback)
+                            .transform(imageOptions).into(holder.pictureView, null);
                 }
             }
 
@@ -195,7 +195,7 @@ public class RecommendedBand extends BaseBand {
                                         @Override
                                         public void run() {
                                             try {
-                                                adapter5.d.b();
+                                                adapter5.notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 // ignored
                                             }

@@ -30,7 +30,7 @@ public class RecommendedMerchantsBand extends BaseBand {
     private static String TAG = RecommendedMerchantsBand.class.getSimpleName();
     final Context context;
 
-    static final class MerchantsViewHolder extends RecyclerView.t {
+    static final class MerchantsViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
         View showAllButton;
         

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
-import com.a.b.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.android.soltator.MainApplication;
 import com.android.soltator.cart.ScreenSource;
 import com.android.soltator.cart.VintageNavigator;
@@ -42,7 +42,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class SimilarWinesBand extends BaseBand {
 
     private static String tag = SimilarWinesBand.class.getSimpleName();
-    private static final Transformation imageOptions = new RoundedTransformationBuilder().a(5.0F).a();
+    private static final Transformation imageOptions = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build();
     /**
      * Both fields stay null until load finds a scan and the job finishes, and bindHolder does
      * nothing until then.
@@ -115,10 +115,10 @@ public class SimilarWinesBand extends BaseBand {
         }
         holder.winesList.setAdapter(adapter4);
         holder.title.setText(getTitle());
-        RequestCreator request = Picasso.a(activity).a(lastScannedUserVintage.getWineImage().getVariation_large())
-                .a(R.drawable.thumbnail_placeholder);
-        request.b = true;
-        request.a(imageOptions).a(holder.thumbnail, null);
+        RequestCreator request = Picasso.with(activity).load(lastScannedUserVintage.getWineImage().getVariation_large())
+                .placeholder(R.drawable.thumbnail_placeholder);
+        request.fit();
+        request.transform(imageOptions).into(holder.thumbnail, null);
         holder.winesList.setNestedScrollingEnabled(true);
         holder.winesList.setHasFixedSize(true);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -130,12 +130,12 @@ public class SimilarWinesBand extends BaseBand {
 
         // This is the same two-stage load-more logic as RecommendedBand. scrollStage belongs to
         // the band instance, not to the holder.
-        holder.winesList.a(new RecyclerView.OnScrollListener() {
+        holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //bottom of list!
-                    if (((LinearLayoutManager) holder.winesList.getLayoutManager()).l() == adapter4.a() - 1) {
+                    if (((LinearLayoutManager) holder.winesList.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter4.getItemCount() - 1) {
                         if (scrollStage == 0) {
                             // Load more first time around
                             EventBus.getDefault().post(new LoadMoreEvent(false));
@@ -155,7 +155,7 @@ public class SimilarWinesBand extends BaseBand {
         // The adapter is cleared first so a rebind replaces the list instead of extending it.
         adapter4.clear();
         adapter4.addVintages(similarVintages);
-        adapter4.d.b();
+        adapter4.notifyDataSetChanged();
         loadFriendsReviews(adapter4, similarVintages);
     }
 

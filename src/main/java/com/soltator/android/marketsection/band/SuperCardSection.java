@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +23,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.Picasso;
-import com.a.b.RequestCreator;
-import com.a.b.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.cart.PriceDisplay;
@@ -107,7 +107,7 @@ public class SuperCardSection extends BaseBand {
   private static final Random RANDOM = new Random();
 
   private static Transformation roundedTransform =
-      new RoundedTransformationBuilder().a(5f).borderColor(Color.WHITE).b(2.0f).build();
+      new RoundedTransformationBuilder().cornerRadiusDp(5f).borderColor(Color.WHITE).borderWidthDp(2.0f).build();
   /**
    * Draws the image onto a light grey RGB_565 bitmap, so transparent areas turn grey. The source
    * is recycled because a new bitmap is returned. The key identifies this transform in the image
@@ -135,7 +135,7 @@ public class SuperCardSection extends BaseBand {
   private static final List<Transformation> transforms =
       Arrays.asList(whiteBackgroundTransform, roundedTransform);
   private static final Transformation roundedCornersTransform =
-      new RoundedTransformationBuilder().a(5f).build();
+      new RoundedTransformationBuilder().cornerRadiusDp(5f).build();
 
   FragmentManager fragmentManager;
 
@@ -1090,17 +1090,17 @@ public class SuperCardSection extends BaseBand {
 
       cardsRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view);
       cardsRecycler.setNestedScrollingEnabled(false);
-      new ai().attachToRecyclerView(cardsRecycler);
+      new PagerSnapHelper().attachToRecyclerView(cardsRecycler);
 
       indicatorRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view_circle_indicator);
       indicatorRecycler.setNestedScrollingEnabled(false);
       indicatorRecycler.setAdapter(circleIndicatorAdapter);
 
-      cardsRecycler.a(new RecyclerView.OnScrollListener() {
+      cardsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
           // The selection follows the card the list settles on once scrolling stops.
           if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+            int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
             selectCard(position);
           }
         }
@@ -1134,7 +1134,7 @@ public class SuperCardSection extends BaseBand {
       cardData.selected = true;
 
       // Change the circle indicators
-      circleIndicatorAdapter.d.b();
+      circleIndicatorAdapter.notifyDataSetChanged();
 
       // Track this
       Serializable[] args = {"Band type", "Supercard", "Card type", cardData.sourceType.name()};
@@ -1197,16 +1197,16 @@ public class SuperCardSection extends BaseBand {
       // A region image is shown as it is. The vintage image fallback gets the toning overlay.
       if (cardData.imageUri != null) {
         RequestCreator backgroundRequest = Picasso.with(MainApplication.getAppContext())
-            .a(cardData.imageUri)
-            .b();
-        backgroundRequest.b = true;
+            .load(cardData.imageUri)
+            .centerCrop();
+        backgroundRequest.fit();
         backgroundRequest.into(backgroundImageView, null);
       } else {
         cardViewHolder.imageToning.setVisibility(View.VISIBLE);
         RequestCreator backgroundRequest = Picasso.with(MainApplication.getAppContext())
-            .a(VintageHelper.getImageUrl(cardData.vintage))
-            .b();
-        backgroundRequest.b = true;
+            .load(VintageHelper.getImageUrl(cardData.vintage))
+            .centerCrop();
+        backgroundRequest.fit();
         backgroundRequest.into(backgroundImageView, null);
       }
 
@@ -1224,19 +1224,19 @@ public class SuperCardSection extends BaseBand {
         cardViewHolder.wineImagePerfectBottle.setVisibility(View.VISIBLE);
         cardViewHolder.wineImagePerfectBottleShadow.setVisibility(View.VISIBLE);
         RequestCreator wineRequest = Picasso.with(MainApplication.getAppContext())
-            .a(cardData.vintage.getWineImage().getBottle_large());
-        wineRequest.a = true;
-        wineRequest.b = true;
-        wineRequest.c().into(wineImageView, null);
+            .load(cardData.vintage.getWineImage().getBottle_large());
+        wineRequest.noFade();
+        wineRequest.fit();
+        wineRequest.centerInside().into(wineImageView, null);
       } else {
         wineImageView = cardViewHolder.wineImage;
         cardViewHolder.wineImage.setVisibility(View.VISIBLE);
         RequestCreator wineRequest = Picasso.with(MainApplication.getAppContext())
-            .a(VintageHelper.getImageUrl(cardData.vintage))
-            .b(com.soltator.android.views.R.drawable.thumbnail_placeholder);
-        wineRequest.a = true;
-        wineRequest.b = true;
-        wineRequest.b().transform(transforms).into(wineImageView, null);
+            .load(VintageHelper.getImageUrl(cardData.vintage))
+            .error(com.soltator.android.views.R.drawable.thumbnail_placeholder);
+        wineRequest.noFade();
+        wineRequest.fit();
+        wineRequest.centerCrop().transform(transforms).into(wineImageView, null);
       }
 
       //Wine and winery name
@@ -1332,9 +1332,9 @@ public class SuperCardSection extends BaseBand {
           if (cardData.review.user.image != null) {
             if (cardData.review.user.image.variations != null && cardData.review.user.image.variations.large != null) {
               RequestCreator profileRequest = Picasso.with(activity)
-                  .a(cardData.review.user.image.variations.large);
-              profileRequest.b = true;
-              profileRequest.b().a(R.drawable.user_placeholder).transform(roundedCornersTransform).b(R.drawable.user_placeholder).into(cardViewHolder.imageViewBadge, null);
+                  .load(cardData.review.user.image.variations.large);
+              profileRequest.fit();
+              profileRequest.centerCrop().placeholder(R.drawable.user_placeholder).transform(roundedCornersTransform).error(R.drawable.user_placeholder).into(cardViewHolder.imageViewBadge, null);
             }
           }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.Picasso;
+import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.cart.VintageNavigator;
@@ -49,7 +49,7 @@ public class TopListSection extends BaseBand {
      * Shared by every instance and keyed by top list id, so a list fetched once is reused on later
      * binds without a network call. The last argument is one day in milliseconds: 86,400,000.
      */
-    static org.a.a.a_2<Long, List<TopListItem>> cache = new org.a.a.a_2<>(org.a.a.a_2.b_2.c, 500, TimeUnit.DAYS.toMillis(1));
+    static com.android.soltator.ExpiringCache<Long, List<TopListItem>> cache = new com.android.soltator.ExpiringCache<>(com.android.soltator.ExpiringCache.ExpirationPolicy.CREATED, 500, TimeUnit.DAYS.toMillis(1));
 
     protected List<TopListBackend> topLists = new ArrayList<>();
     /**
@@ -64,12 +64,12 @@ public class TopListSection extends BaseBand {
      */
     private boolean[] trackedBands;
 
-    @Override public final RecyclerView.t newViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_vc_top_list, parent, false);
         return new TopListViewHolder(view);
     }
 
-    @Override public final void bindViewHolder(RecyclerView.t holder, int position) {
+    @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TopListViewHolder topListHolder = (TopListViewHolder) holder;
         // With no top lists, rows are left unbound. trackedBands stays null until a load returns a
         // non-empty list.
@@ -87,13 +87,13 @@ public class TopListSection extends BaseBand {
             topListHolder.wines.setAdapter(adapter);
             topListHolder.wines.setNestedScrollingEnabled(false);
             topListHolder.wines.setHasFixedSize(true);
-            topListHolder.wines.a(new RecyclerView.k() {
+            topListHolder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // The first idle stop at the end asks for a toast, the second one for more
                 @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) topListHolder.wines.getLayoutManager();
-                        int lastVisiblePosition = linearLayoutManager.l();
-                        final int lastPosition = adapter.a() - 1;
+                        int lastVisiblePosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                        final int lastPosition = adapter.getItemCount() - 1;
                         // Stage 0 posts LoadMoreEvent(false) and moves to 1. Stage 1 posts
                         // LoadMoreEvent(true) and moves to 2. Stage 2 posts nothing until the list
                         // stops away from its last item, which resets it to 0.
@@ -116,14 +116,14 @@ public class TopListSection extends BaseBand {
 
             // Cached items skip both the network call and the database writes done on the fetch
             // path.
-            if (cache.b(backend.getId())) {
-                List<TopListItem> value = cache.a(backend.getId());
+            if (cache.containsKey(backend.getId())) {
+                List<TopListItem> value = cache.get(backend.getId());
                 List<Vintage> vintages = new ArrayList<>();
                 for (TopListItem item : value) {
                     vintages.add(item.getVintage());
                 }
                 adapter.addVintages(vintages);
-                adapter.d.b();
+                adapter.notifyDataSetChanged();
                 loadPriceAvailability(adapter, vintages);
                 // The adapter's own list is passed, not the local one, so friends' reviews cover
                 // everything the adapter holds.
@@ -144,14 +144,14 @@ public class TopListSection extends BaseBand {
                             try {
                                 // Keyed by the id in the response, which later binds look up with
                                 // backend.getId().
-                                cache.a(list.getId(), list.items);
+                                cache.put(list.getId(), list.items);
                                 List<Vintage> vintages = new ArrayList<>();
                                 for (TopListItem item : list.items) {
                                     VintageHelper.saveVintage(item.getVintage());
                                     vintages.add(item.getVintage());
                                 }
                                 adapter.addVintages(vintages);
-                                adapter.d.b();
+                                adapter.notifyDataSetChanged();
                                 loadPriceAvailability(adapter, vintages);
                                 loadFriendsReviews(adapter, adapter.vintages);
                                 SoltatorDbHelper.setTransactionSuccessful();
@@ -169,7 +169,7 @@ public class TopListSection extends BaseBand {
 
             // Only the medium variation is used. With none, the image view is not set here.
             if (backend.image.variations.medium != null) {
-                Picasso.a(activity).a(backend.image.variations.medium).a(topListHolder.image, null);
+                Picasso.with(activity).load(backend.image.variations.medium).into(topListHolder.image, null);
             }
         }
     }
@@ -229,7 +229,7 @@ public class TopListSection extends BaseBand {
                     // Redraw the list once the prices are stored
                     activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            adapter.d.b();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class TopListSection extends BaseBand {
     /**
      * Holder for one band row: title, header image and the nested horizontal list of wines.
      */
-    static final class TopListViewHolder extends RecyclerView.t {
+    static final class TopListViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         ImageView image;
         RecyclerView wines;

@@ -43,7 +43,7 @@ public class WishlistSection extends SimilarWinesBand {
     private MarketBandAdapter wishlistAdapter;
     private String vintageIds;
 
-    @Override public void bindViewHolder(RecyclerView.t holder, int position){
+    @Override public void bindViewHolder(RecyclerView.ViewHolder holder, int position){
         bindHolder((SimilarWinesBand.SimilarWinesViewHolder)holder);
     }
 
@@ -68,7 +68,7 @@ public class WishlistSection extends SimilarWinesBand {
         holder.winesList.setHasFixedSize(true);
         wishlistAdapter.clear();
         wishlistAdapter.addVintages(vintages);
-        wishlistAdapter.d.b();
+        wishlistAdapter.notifyDataSetChanged();
         EditorialSection.saveVintageIds(wishlistAdapter, holder.winesList);
     }
 

@@ -48,7 +48,7 @@ public class WorthTastingSection extends SimilarWinesBand {
     private LinkedHashMap<Long, Float> ratings = new LinkedHashMap<>();
     private Map<Long, Vintage> vintagesById = new HashMap<>();
 
-    @Override public final void bindViewHolder(RecyclerView.t holder, int position){
+    @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position){
         bindHolder((SimilarWinesBand.SimilarWinesViewHolder)holder);
     }
 
@@ -70,7 +70,7 @@ public class WorthTastingSection extends SimilarWinesBand {
         // adapter sees.
         tastingAdapter.ratings = ratings;
         tastingAdapter.addVintages(vintages);
-        tastingAdapter.d.b();
+        tastingAdapter.notifyDataSetChanged();
         EditorialSection.saveVintageIds(tastingAdapter, holder.winesList);
         loadFriendsReviews(tastingAdapter, vintages);
     }
