@@ -50,7 +50,8 @@ public enum ScreenSource {
     SEARCH_MERCHANTS("Search-Merchants"),
     CART_UPSELLING("Cart-Upselling"),
     SINGLE_CART("Single-Cart"),
-    ORDER_HISTORY("Order-History");
+    ORDER_HISTORY("Order-History"),
+    PREFERRED_MERCHANT("Preferred-Merchant");
 
     /**
      * The label is the display text and differs from name() in spacing and spelling for several

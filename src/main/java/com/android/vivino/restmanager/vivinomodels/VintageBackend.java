@@ -1,8 +1,12 @@
 package com.android.vivino.restmanager.vivinomodels;
 
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.VintageRanking;
+import com.android.vivino.databasemanager.vivinomodels.VintageStatistics;
 
 public class VintageBackend extends Vintage {
     public WineBackend wine;
     public WineImageBackend image;
+    public VintageStatistics statistics;
+    public VintageRanking ranking;
 }

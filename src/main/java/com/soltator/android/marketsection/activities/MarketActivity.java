@@ -2,6 +2,7 @@ package com.soltator.android.marketsection.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,12 +11,41 @@ import android.view.MenuItem;
 
 import com.helpshift.support.SupportConversationActivity;
 
+import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
+import com.soltator.android.marketsection.adapters.BinderAdapter;
+import com.soltator.android.marketsection.band.Band;
+import com.soltator.android.marketsection.band.ComputationalTopListSection;
+import com.soltator.android.marketsection.band.DealOfWeekBand;
+import com.soltator.android.marketsection.band.EditorialSection;
+import com.soltator.android.marketsection.band.IntroBand;
+import com.soltator.android.marketsection.band.LastCardBand;
+import com.soltator.android.marketsection.band.LoadingBand;
+import com.soltator.android.marketsection.band.PriceAgentBand;
+import com.soltator.android.marketsection.band.PromosBand;
+import com.soltator.android.marketsection.band.RecommendedBand;
+import com.soltator.android.marketsection.band.RecommendedMerchantsBand;
+import com.soltator.android.marketsection.band.TopListSection;
+import com.soltator.android.marketsection.band.VcBanner;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
-/** The market screen: the launcher, which hosts the market bands. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The market screen: the launcher, which hosts the market bands. Each band loads its own data; a
+ * band shows its rows once it reports them loaded and stays hidden when it reports nothing to show.
+ * A loading row stays at the end while any band is still loading.
+ */
 public class MarketActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
+    private BinderAdapter adapter;
+    /** The bands in display order, the loading row last. */
+    private final List<Band> bands = new ArrayList<>();
+    private final List<Band> started = new ArrayList<>();
+    private LoadingBand loadingBand;
+    private int pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +54,117 @@ public class MarketActivity extends AppCompatActivity {
         setTitle(R.string.market);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        adapter = new BinderAdapter();
+        addBands(getSupportFragmentManager());
+        loadingBand.show();
+        recyclerView.setAdapter(adapter);
+        loadBands();
+    }
+
+    /** Every market band in the order the screen shows them. */
+    private void addBands(FragmentManager fragmentManager) {
+        add(new IntroBand(adapter, this));
+        // SuperCardSection and MarketGuideAdapter (the bands built from the user's own data) come here.
+        add(new DealOfWeekBand(adapter, this));
+        add(new PromosBand(adapter, this));
+        add(new RecommendedBand(adapter, this, fragmentManager));
+        // BestOfStyleBand and CurrentStyleSection come here.
+        add(new ComputationalTopListSection(adapter, this, fragmentManager));
+        add(new PriceAgentBand(adapter, this, fragmentManager));
+        add(new TopListSection(adapter, this, fragmentManager));
+        add(new EditorialSection(adapter, this, fragmentManager));
+        // FriendsFavouritesSection, SimilarWinesBand, LastRatedWinesBand, WishlistSection,
+        // WorthTastingSection and CellarBandSection come here.
+        add(new RecommendedMerchantsBand(adapter, this));
+        add(new VcBanner(adapter, this));
+        // PopularSearchesBand comes here.
+        add(new LastCardBand(adapter, this));
+        loadingBand = new LoadingBand(adapter, new BandCallback() {
+            @Override
+            public void onLoaded() {
+                loadBands();
+            }
+
+            @Override
+            public void onNotLoaded() {
+            }
+        });
+        adapter.addBinder((Band) loadingBand);
+    }
+
+    private void add(Band band) {
+        bands.add(band);
+        adapter.addBinder(band);
+    }
+
+    /** Starts the load of every band that has not started one yet. */
+    private void loadBands() {
+        List<Band> toStart = new ArrayList<>(bands);
+        toStart.removeAll(started);
+        // Counted before any load starts, since a band may report at once.
+        pending += toStart.size();
+        started.addAll(toStart);
+        for (final Band band : toStart) {
+            band.load(new BandCallback() {
+                @Override
+                public void onLoaded() {
+                    onBandLoaded(band, true);
+                }
+
+                @Override
+                public void onNotLoaded() {
+                    onBandLoaded(band, false);
+                }
+            });
+        }
+    }
+
+    /** Bands may report from any thread; their rows change on the main thread. */
+    private void onBandLoaded(final Band band, final boolean loaded) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                setVisible(band, loaded);
+                pending--;
+                if (pending == 0) {
+                    setVisible(loadingBand, false);
+                }
+            }
+        });
+    }
+
+    /** Shows or hides a band and tells the list which of its rows came or went. */
+    private void setVisible(Band band, boolean visible) {
+        DataBinder binder = (DataBinder) band;
+        int start = adapter.getPosition(binder, 0);
+        int before = binder.getItemCount();
+        if (visible) {
+            band.show();
+        } else {
+            band.hide();
+        }
+        int after = binder.getItemCount();
+        if (Math.min(before, after) > 0) {
+            adapter.notifyItemRangeChanged(start, Math.min(before, after));
+        }
+        if (after > before) {
+            adapter.notifyItemRangeInserted(start + before, after - before);
+        } else if (before > after) {
+            adapter.notifyItemRangeRemoved(start + after, before - after);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Loads that answer after the screen is gone are dropped.
+        for (Band band : bands) {
+            band.activate();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -36,6 +177,10 @@ public class MarketActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_support_chat) {
             startActivity(new Intent(this, SupportConversationActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_all_merchants) {
+            startActivity(new Intent(this, AllMerchantsActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

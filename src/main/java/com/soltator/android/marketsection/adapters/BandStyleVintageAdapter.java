@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.soltator.activities.SimilarWineViewHolder;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.VintageNavigator;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.EventPoster;

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.a.b.aa;
 import com.a.b.w;
-import com.android.soltator.cart.PriceDisplay;
+import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
-import com.android.soltator.views.WhitneyTextView;
+import com.android.vivino.views.WhitneyTextView;
 import com.soltator.android.marketsection.R;
 
 /**

@@ -9,15 +9,15 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.android.soltator.MainApplication;
-import com.android.soltator.cart.CartNavigator;
-import com.android.soltator.cart.PriceDisplay;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.CartNavigator;
+import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
-import com.android.soltator.views.TextUtils;
-import com.android.soltator.views.WhitneyButton;
-import com.android.soltator.views.WhitneyTextView;
+import com.android.vivino.views.TextUtils;
+import com.android.vivino.views.WhitneyButton;
+import com.android.vivino.views.WhitneyTextView;
 import com.soltator.android.marketsection.R;
 
 import java.util.List;

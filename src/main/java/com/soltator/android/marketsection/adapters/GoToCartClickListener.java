@@ -3,7 +3,7 @@ package com.soltator.android.marketsection.adapters;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.activities.ShoppingCartActivity;

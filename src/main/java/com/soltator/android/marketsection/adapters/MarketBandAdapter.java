@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.SimilarWineViewHolder;
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.CheckoutPrice;
-import com.android.soltator.views.TextUtils;
+import com.android.vivino.views.TextUtils;
 import com.soltator.android.analytics.AnalyticsEvents;
 
 import java.util.Currency;

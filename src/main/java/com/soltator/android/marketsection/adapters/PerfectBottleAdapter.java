@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Picasso;
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.VintageAdapter;
 import com.android.soltator.activities.VintageViewHolder;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.TrackingScreen;
-import com.android.soltator.cart.VintageNavigator;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.TrackingScreen;
+import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.VintageStatistics;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.databasemanager.vivinomodels.Winery;
-import com.android.soltator.fragments.QuantityPickerBottomSheetDialogFragment;
-import com.android.soltator.views.TextUtils;
+import com.android.vivino.fragments.QuantityPickerBottomSheetDialogFragment;
+import com.android.vivino.views.TextUtils;
 import com.soltator.android.marketsection.R;
 
 import java.io.Serializable;

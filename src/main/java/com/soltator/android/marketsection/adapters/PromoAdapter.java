@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 import com.squareup.picasso.Picasso;
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.jsonModels.Promo;
 import com.android.vivino.jsonModels.PromoPrice;
-import com.android.soltator.views.TextUtils;
+import com.android.vivino.views.TextUtils;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.marketsection.R;
 

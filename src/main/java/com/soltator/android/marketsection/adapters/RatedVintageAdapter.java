@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.soltator.activities.SimilarWineViewHolder;
-import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.VintageNavigator;
+import com.android.vivino.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.soltator.android.analytics.AnalyticsEvents;

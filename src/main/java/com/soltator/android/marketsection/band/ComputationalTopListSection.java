@@ -13,11 +13,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.VintageAdapter;
-import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.UsStateNames;
+import com.android.vivino.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.UsStateNames;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Country;
 import com.android.vivino.databasemanager.vivinomodels.CountryDao;
@@ -377,7 +377,7 @@ public class ComputationalTopListSection extends BaseBand {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override public void run() {
                                                         try {
-                                                            wineAdapter.priceViews.refresh();
+                                                            wineAdapter.notifyDataSetChanged();
                                                         } catch (Exception e) {
                                                             // ignored
                                                         }
@@ -477,9 +477,9 @@ public class ComputationalTopListSection extends BaseBand {
             Country c = SoltatorDbHelper
             .countryDao
             .queryBuilder()
-            .a(CountryDao.Properties.Code.a(country))
-            .a()
-            .e();
+            .where(CountryDao.Properties.Code.eq(country))
+            .build()
+            .unique();
 
             if (c != null) {
                 label = activity.getString(R.string.top_charts_in, c.getName());

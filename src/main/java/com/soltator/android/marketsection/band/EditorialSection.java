@@ -33,6 +33,9 @@ import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.MarketVintageAdapter;
 import com.soltator.android.marketsection.events.LoadMoreEvent;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
@@ -289,7 +292,7 @@ public class EditorialSection extends BaseBand {
                     }
                 }
 
-                vintageAdapter.adapter.notifyDataSetChanged();
+                vintageAdapter.notifyDataSetChanged();
                 loadFriendsReviews(vintageAdapter, vintageAdapter.vintages);
             } else {
                 // On a cache miss the list is fetched and persisted, then the adapter is filled
@@ -321,7 +324,7 @@ public class EditorialSection extends BaseBand {
                                 SoltatorDbHelper.endTransaction();
                             }
 
-                            vintageAdapter.adapter.notifyDataSetChanged();
+                            vintageAdapter.notifyDataSetChanged();
                             // Runs after the adapter is filled, since it reads the adapter's
                             // vintages.
                             saveVintageIds(vintageAdapter, holder.wineList);
@@ -366,7 +369,7 @@ public class EditorialSection extends BaseBand {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        vintageAdapter.adapter.notifyDataSetChanged();
+                        vintageAdapter.notifyDataSetChanged();
                     }
                 });
             }

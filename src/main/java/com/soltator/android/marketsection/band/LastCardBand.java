@@ -56,7 +56,7 @@ public class LastCardBand extends BaseBand {
         ((LastCardViewHolder) holder).showMeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.android.vivino.winedetails.data.ItemCount2 itemCount2 = new com.android.vivino.winedetails.data.ItemCount2();
+                com.android.soltator.winedetails.data.ItemCount2 itemCount2 = new com.android.soltator.winedetails.data.ItemCount2();
                 EventBus.getDefault().post(itemCount2);
                 EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND, "Band type", "WE search", "Action", "Show me",
                         "Position of the band", getBandPosition(0));

@@ -3,14 +3,14 @@ package com.soltator.android.marketsection.band;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Review;
 import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
-import com.android.soltator.jobqueue.SimilarVintagesJob;
+import com.android.vivino.jobqueue.SimilarVintagesJob;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;

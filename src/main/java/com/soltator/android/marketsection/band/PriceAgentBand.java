@@ -66,7 +66,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
     }
 
     @Override
-    protected final void bindImages(TopListViewHolder base) {
+    protected final void bindTopListViewHolder(TopListViewHolder base) {
         base.image.setImageResource(R.drawable.list_img_tall_price_agent);
         base.overlay.setVisibility(View.GONE);
     }

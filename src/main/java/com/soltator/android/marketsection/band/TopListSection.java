@@ -83,7 +83,7 @@ public class TopListSection extends BaseBand {
             }
 
             final VintageListAdapter adapter = new VintageListAdapter(activity, fragmentManager);
-            adapter.label = "VC specific";
+            adapter.bandType = "VC specific";
             topListHolder.wines.setAdapter(adapter);
             topListHolder.wines.setNestedScrollingEnabled(false);
             topListHolder.wines.setHasFixedSize(true);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.vivino.retrofit.ApiClient;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.experiments.Experiment;

@@ -3,7 +3,7 @@ package com.soltator.android.marketsection.bands;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.cart.ScreenSource;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 

@@ -3,13 +3,13 @@ package com.soltator.android.marketsection.bands;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.MainApplication;
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.soltator.jobqueue.ExploreVintagesJob;
+import com.android.vivino.jobqueue.ExploreVintagesJob;
 import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.soltator.cart.CartNavigator;
+import com.android.vivino.cart.CartNavigator;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.CellarHistoryDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;

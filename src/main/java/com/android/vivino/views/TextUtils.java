@@ -1,0 +1,47 @@
+package com.android.vivino.views;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Text formatting helpers shared by the screens.
+ */
+public class TextUtils {
+
+    private TextUtils() {
+    }
+
+    /** The day of the date, e.g. "Mar 4, 2025" in English. */
+    public static String getTime(Date date, Locale locale, Context context) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM, locale).format(date);
+    }
+
+    /**
+     * A price in its currency for the locale, with cents only when it has them: 12.0 USD gives
+     * "$12", 12.5 gives "$12.50". Without a currency the plain number is given.
+     */
+    public static String avgPriceFormatter(float price, Currency currency, Locale locale) {
+        NumberFormat format = currency == null ? NumberFormat.getNumberInstance(locale) : NumberFormat.getCurrencyInstance(locale);
+        if (currency != null) {
+            format.setCurrency(currency);
+        }
+        boolean whole = price == Math.rint(price);
+        format.setMinimumFractionDigits(whole ? 0 : 2);
+        format.setMaximumFractionDigits(whole ? 0 : 2);
+        return format.format(price);
+    }
+
+    /** How long ago a review was written, e.g. "3 days ago"; empty without a date. */
+    public static String getLogManagerReviewsDaysPassed(Context context, Date date) {
+        if (date == null) {
+            return "";
+        }
+        return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
+    }
+}
