@@ -1,27 +1,26 @@
 package com.android.vivino.cart;
 
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
-import com.android.vivino.databasemanager.othermodels.Address;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.retrofit.ApiClient;
 
+import retrofit2.Response;
+
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Response;
-
 /**
- * Fetches the prices of vintages for the user's country and state, and stores them; a stored
- * vintage then shows them through {@link Vintage#getPriceAvailability()}.
+ * Fetches the price summaries of vintages in the user's country and state, and keeps them in the
+ * database, one row per vintage.
  */
 public final class PriceAvailabilityManager {
 
@@ -35,49 +34,48 @@ public final class PriceAvailabilityManager {
     private PriceAvailabilityManager() {
     }
 
+    /** Deletes every stored price summary. */
+    public static void clearPriceAvailability() {
+        SoltatorDbHelper.priceAvailabilityDao.deleteAll();
+    }
+
     /**
-     * Fetches and stores the prices of the vintages, waiting for the answer (call it off the main
-     * thread); gives them by vintage id, empty when the call fails.
+     * Fetches and stores the price summaries of the vintages, waiting for the answer (call it off
+     * the main thread); returns them by vintage id, or an empty map when the server gave none or
+     * could not be reached.
      */
     public static Map<Long, PriceAvailabilityBackend> fetchPriceAvailability(List<Long> vintageIds) {
-        if (vintageIds == null || vintageIds.isEmpty()) {
-            return Collections.emptyMap();
-        }
-        StringBuilder ids = new StringBuilder();
-        for (Long id : vintageIds) {
-            if (ids.length() > 0) {
-                ids.append(',');
-            }
-            ids.append(id);
-        }
-        String country = ApiClient.getInstance().getPreferences().getString("pref_key_country", null);
-        String state = Address.getStateCode(ApiClient.getInstance().getPreferences().getString("pref_key_state", null), MainApplication.getAppContext());
+        SharedPreferences preferences = ApiClient.getInstance().getPreferences();
+        Response<Map<Long, PriceAvailabilityBackend>> response;
         try {
-            Response<Map<Long, PriceAvailabilityBackend>> response = ApiClient.getInstance().soltatorGoApi.getPriceAvailability(ids.toString(), country, state).execute();
-            Map<Long, PriceAvailabilityBackend> prices = response.body();
-            if (!response.isSuccessful() || prices == null) {
-                return Collections.emptyMap();
-            }
-            SoltatorDbHelper.beginTransaction();
-            try {
-                for (Map.Entry<Long, PriceAvailabilityBackend> entry : prices.entrySet()) {
-                    storePriceAvailability(entry.getKey(), entry.getValue());
-                }
-                SoltatorDbHelper.setTransactionSuccessful();
-            } finally {
-                SoltatorDbHelper.endTransaction();
-            }
-            return prices;
+            response = ApiClient.getInstance().soltatorApi.getPriceAvailability(
+                    TextUtils.join(",", vintageIds),
+                    preferences.getString("pref_key_country", null),
+                    preferences.getString("pref_key_state", null)).execute();
         } catch (IOException e) {
             Log.w(TAG, "Prices not fetched", e);
-            return Collections.emptyMap();
+            return new HashMap<>();
         }
+        if (!response.isSuccessful() || response.body() == null) {
+            return new HashMap<>();
+        }
+        Map<Long, PriceAvailabilityBackend> prices = response.body();
+        SoltatorDbHelper.beginTransaction();
+        try {
+            for (Map.Entry<Long, PriceAvailabilityBackend> entry : prices.entrySet()) {
+                storePriceAvailability(entry.getKey(), entry.getValue());
+            }
+            SoltatorDbHelper.setTransactionSuccessful();
+        } finally {
+            SoltatorDbHelper.endTransaction();
+        }
+        return prices;
     }
 
     public static Map<Long, PriceAvailabilityBackend> fetchPriceAvailability(long vintageId) {
-        List<Long> ids = new ArrayList<>();
-        ids.add(vintageId);
-        return fetchPriceAvailability(ids);
+        List<Long> vintageIds = new ArrayList<>();
+        vintageIds.add(vintageId);
+        return fetchPriceAvailability(vintageIds);
     }
 
     /** Fetches and stores the prices on a background thread, then tells the callback there. */
@@ -94,21 +92,20 @@ public final class PriceAvailabilityManager {
     }
 
     /**
-     * Like {@link #fetchPriceAvailabilityAsync}, but fetches only the vintages with no stored
-     * prices; the callback gets the stored and the fetched prices together.
+     * Like {@link #fetchPriceAvailabilityAsync}, but fetches only the vintages with no stored price
+     * summary; the callback gets what was fetched.
      */
     public static void loadPrices(final List<Long> vintageIds, final PriceCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<Long, PriceAvailabilityBackend> prices = new HashMap<>();
                 List<Long> missing = new ArrayList<>();
                 for (Long id : vintageIds) {
                     if (SoltatorDbHelper.priceAvailabilityDao.load(id) == null) {
                         missing.add(id);
                     }
                 }
-                prices.putAll(fetchPriceAvailability(missing));
+                Map<Long, PriceAvailabilityBackend> prices = missing.isEmpty() ? new HashMap<Long, PriceAvailabilityBackend>() : fetchPriceAvailability(missing);
                 if (callback != null) {
                     callback.onPricesLoaded(prices);
                 }
@@ -116,12 +113,16 @@ public final class PriceAvailabilityManager {
         }).start();
     }
 
-    /** Stores the prices of one vintage; a stored vintage shows them from then on. */
+    /**
+     * Stores one vintage's price summary, replacing the one stored before; a stored vintage shows
+     * it from then on. Nothing is stored for null.
+     */
     public static void storePriceAvailability(long vintageId, PriceAvailabilityBackend prices) {
         if (prices == null) {
             return;
         }
-        PriceAvailability availability = new PriceAvailability(vintageId, prices.vintage != null ? prices.vintage.year : null,
+        PriceAvailability availability = new PriceAvailability(vintageId,
+                prices.vintage != null ? prices.vintage.year : null,
                 prices.retail_prices_count, prices.retail_prices_minimum, prices.retail_prices_median,
                 prices.retail_vc_prices_discounted_from_price, prices.retail_vc_prices_minimum,
                 prices.retail_vc_prices_preferred, prices.user_prices_median, prices.currency);

@@ -1,7 +1,6 @@
 package com.android.vivino.jsonModels;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
-import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 
 import java.util.List;
@@ -16,9 +15,9 @@ public final class MerchantHelper {
         if (merchant == null) {
             return;
         }
-        WineImage logo = WineImageHelper.saveWineImage(merchant.image);
-        if (logo != null) {
-            merchant.setImage_id(logo.getLocation());
+        if (merchant.image != null && merchant.image.getLocation() != null) {
+            WineImageHelper.saveWineImage(merchant.image);
+            merchant.setImage_id(merchant.image.getLocation());
         }
         SoltatorDbHelper.merchantDao.insertOrReplace(merchant);
     }

@@ -11,28 +11,31 @@ import com.android.vivino.restmanager.vivinomodels.WineBackend;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stores the vintages that the server sends, with their wine, winery, image and statistics. */
+/**
+ * Stores vintages received from the server with their image, wine, winery, statistics and ranking.
+ */
 public final class VintageHelper {
 
     private VintageHelper() {
     }
 
     /**
-     * Stores the vintage with what it carries and gives it back, now attached to the database, so
-     * its wine, image, statistics and prices load through it; null for null.
+     * Stores the vintage, replacing an older row with the same id, and returns it attached to the
+     * database.
      */
     public static Vintage saveVintage(VintageBackend vintage) {
-        if (vintage == null) {
-            return null;
+        if (vintage.image != null && vintage.image.getLocation() != null) {
+            WineImageHelper.saveWineImage(vintage.image);
+            vintage.setImage_id(vintage.image.getLocation());
         }
-        WineImageHelper.saveWineImage(vintage.image);
         WineBackend wine = vintage.wine;
-        if (wine != null) {
-            if (wine.winery != null) {
+        if (wine != null && wine.getId() != null) {
+            if (wine.winery != null && wine.winery.getId() != null) {
                 SoltatorDbHelper.wineryDao.insertOrReplace(wine.winery);
                 wine.setWinery_id(wine.winery.getId());
             }
             SoltatorDbHelper.wineDao.insertOrReplace(wine);
+            vintage.setWine_id(wine.getId());
         }
         if (vintage.statistics != null) {
             vintage.statistics.setId(vintage.getId());
@@ -46,16 +49,19 @@ public final class VintageHelper {
         return vintage;
     }
 
-    /** Stores each vintage as {@link #saveVintage} does and gives them back in their order. */
-    public static List<Vintage> saveVintages(List<? extends VintageBackend> vintages) {
-        List<Vintage> saved = new ArrayList<>();
-        if (vintages != null) {
+    /**
+     * Stores the vintages in one transaction and returns them in the order received.
+     */
+    public static List<Vintage> saveVintages(List<VintageBackend> vintages) {
+        List<Vintage> saved = new ArrayList<>(vintages.size());
+        SoltatorDbHelper.beginTransaction();
+        try {
             for (VintageBackend vintage : vintages) {
-                Vintage stored = saveVintage(vintage);
-                if (stored != null) {
-                    saved.add(stored);
-                }
+                saved.add(saveVintage(vintage));
             }
+            SoltatorDbHelper.setTransactionSuccessful();
+        } finally {
+            SoltatorDbHelper.endTransaction();
         }
         return saved;
     }
