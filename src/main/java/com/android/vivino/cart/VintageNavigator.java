@@ -3,10 +3,6 @@ package com.android.vivino.cart;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -19,71 +15,76 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Opens the vintage page, which is started by its class name, with the vintage id and the screen
- * the user came from.
+ * Opens the pages of a vintage: the vintage page and its buying options.
  */
 public final class VintageNavigator {
 
     private static final String TAG = VintageNavigator.class.getSimpleName();
 
-    public static final String VINTAGE_DETAILS_ACTIVITY = "com.android.vivino.winedetails.VintageDetailsActivity";
-    public static final String EXTRA_VINTAGE_ID = "VINTAGE_ID";
-    public static final String EXTRA_FROM_SCREEN = "FROM_SCREEN";
-    public static final String EXTRA_SOURCE_ID = "SOURCE_ID";
-    public static final String EXTRA_CHECKOUT_PRICE = "CHECKOUT_PRICE";
-    public static final String EXTRA_SHOW_DISCOUNT = "SHOW_DISCOUNT";
-    public static final String EXTRA_BUYING_OPTIONS = "SHOW_BUYING_OPTIONS";
-    public static final String EXTRA_HAS_SHARED_ELEMENT = "arg_has_shared_element";
-
     private VintageNavigator() {
     }
 
-    public static void openVintageDetails(Activity activity, UserVintage userVintage, ImageView imageView, ScreenSource source) {
-        openVintageDetails(activity, userVintage.getVintage_id(), imageView, source);
-    }
-
-    public static void openVintageDetails(Activity activity, Long vintageId, ImageView imageView, ScreenSource source) {
-        openVintageDetails(activity, vintageId, imageView, source, null, null, false);
-    }
-
-    public static void openVintageDetails(Activity activity, long vintageId, ImageView imageView, ScreenSource source, Long sourceId, CheckoutPrice checkoutPrice) {
-        openVintageDetails(activity, vintageId, imageView, source, sourceId, checkoutPrice, false);
-    }
-
-    public static void openVintageDetails(Activity activity, long vintageId, ImageView imageView, ScreenSource source, boolean showDiscount, boolean sharedElement) {
-        open(activity, vintageId, sharedElement ? imageView : null, source, null, null, showDiscount, false);
-    }
-
-    public static void openVintageDetails(Activity activity, Long vintageId, ImageView imageView, ScreenSource source, Long sourceId, CheckoutPrice checkoutPrice, boolean showDiscount) {
-        open(activity, vintageId, imageView, source, sourceId, checkoutPrice, showDiscount, false);
-    }
-
-    /** The vintage page for the buying options of the vintage. */
-    public static void openBuyingOptions(Activity activity, Long vintageId) {
-        open(activity, vintageId, null, null, null, null, false, true);
-    }
-
-    private static void open(Activity activity, Long vintageId, ImageView imageView, ScreenSource source, Long sourceId,
-                             CheckoutPrice checkoutPrice, boolean showDiscount, boolean buyingOptions) {
-        if (activity == null || vintageId == null) {
-            Log.w(TAG, "No vintage to open");
-            return;
-        }
+    /**
+     * Opens the vintage page, telling where it was opened from and, when known, the shop and the
+     * price the user saw.
+     */
+    public static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice) {
         Intent intent = new Intent();
-        intent.setClassName(activity.getApplicationContext(), VINTAGE_DETAILS_ACTIVITY);
-        intent.putExtra(EXTRA_VINTAGE_ID, vintageId.longValue());
-        intent.putExtra(EXTRA_FROM_SCREEN, source);
-        intent.putExtra(EXTRA_SOURCE_ID, sourceId);
-        intent.putExtra(EXTRA_CHECKOUT_PRICE, checkoutPrice);
-        intent.putExtra(EXTRA_SHOW_DISCOUNT, showDiscount);
-        intent.putExtra(EXTRA_BUYING_OPTIONS, buyingOptions);
-        if (imageView != null && Build.VERSION.SDK_INT >= 22) {
-            intent.putExtra(EXTRA_HAS_SHARED_ELEMENT, true);
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create((android.view.View) imageView, "WINE_IMAGE"));
-            ActivityCompat.startActivity(activity, intent, options.toBundle());
-        } else {
-            activity.startActivity(intent);
+        intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+        intent.putExtra("VINTAGE_ID", vintageId);
+        intent.putExtra("FROM_SCREEN", source);
+        if (merchantId != null) {
+            intent.putExtra("merchant_id", merchantId);
         }
+        if (checkoutPrice != null) {
+            intent.putExtra("checkout_price", checkoutPrice);
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the shops that sell the vintage.
+     */
+    public static void openBuyingOptions(Activity activity, Long vintageId) {
+        Intent intent = new Intent();
+        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.buyingoption.BuyingOptionActivity");
+        intent.putExtra("VINTAGE_ID", vintageId);
+        activity.startActivity(intent);
+    }
+
+    public static void openVintageDetails(Activity activity, UserVintage userVintage, ImageView image, ScreenSource source) {
+        openVintageDetails(activity, userVintage.getVintage_id(), image, source);
+    }
+
+    public static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source) {
+        openVintageDetails(activity, vintageId, image, source, null, null);
+    }
+
+    /** As above; the page also shows the vintage's discount when showDiscount is set. */
+    public static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice, boolean showDiscount) {
+        openVintageDetails(activity, vintageId, image, source, merchantId, checkoutPrice, showDiscount, false);
+    }
+
+    /** As above; sharedImage tells that the page's picture continues the one tapped. */
+    public static void openVintageDetails(Activity activity, long vintageId, ImageView image, ScreenSource source, boolean showDiscount, boolean sharedImage) {
+        openVintageDetails(activity, vintageId, image, source, null, null, showDiscount, sharedImage);
+    }
+
+    private static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice,
+                                           boolean showDiscount, boolean sharedImage) {
+        Intent intent = new Intent();
+        intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+        intent.putExtra("VINTAGE_ID", vintageId);
+        intent.putExtra("FROM_SCREEN", source);
+        if (merchantId != null) {
+            intent.putExtra("merchant_id", merchantId);
+        }
+        if (checkoutPrice != null) {
+            intent.putExtra("checkout_price", checkoutPrice);
+        }
+        intent.putExtra("show_discount", showDiscount);
+        intent.putExtra("arg_has_shared_element", sharedImage);
+        activity.startActivity(intent);
     }
 
     /** The comments of a review's activity; the app has no comment feed, so nothing opens. */

@@ -14,6 +14,7 @@ import com.soltator.android.marketsection.EventPoster;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A band of vintages for a wine style; posts the style id with the click event.
@@ -27,6 +28,8 @@ public final class BandStyleVintageAdapter extends SimilarWinesAdapter {
      */
     public Long styleId;
     private ScreenSource source;
+    /** The style reported when no style is set. */
+    private Long defaultStyleId;
 
     public BandStyleVintageAdapter(Activity this_activity, FragmentManager fragmentManager, ScreenSource source, int action) {
         super(new ArrayList<Vintage>(), source, fragmentManager);
@@ -55,5 +58,23 @@ public final class BandStyleVintageAdapter extends SimilarWinesAdapter {
             });
             bindPrice(holder, vintage);
         }
+    }
+
+    public final void setDefaultStyleId(Long defaultStyleId) {
+        this.defaultStyleId = defaultStyleId;
+    }
+
+    /** Empties the list; the style falls back to the default one when none is set. */
+    public final void reset() {
+        clear();
+        if (styleId == null) {
+            styleId = defaultStyleId;
+        }
+    }
+
+    /** Shows these vintages in place of the ones shown before. */
+    public final void setVintages(List<Vintage> vintages) {
+        clear();
+        addVintages(vintages);
     }
 }
