@@ -22,6 +22,15 @@ public final class WineImageHelper {
             image.setVariation_medium(image.variations.medium);
             image.setVariation_medium_square(image.variations.medium_square);
             image.setVariation_small_quare(image.variations.small_square);
+            image.setBottle_large(image.variations.bottle_large);
+            image.setBottle_medium(image.variations.bottle_medium);
+            image.setBottle_medium_square(image.variations.bottle_medium_square);
+            image.setBottle_small(image.variations.bottle_small);
+            image.setBottle_small_square(image.variations.bottle_small_square);
+            image.setLabel_large(image.variations.label_large);
+            image.setLabel_medium(image.variations.label_medium);
+            image.setLabel_medium_square(image.variations.label_medium_square);
+            image.setLabel_small_square(image.variations.label_small_square);
         }
         SoltatorDbHelper.wineImageDao.insertOrReplace(image);
     }

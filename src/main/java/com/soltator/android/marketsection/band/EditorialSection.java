@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vivino.MainApplication;
-import com.android.vivino.activities.SimilarWinesAdapter;
+import com.android.soltator.activities.SimilarWinesAdapter;
 import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
@@ -32,6 +32,9 @@ import com.soltator.android.marketsection.ReadMoreDialogFragment;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.MarketVintageAdapter;
 import com.soltator.android.marketsection.events.LoadMoreEvent;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +56,7 @@ public class EditorialSection extends BaseBand {
      * Static, so cached items are shared by every instance and survive rebinds; entries are keyed
      * by top list id.
      */
-    protected static org.a.a.a_2<Long, List<TopListItem>> topListCache = new org.a.a.a_2<>(org.a.a.a_2.b_2.c, 500,
+    protected static com.android.soltator.ExpiringCache<Long, List<TopListItem>> topListCache = new com.android.soltator.ExpiringCache<>(com.android.soltator.ExpiringCache.ExpirationPolicy.CREATED, 500,
             TimeUnit.DAYS.toMillis(1));
 
     protected List<TopListBackend> topLists = new ArrayList<>();
@@ -113,24 +116,24 @@ public class EditorialSection extends BaseBand {
 
                     // An empty result is reported as a failure, the same as an error response.
                     if (topLists.size() > 0) {
-                        callback.onLoadSuccess();
+                        callback.onLoaded();
                     } else {
-                        callback.onLoadFailure();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onLoadFailure();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
-                callback.onLoadFailure();
+                callback.onNotLoaded();
             }
         });
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_editorial_top_list, parent, false);
 
         return new EditorialViewHolder(inflate);
@@ -143,7 +146,7 @@ public class EditorialSection extends BaseBand {
     int scrollStage = 0;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final EditorialViewHolder holder = (EditorialViewHolder) viewHolder;
 
         // Nothing is bound until load has delivered the lists.
@@ -166,9 +169,9 @@ public class EditorialSection extends BaseBand {
             holder.descriptionView.setText(backend.getDescription());
 
             if (backend.image.variations.medium != null) {
-                com.a.b.aa request = com.a.b.w.a(activity).a(backend.image.variations.medium);
-                request.b = true;
-                request.a(holder.imageView, null);
+                RequestCreator request = Picasso.with(activity).load(backend.image.variations.medium);
+                request.fit();
+                request.into(holder.imageView, null);
             }
 
             // Returns false so the RecyclerView still receives the event and scrolls.
@@ -237,7 +240,7 @@ public class EditorialSection extends BaseBand {
                 }
             });
 
-            holder.wineList.a(new RecyclerView.OnScrollListener() {
+            holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Kept per listener, so every bind starts the fade from zero.
                 float totalScrollX = 0;
 
@@ -256,13 +259,13 @@ public class EditorialSection extends BaseBand {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).j());
+                        scrollPositions.put(position, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) holder.wineList.getLayoutManager();
                         // Compared with the adapter's last index. Settling there twice in a row
                         // posts load-more with false and then true; settling anywhere else resets
                         // the stage.
-                        if (layoutManager.l() == vintageAdapter.getItemCount() - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == vintageAdapter.getItemCount() - 1) {
                             if (scrollStage == 0) {
                                 EventBus.getDefault().post(new LoadMoreEvent(false));
                                 scrollStage = 1;
@@ -280,8 +283,8 @@ public class EditorialSection extends BaseBand {
             vintageAdapter.clear();
 
             // On a cache hit the adapter is filled straight away, with no network call.
-            if (topListCache.b(backend.getId())) {
-                List<TopListItem> topListItems = topListCache.a(backend.getId());
+            if (topListCache.containsKey(backend.getId())) {
+                List<TopListItem> topListItems = topListCache.get(backend.getId());
 
                 if (topListItems != null && !topListItems.isEmpty()) {
                     for (TopListItem item : topListItems) {
@@ -289,7 +292,7 @@ public class EditorialSection extends BaseBand {
                     }
                 }
 
-                vintageAdapter.adapter.notifyDataSetChanged();
+                vintageAdapter.notifyDataSetChanged();
                 loadFriendsReviews(vintageAdapter, vintageAdapter.vintages);
             } else {
                 // On a cache miss the list is fetched and persisted, then the adapter is filled
@@ -310,7 +313,7 @@ public class EditorialSection extends BaseBand {
                                 if (backend.items != null && !backend.items.isEmpty()) {
                                     // Only non-empty lists are cached, so an empty list is fetched
                                     // again on every bind.
-                                    topListCache.a(backend.getId(), backend.items);
+                                    topListCache.put(backend.getId(), backend.items);
                                     for (TopListItem item : backend.items) {
                                         VintageHelper.saveVintage(item.getVintage());
                                         vintageAdapter.addVintage(item.getVintage());
@@ -321,7 +324,7 @@ public class EditorialSection extends BaseBand {
                                 SoltatorDbHelper.endTransaction();
                             }
 
-                            vintageAdapter.adapter.notifyDataSetChanged();
+                            vintageAdapter.notifyDataSetChanged();
                             // Runs after the adapter is filled, since it reads the adapter's
                             // vintages.
                             saveVintageIds(vintageAdapter, holder.wineList);
@@ -338,7 +341,7 @@ public class EditorialSection extends BaseBand {
             // Restores this row's saved scroll position when one has been recorded.
             Integer lastPosition = scrollPositions.get(position);
             if (lastPosition != null) {
-                holder.wineList.getLayoutManager().c(lastPosition);
+                holder.wineList.getLayoutManager().scrollToPosition(lastPosition);
             }
         }
     }
@@ -366,7 +369,7 @@ public class EditorialSection extends BaseBand {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        vintageAdapter.adapter.notifyDataSetChanged();
+                        vintageAdapter.notifyDataSetChanged();
                     }
                 });
             }
