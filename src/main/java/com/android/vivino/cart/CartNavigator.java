@@ -140,8 +140,8 @@ public abstract class CartNavigator
         public CartAdapter(AppCompatActivity a, CartBackend c, QuantityPickerBottomSheetDialogFragment.OnChangeListener l, CartView v)
         {
             this.availableAtMap = new HashMap<>();
-            this.roundedTransform = new RoundedTransformationBuilder().a(5.0F).build();
-            this.removeDialog = new AlertDialog.Builder(a).b(R.string.remove_wine_question_mark).a();
+            this.roundedTransform = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build();
+            this.removeDialog = new AlertDialog.Builder(a).setMessage(R.string.remove_wine_question_mark).create();
 
             this.activity = a;
             this.cart = c;
@@ -303,7 +303,7 @@ public abstract class CartNavigator
                                     UserVintage userVintage;
                                     // Every local row for the vintage is marked wishlisted; the
                                     // first one is the row sent to the wishlist job.
-                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
@@ -398,7 +398,7 @@ public abstract class CartNavigator
                                 case DialogInterface.BUTTON_NEGATIVE:
                                 {
                                     UserVintage userVintage;
-                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                                    List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
@@ -466,7 +466,7 @@ public abstract class CartNavigator
 
                 // Reads the first local row of the vintage on every click, so the wishlist state
                 // is current when the dialog opens.
-                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.a(vintageId)).a().c();
+                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
                 // Move to wishlist is hidden when the vintage is already wishlisted; a missing or
                 // empty row list keeps it visible.
                 final int visibility = userVintages != null && !userVintages.isEmpty() && userVintages.get(0).getWishlisted() ? View.GONE : View.VISIBLE;
@@ -543,8 +543,8 @@ public abstract class CartNavigator
                     && item.vintage.image.variations.large != null)
             {
                 RequestCreator requestCreator = Picasso.with(activity).load(item.vintage.image.variations.large).transform(roundedTransform);
-                requestCreator.b = true;
-                requestCreator.a(R.drawable.thumbnail_placeholder).b(R.drawable.thumbnail_placeholder)
+                requestCreator.fit();
+                requestCreator.placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder)
                         .into(viewHolder.wineImage, null);
             }
 
@@ -718,7 +718,7 @@ public abstract class CartNavigator
             try
             {
                 ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-                Snackbar.make(activity.findViewById(android.R.id.content), errorResponse.getError().getMessage(), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(activity.findViewById(android.R.id.content), errorResponse.getError().getMessage(), Snackbar.LENGTH_LONG).show();
             }
             catch (Exception e)
             {
@@ -735,7 +735,7 @@ public abstract class CartNavigator
     {
         if (activity != null)
         {
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.something_went_wrong_please_try_again_later, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.something_went_wrong_please_try_again_later, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -879,11 +879,11 @@ public abstract class CartNavigator
     public static final class CartSummaryPresenter
     {
         /**
-         * Options are public and read on each bind: showMerchantShipsTo and showUnavailableWarning
-         * default to true, showEmptyCart and warnAlways to false. itemsShown is set by
-         * bindSummary.
+         * Options are public and read on each bind: showMerchantShipsTo, showUnavailableWarning,
+         * showPrices and showDiscounts default to true, showEmptyCart and warnAlways to false.
+         * itemsShown is set by bindSummary; bindCart shows item prices and amounts per showPrices.
          */
-        public boolean showMerchantShipsTo, showUnavailableWarning, showEmptyCart, warnAlways, itemsShown;
+        public boolean showMerchantShipsTo, showUnavailableWarning, showEmptyCart, warnAlways, itemsShown, showPrices, showDiscounts;
         public Context context;
 
         public ImageView flag;
@@ -897,6 +897,8 @@ public abstract class CartNavigator
             this.showUnavailableWarning = true;
             this.showEmptyCart = false;
             this.warnAlways = false;
+            this.showPrices = true;
+            this.showDiscounts = true;
             this.context = c;
 
             this.flag = (ImageView) view.findViewById(R.id.flag);;
@@ -1149,8 +1151,8 @@ public abstract class CartNavigator
                 totalContainer.setVisibility(View.GONE);
             }
 
-            // The promo discount is only shown with item prices.
-            if(!showItemPrices)
+            // The promo discount is only shown with item prices, and while discounts are shown.
+            if(!showItemPrices || !showDiscounts)
             {
                 promoDiscountContainer.setVisibility(View.GONE);
             }
@@ -1332,7 +1334,7 @@ public abstract class CartNavigator
                         }
                     };
                 }
-            }, true);
+            }, showPrices);
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.android.vivino.cart;
 
+import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.jsonModels.CheckoutPrice;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -137,5 +140,23 @@ public final class PriceAvailabilityManager {
     public static boolean hasVcPrice(Vintage vintage) {
         PriceAvailability availability = vintage == null ? null : vintage.getPriceAvailability();
         return availability != null && availability.getRetail_vc_prices_preferred() > 0;
+    }
+
+    /** The lowest checkout price over all merchants, or null when none has a price. */
+    public static CheckoutPrice findCheapestCheckoutPrice(MerchantCheckoutPricesAndAvailability availability) {
+        CheckoutPrice cheapest = null;
+        if (availability != null && availability.merchants_with_prices != null) {
+            for (MerchantWithCheckoutPrices merchant : availability.merchants_with_prices) {
+                if (merchant.prices == null) {
+                    continue;
+                }
+                for (CheckoutPrice price : merchant.prices) {
+                    if (cheapest == null || price.amount < cheapest.amount) {
+                        cheapest = price;
+                    }
+                }
+            }
+        }
+        return cheapest;
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import com.a.b.Transformation;
+import com.squareup.picasso.Transformation;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.jsonModels.CheckoutPrice;
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public final class PriceDisplay {
     private static Transformation roundedTransform = new RoundedTransformationBuilder()
-            .a(4.0f)
-            .b(0.65f)
+            .cornerRadiusDp(4.0f)
+            .borderWidthDp(0.65f)
             .borderColor(android.R.color.transparent)
             .build();
 

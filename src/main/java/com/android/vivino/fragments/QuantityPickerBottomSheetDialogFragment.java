@@ -466,18 +466,22 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
 
         // Lets a swipe-down that hides the sheet also dismiss the fragment, so it is not left
         // attached with no visible UI.
-        behavior = BottomSheetBehavior.a((View) contentView.getParent());
-        behavior.i = bottomSheetCallback;
+        behavior = BottomSheetBehavior.from((View) contentView.getParent());
+        behavior.setBottomSheetCallback(bottomSheetCallback);
     }
 
-    private BottomSheetBehavior.a_2 bottomSheetCallback = new BottomSheetBehavior.a_2() {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 dismiss();
             }
 
+        }
+
+        @Override
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
     };
 
@@ -801,11 +805,11 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
 
             Float userRate = 0.0f;
             Review review = (Review) SoltatorDbHelper.reviewDao.queryBuilder()
-                    .a(ReviewDao.Properties.VintageId.a(vintage.getId()))
-                    .b(ReviewDao.Properties.Created_at)
-                    .a(1)
-                    .a()
-                    .e();
+                    .where(ReviewDao.Properties.VintageId.eq(vintage.getId()))
+                    .orderDesc(ReviewDao.Properties.Created_at)
+                    .limit(1)
+                    .build()
+                    .unique();
 
             // User rate stays 0 when no stored review for this vintage is found.
             if (review != null) {

@@ -1,5 +1,7 @@
 package com.android.vivino.jsonModels;
 
+import com.android.vivino.databasemanager.vivinomodels.Region;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
 import android.net.Uri;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
@@ -73,5 +75,12 @@ public final class VintageHelper {
             return null;
         }
         return image.getVariation_medium_square() != null ? image.getVariation_medium_square() : image.getVariation_large();
+    }
+
+    /** The country code of the vintage's region, or "" when it is not stored. */
+    public static String getCountryCode(Vintage vintage) {
+        Wine wine = vintage != null ? vintage.getLocal_wine() : null;
+        Region region = wine != null ? wine.getLocal_region() : null;
+        return region != null && region.getCountry() != null ? region.getCountry() : "";
     }
 }

@@ -44,4 +44,17 @@ public class TextUtils {
         }
         return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
+
+    /** A price in its currency for the locale, always with the currency's decimals: 12.0 USD gives "$12.00". */
+    public static String avgPriceFormatterWithZeroes(double price, Currency currency, Locale locale) {
+        NumberFormat format = currency == null ? NumberFormat.getNumberInstance(locale) : NumberFormat.getCurrencyInstance(locale);
+        int digits = 2;
+        if (currency != null) {
+            format.setCurrency(currency);
+            digits = currency.getDefaultFractionDigits();
+        }
+        format.setMinimumFractionDigits(digits);
+        format.setMaximumFractionDigits(digits);
+        return format.format(price);
+    }
 }

@@ -1,5 +1,9 @@
 package com.android.vivino.views;
 
+import java.util.Locale;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
+import android.content.Context;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.support.v7.widget.Toolbar;
@@ -33,5 +37,16 @@ public class ViewUtils {
                 ((TextView) child).setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             }
         }
+    }
+
+    /** A small flag placeholder for the country code: a rectangle in a colour of its own per country. */
+    public static Drawable getCountryFlagDrawable(Context context, String countryCode) {
+        GradientDrawable flag = new GradientDrawable();
+        flag.setShape(GradientDrawable.RECTANGLE);
+        float density = context.getResources().getDisplayMetrics().density;
+        flag.setSize((int) (24 * density), (int) (16 * density));
+        String code = countryCode == null ? "" : countryCode.toLowerCase(Locale.ENGLISH);
+        flag.setColor(0xFF000000 | ((code.hashCode() * 40503) & 0xFFFFFF));
+        return flag;
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.b.aa;
-import com.a.b.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.views.WhitneyTextView;
@@ -106,15 +106,15 @@ public abstract class BottleBandAdapter extends RecyclerView.Adapter
                 Uri thumbnailUrl = getThumbnailUri(position);
                 if (thumbnailUrl != null)
                 {
-                    aa creator = w.a(context)
-                            .a(thumbnailUrl)
-                            .a(R.drawable.thumbnail_placeholder_square)
-                            .b(R.drawable.thumbnail_placeholder_square);
-                    creator.a = true;
-                    creator.b = true;
-                    creator.b()
-                            .a(PriceDisplay.getTransformations())
-                            .a(holder.bottleImageView, null);
+                    RequestCreator creator = Picasso.with(context)
+                            .load(thumbnailUrl)
+                            .placeholder(R.drawable.thumbnail_placeholder_square)
+                            .error(R.drawable.thumbnail_placeholder_square);
+                    creator.noFade();
+                    creator.fit();
+                    creator.centerCrop()
+                            .transform(PriceDisplay.getTransformations())
+                            .into(holder.bottleImageView, null);
                 }
             }
 
