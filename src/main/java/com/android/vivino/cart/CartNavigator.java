@@ -88,6 +88,13 @@ public abstract class CartNavigator
         public final WhitneyButton removeButton, bottleCountButton, buyAgainButton;
         public final View notAvailableContainer;
         public final TextView notAvailable, availableAt;
+        /**
+         * The same views under the names the band rows use: the header line, names, details
+         * (bottle size), price, old price, stock line, promo info, the bottle count button, the
+         * not-available status, the remove action and the tappable row.
+         */
+        public final TextView headerText, wineryText, wineNameText, detailsText, priceText, discountText, stockText;
+        public final View infoView, quantityView, statusView, actionView, container;
 
         public CartItemViewHolder(View itemView)
         {
@@ -113,6 +120,19 @@ public abstract class CartNavigator
             notAvailableContainer = itemView.findViewById(R.id.not_available_container);
             notAvailable = (TextView) itemView.findViewById(R.id.not_available);
             availableAt = (TextView) itemView.findViewById(R.id.available_at);
+
+            headerText = wineCount;
+            wineryText = wineryName;
+            wineNameText = wineName;
+            detailsText = bottleType;
+            priceText = itemTotal;
+            discountText = discountFromPrice;
+            stockText = availableAt;
+            infoView = promoMessage;
+            quantityView = bottleCountButton;
+            statusView = notAvailableContainer;
+            actionView = removeButton;
+            container = contentContainer;
         }
     }
 
@@ -255,6 +275,84 @@ public abstract class CartNavigator
     public interface DoneCallback
     {
         void onDone();
+    }
+
+    /**
+     * Called when a row's shown quantity changed and the row must be bound again.
+     */
+    public interface ActionCallback
+    {
+        void onChanged();
+    }
+
+    /**
+     * Told when a vintage listed outside the cart is taken off the list (removed or moved to the
+     * wishlist from its row).
+     */
+    public interface WineListener extends RemoveCallback
+    {
+    }
+
+    /**
+     * Opens the vintage page of a row's vintage, as a cart item row does.
+     */
+    public static class WineClickListener implements View.OnClickListener
+    {
+        private final Activity activity;
+        private final Vintage vintage;
+
+        public WineClickListener(Activity activity, Vintage vintage)
+        {
+            this.activity = activity;
+            this.vintage = vintage;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent();
+            intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+            intent.putExtra("VINTAGE_ID", vintage.getId());
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Whether nothing in the cart can be bought: no items, or none of them valid.
+     */
+    public static boolean isUnavailable(CartBackend cart)
+    {
+        return !cart.hasAtLeastOneValidItem();
+    }
+
+    /**
+     * Keeps the item's bottle count under its vintage id, so the list knows how many of each
+     * vintage the cart holds. The row itself shows the count through bindCartItem.
+     */
+    public static void bindItemQuantity(Activity activity, CartItemViewHolder viewHolder, CartItemBackend item, HashMap<Long, Integer> quantities, ActionCallback callback)
+    {
+        if (item.vintage != null) quantities.put(item.vintage.getId(), item.bottle_count);
+    }
+
+    /**
+     * Shows on the row's bottle count button how many bottles of a vintage outside the cart are
+     * kept in quantities; a vintage without a kept count shows nothing there.
+     */
+    public static void bindVintageQuantity(Activity activity, CartItemViewHolder viewHolder, Vintage vintage, HashMap<Long, Integer> quantities, ActionCallback callback)
+    {
+        viewHolder.bottleCountButton.setText(null);
+        Integer count = quantities.get(vintage.getId());
+        if (count != null) viewHolder.bottleCountButton.setText(activity.getResources().getQuantityString(R.plurals.num_bottles, count, count));
+    }
+
+    /**
+     * Sets up the row of a vintage: its remove button removes the item from the cart through v
+     * when a cart view is given, and otherwise tells the listener that the vintage left the list.
+     */
+    public static void loadVintageDetails(Activity activity, CartView v, AlertDialog removeDialog, CartItemViewHolder viewHolder, CartBackend cart, CartItemBackend item, long vintageId, WineListener listener)
+    {
+        viewHolder.removeButton.setOnClickListener(null);
+        if (removeDialog != null && (v != null || listener != null)) setupRemoveClick(activity, v, removeDialog, viewHolder, cart, item, vintageId, listener);
     }
 
     /**
@@ -884,7 +982,15 @@ public abstract class CartNavigator
          * itemsShown is set by bindSummary; bindCart shows item prices and amounts per showPrices.
          */
         public boolean showMerchantShipsTo, showUnavailableWarning, showEmptyCart, warnAlways, itemsShown, showPrices, showDiscounts;
+        /**
+         * A compact summary leaves out the item lines, for screens that list the items themselves.
+         */
+        public boolean compact;
         public Context context;
+        /**
+         * The closing part of the summary (summary_footer), where the layout has one.
+         */
+        public View summaryFooter;
 
         public ImageView flag;
         public View promoDiscountContainer, shippingContainer, taxContainer, totalContainer, merchantShipsToContainer, warningMessageContainer, shippingMessageContainer, emptyCartContainer;
@@ -921,6 +1027,7 @@ public abstract class CartNavigator
             tax = (TextView) view.findViewById(R.id.tax);
             total = (TextView) view.findViewById(R.id.total);
             itemsInCart = (LinearLayout) view.findViewById(R.id.items_in_cart);
+            summaryFooter = view.findViewById(R.id.summary_footer);
         }
 
         /**
@@ -1163,6 +1270,8 @@ public abstract class CartNavigator
                 // invalid summary shows "--" even while the row is hidden.
                 total.setText("--");
             }
+
+            itemsInCart.setVisibility(compact ? View.GONE : View.VISIBLE);
 
             emptyCartContainer.setVisibility(View.GONE);
             // The empty cart view shows only when requested and the data has no items.

@@ -3,6 +3,7 @@ package com.android.vivino.views;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Currency;
@@ -56,5 +57,10 @@ public class TextUtils {
         format.setMinimumFractionDigits(digits);
         format.setMaximumFractionDigits(digits);
         return format.format(price);
+    }
+
+    /** The same for an amount given as a BigDecimal; no amount gives "". */
+    public static String avgPriceFormatterWithZeroes(BigDecimal price, Currency currency, Locale locale) {
+        return price == null ? "" : avgPriceFormatterWithZeroes(price.doubleValue(), currency, locale);
     }
 }

@@ -179,6 +179,10 @@ public class MarketActivity extends AppCompatActivity {
             startActivity(new Intent(this, SupportConversationActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_shopping_carts) {
+            startActivity(new Intent(this, CartsOverviewActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_all_merchants) {
             startActivity(new Intent(this, AllMerchantsActivity.class));
             return true;

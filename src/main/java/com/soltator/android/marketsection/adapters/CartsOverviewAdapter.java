@@ -89,8 +89,8 @@ public class CartsOverviewAdapter
                         .load(merchant.image.variations.medium_square)
                         .placeholder(R.drawable.thumbnail_placeholder_square)
                         .error(R.drawable.thumbnail_placeholder_square);
-                rc.noFade = true;
-                rc.centerCrop = true;
+                rc.noFade();
+                rc.centerCrop();
 
                 // With no merchant image the logo keeps the placeholder set during the reset
                 // above.

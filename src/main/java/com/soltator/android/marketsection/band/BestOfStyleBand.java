@@ -52,14 +52,14 @@ public class BestOfStyleBand extends MarketBand {
         // Filters on the user's id, on style id, on ratings count with the value 3 and on ratings
         // average with the value 3.8.
         List<UserWineStyle> userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder()
-                .a(UserWineStyleDao.Properties.User_id.a(MainApplication.getUserId()),
-                        UserWineStyleDao.Properties.Style_id.b(0),
-                        UserWineStyleDao.Properties.Style_id.b(),
-                        UserWineStyleDao.Properties.Ratings_count.c(3),
-                        UserWineStyleDao.Properties.Ratings_average.c(3.8f)
+                .where(UserWineStyleDao.Properties.User_id.eq(MainApplication.getUserId()),
+                        UserWineStyleDao.Properties.Style_id.notEq(0),
+                        UserWineStyleDao.Properties.Style_id.isNotNull(),
+                        UserWineStyleDao.Properties.Ratings_count.gt(3),
+                        UserWineStyleDao.Properties.Ratings_average.gt(3.8f)
                 )
-                .a(5)
-                .a().c();
+                .limit(5)
+                .build().list();
 
         // The query result is used without a null check.
         if (!userWineStyles.isEmpty()) {

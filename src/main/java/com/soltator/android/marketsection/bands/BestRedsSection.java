@@ -11,7 +11,7 @@ import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
  * Differs from Band only in its title string resource. Loading and section handling come from
  * Band.
  */
-public final class BestRedsSection extends Band
+public final class BestRedsSection extends WineTypeBinder
 {
     public BestRedsSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, long sectionId, int sectionIndex, ScreenSource screenSource)
     {

@@ -11,7 +11,7 @@ import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
  * Differs from Band only in its title string resource. Loading and section handling come from
  * Band.
  */
-public final class BestWhitesSection extends Band
+public final class BestWhitesSection extends WineTypeBinder
 {
     public BestWhitesSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, long sectionId, int sectionIndex, ScreenSource screenSource)
     {

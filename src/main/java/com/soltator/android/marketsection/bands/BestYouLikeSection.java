@@ -135,7 +135,7 @@ public class BestYouLikeSection extends BestOfStyleBand
                                 {
                                     // The fields are assigned before onSuccess so the callback
                                     // sees the loaded data.
-                                    pricesByVintage = job.pricesByVintage;
+                                    checkoutPrices = job.pricesByVintage;
                                     BestYouLikeSection.this.vintages = vintages;
                                     styleName = userStyle.getWineStyle().getName();
                                     EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,new Serializable[]{"Band type",getBandType()});

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.android.vivino.cart.CartNavigator;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
@@ -46,8 +46,8 @@ public class CartItemsBinder extends BaseBand
      */
     private HashMap<Long, Integer> quantities = new HashMap<Long, Integer>();
     private AlertDialog removeDialog;
-    private ah roundedTransform = new RoundedTransformationBuilder().a(5.0f).a();
-    private CartNavigator.CartCallbacks cartCallbacks;
+    private Transformation roundedTransform = new RoundedTransformationBuilder().cornerRadiusDp(5.0f).build();
+    private CartNavigator.CartView cartCallbacks;
     private FragmentManager fragmentManager;
 
     public List<Long> vintageIds;
@@ -65,13 +65,13 @@ public class CartItemsBinder extends BaseBand
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cart_item_binder, parent, false);
-        return new CartNavigator.CartItemHolder(view);
+        return new CartNavigator.CartItemViewHolder(view);
     }
 
 
     @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
-        CartNavigator.CartItemHolder itemsHolder = (CartNavigator.CartItemHolder)holder;
+        CartNavigator.CartItemViewHolder itemsHolder = (CartNavigator.CartItemViewHolder)holder;
 
         // Maps a position to an item. Example: with 3 valid and 2 invalid items, positions 0-2 are
         // valid, 3-4 are invalid, and 5 onward fall through to vintageIds.
@@ -139,7 +139,7 @@ public class CartItemsBinder extends BaseBand
                 Activity activity = this.activity;
                 AlertDialog removeDialog = this.removeDialog;
                 CartNavigator.WineListener wineListener = this.wineListener;
-                ah roundedTransform = this.roundedTransform;
+                Transformation roundedTransform = this.roundedTransform;
                 // Vintage rows start at cart.items.size(), which equals the valid count only when
                 // there are no invalid items. Only then does the first vintage row get the
                 // unavailable header.
@@ -174,13 +174,13 @@ public class CartItemsBinder extends BaseBand
                     // Retrieve image.
                     if (VintageHelper.getImageUrl(vintage) != null)
                     {
-                        aa request = w.a(activity)
-                                .a(VintageHelper.getImageUrl(vintage))
-                                .a(roundedTransform);
-                        request.b = true;
-                        request.a(com.soltator.android.views.R.drawable.thumbnail_placeholder)
-                                .b(com.soltator.android.views.R.drawable.thumbnail_placeholder)
-                                .a(itemsHolder.wineImage, null);
+                        RequestCreator request = Picasso.with(activity)
+                                .load(VintageHelper.getImageUrl(vintage))
+                                .transform(roundedTransform);
+                        request.fit();
+                        request.placeholder(com.soltator.android.views.R.drawable.thumbnail_placeholder)
+                                .error(com.soltator.android.views.R.drawable.thumbnail_placeholder)
+                                .into(itemsHolder.wineImage, null);
                     }
 
                     // Setup wine name, winery and vintage.
@@ -263,7 +263,7 @@ public class CartItemsBinder extends BaseBand
     }
 
 
-    public CartItemsBinder(DataBindAdapter adapter, Activity activity, CartBackend cart, FragmentManager fragmentManager, CartNavigator.CartCallbacks cartCallbacks, QuantityPickerBottomSheetDialogFragment.OnChangeListener quantityPicker, List<Long> vintageIds, CartNavigator.WineListener wineListener)
+    public CartItemsBinder(DataBindAdapter adapter, Activity activity, CartBackend cart, FragmentManager fragmentManager, CartNavigator.CartView cartCallbacks, QuantityPickerBottomSheetDialogFragment.OnChangeListener quantityPicker, List<Long> vintageIds, CartNavigator.WineListener wineListener)
     {
         super(adapter);
         this.activity = activity;
@@ -278,10 +278,10 @@ public class CartItemsBinder extends BaseBand
 
         // One remove dialog is built here and shared by all rows.
         removeDialog = new AlertDialog.Builder(activity)
-                .b(R.string.remove_wine_question_mark).a();
+                .setMessage(R.string.remove_wine_question_mark).create();
     }
 
-    public CartItemsBinder(DataBindAdapter adapter, Activity activity, CartBackend cart, FragmentManager fragmentManager, CartNavigator.CartCallbacks cartCallbacks, QuantityPickerBottomSheetDialogFragment.OnChangeListener quantityPicker)
+    public CartItemsBinder(DataBindAdapter adapter, Activity activity, CartBackend cart, FragmentManager fragmentManager, CartNavigator.CartView cartCallbacks, QuantityPickerBottomSheetDialogFragment.OnChangeListener quantityPicker)
     {
         // Used when there are no extra vintages to list and no wine listener.
         this(adapter, activity, cart, fragmentManager, cartCallbacks, quantityPicker, null, null);

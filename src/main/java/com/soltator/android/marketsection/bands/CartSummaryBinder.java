@@ -32,7 +32,7 @@ public class CartSummaryBinder extends BaseBand {
         notifyDataSetChanged();
     }
 
-    public static final class CartSummaryHolder extends CartNavigator.CartItemHolder {
+    public static final class CartSummaryHolder extends CartNavigator.CartItemViewHolder {
         public final TextView bottlesAddedText;
         public final TextView merchantNameText;
 
@@ -59,7 +59,7 @@ public class CartSummaryBinder extends BaseBand {
     @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CartSummaryHolder cartSummaryHolder = (CartSummaryHolder) holder;
         // The footer is hidden after bind, so it stays hidden whatever bind set.
-        summaryHelper.bind(cart, null);
+        summaryHelper.bindCart(cart, null);
         summaryHelper.summaryFooter.setVisibility(View.GONE);
 
         // INVISIBLE rather than GONE, so the line keeps its space when there is nothing to show.

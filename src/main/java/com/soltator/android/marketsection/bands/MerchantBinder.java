@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.UsStateNames;
 import com.android.vivino.databasemanager.vivinomodels.Merchant;
@@ -34,7 +34,7 @@ public class MerchantBinder extends BaseBand {
     /**
      * Shared by every bind. As an ARGB int, a border color of -1 is opaque white.
      */
-    private static ah IMAGE_TRANSFORM = new RoundedTransformationBuilder().a(5.0F).borderColor(-1).b(2.0F).build();
+    private static Transformation IMAGE_TRANSFORM = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).borderColor(-1).borderWidthDp(2.0F).build();
 
     private Merchant merchant;
 
@@ -65,10 +65,10 @@ public class MerchantBinder extends BaseBand {
         if (merchant != null) {
             // Loading the merchant logo
             if (merchant.getWineImage() != null && merchant.getWineImage().getVariation_medium_square() != null) {
-                aa creatorMerchant = w.a(activity).a(merchant.getWineImage().getVariation_medium_square()).b(R.drawable.thumbnail_placeholder_square);
-                creatorMerchant.a = true;
-                creatorMerchant.b = true;
-                creatorMerchant.b().a(IMAGE_TRANSFORM).a(holder.logoImage, null);
+                RequestCreator creatorMerchant = Picasso.with(activity).load(merchant.getWineImage().getVariation_medium_square()).error(R.drawable.thumbnail_placeholder_square);
+                creatorMerchant.noFade();
+                creatorMerchant.fit();
+                creatorMerchant.centerCrop().transform(IMAGE_TRANSFORM).into(holder.logoImage, null);
             } else {
                 // Without a medium square image the placeholder is set directly, so the view does
                 // not keep an earlier logo.

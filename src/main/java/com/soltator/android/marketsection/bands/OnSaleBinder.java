@@ -47,7 +47,7 @@ public class OnSaleBinder extends BaseBand {
 		// The title literal goes to the adapter, while the visible heading comes from a string
 		// resource.
 		wineAdapter = new MarketBandAdapter(activity, fragmentManager, "On sale right now", screenSource, source);
-		wineAdapter.title = "On sale right now";
+		wineAdapter.bandType = "On sale right now";
 		wineAdapter.setListId(userId);
 	}
 
@@ -86,7 +86,7 @@ public class OnSaleBinder extends BaseBand {
 
 		holder.winesList.setNestedScrollingEnabled(false);
 		holder.winesList.setHasFixedSize(true);
-		holder.winesList.a(new RecyclerView.OnScrollListener() {
+		holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -129,7 +129,7 @@ public class OnSaleBinder extends BaseBand {
                         if (afterFiltering != null && !afterFiltering.isEmpty()) {
                             // Prices and the list are stored before onSuccess, so both are in
                             // place once success is reported.
-                            wineAdapter.setPricesByVintage(job.pricesByVintage);
+                            wineAdapter.setCheckoutPrices(job.pricesByVintage);
                             vintages = afterFiltering;
                             EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                                     new Serializable[]{"Band type", getTitle()});

@@ -90,7 +90,7 @@ public class TopPicksBinder extends BaseBand {
         holder.thumbnail.setImageResource(R.drawable.market_section_toppicks);
         holder.ratedImage.setVisibility(View.GONE);
 
-        holder.winesList.a(new RecyclerView.OnScrollListener() {
+        holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -119,10 +119,10 @@ public class TopPicksBinder extends BaseBand {
                 // Up to five of the user's well-rated wine styles
                 List<UserWineStyle> topWines = SoltatorDbHelper.userWineStyleDao
                         .queryBuilder()
-                        .a(UserWineStyleDao.Properties.User_id.a(MainApplication.getUserId()),
-                                UserWineStyleDao.Properties.Style_id.b(0), UserWineStyleDao.Properties.Style_id.b(),
-                                UserWineStyleDao.Properties.Ratings_count.c(3),
-                                UserWineStyleDao.Properties.Ratings_average.c(3.8f)).a(5).a().c();
+                        .where(UserWineStyleDao.Properties.User_id.eq(MainApplication.getUserId()),
+                                UserWineStyleDao.Properties.Style_id.notEq(0), UserWineStyleDao.Properties.Style_id.isNotNull(),
+                                UserWineStyleDao.Properties.Ratings_count.gt(3),
+                                UserWineStyleDao.Properties.Ratings_average.gt(3.8f)).limit(5).build().list();
                 // No matching style rows means failure without any network call.
                 if (!topWines.isEmpty()) {
 
@@ -150,7 +150,7 @@ public class TopPicksBinder extends BaseBand {
                             if (afterFiltering != null && !afterFiltering.isEmpty()) {
                                 // Prices and the list are stored before onSuccess, so both are in
                                 // place once success is reported.
-                                wineAdapter.setPricesByVintage(job.pricesByVintage);
+                                wineAdapter.setCheckoutPrices(job.pricesByVintage);
                                 vintages = afterFiltering;
                                 EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                                         new Serializable[]{"Band type", getTitle()});

@@ -134,14 +134,14 @@ class WineTypeBinder extends BaseBand {
         wineViewHolder.heading.setText(titleRes);
         wineViewHolder.subHeading.setVisibility(View.GONE);
 
-        wineViewHolder.wines.a(new RecyclerView.OnScrollListener() {
+        wineViewHolder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Checked only when scrolling stops. At stage 2 nothing more is posted until the
                 // list stops away from its last item, which resets the stage to 0.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItemPosition = ((LinearLayoutManager) holder.wines.getLayoutManager()).l();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) holder.wines.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                     if (lastVisibleItemPosition == adapter3.getItemCount() - 1) {
                         // At the end of the list ask for more once, then once more with the flag set
                         if (scrollStage == 0) {
@@ -257,7 +257,7 @@ class WineTypeBinder extends BaseBand {
      * the UI thread.
      */
     private synchronized void showVintages(final ExploreVintagesJob job, final List<Vintage> afterFiltering, final BandCallback callback) {
-        adapter3.setPricesByVintage(job.pricesByVintage);
+        adapter3.setCheckoutPrices(job.pricesByVintage);
         activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
