@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.android.soltator.camera.LabelCameraActivity;
 import com.helpshift.support.SupportConversationActivity;
 
 import com.soltator.android.marketsection.BandCallback;
@@ -185,6 +186,10 @@ public class MarketActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_all_merchants) {
             startActivity(new Intent(this, AllMerchantsActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_label_camera) {
+            startActivity(new Intent(this, LabelCameraActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
