@@ -983,7 +983,8 @@ public abstract class CartNavigator
          */
         public boolean showMerchantShipsTo, showUnavailableWarning, showEmptyCart, warnAlways, itemsShown, showPrices, showDiscounts;
         /**
-         * A compact summary leaves out the item lines, for screens that list the items themselves.
+         * A compact summary leaves out the item lines and the shipping message, for screens that
+         * show them in rows of their own.
          */
         public boolean compact;
         public Context context;
@@ -1272,6 +1273,7 @@ public abstract class CartNavigator
             }
 
             itemsInCart.setVisibility(compact ? View.GONE : View.VISIBLE);
+            if (compact) shippingMessageContainer.setVisibility(View.GONE);
 
             emptyCartContainer.setVisibility(View.GONE);
             // The empty cart view shows only when requested and the data has no items.

@@ -3,6 +3,8 @@ package com.android.vivino.retrofit;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.vivino.MainApplication;
@@ -14,6 +16,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
@@ -70,7 +73,16 @@ public class ApiClient {
                 .addInterceptor(new HeadersInterceptor())
                 .authenticator(new TokenAuthenticator())
                 .build();
-        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Enqueued calls answer on the main thread, as Retrofit does on a device (it does not take
+        // a JVM, e.g. under the tests, for Android and would answer on the network thread).
+        final Handler main = new Handler(Looper.getMainLooper());
+        Executor mainThread = new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                main.post(command);
+            }
+        };
+        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 .create(SoltatorGoRestInterface.class);
         api = plain;
@@ -78,7 +90,7 @@ public class ApiClient {
         soltatorGoApi = plain;
         checkoutApi = plain;
         cellarApi = plain;
-        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).serializeNulls().create())).build()
                 .create(SoltatorGoRestInterface.class);
     }
