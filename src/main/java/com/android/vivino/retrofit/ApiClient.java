@@ -45,6 +45,19 @@ public class ApiClient {
     public final String clientId;
     public final String clientSecret;
 
+    /**
+     * Calls answer on the main thread, as Retrofit does by itself on a device; the JVM that the
+     * tests and the start command run on would otherwise answer on OkHttp's threads.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     public final SoltatorGoRestInterface api;
     public final SoltatorGoRestInterface soltatorApi;
     public final SoltatorGoRestInterface soltatorGoApi;
@@ -73,16 +86,7 @@ public class ApiClient {
                 .addInterceptor(new HeadersInterceptor())
                 .authenticator(new TokenAuthenticator())
                 .build();
-        // Enqueued calls answer on the main thread, as Retrofit does on a device (it does not take
-        // a JVM, e.g. under the tests, for Android and would answer on the network thread).
-        final Handler main = new Handler(Looper.getMainLooper());
-        Executor mainThread = new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                main.post(command);
-            }
-        };
-        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(mainThread)
+        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 .create(SoltatorGoRestInterface.class);
         api = plain;
@@ -90,7 +94,7 @@ public class ApiClient {
         soltatorGoApi = plain;
         checkoutApi = plain;
         cellarApi = plain;
-        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(mainThread)
+        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).serializeNulls().create())).build()
                 .create(SoltatorGoRestInterface.class);
     }
