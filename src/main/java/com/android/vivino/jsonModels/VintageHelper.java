@@ -83,4 +83,13 @@ public final class VintageHelper {
         Region region = wine != null ? wine.getLocal_region() : null;
         return region != null && region.getCountry() != null ? region.getCountry() : "";
     }
+
+    /**
+     * The name of the wine's region, e.g. "Napa Valley"; empty when it is not stored.
+     */
+    public static String getRegionName(Vintage vintage) {
+        Wine wine = vintage != null ? vintage.getLocal_wine() : null;
+        Region region = wine != null ? wine.getLocal_region() : null;
+        return region != null && region.getName() != null ? region.getName() : "";
+    }
 }
