@@ -1,11 +1,12 @@
 package com.android.vivino.jsonModels;
 
+import com.android.vivino.databasemanager.vivinomodels.Region;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
 import android.net.Uri;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
-import com.android.vivino.databasemanager.vivinomodels.Region;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineBackend;
 
@@ -13,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores vintages received from the server with their image, wine and winery, and reads a
- * vintage's picture and country.
+ * Stores vintages received from the server with their image, wine, winery, statistics and ranking.
  */
 public final class VintageHelper {
 
@@ -39,6 +39,14 @@ public final class VintageHelper {
             SoltatorDbHelper.wineDao.insertOrReplace(wine);
             vintage.setWine_id(wine.getId());
         }
+        if (vintage.statistics != null) {
+            vintage.statistics.setId(vintage.getId());
+            SoltatorDbHelper.vintageStatisticsDao.insertOrReplace(vintage.statistics);
+        }
+        if (vintage.ranking != null) {
+            vintage.ranking.setId(vintage.getId());
+            SoltatorDbHelper.vintageRankingDao.insertOrReplace(vintage.ranking);
+        }
         SoltatorDbHelper.vintageDao.insertOrReplace(vintage);
         return vintage;
     }
@@ -60,24 +68,16 @@ public final class VintageHelper {
         return saved;
     }
 
-    /**
-     * The large picture of the vintage: the server's image of a vintage as loaded, or the stored
-     * one of a stored vintage; null when it has none.
-     */
+    /** The picture to show for a vintage in lists: its square thumbnail, else its large picture. */
     public static Uri getImageUrl(Vintage vintage) {
-        if (vintage == null) {
+        WineImage image = vintage == null ? null : vintage.getWineImage();
+        if (image == null) {
             return null;
         }
-        if (vintage instanceof VintageBackend) {
-            VintageBackend backend = (VintageBackend) vintage;
-            return backend.image != null && backend.image.variations != null ? backend.image.variations.large : null;
-        }
-        return vintage.getWineImage() != null ? vintage.getWineImage().getVariation_large() : null;
+        return image.getVariation_medium_square() != null ? image.getVariation_medium_square() : image.getVariation_large();
     }
 
-    /**
-     * The country code of the wine's region, e.g. "fr"; empty when it is not stored.
-     */
+    /** The country code of the vintage's region, or "" when it is not stored. */
     public static String getCountryCode(Vintage vintage) {
         Wine wine = vintage != null ? vintage.getLocal_wine() : null;
         Region region = wine != null ? wine.getLocal_region() : null;

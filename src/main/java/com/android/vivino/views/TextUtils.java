@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.othermodels.Address;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -50,10 +51,7 @@ public class TextUtils {
         return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
 
-    /**
-     * A price in its currency with the currency's decimals: 25 dollars gives "$25.00". Without a
-     * currency the plain number is given with two decimals.
-     */
+    /** A price in its currency for the locale, always with the currency's decimals: 12.0 USD gives "$12.00". */
     public static String avgPriceFormatterWithZeroes(double price, Currency currency, Locale locale) {
         NumberFormat format = currency == null ? NumberFormat.getNumberInstance(locale) : NumberFormat.getCurrencyInstance(locale);
         int digits = 2;
@@ -66,9 +64,14 @@ public class TextUtils {
         return format.format(price);
     }
 
+    /** The same for an amount given as a BigDecimal; no amount gives "". */
+    public static String avgPriceFormatterWithZeroes(BigDecimal price, Currency currency, Locale locale) {
+        return price == null ? "" : avgPriceFormatterWithZeroes(price.doubleValue(), currency, locale);
+    }
+
     /**
-     * The name and address on lines: name, street, street2, city, then the state code and zip,
-     * e.g. "CA 94110"; empty parts are left out.
+     * The name and address as lines: street, street2, city, then "CA 94110" (state code and zip);
+     * empty parts are left out.
      */
     public static String getFormattedAddress(String name, Address address) {
         List<String> lines = new ArrayList<>();

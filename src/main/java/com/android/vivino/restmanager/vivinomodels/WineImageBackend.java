@@ -12,5 +12,14 @@ public class WineImageBackend extends WineImage {
         public Uri medium;
         public Uri medium_square;
         public Uri small_square;
+        public Uri bottle_large;
+        public Uri bottle_medium;
+        public Uri bottle_medium_square;
+        public Uri bottle_small;
+        public Uri bottle_small_square;
+        public Uri label_large;
+        public Uri label_medium;
+        public Uri label_medium_square;
+        public Uri label_small_square;
     }
 }

@@ -13,11 +13,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.VintageAdapter;
-import com.android.soltator.cart.PriceAvailabilityManager;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.UsStateNames;
+import com.android.vivino.cart.PriceAvailabilityManager;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.UsStateNames;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Country;
 import com.android.vivino.databasemanager.vivinomodels.CountryDao;
@@ -87,7 +87,7 @@ public class ComputationalTopListSection extends BaseBand {
     /**
      * The whole band is a single row; its inner list of wines scrolls on its own.
      */
-    @Override protected final int getRowCount() {
+    @Override public final int getRowCount() {
         return  1;
     }
 
@@ -95,7 +95,7 @@ public class ComputationalTopListSection extends BaseBand {
         return "Computational top list";
     }
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_top_lists, parent, false);
 
         return new TopListViewHolder(view);
@@ -140,7 +140,7 @@ public class ComputationalTopListSection extends BaseBand {
                         List<TopListBackend> body = topListBackendResponse.body();
 
                         if (body == null || body.isEmpty()) {
-                            callback.onError();
+                            callback.onNotLoaded();
                             return;
                         }
 
@@ -161,7 +161,7 @@ public class ComputationalTopListSection extends BaseBand {
                         // Entries with a null or non-positive level are skipped; if none remain,
                         // the band reports an error rather than showing nothing.
                         if (defined == 0) {
-                            callback.onError();
+                            callback.onNotLoaded();
                             return;
                         }
 
@@ -182,17 +182,17 @@ public class ComputationalTopListSection extends BaseBand {
                         callback.onLoaded();
 
                     } else {
-                        callback.onError();
+                        callback.onNotLoaded();
                     }
                 }
 
                 @Override public void onFailure(Call<List<TopListBackend>> call, Throwable t) {
-                    callback.onError();
+                    callback.onNotLoaded();
                 }
             });
     }
 
-    @Override public final void onBindViewHolder(final RecyclerView.ViewHolder holder1, int startIndex) {
+    @Override public final void bindViewHolder(final RecyclerView.ViewHolder holder1, int startIndex) {
 
         final TopListViewHolder holder = (TopListViewHolder) holder1;
 
@@ -248,14 +248,14 @@ public class ComputationalTopListSection extends BaseBand {
                 }
             }
 
-            holder.wines.a(new RecyclerView.OnScrollListener() {
+            holder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) holder.wines.getLayoutManager();
 
-                        int lastCompletelyVisibleItemPosition = layoutManager.l();
+                        int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                         // Reaching the last item twice in a row sends two different events;
                         // scrolling back resets the sequence.
@@ -291,7 +291,7 @@ public class ComputationalTopListSection extends BaseBand {
 
                     // scroll to top
                     if (wineAdapter.getItemCount() > 0) {
-                        holder.wines.a(0);
+                        holder.wines.scrollToPosition(0);
                     }
 
                     int lvl = 0;
@@ -377,7 +377,7 @@ public class ComputationalTopListSection extends BaseBand {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override public void run() {
                                                         try {
-                                                            wineAdapter.priceViews.refresh();
+                                                            wineAdapter.notifyDataSetChanged();
                                                         } catch (Exception e) {
                                                             // ignored
                                                         }
@@ -477,9 +477,9 @@ public class ComputationalTopListSection extends BaseBand {
             Country c = SoltatorDbHelper
             .countryDao
             .queryBuilder()
-            .a(CountryDao.Properties.Code.a(country))
-            .a()
-            .e();
+            .where(CountryDao.Properties.Code.eq(country))
+            .build()
+            .unique();
 
             if (c != null) {
                 label = activity.getString(R.string.top_charts_in, c.getName());

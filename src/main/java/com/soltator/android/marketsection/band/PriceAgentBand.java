@@ -66,7 +66,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
     }
 
     @Override
-    protected final void bindImages(TopListViewHolder base) {
+    protected final void bindTopListViewHolder(TopListViewHolder base) {
         base.image.setImageResource(R.drawable.list_img_tall_price_agent);
         base.overlay.setVisibility(View.GONE);
     }
@@ -105,16 +105,16 @@ public class PriceAgentBand extends ComputationalTopListSection {
                         // reported as 2.
                         callback.onLoaded();
                     } else {
-                        callback.onFailed();
+                        callback.onNotLoaded();
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<List<TopListBackend>> call, Throwable t) {
-                callback.onFailed();
+                callback.onNotLoaded();
             }
         });
     }

@@ -40,7 +40,7 @@ public class PromosBand extends BaseBand {
     final PromoAdapter promosAdapter;
     static String TAG = PromosBand.class.getSimpleName();
 
-    static final class PromosViewHolder extends RecyclerView.t {
+    static final class PromosViewHolder extends RecyclerView.ViewHolder {
         public PromosViewHolder(View itemView) {
             super(itemView);
             wineList = (RecyclerView) itemView.findViewById(R.id.wines);
@@ -94,7 +94,7 @@ public class PromosBand extends BaseBand {
             itemViewHolder.wineList.setAdapter(promosAdapter);
             itemViewHolder.wineList.setNestedScrollingEnabled(false);
             itemViewHolder.wineList.setHasFixedSize(true);
-            itemViewHolder.wineList.a(new PromosListListener(this, itemViewHolder));
+            itemViewHolder.wineList.addOnScrollListener(new PromosListListener(this, itemViewHolder));
 
             // Setup curator data shown.
             curatorFirstName = "";
@@ -186,7 +186,7 @@ public class PromosBand extends BaseBand {
             // The list is replaced rather than appended, so rebinding does not duplicate offers.
             promosAdapter.promos.clear();
             promosAdapter.promos.addAll(promos);
-            promosAdapter.d.b();
+            promosAdapter.notifyDataSetChanged();
         }
     }
     
@@ -215,8 +215,8 @@ public class PromosBand extends BaseBand {
                     Date date = new Date(System.currentTimeMillis());
                     if (response.raw().isSuccessful()) {
                         for (Promo promo : response.body()) {
-                            if (promo.product == null || promo.product.url == null || promo.offer.megaphone_valid_from == null || !date.after(promo.offer.megaphone_valid_from) 
-                                    || promo.offer.ends_at == null || !date.before(promo.offer.ends_at)) {
+                            if (!(promo.product == null || promo.product.url == null || promo.offer.megaphone_valid_from == null || !date.after(promo.offer.megaphone_valid_from) 
+                                    || promo.offer.ends_at == null || !date.before(promo.offer.ends_at))) {
                                 // Offers without a price are dropped, which the price sort relies
                                 // on.
                                 if (promo.offer.price != null) {
@@ -253,18 +253,18 @@ public class PromosBand extends BaseBand {
                         EventPoster.postEvent(Event2.MARKET_SHOW_BAND, new Serializable[] { "Band type", "Promo offers", 
                                 "Position of the band", getBandPosition(0) });
                     } else {
-                        callback.onFailed();
+                        callback.onNotLoaded();
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<List<Promo>> call, Throwable t) {
-                    callback.onFailed();
+                    callback.onNotLoaded();
                 }
             });
         } else {
             // Without a country no request is made.
-            callback.onFailed();
+            callback.onNotLoaded();
         }
     }
 }

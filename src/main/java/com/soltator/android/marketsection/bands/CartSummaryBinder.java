@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.soltator.cart.CartNavigator;
+import com.android.vivino.cart.CartNavigator;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
@@ -29,10 +29,10 @@ public class CartSummaryBinder extends BaseBand {
     public final void setCart(CartBackend cart)
     {
         this.cart = cart;
-        dataBindAdapter.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
-    public static final class CartSummaryHolder extends CartNavigator.CartItemHolder {
+    public static final class CartSummaryHolder extends CartNavigator.CartItemViewHolder {
         public final TextView bottlesAddedText;
         public final TextView merchantNameText;
 
@@ -45,7 +45,7 @@ public class CartSummaryBinder extends BaseBand {
 
     }
 
-    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    @Override public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cart_summary_binder, parent, false);
 
@@ -59,7 +59,7 @@ public class CartSummaryBinder extends BaseBand {
     @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CartSummaryHolder cartSummaryHolder = (CartSummaryHolder) holder;
         // The footer is hidden after bind, so it stays hidden whatever bind set.
-        summaryHelper.bind(cart, null);
+        summaryHelper.bindCart(cart, null);
         summaryHelper.summaryFooter.setVisibility(View.GONE);
 
         // INVISIBLE rather than GONE, so the line keeps its space when there is nothing to show.
@@ -102,6 +102,6 @@ public class CartSummaryBinder extends BaseBand {
 
     @Override
     public final void load(BandCallback callback) {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.ah;
-import com.a.b.w;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.UsStateNames;
 import com.android.vivino.databasemanager.vivinomodels.Merchant;
@@ -34,7 +34,7 @@ public class MerchantBinder extends BaseBand {
     /**
      * Shared by every bind. As an ARGB int, a border color of -1 is opaque white.
      */
-    private static ah IMAGE_TRANSFORM = new RoundedTransformationBuilder().a(5.0F).borderColor(-1).b(2.0F).build();
+    private static Transformation IMAGE_TRANSFORM = new RoundedTransformationBuilder().cornerRadiusDp(5.0F).borderColor(-1).borderWidthDp(2.0F).build();
 
     private Merchant merchant;
 
@@ -51,24 +51,24 @@ public class MerchantBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.storefront_merchant_details, parent, false);
         return new MerchantViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
         MerchantViewHolder holder = (MerchantViewHolder) t;
 
         // With a null merchant nothing is bound, and a recycled holder keeps its earlier content.
         if (merchant != null) {
             // Loading the merchant logo
             if (merchant.getWineImage() != null && merchant.getWineImage().getVariation_medium_square() != null) {
-                aa creatorMerchant = w.a(activity).a(merchant.getWineImage().getVariation_medium_square()).b(R.drawable.thumbnail_placeholder_square);
-                creatorMerchant.a = true;
-                creatorMerchant.b = true;
-                creatorMerchant.b().a(IMAGE_TRANSFORM).a(holder.logoImage, null);
+                RequestCreator creatorMerchant = Picasso.with(activity).load(merchant.getWineImage().getVariation_medium_square()).error(R.drawable.thumbnail_placeholder_square);
+                creatorMerchant.noFade();
+                creatorMerchant.fit();
+                creatorMerchant.centerCrop().transform(IMAGE_TRANSFORM).into(holder.logoImage, null);
             } else {
                 // Without a medium square image the placeholder is set directly, so the view does
                 // not keep an earlier logo.
@@ -131,7 +131,7 @@ public class MerchantBinder extends BaseBand {
 
     @Override
     public final void load(BandCallback callback) {
-        callback.onSuccess();
+        callback.onLoaded();
     }
 
 }
