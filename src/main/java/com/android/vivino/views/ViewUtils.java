@@ -2,6 +2,8 @@ package com.android.vivino.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.Typeface;
@@ -54,5 +56,14 @@ public class ViewUtils {
     /** The medium-size icon of a food pairing. */
     public static int getFoodDrawableMedium(Long foodId) {
         return R.drawable.explorer_food;
+    }
+
+    /** Opens the picture at the url full screen in the viewer that the system offers for images. */
+    public static void startShowImageActivity(Activity activity, String imageUrl, View sharedView) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(imageUrl), "image/*");
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -11,22 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.b.aa;
-import com.a.b.w;
-import com.android.soltator.MainApplication;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.android.vivino.MainApplication;
 import com.android.soltator.activities.VintageAdapter;
 import com.android.soltator.activities.VintageViewHolder;
-import com.android.soltator.cart.ScreenSource;
-import com.android.soltator.cart.TrackingScreen;
-import com.android.soltator.cart.VintageNavigator;
+import com.android.vivino.cart.ScreenSource;
+import com.android.vivino.cart.TrackingScreen;
+import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.VintageStatistics;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.databasemanager.vivinomodels.Winery;
-import com.android.soltator.fragments.QuantityPickerBottomSheetDialogFragment;
-import com.android.soltator.views.TextUtils;
+import com.android.vivino.fragments.QuantityPickerBottomSheetDialogFragment;
+import com.android.vivino.views.TextUtils;
 import com.soltator.android.marketsection.R;
 
 import java.io.Serializable;
@@ -117,13 +117,13 @@ public class PerfectBottleAdapter extends VintageAdapter
 
             wineImage = vintage.getWineImage();
 
-            aa creator = w.a(MainApplication.getAppContext())
-                    .a(wineImage.getBottle_large());
-            creator.b = true;
-            creator.c()
-                    .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bottle_placeholder :
+            RequestCreator creator = Picasso.with(MainApplication.getAppContext())
+                    .load(wineImage.getBottle_large());
+            creator.fit();
+            creator.centerInside()
+                    .placeholder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.bottle_placeholder :
                             android.R.color.transparent)
-                    .a(viewHolder.bottleImageView, null);
+                    .into(viewHolder.bottleImageView, null);
             viewHolder.buyButtonContainer.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -3,7 +3,7 @@ package com.soltator.android.marketsection.bands;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.cart.ScreenSource;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
 
@@ -11,7 +11,7 @@ import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
  * Differs from Band only in its title string resource. Loading and section handling come from
  * Band.
  */
-public final class BestWhitesSection extends Band
+public final class BestWhitesSection extends WineTypeBinder
 {
     public BestWhitesSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, long sectionId, int sectionIndex, ScreenSource screenSource)
     {

@@ -3,8 +3,8 @@ package com.soltator.android.marketsection.bands;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.android.soltator.MainApplication;
-import com.android.soltator.cart.ScreenSource;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
@@ -135,7 +135,7 @@ public class BestYouLikeSection extends BestOfStyleBand
                                 {
                                     // The fields are assigned before onSuccess so the callback
                                     // sees the loaded data.
-                                    pricesByVintage = job.pricesByVintage;
+                                    checkoutPrices = job.pricesByVintage;
                                     BestYouLikeSection.this.vintages = vintages;
                                     styleName = userStyle.getWineStyle().getName();
                                     EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,new Serializable[]{"Band type",getBandType()});
@@ -144,18 +144,18 @@ public class BestYouLikeSection extends BestOfStyleBand
                                     // fires.
                                     if(!activated)
                                     {
-                                        bandCallback.onSuccess();
+                                        bandCallback.onLoaded();
                                     }
                                 }
                                 else
                                 {
-                                    bandCallback.onFailure();
+                                    bandCallback.onNotLoaded();
                                 }
 
                             }
                             catch (IOException e)
                             {
-                                bandCallback.onFailure();
+                                bandCallback.onNotLoaded();
                             }
                         }
                         // only the first shuffled style is tried
@@ -164,7 +164,7 @@ public class BestYouLikeSection extends BestOfStyleBand
                 }
                 else
                 {
-                    bandCallback.onFailure();
+                    bandCallback.onNotLoaded();
                 }
             }
         }.start();

@@ -47,7 +47,7 @@ public class OnSaleBinder extends BaseBand {
 		// The title literal goes to the adapter, while the visible heading comes from a string
 		// resource.
 		wineAdapter = new MarketBandAdapter(activity, fragmentManager, "On sale right now", screenSource, source);
-		wineAdapter.title = "On sale right now";
+		wineAdapter.bandType = "On sale right now";
 		wineAdapter.setListId(userId);
 	}
 
@@ -59,7 +59,7 @@ public class OnSaleBinder extends BaseBand {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
 		LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 		View view = layoutInflater.inflate(R.layout.market_similar_wines, parent, false);
 		SimilarWinesViewHolder viewHolder = new SimilarWinesViewHolder(view);
@@ -78,7 +78,7 @@ public class OnSaleBinder extends BaseBand {
 	private List<Vintage> vintages;
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
+	public final void bindViewHolder(RecyclerView.ViewHolder t, int position) {
 		SimilarWinesViewHolder holder = (SimilarWinesViewHolder) t;
 		holder.titleText.setText(activity.getString(R.string.on_sale_right_now));
 		holder.thumbnail.setImageResource(R.drawable.market_section_priceagent);
@@ -86,7 +86,7 @@ public class OnSaleBinder extends BaseBand {
 
 		holder.winesList.setNestedScrollingEnabled(false);
 		holder.winesList.setHasFixedSize(true);
-		holder.winesList.a(new RecyclerView.OnScrollListener() {
+		holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -129,17 +129,17 @@ public class OnSaleBinder extends BaseBand {
                         if (afterFiltering != null && !afterFiltering.isEmpty()) {
                             // Prices and the list are stored before onSuccess, so both are in
                             // place once success is reported.
-                            wineAdapter.setPricesByVintage(job.pricesByVintage);
+                            wineAdapter.setCheckoutPrices(job.pricesByVintage);
                             vintages = afterFiltering;
                             EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                                     new Serializable[]{"Band type", getTitle()});
-                            callback.onSuccess();
+                            callback.onLoaded();
                         } else {
-                            callback.onFailure();
+                            callback.onNotLoaded();
                         }
                     }
                 } catch (IOException e) {
-                    callback.onFailure();
+                    callback.onNotLoaded();
                 }
                 
             }

@@ -100,12 +100,12 @@ class WineTypeBinder extends BaseBand {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createWineTypeHolder(parent);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindWineTypeHolder((WineTypeViewHolder) holder, position);
     }
 
@@ -134,14 +134,14 @@ class WineTypeBinder extends BaseBand {
         wineViewHolder.heading.setText(titleRes);
         wineViewHolder.subHeading.setVisibility(View.GONE);
 
-        wineViewHolder.wines.a(new RecyclerView.OnScrollListener() {
+        wineViewHolder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Checked only when scrolling stops. At stage 2 nothing more is posted until the
                 // list stops away from its last item, which resets the stage to 0.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItemPosition = ((LinearLayoutManager) holder.wines.getLayoutManager()).l();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) holder.wines.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                     if (lastVisibleItemPosition == adapter3.getItemCount() - 1) {
                         // At the end of the list ask for more once, then once more with the flag set
                         if (scrollStage == 0) {
@@ -239,12 +239,12 @@ class WineTypeBinder extends BaseBand {
                             if (afterFiltering != null && !afterFiltering.isEmpty()) {
                                 showVintages(fallbackJob, afterFiltering, callback);
                             } else {
-                                callback.onFailure();
+                                callback.onNotLoaded();
                             }
                         }
                     }
                 } catch (IOException e) {
-                    callback.onFailure();
+                    callback.onNotLoaded();
                 }
 
             }
@@ -257,7 +257,7 @@ class WineTypeBinder extends BaseBand {
      * the UI thread.
      */
     private synchronized void showVintages(final ExploreVintagesJob job, final List<Vintage> afterFiltering, final BandCallback callback) {
-        adapter3.setPricesByVintage(job.pricesByVintage);
+        adapter3.setCheckoutPrices(job.pricesByVintage);
         activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
@@ -269,7 +269,7 @@ class WineTypeBinder extends BaseBand {
                 // activated is checked again on the UI thread. When it is set, the adapter is
                 // filled but success is not reported.
                 if (!activated) {
-                    callback.onSuccess();
+                    callback.onLoaded();
                 }
             }
         });
