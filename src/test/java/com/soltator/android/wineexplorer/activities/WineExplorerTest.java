@@ -311,8 +311,8 @@ public class WineExplorerTest extends WithBackend {
         RecentSearchesActivity activity = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
         settle(500);
         RecyclerView list = list(activity);
-        assertEquals(Arrays.asList("Mar 4, 2025|White|Food pairings|Pasta|Vintages|2016",
-                "Mar 2, 2025|Red|Rated above 3.5|Countries|Italy"), rows(list));
+        assertEquals(Arrays.asList("Mar 4, 2025|White wine|Food pairings|Pasta|Vintages|2016",
+                "Mar 2, 2025|Red wine|Rated above 3.5|Countries|Italy"), rows(list));
         click(list, "Mar 4, 2025");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
@@ -352,11 +352,11 @@ public class WineExplorerTest extends WithBackend {
         RecyclerView list = (RecyclerView) fragment.getView();
         List<String> rows = rows(list);
         assertEquals("More filters|Show 16 wines", rows.get(2));
-        assertEquals(Arrays.asList("Recent searches", "Red|Rated above 3.5", "Show all"), rows.subList(3, 6));
+        assertEquals(Arrays.asList("Recent searches", "Red wine|Rated above 3.5", "Show all"), rows.subList(3, 6));
         assertTrue(rows.get(6).startsWith("Popular searches|"));
         assertEquals(5, rows.get(6).split("Rated above").length - 1);
 
-        click(list, "Red|Rated above 3.5");
+        click(list, "Red wine|Rated above 3.5");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ExploreResultsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("it"), intent.getSerializableExtra("countries"));
