@@ -1,7 +1,12 @@
 package com.android.vivino.jsonModels;
 
+import com.android.vivino.databasemanager.vivinomodels.Region;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
+import android.net.Uri;
+
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineBackend;
 
@@ -9,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores vintages received from the server with their image, wine and winery.
+ * Stores vintages received from the server with their image, wine, winery, statistics and ranking.
  */
 public final class VintageHelper {
 
@@ -34,6 +39,14 @@ public final class VintageHelper {
             SoltatorDbHelper.wineDao.insertOrReplace(wine);
             vintage.setWine_id(wine.getId());
         }
+        if (vintage.statistics != null) {
+            vintage.statistics.setId(vintage.getId());
+            SoltatorDbHelper.vintageStatisticsDao.insertOrReplace(vintage.statistics);
+        }
+        if (vintage.ranking != null) {
+            vintage.ranking.setId(vintage.getId());
+            SoltatorDbHelper.vintageRankingDao.insertOrReplace(vintage.ranking);
+        }
         SoltatorDbHelper.vintageDao.insertOrReplace(vintage);
         return vintage;
     }
@@ -53,5 +66,21 @@ public final class VintageHelper {
             SoltatorDbHelper.endTransaction();
         }
         return saved;
+    }
+
+    /** The picture to show for a vintage in lists: its square thumbnail, else its large picture. */
+    public static Uri getImageUrl(Vintage vintage) {
+        WineImage image = vintage == null ? null : vintage.getWineImage();
+        if (image == null) {
+            return null;
+        }
+        return image.getVariation_medium_square() != null ? image.getVariation_medium_square() : image.getVariation_large();
+    }
+
+    /** The country code of the vintage's region, or "" when it is not stored. */
+    public static String getCountryCode(Vintage vintage) {
+        Wine wine = vintage != null ? vintage.getLocal_wine() : null;
+        Region region = wine != null ? wine.getLocal_region() : null;
+        return region != null && region.getCountry() != null ? region.getCountry() : "";
     }
 }

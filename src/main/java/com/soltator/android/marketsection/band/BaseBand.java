@@ -2,7 +2,7 @@ package com.soltator.android.marketsection.band;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.android.vivino.activities.VintageAdapter;
+import com.android.soltator.activities.VintageAdapter;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.restmanager.vivinomodels.CartItemBackend;
@@ -129,7 +129,7 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
                 for (Vintage vintage : vintages) {
                     // Vintages already in the review cache are skipped, so only uncached ids are
                     // requested.
-                    if (!VintageAdapter.reviewCache.b(vintage.getId())) {
+                    if (!VintageAdapter.reviewCache.containsKey(vintage.getId())) {
                         vintageIds.append(vintage.getId()).append(",");
                     }
                 }
@@ -150,10 +150,10 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
                                     // Only the first review per vintage is cached. Vintages with
                                     // no reviews get no entry and are requested again next time.
                                     if (vintageReviews != null && !vintageReviews.isEmpty()) {
-                                        ((org.a.a.a_2) VintageAdapter.reviewCache).a((Object) Long.valueOf(vintageId), vintageReviews.get(0));
+                                        VintageAdapter.reviewCache.put(Long.valueOf(vintageId), vintageReviews.get(0));
                                     }
                                 }
-                                vintageAdapter.d.b();
+                                vintageAdapter.notifyDataSetChanged();
                             }
                         }
                     }

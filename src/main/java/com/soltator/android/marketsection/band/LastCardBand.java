@@ -44,7 +44,7 @@ public class LastCardBand extends BaseBand {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.market_last_card, parent, false);
 
@@ -52,11 +52,11 @@ public class LastCardBand extends BaseBand {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((LastCardViewHolder) holder).showMeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.android.vivino.winedetails.data.ItemCount2 itemCount2 = new com.android.vivino.winedetails.data.ItemCount2();
+                com.android.soltator.winedetails.data.ItemCount2 itemCount2 = new com.android.soltator.winedetails.data.ItemCount2();
                 EventBus.getDefault().post(itemCount2);
                 EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_ACTION_BAND, "Band type", "WE search", "Action", "Show me",
                         "Position of the band", getBandPosition(0));

@@ -48,7 +48,7 @@ public class WorthTastingSection extends SimilarWinesBand {
     private LinkedHashMap<Long, Float> ratings = new LinkedHashMap<>();
     private Map<Long, Vintage> vintagesById = new HashMap<>();
 
-    @Override public final void bindViewHolder(RecyclerView.t holder, int position){
+    @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position){
         bindHolder((SimilarWinesBand.SimilarWinesViewHolder)holder);
     }
 
@@ -70,7 +70,7 @@ public class WorthTastingSection extends SimilarWinesBand {
         // adapter sees.
         tastingAdapter.ratings = ratings;
         tastingAdapter.addVintages(vintages);
-        tastingAdapter.d.b();
+        tastingAdapter.notifyDataSetChanged();
         EditorialSection.saveVintageIds(tastingAdapter, holder.winesList);
         loadFriendsReviews(tastingAdapter, vintages);
     }
@@ -94,7 +94,7 @@ public class WorthTastingSection extends SimilarWinesBand {
         // Unlike the wishlist band, a single rated vintage still triggers the request. The
         // two-vintage minimum applies only after prices arrive.
         if(userVintages.isEmpty()){
-            callback.onFailed();
+            callback.onNotLoaded();
         }
         else{
 
@@ -160,12 +160,12 @@ public class WorthTastingSection extends SimilarWinesBand {
                                         new Serializable[]{"Band type", "Worth tasting again", "Position of the band", getBandPosition(0)});
                                 callback.onLoaded();
                             } else {
-                                callback.onFailed();
+                                callback.onNotLoaded();
                             }
                         }
 
                         @Override public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
-                            callback.onFailed();
+                            callback.onNotLoaded();
                         }
                     });
 
