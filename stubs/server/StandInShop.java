@@ -330,7 +330,10 @@ final class StandInShop {
         return ok(out);
     }
 
-    /** GET vintages/{id}/checkout_prices: shops (with checkout) that sell the vintage to a country/state. */
+    /**
+     * GET vintages/{id}/checkout_prices: shops that sell the vintage to a country/state; those with
+     * checkout (status 3) first, then the online shops that sell on their own sites.
+     */
     Answer checkoutPrices(Req r) {
         begin(r);
         JsonObject v = need(vintages, r.paramLong("vintage_id"), "vintage");
@@ -338,10 +341,11 @@ final class StandInShop {
         String state = stateCode(country, r.q("state"));
         Map<Long, JsonArray> byMerchant = new LinkedHashMap<>();
         List<JsonObject> sorted = new ArrayList<>(prices.values());
-        sorted.sort(Comparator.comparingDouble(p -> (l(p, "bottle_type_id") == 2 ? 0 : 100_000) + d(p, "amount")));
+        sorted.sort(Comparator.comparingDouble(p -> (l(merchants.get(l(p, "merchant_id")), "status") == 3 ? 0 : 1_000_000)
+                + (l(p, "bottle_type_id") == 2 ? 0 : 100_000) + d(p, "amount")));
         for (JsonObject p : sorted) {
             JsonObject m = merchants.get(l(p, "merchant_id"));
-            if (l(p, "vintage_id") == l(v, "id") && l(m, "status") == 3 && ships(m, country, state)) {
+            if (l(p, "vintage_id") == l(v, "id") && ships(m, country, state)) {
                 byMerchant.computeIfAbsent(l(m, "id"), k -> new JsonArray()).add(checkoutPriceJson(p));
             }
         }

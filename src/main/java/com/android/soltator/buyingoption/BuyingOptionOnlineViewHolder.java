@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.soltator.MainApplication;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Review;
@@ -18,7 +19,7 @@ import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
 import com.android.vivino.jsonModels.VintageHelper;
 import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
 import com.android.vivino.retrofit.ApiClient;
-import com.android.soltator.views.TextUtils;
+import com.android.vivino.views.TextUtils;
 import com.helpshift.R;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.checkout.CheckoutTracker;
@@ -52,6 +53,27 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
     public BuyingOptionOnlineViewHolder(ViewGroup p) {
         super(LayoutInflater.from(p.getContext()).inflate(soltator.web.app.R.layout.buying_option_online_item, p, false));
 
+    }
+
+    /**
+     * Shows an online shop's first price for the vintage. A tap reports the click with the page's
+     * checkout merchants and all its merchants (checkout and online); the page opens the link
+     * that the click event carries. The last row has no divider.
+     */
+    public void bind(final Vintage vintage, final MerchantWithCheckoutPrices item, final List<MerchantWithCheckoutPrices> checkoutMerchants, final List<MerchantWithCheckoutPrices> allMerchants, boolean last) {
+        final CheckoutPrice checkoutPrice = item.prices.get(0);
+        PriceDisplay.bindCheckoutPrice(symbolLeft, price, symbolRight, checkoutPrice);
+        soldBy.setText(item.merchant.getName());
+        alternateVintage.setVisibility(View.GONE);
+        priceMessage.setText(soltator.web.app.R.string.vintage_visit_shop);
+        divider.setVisibility(last ? View.GONE : View.VISIBLE);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMerchantClick(checkoutPrice, item.merchant);
+                trackRetailerClick(AnalyticsEvents.Event2.BUYING_OPTIONS_BUTTON_ONLINE_MERCHANT, vintage, item.merchant, checkoutPrice, false, checkoutMerchants, allMerchants);
+            }
+        });
     }
 
     /**
@@ -94,7 +116,7 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
      * Builds the analytics payload for a retailer click. Missing optional data becomes "" or 0 so
      * the event is still sent. vintage, its local wine and both lists must be non-null.
      */
-    public static void trackRetailerClick(AnalyticsEvents.Event event, Vintage vintage, MerchantBackend retailer, CheckoutPrice price, boolean isAlternate, List<MerchantWithCheckoutPrices> onlineMerchantsWithPrices, List<MerchantWithCheckoutPrices> checkoutOnlineMerchantsWithPrices) {
+    public static void trackRetailerClick(AnalyticsEvents.Event2 event, Vintage vintage, MerchantBackend retailer, CheckoutPrice price, boolean isAlternate, List<MerchantWithCheckoutPrices> onlineMerchantsWithPrices, List<MerchantWithCheckoutPrices> checkoutOnlineMerchantsWithPrices) {
 
         String wine_name = vintage.getLocal_wine().getName();
         String winery_name = vintage.getLocal_wine().getLocal_winery() != null ? vintage.getLocal_wine().getLocal_winery().getName() : "";

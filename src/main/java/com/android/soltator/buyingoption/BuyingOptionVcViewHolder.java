@@ -1,20 +1,39 @@
 package com.android.soltator.buyingoption;
 
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.ah;
-import com.android.soltator.MainApplication;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+import com.android.soltator.activities.StorefrontActivity;
+import com.android.vivino.MainApplication;
+import com.android.vivino.cart.PriceDisplay;
+import com.android.vivino.cart.TrackingScreen;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.fragments.QuantityPickerBottomSheetDialogFragment;
 import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.MerchantHelper;
+import com.android.vivino.restmanager.vivinomodels.MerchantBackend;
+import com.android.vivino.views.TextUtils;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.soltator.android.experiments.Experiment;
+import com.soltator.android.marketsection.activities.ShoppingCartActivity;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import soltator.web.app.R;
 
@@ -27,7 +46,7 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
      * Built once per holder, so each logo bind reuses the same transformation. It uses the
      * merchant logo border color.
      */
-    public final ah logoOptions = new RoundedTransformationBuilder().a(5f).a(ContextCompat.getColor(itemView.getContext(), R.color.merchant_logo_border)).b(1f).a();
+    public final Transformation logoOptions = new RoundedTransformationBuilder().cornerRadiusDp(5f).borderColor(ContextCompat.getColor(itemView.getContext(), R.color.merchant_logo_border)).borderWidthDp(1f).build();
     public final View inCartContainer = itemView.findViewById(R.id.wines_from_merchant_exist_in_shopping_cart_container);
     public final View priceAgentContainer = itemView.findViewById(R.id.price_agent_container);
     public final View arrow = itemView.findViewById(R.id.blue_arrow);
@@ -55,6 +74,81 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
 
     }
 
+    /**
+     * Shows one checkout merchant's offer: logo, name, location, description, the first of its
+     * prices (list), the largest discount among them, and, when pair holds (cart id, wine count),
+     * the user's cart at this merchant. vintageId is the vintage of the prices, requestedVintageId
+     * the one the user asked for; they differ when the merchant sells another vintage instead.
+     * The row opens the merchant's storefront, the price the quantity picker, the cart note the
+     * cart.
+     */
+    public void bind(final FragmentActivity activity, final MerchantBackend retailer, final ArrayList<CheckoutPrice> list, final long vintageId, final long requestedVintageId, final Pair pair, final TrackingScreen trackingScreen) {
+        final BuyingOptionVcViewHolder holder = this;
+        final CheckoutPrice price = list.get(0);
+
+        merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
+        if (retailer.image != null && retailer.image.variations != null && retailer.image.variations.medium_square != null) {
+            Picasso.with(activity).load(retailer.image.variations.medium_square).transform(logoOptions).into(merchantLogo);
+        }
+        soldBy.setText(retailer.getName());
+        locationContainer.setVisibility(retailer.getCountry() != null ? View.VISIBLE : View.GONE);
+        if (retailer.getCountry() != null) {
+            String country = retailer.getCountry().toUpperCase(Locale.ROOT);
+            location.setText(retailer.getState() != null ? retailer.getState() + ", " + country : country);
+        }
+        merchantDescription.setText(retailer.getDescription());
+
+        PriceDisplay.bindCheckoutPrice(symbolLeft, this.price, symbolRight, price);
+        alternateVintage.setVisibility(View.GONE);
+        Vintage alternate = vintageId != requestedVintageId ? SoltatorDbHelper.vintageDao.load(vintageId) : null;
+        if (alternate != null) {
+            alternateVintage.setVisibility(View.VISIBLE);
+            alternateVintage.setText(activity.getString(R.string.vintage_alternate_vintage, alternate.getYear()));
+        }
+        priceMessage.setText(price.discount_from_price != null ? activity.getString(R.string.vintage_was_price,
+                TextUtils.avgPriceFormatter(price.discount_from_price, price.currency, MainApplication.userLocale)) : null);
+        priceMessage.setPaintFlags(priceMessage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        showDiscount(priceAgentContainer, alternatePriceMessageContainer, nowPercentageLower, list);
+
+        inCartContainer.setVisibility(pair != null ? View.VISIBLE : View.GONE);
+        if (pair != null) {
+            cartWineCount.setText(activity.getString(R.string.vintage_wines_in_cart, pair.second));
+        }
+        inCartContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                Intent i = new Intent(activity, ShoppingCartActivity.class);
+                // The cast selects the Serializable extra overload. pair.first must be Serializable or
+                // this throws ClassCastException.
+                i.putExtra("ARG_SHOPPING_CART_ID", (Serializable)pair.first);
+                activity.startActivity(i);
+            }
+        });
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Store the merchant locally before opening its storefront.
+                if (SoltatorDbHelper.merchantDao.load(retailer.getId()) == null) {
+                    MerchantHelper.saveMerchant(retailer.getCopy());
+                }
+                Intent intent = new Intent(holder.itemView.getContext(), StorefrontActivity.class);
+                intent.putExtra("merchant_id", retailer.getId());
+                holder.itemView.getContext().startActivity(intent);
+            }
+        });
+
+        buyButtonContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                BottomSheetDialogFragment quantityPicker = QuantityPickerBottomSheetDialogFragment.newInstance(price, vintageId, requestedVintageId, Long.valueOf(retailer.getId()), trackingScreen);
+                // Needs a FragmentActivity for its support fragment manager.
+                quantityPicker.show(activity.getSupportFragmentManager(), quantityPicker.getTag());
+
+            }
+        });
+    }
 
 
     /**

@@ -646,7 +646,7 @@ public abstract class CartNavigator
             public void onClick(View v)
             {
                 Intent intent = new Intent();
-                intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+                intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
                 intent.putExtra("VINTAGE_ID", item.vintage.getId());
                 activity.startActivity(intent);
             }

@@ -131,7 +131,7 @@ public class ExploreNavigation {
         }
         // The source is fixed to the engagement card, whatever screen calls this.
         intent.putExtra("FROM_SCREEN", ScreenSource.SIMILAR_WINES_ENGAGEMENT_CARD);
-        intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs.toArray(new Pair[]{}));
         intent.putExtra("VINTAGE_ID", vintageId);

@@ -13,7 +13,6 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.VintageDao;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
-import com.android.vivino.util.Navigator;
 import com.android.vivino.views.TextUtils;
 
 import java.text.DecimalFormat;
@@ -89,7 +88,7 @@ public final class VintageComparison {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Navigator.openVintage((AppCompatActivity) holder.itemView.getContext(), vintage.getId(), null, null, ScreenSource.VINTAGE_COMPARISON);
+                    VintageNavigator.openVintageDetails((AppCompatActivity) holder.itemView.getContext(), vintage.getId(), null, ScreenSource.VINTAGE_COMPARISON);
                 }
             });
         }

@@ -30,7 +30,7 @@ public final class VintageNavigator {
      */
     public static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice) {
         Intent intent = new Intent();
-        intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
         intent.putExtra("VINTAGE_ID", vintageId);
         intent.putExtra("FROM_SCREEN", source);
         if (merchantId != null) {
@@ -43,11 +43,11 @@ public final class VintageNavigator {
     }
 
     /**
-     * Opens the shops that sell the vintage.
+     * Opens the shops that sell the vintage: the vintage page, which lists them.
      */
     public static void openBuyingOptions(Activity activity, Long vintageId) {
         Intent intent = new Intent();
-        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.buyingoption.BuyingOptionActivity");
+        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
         intent.putExtra("VINTAGE_ID", vintageId);
         activity.startActivity(intent);
     }
@@ -73,7 +73,7 @@ public final class VintageNavigator {
     private static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice,
                                            boolean showDiscount, boolean sharedImage) {
         Intent intent = new Intent();
-        intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+        intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
         intent.putExtra("VINTAGE_ID", vintageId);
         intent.putExtra("FROM_SCREEN", source);
         if (merchantId != null) {
