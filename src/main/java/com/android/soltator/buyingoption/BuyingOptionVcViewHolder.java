@@ -88,7 +88,7 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
 
         merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
         if (retailer.image != null && retailer.image.variations != null && retailer.image.variations.medium_square != null) {
-            Picasso.with(activity).load(retailer.image.variations.medium_square).transform(logoOptions).into(merchantLogo);
+            Picasso.with(activity).load(retailer.image.variations.medium_square).placeholder(R.drawable.thumbnail_placeholder_square).transform(logoOptions).into(merchantLogo);
         }
         soldBy.setText(retailer.getName());
         locationContainer.setVisibility(retailer.getCountry() != null ? View.VISIBLE : View.GONE);
