@@ -20,7 +20,6 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.cart.PriceDisplay;
 import com.android.vivino.cart.TrackingScreen;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
-import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.fragments.QuantityPickerBottomSheetDialogFragment;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.jsonModels.MerchantHelper;
@@ -78,8 +77,7 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
      * Shows one checkout merchant's offer: logo, name, location, description, the first of its
      * prices (list), the largest discount among them, and, when pair holds (cart id, wine count),
      * the user's cart at this merchant. vintageId is the vintage of the prices, requestedVintageId
-     * the one the user asked for; they differ when the merchant sells another vintage instead.
-     * The row opens the merchant's storefront, the price the quantity picker, the cart note the
+     * the one the user asked for; the quantity picker gets both. The row opens the merchant's storefront, the price the quantity picker, the cart note the
      * cart.
      */
     public void bind(final FragmentActivity activity, final MerchantBackend retailer, final ArrayList<CheckoutPrice> list, final long vintageId, final long requestedVintageId, final Pair pair, final TrackingScreen trackingScreen) {
@@ -100,11 +98,6 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
 
         PriceDisplay.bindCheckoutPrice(symbolLeft, this.price, symbolRight, price);
         alternateVintage.setVisibility(View.GONE);
-        Vintage alternate = vintageId != requestedVintageId ? SoltatorDbHelper.vintageDao.load(vintageId) : null;
-        if (alternate != null) {
-            alternateVintage.setVisibility(View.VISIBLE);
-            alternateVintage.setText(activity.getString(R.string.vintage_alternate_vintage, alternate.getYear()));
-        }
         priceMessage.setText(price.discount_from_price != null ? activity.getString(R.string.vintage_was_price,
                 TextUtils.avgPriceFormatter(price.discount_from_price, price.currency, MainApplication.userLocale)) : null);
         priceMessage.setPaintFlags(priceMessage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

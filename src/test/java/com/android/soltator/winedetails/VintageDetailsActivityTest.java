@@ -107,6 +107,8 @@ public class VintageDetailsActivityTest extends WithBackend {
         settle(1000);
         List<Fragment> fragments = page.getSupportFragmentManager().getFragments();
         DialogFragment picker = (DialogFragment) fragments.get(fragments.size() - 1);
+        assertEquals(4002, picker.getArguments().getLong("vintage_id"));
+        assertEquals(4002, picker.getArguments().getLong("requested_vintage_id"));
         picker.getDialog().findViewById(R.id.add_to_cart).performClick();
         settle(1000);
 
