@@ -173,11 +173,13 @@ public final class BackendStandIn {
         on("GET", "users/{user_id}/purchase_orders", s::purchaseOrders);
         // user vintages, reviews, cellar
         on("POST", "users/{user_id}/vintages/{vintage_id}", s::addUserVintage);
+        on("GET", "user_vintages/{id}", s::userVintage);
         on("DELETE", "user_vintages/{id}", s::deleteUserVintage);
         on("POST", "user_vintages/{id}/reviews", s::createReview);
         on("PUT", "user_vintages/{id}/location", s::userVintageLocation);
         on("PUT", "user_vintages/{id}/price", s::userVintagePrice);
         on("PUT", "user_vintages/{id}/wishlist", s::userVintageWishlist);
+        on("PUT", "scans/label/{id}/_rematch", s::rematchLabel);
         on("GET", "vintages/{id}/cellar_action", s::cellarAction);
         on("POST", "wines/{id}/corrections", s::corrections);
         on("GET", "users/{user_id}/wine-styles/_recommendations", s::styleRecommendations);

@@ -613,6 +613,12 @@ final class StandInShop {
         return new Answer(201, userVintageJson(uv, true));
     }
 
+    /** GET user_vintages/{id}: one of the signed-in user's wines. */
+    Answer userVintage(Req r) {
+        begin(r);
+        return ok(userVintageJson(ownUserVintage(r), false));
+    }
+
     Answer deleteUserVintage(Req r) {
         JsonObject uv = ownUserVintage(r);
         userVintages.remove(l(uv, "id"));
@@ -673,6 +679,20 @@ final class StandInShop {
         }
         uv.addProperty("wishlisted", wish);
         return ok(userVintageJson(uv, true));
+    }
+
+    /** PUT scans/label/{id}/_rematch with {"vintage_id"}: the scan's user vintage (and its review) moves to that vintage. */
+    Answer rematchLabel(Req r) {
+        begin(r);
+        long labelId = r.paramLong("id");
+        JsonObject v = need(vintages, num(r.json(), "vintage_id"), "vintage");
+        for (JsonObject uv : userVintages.values()) {
+            if (l(uv, "user_id") != r.userId || l(uv, "label_id") != labelId) continue;
+            uv.addProperty("vintage_id", l(v, "id"));
+            if (uv.has("review_id") && reviews.containsKey(l(uv, "review_id"))) reviews.get(l(uv, "review_id")).addProperty("vintage_id", l(v, "id"));
+            return ok(userVintageJson(uv, true));
+        }
+        throw new Failure(404, "not_found", "No such label scan: " + labelId);
     }
 
     /** GET vintages/{id}/cellar_action: the user's cellar history of the vintage. */

@@ -3,11 +3,16 @@ package com.android.vivino.views;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.android.vivino.MainApplication;
+import com.android.vivino.databasemanager.othermodels.Address;
+
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -62,5 +67,28 @@ public class TextUtils {
     /** The same for an amount given as a BigDecimal; no amount gives "". */
     public static String avgPriceFormatterWithZeroes(BigDecimal price, Currency currency, Locale locale) {
         return price == null ? "" : avgPriceFormatterWithZeroes(price.doubleValue(), currency, locale);
+    }
+
+    /**
+     * The name and address as lines: street, street2, city, then "CA 94110" (state code and zip);
+     * empty parts are left out.
+     */
+    public static String getFormattedAddress(String name, Address address) {
+        List<String> lines = new ArrayList<>();
+        addLine(lines, name);
+        if (address != null) {
+            addLine(lines, address.street);
+            addLine(lines, address.street2);
+            addLine(lines, address.city);
+            String state = android.text.TextUtils.isEmpty(address.state) ? null : address.getStateCode(MainApplication.getAppContext());
+            addLine(lines, ((state != null ? state.toUpperCase(Locale.ENGLISH) + " " : "") + (address.zip != null ? address.zip : "")).trim());
+        }
+        return android.text.TextUtils.join("\n", lines);
+    }
+
+    private static void addLine(List<String> lines, String part) {
+        if (!android.text.TextUtils.isEmpty(part)) {
+            lines.add(part);
+        }
     }
 }

@@ -1,16 +1,19 @@
 package com.android.vivino.views;
 
-import java.util.Locale;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.Drawable;
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Typeface;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.soltator.android.views.R;
+
+import java.util.Locale;
 
 /**
  * View helpers shared by the screens.
@@ -39,7 +42,7 @@ public class ViewUtils {
         }
     }
 
-    /** A small flag placeholder for the country code: a rectangle in a colour of its own per country. */
+    /** A small flag-shaped patch for a country code; each country gets its own colour. */
     public static Drawable getCountryFlagDrawable(Context context, String countryCode) {
         GradientDrawable flag = new GradientDrawable();
         flag.setShape(GradientDrawable.RECTANGLE);
@@ -48,5 +51,14 @@ public class ViewUtils {
         String code = countryCode == null ? "" : countryCode.toLowerCase(Locale.ENGLISH);
         flag.setColor(0xFF000000 | ((code.hashCode() * 40503) & 0xFFFFFF));
         return flag;
+    }
+
+    /** Opens the picture at the url full screen in the viewer that the system offers for images. */
+    public static void startShowImageActivity(Activity activity, String imageUrl, View sharedView) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(imageUrl), "image/*");
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }
