@@ -311,7 +311,7 @@ public abstract class CartNavigator
         public void onClick(View v)
         {
             Intent intent = new Intent();
-            intent.setClassName(activity.getApplicationContext(), "com.android.vivino.winedetails.VintageDetailsActivity");
+            intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
             intent.putExtra("VINTAGE_ID", vintage.getId());
             activity.startActivity(intent);
         }
