@@ -43,6 +43,7 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void anExpiredTokenIsRefreshedOnceAndTheCallRetried() throws Exception {
+        settle(2000);
         String before = MainApplication.getOauthToken();
         backend.expireTokens();
         assertTrue(ApiClient.getInstance().soltatorGoApi.getUser(null).execute().isSuccessful());
