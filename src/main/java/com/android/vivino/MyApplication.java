@@ -63,6 +63,9 @@ public class MyApplication extends MainApplication {
         if (user.getAddress() != null) {
             preferences.putString("pref_key_country", user.getAddress().country)
                     .putString("pref_key_state", user.getAddress().state);
+            // Some screens (the market's deals, promos and wish list) read them from the wine list store.
+            getWineListPrefs().edit().putString("pref_key_country", user.getAddress().country)
+                    .putString("pref_key_state", user.getAddress().state).apply();
         }
         preferences.apply();
     }

@@ -3,6 +3,8 @@ package com.android.vivino.retrofit;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.vivino.MainApplication;
@@ -13,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.Map;
 
 import okhttp3.Authenticator;
@@ -70,7 +73,15 @@ public class ApiClient {
                 .addInterceptor(new HeadersInterceptor())
                 .authenticator(new TokenAuthenticator())
                 .build();
-        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Answers to enqueued calls arrive on the main thread, as Retrofit does on Android.
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        Executor onMainThread = new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                mainThread.post(command);
+            }
+        };
+        SoltatorGoRestInterface plain = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(onMainThread)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
                 .create(SoltatorGoRestInterface.class);
         api = plain;
@@ -78,7 +89,7 @@ public class ApiClient {
         soltatorGoApi = plain;
         checkoutApi = plain;
         cellarApi = plain;
-        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        soltatorGoNullsApi = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(onMainThread)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeHierarchyAdapter(Uri.class, new UriAdapter()).serializeNulls().create())).build()
                 .create(SoltatorGoRestInterface.class);
     }
