@@ -39,17 +39,21 @@ public class DatabaseTest extends WithBackend {
         SoltatorDbHelper.reviewDao.insert(review);
         UserVintage userVintage = new UserVintage(null, null, null, wineId * 10, null, null, null, new Date(), 2, null, true, review.getLocal_id(), null, scan.getLocal_id());
         SoltatorDbHelper.userVintageDao.insert(userVintage);
+        review.setUser_vintage_id(userVintage.getLocal_id());
+        review.update();
         return userVintage;
     }
 
     @Test
-    public void schemaIsCreatedAtVersion24AndUpgradeKeepsUnsyncedRows() {
+    public void schemaIsCreatedAtVersion24AndUpgradeKeepsUnsyncedRows() throws Exception {
+        settle(3000);
         assertEquals(24, SoltatorDbHelper.database.getVersion());
         unsynced(1, "Merlot Reserve", 4.5f);
         SoltatorDbHelper.vintageDao.insert(new Vintage(99, null, "2010", "Synced 2010", null, null, 1, null, null, null));
         SoltatorDbHelper.userVintageDao.insert(new UserVintage(null, 7L, null, 99L, null, null, null, new Date(), 0, null, false, null, null, null));
 
         SoltatorDbHelper.database.setVersion(21);
+        SoltatorDbHelper.database.close();
         SoltatorDbHelper.open(RuntimeEnvironment.getApplication());
 
         assertEquals(1, SoltatorDbHelper.userVintageDao.count());
@@ -69,6 +73,7 @@ public class DatabaseTest extends WithBackend {
         assertEquals(0, UserVintageQueries.searchUserVintages("").size());
         assertArrayEquals(new int[]{3, 6}, UserVintageQueries.getCellarStats());
         assertEquals(3, UserVintageQueries.countWishlisted());
+        assertEquals(3, UserVintageQueries.countUserVintageReviews());
         assertEquals(2, UserVintageQueries.getTopRatedVintages().size());
     }
 
