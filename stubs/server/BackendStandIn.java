@@ -50,6 +50,8 @@ public final class BackendStandIn {
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> failing = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> held = new ArrayList<>();
 
     private BackendStandIn(int port) throws IOException {
         shop = new StandInShop(readSeed());
@@ -101,6 +103,27 @@ public final class BackendStandIn {
     /** Makes every access token granted so far invalid; refresh tokens stay valid. */
     public synchronized void expireTokens() {
         accessTokens.clear();
+    }
+
+    /** Answers every request whose path starts with the prefix with 503, until cleared (for tests of failed calls). */
+    public void failRequests(String pathPrefix) {
+        failing.add(pathPrefix);
+    }
+
+    /** Keeps every request whose path starts with the prefix waiting, until cleared (for tests of slow calls). */
+    public void holdRequests(String pathPrefix) {
+        synchronized (held) {
+            held.add(pathPrefix);
+        }
+    }
+
+    /** Ends the failures and holds that tests asked for. */
+    public void clearFailures() {
+        failing.clear();
+        synchronized (held) {
+            held.clear();
+            held.notifyAll();
+        }
     }
 
     /** "METHOD path?query -> status" of every request served, oldest first. */
@@ -222,6 +245,9 @@ public final class BackendStandIn {
                 status = 200;
                 type = "image/png";
                 out = StandInShop.png(path);
+            } else if (fails(path)) {
+                status = 503;
+                out = StandInShop.error("unavailable", "Failing on request: " + path).toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 Req req = new Req(method, path, parseQuery(rawQuery), new String(body, StandardCharsets.UTF_8),
                         exchange.getRequestHeaders().getFirst("Content-Type"), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
@@ -245,6 +271,31 @@ public final class BackendStandIn {
             }
         }
         exchange.close();
+    }
+
+    private boolean fails(String path) {
+        synchronized (held) {
+            while (startsWithAny(path, held)) {
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
+        synchronized (failing) {
+            return startsWithAny(path, failing);
+        }
+    }
+
+    private static boolean startsWithAny(String path, List<String> prefixes) {
+        for (String prefix : prefixes) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Answer route(Req req, String authorization) {
