@@ -3,10 +3,15 @@ package com.android.vivino.views;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.android.vivino.MainApplication;
+import com.android.vivino.databasemanager.othermodels.Address;
+
 import java.text.DateFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -43,5 +48,44 @@ public class TextUtils {
             return "";
         }
         return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
+    }
+
+    /**
+     * A price in its currency with the currency's decimals: 25 dollars gives "$25.00". Without a
+     * currency the plain number is given with two decimals.
+     */
+    public static String avgPriceFormatterWithZeroes(double price, Currency currency, Locale locale) {
+        NumberFormat format = currency == null ? NumberFormat.getNumberInstance(locale) : NumberFormat.getCurrencyInstance(locale);
+        int digits = 2;
+        if (currency != null) {
+            format.setCurrency(currency);
+            digits = currency.getDefaultFractionDigits();
+        }
+        format.setMinimumFractionDigits(digits);
+        format.setMaximumFractionDigits(digits);
+        return format.format(price);
+    }
+
+    /**
+     * The name and address on lines: name, street, street2, city, then the state code and zip,
+     * e.g. "CA 94110"; empty parts are left out.
+     */
+    public static String getFormattedAddress(String name, Address address) {
+        List<String> lines = new ArrayList<>();
+        addLine(lines, name);
+        if (address != null) {
+            addLine(lines, address.street);
+            addLine(lines, address.street2);
+            addLine(lines, address.city);
+            String state = android.text.TextUtils.isEmpty(address.state) ? null : address.getStateCode(MainApplication.getAppContext());
+            addLine(lines, ((state != null ? state.toUpperCase(Locale.ENGLISH) + " " : "") + (address.zip != null ? address.zip : "")).trim());
+        }
+        return android.text.TextUtils.join("\n", lines);
+    }
+
+    private static void addLine(List<String> lines, String part) {
+        if (!android.text.TextUtils.isEmpty(part)) {
+            lines.add(part);
+        }
     }
 }
