@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Fetches the price summaries of vintages in the user's country and state, and keeps them in the
- * database, one row per vintage; finds the cheapest shop price of a vintage.
+ * database, one row per vintage.
  */
 public final class PriceAvailabilityManager {
 

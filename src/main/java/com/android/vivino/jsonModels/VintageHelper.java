@@ -6,6 +6,7 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Region;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineBackend;
 
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Stores vintages received from the server with their image, wine, winery, statistics and
- * ranking, and reads a vintage's picture and country.
+ * ranking, and reads a vintage's picture, country and region.
  */
 public final class VintageHelper {
 
@@ -83,12 +84,19 @@ public final class VintageHelper {
         return vintage.getWineImage() != null ? vintage.getWineImage().getVariation_large() : null;
     }
 
-    /**
-     * The country code of the wine's region, e.g. "fr"; empty when it is not stored.
-     */
+    /** The country code of the vintage's region, or "" when it is not stored. */
     public static String getCountryCode(Vintage vintage) {
         Wine wine = vintage != null ? vintage.getLocal_wine() : null;
         Region region = wine != null ? wine.getLocal_region() : null;
         return region != null && region.getCountry() != null ? region.getCountry() : "";
+    }
+
+    /**
+     * The name of the wine's region, e.g. "Napa Valley"; empty when it is not stored.
+     */
+    public static String getRegionName(Vintage vintage) {
+        Wine wine = vintage != null ? vintage.getLocal_wine() : null;
+        Region region = wine != null ? wine.getLocal_region() : null;
+        return region != null && region.getName() != null ? region.getName() : "";
     }
 }

@@ -180,16 +180,20 @@ public class MarketActivity extends AppCompatActivity {
             startActivity(new Intent(this, SupportConversationActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_shopping_carts) {
+            startActivity(new Intent(this, CartsOverviewActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_all_merchants) {
+            startActivity(new Intent(this, AllMerchantsActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_label_camera) {
             startActivity(new Intent(this, LabelCameraActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_order_history) {
             startActivity(new Intent(this, OrderHistoryActivity.class));
-            return true;
-        }
-        if (item.getItemId() == R.id.menu_all_merchants) {
-            startActivity(new Intent(this, AllMerchantsActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
