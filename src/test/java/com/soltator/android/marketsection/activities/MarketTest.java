@@ -121,7 +121,7 @@ public class MarketTest extends WithBackend {
         assertTrue(wines.getAdapter().getItemCount() > 0);
         wines.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = Shadows.shadowOf(market).getNextStartedActivity();
-        assertEquals("com.android.vivino.winedetails.VintageDetailsActivity", opened.getComponent().getClassName());
+        assertEquals("com.android.soltator.winedetails.VintageDetailsActivity", opened.getComponent().getClassName());
         assertEquals(wines.getAdapter().getItemId(0), opened.getSerializableExtra("VINTAGE_ID"));
     }
 
