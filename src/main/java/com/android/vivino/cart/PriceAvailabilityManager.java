@@ -1,8 +1,5 @@
 package com.android.vivino.cart;
 
-import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
-import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
-import com.android.vivino.jsonModels.CheckoutPrice;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,9 +7,14 @@ import android.util.Log;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.jsonModels.CheckoutPrice;
+import com.android.vivino.jsonModels.MerchantCheckoutPricesAndAvailability;
+import com.android.vivino.jsonModels.MerchantWithCheckoutPrices;
 import com.android.vivino.restmanager.jsonModels.PriceAvailabilityBackend;
 import com.android.vivino.retrofit.ApiClient;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -28,11 +30,6 @@ import java.util.Map;
 public final class PriceAvailabilityManager {
 
     private static final String TAG = PriceAvailabilityManager.class.getSimpleName();
-
-    /** Told the prices that were fetched (empty when none could be). */
-    public interface PriceCallback {
-        void onPricesLoaded(Map<Long, PriceAvailabilityBackend> prices);
-    }
 
     private PriceAvailabilityManager() {
     }
@@ -79,19 +76,6 @@ public final class PriceAvailabilityManager {
         List<Long> vintageIds = new ArrayList<>();
         vintageIds.add(vintageId);
         return fetchPriceAvailability(vintageIds);
-    }
-
-    /** Fetches and stores the prices on a background thread, then tells the callback there. */
-    public static void fetchPriceAvailabilityAsync(final List<Long> vintageIds, final PriceCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Map<Long, PriceAvailabilityBackend> prices = fetchPriceAvailability(vintageIds);
-                if (callback != null) {
-                    callback.onPricesLoaded(prices);
-                }
-            }
-        }).start();
     }
 
     /**
@@ -142,7 +126,43 @@ public final class PriceAvailabilityManager {
         return availability != null && availability.getRetail_vc_prices_preferred() > 0;
     }
 
-    /** The lowest checkout price over all merchants, or null when none has a price. */
+    public interface PriceCallback {
+
+        void onPricesLoaded(Map<Long, PriceAvailabilityBackend> prices);
+    }
+
+    /**
+     * Loads the price summaries of the vintages for the user's country and state (GET
+     * vintages/_prices) in the background and stores them; the callback gets them on the main
+     * thread, and nothing on a failure.
+     */
+    public static void fetchPriceAvailabilityAsync(List<Long> vintageIds, final PriceCallback callback) {
+        if (vintageIds == null || vintageIds.isEmpty()) {
+            return;
+        }
+        SharedPreferences preferences = ApiClient.getInstance().getPreferences();
+        ApiClient.getInstance().soltatorApi.getPriceAvailability(TextUtils.join(",", vintageIds),
+                preferences.getString("pref_key_country", null),
+                preferences.getString("pref_key_state", null)).enqueue(new Callback<Map<Long, PriceAvailabilityBackend>>() {
+            @Override
+            public void onResponse(Call<Map<Long, PriceAvailabilityBackend>> call, Response<Map<Long, PriceAvailabilityBackend>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    for (Map.Entry<Long, PriceAvailabilityBackend> entry : response.body().entrySet()) {
+                        storePriceAvailability(entry.getKey(), entry.getValue());
+                    }
+                    callback.onPricesLoaded(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * @return the lowest price any shop asks, or null when no shop has one
+     */
     public static CheckoutPrice findCheapestCheckoutPrice(MerchantCheckoutPricesAndAvailability availability) {
         CheckoutPrice cheapest = null;
         if (availability != null && availability.merchants_with_prices != null) {

@@ -1,11 +1,11 @@
 package com.android.vivino.jsonModels;
 
-import com.android.vivino.databasemanager.vivinomodels.Region;
-import com.android.vivino.databasemanager.vivinomodels.Wine;
 import android.net.Uri;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.Region;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
+import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.restmanager.vivinomodels.WineBackend;
@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores vintages received from the server with their image, wine, winery, statistics and ranking.
+ * Stores vintages received from the server with their image, wine, winery, statistics and
+ * ranking, and reads a vintage's picture, country and region.
  */
 public final class VintageHelper {
 
@@ -68,13 +69,19 @@ public final class VintageHelper {
         return saved;
     }
 
-    /** The picture to show for a vintage in lists: its square thumbnail, else its large picture. */
+    /**
+     * The large picture of the vintage: the server's image of a vintage as loaded, or the stored
+     * one of a stored vintage; null when it has none.
+     */
     public static Uri getImageUrl(Vintage vintage) {
-        WineImage image = vintage == null ? null : vintage.getWineImage();
-        if (image == null) {
+        if (vintage == null) {
             return null;
         }
-        return image.getVariation_medium_square() != null ? image.getVariation_medium_square() : image.getVariation_large();
+        if (vintage instanceof VintageBackend) {
+            VintageBackend backend = (VintageBackend) vintage;
+            return backend.image != null && backend.image.variations != null ? backend.image.variations.large : null;
+        }
+        return vintage.getWineImage() != null ? vintage.getWineImage().getVariation_large() : null;
     }
 
     /** The country code of the vintage's region, or "" when it is not stored. */
