@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.jsonModels.CheckoutPrice;
 import com.android.vivino.restmanager.vivinomodels.TopListBackend;
 
@@ -68,6 +69,12 @@ public final class VintageNavigator {
     /** As above; sharedImage tells that the page's picture continues the one tapped. */
     public static void openVintageDetails(Activity activity, long vintageId, ImageView image, ScreenSource source, boolean showDiscount, boolean sharedImage) {
         openVintageDetails(activity, vintageId, image, source, null, null, showDiscount, sharedImage);
+    }
+
+    /** As above, from a caller that may hold the vintage itself; the page loads it by id. */
+    public static void openVintageDetails(Activity activity, Vintage vintage, long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice,
+                                          boolean showDiscount, boolean sharedImage) {
+        openVintageDetails(activity, vintageId, image, source, merchantId, checkoutPrice, showDiscount, sharedImage);
     }
 
     private static void openVintageDetails(Activity activity, Long vintageId, ImageView image, ScreenSource source, Long merchantId, CheckoutPrice checkoutPrice,

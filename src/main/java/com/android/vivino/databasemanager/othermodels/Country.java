@@ -1,6 +1,6 @@
 package com.android.vivino.databasemanager.othermodels;
 
-import android.util.Pair;
+import android.support.v4.util.Pair;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,12 +16,12 @@ public enum Country {
                     "ne", "nh", "nj", "nm", "nv", "ny", "oh", "ok", "or", "pa", "ri", "sc", "sd", "tn", "tx",
                     "ut", "va", "vt", "wa", "wi", "wv", "wy"));
 
-    public final List<Pair<Integer, Integer>> priceRange;
+    public final List<Pair> priceRange;
     public final int numberOfWines;
     public final int numberOfMerchants;
     public final List<String> states;
 
-    Country(List<Pair<Integer, Integer>> priceRange, int numberOfWines, int numberOfMerchants, List<String> states) {
+    Country(List<Pair> priceRange, int numberOfWines, int numberOfMerchants, List<String> states) {
         this.priceRange = priceRange;
         this.numberOfWines = numberOfWines;
         this.numberOfMerchants = numberOfMerchants;

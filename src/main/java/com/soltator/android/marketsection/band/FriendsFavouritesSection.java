@@ -26,6 +26,7 @@ import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.android.vivino.restmanager.vivinomodels.VintageBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Transformation;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.features.FeatureFlags;
 import com.soltator.android.marketsection.BandCallback;
@@ -268,7 +269,7 @@ public class FriendsFavouritesSection extends BaseBand {
 
         wineAdapter.clear();
         wineAdapter.addVintages(similarVintages);
-        wineAdapter.adapter.notifyDataSetChanged();
+        wineAdapter.notifyDataSetChanged();
     }
 
     static final class FriendsViewHolder extends RecyclerView.ViewHolder {

@@ -265,7 +265,7 @@ public class MarketGuideAdapter extends BaseBand {
                                     guideAdapter.clear();
                                     guideAdapter.addVintages(vintages);
                                     holder.winesList.setAdapter(guideAdapter);
-                                    guideAdapter.adapter.notifyChanged();
+                                    guideAdapter.notifyDataSetChanged();
                                                                 BaseBand.loadFriendsReviews(MarketGuideAdapter.this.guideAdapter, vintages);
                                                             } catch (Exception ignored) {
                                                             }

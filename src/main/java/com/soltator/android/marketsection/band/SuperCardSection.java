@@ -79,7 +79,6 @@ import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
 import com.soltator.android.marketsection.R;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.a_2;
 import retrofit2.Response;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -218,7 +217,7 @@ public class SuperCardSection extends BaseBand {
     if (!cards.isEmpty()) {
       for (int i = 0; i < cards.size(); i++) {
         if (cards.get(i).selected) {
-          viewHolder.cardsRecycler.a(i);
+          viewHolder.cardsRecycler.scrollToPosition(i);
           return;
         }
       }
@@ -644,7 +643,7 @@ public class SuperCardSection extends BaseBand {
 
     WhereCondition condition = UserVintageDao.Properties.Wishlisted.eq(true);
     QueryBuilder<UserVintage> builder = SoltatorDbHelper.userVintageDao.queryBuilder().where(condition, UserVintageDao.Properties.Vintage_id.isNotNull());
-    builder.join(builder.join(UserVintageDao.Properties.Vintage_id, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Id, VintageStatistics.class, VintageStatisticsDao.Properties.Id);
+    builder.join((org.greenrobot.greendao.query.Join) builder.join(UserVintageDao.Properties.Vintage_id, Vintage.class, VintageDao.Properties.Id), VintageDao.Properties.Id, VintageStatistics.class, VintageStatisticsDao.Properties.Id);
     // Orders by the joined statistics' rating average, highest first.
     builder.orderRaw(VintageStatisticsDao.Properties.Ratings_average.columnName + " DESC");
     List<UserVintage> userVintages = builder.limit(50).build().list();

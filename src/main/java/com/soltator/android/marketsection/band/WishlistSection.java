@@ -54,7 +54,7 @@ public class WishlistSection extends SimilarWinesBand {
         // One adapter lives as long as the section. bindHolder clears and refills it, so rebinding
         // never duplicates wines.
         wishlistAdapter = new MarketBandAdapter(activity, fragmentManager);
-        wishlistAdapter.label = getBandName();
+        wishlistAdapter.bandType = getBandName();
         wishlistAdapter.showLabel = false;
     }
 
@@ -84,7 +84,7 @@ public class WishlistSection extends SimilarWinesBand {
         // Cleared first so a repeated load starts empty instead of appending to the last result.
         vintages.clear();
 
-        userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().a(UserVintageDao.Properties.Wishlisted.a(true)).a().c();
+        userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Wishlisted.eq(true)).build().list();
 
         // Fewer than two wishlisted vintages is not enough for a band, so no request is made.
         if(userVintages.size() < 2) {

@@ -55,7 +55,7 @@ public class WorthTastingSection extends SimilarWinesBand {
     public WorthTastingSection(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter binderAdapter, Activity activity, FragmentManager fragmentManager) {
         super(binderAdapter, activity, fragmentManager);
         tastingAdapter = new RatedVintageAdapter(activity, fragmentManager);
-        tastingAdapter.label = getBandName();
+        tastingAdapter.bandType = getBandName();
     }
 
     @Override public final void bindHolder(SimilarWinesBand.SimilarWinesViewHolder holder) {

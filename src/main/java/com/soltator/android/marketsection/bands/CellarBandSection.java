@@ -76,31 +76,31 @@ public class CellarBandSection extends BestOfStyleBand
                 // vintages with no cellar history. The style least recently updated wins, and
                 // LIMIT 1 keeps one row.
                 Cursor query = SoltatorDbHelper.query("SELECT " +
-                        "WS." + WineStyleDao.Properties.Id.e + ", " +
-                        "WS." + WineStyleDao.Properties.Name.e + ", " +
+                        "WS." + WineStyleDao.Properties.Id.columnName + ", " +
+                        "WS." + WineStyleDao.Properties.Name.columnName + ", " +
                         "SUM(CURRENT.CELLAR_COUNT) current_cellar_count, " +
                         "SUM(HISTORY.added), " +
                         "MAX(HISTORY.LAST_UPDATED_AT) " +
                         "FROM VINTAGE V " +
                         "JOIN( " +
-                        "    SELECT V." + VintageDao.Properties.Id.e + ", " +
-                        "UV." + UserVintageDao.Properties.Cellar_count.e +
+                        "    SELECT V." + VintageDao.Properties.Id.columnName + ", " +
+                        "UV." + UserVintageDao.Properties.Cellar_count.columnName +
                         "    FROM USER_VINTAGE UV " +
-                        "    JOIN VINTAGE V ON V." + VintageDao.Properties.Id.e + " = UV." + UserVintageDao.Properties.Vintage_id.e +
-                        "    GROUP BY V." + VintageDao.Properties.Id.e +
-                        ")  AS CURRENT ON V." + VintageDao.Properties.Id.e + " = CURRENT.ID " +
+                        "    JOIN VINTAGE V ON V." + VintageDao.Properties.Id.columnName + " = UV." + UserVintageDao.Properties.Vintage_id.columnName +
+                        "    GROUP BY V." + VintageDao.Properties.Id.columnName +
+                        ")  AS CURRENT ON V." + VintageDao.Properties.Id.columnName + " = CURRENT.ID " +
                         "JOIN(" +
-                        "    SELECT V." + VintageDao.Properties.Id.e + ", " +
-                        "SUM(CASE WHEN CH." + CellarHistoryDao.Properties.Type.e + " = 'add' THEN count ELSE 0 END) added, " +
-                        "SUM(CASE WHEN CH." + CellarHistoryDao.Properties.Type.e + " = 'consume' THEN count ELSE 0 END) consumed, " +
-                        "MAX(CH." + CellarHistoryDao.Properties.Date.e + ") as LAST_UPDATED_AT " +
+                        "    SELECT V." + VintageDao.Properties.Id.columnName + ", " +
+                        "SUM(CASE WHEN CH." + CellarHistoryDao.Properties.Type.columnName + " = 'add' THEN count ELSE 0 END) added, " +
+                        "SUM(CASE WHEN CH." + CellarHistoryDao.Properties.Type.columnName + " = 'consume' THEN count ELSE 0 END) consumed, " +
+                        "MAX(CH." + CellarHistoryDao.Properties.Date.columnName + ") as LAST_UPDATED_AT " +
                         "    FROM VINTAGE V" +
-                        "    JOIN CELLAR_HISTORY CH ON CH." + CellarHistoryDao.Properties.Local_cellar_id.e + " = V." + VintageDao.Properties.Id.e +
-                        "    GROUP BY V." + VintageDao.Properties.Id.e +
-                        ") AS HISTORY ON V." + VintageDao.Properties.Id.e + " = HISTORY.ID " +
-                        "JOIN WINE W ON  W." + WineDao.Properties.Id.e + " = V." + VintageDao.Properties.Wine_id.e + " " +
-                        "JOIN WINE_STYLE WS ON WS." + WineStyleDao.Properties.Id.e + " = W." + WineDao.Properties.Style_id.e + " " +
-                        "GROUP BY WS." + WineStyleDao.Properties.Id.e + " " +
+                        "    JOIN CELLAR_HISTORY CH ON CH." + CellarHistoryDao.Properties.Local_cellar_id.columnName + " = V." + VintageDao.Properties.Id.columnName +
+                        "    GROUP BY V." + VintageDao.Properties.Id.columnName +
+                        ") AS HISTORY ON V." + VintageDao.Properties.Id.columnName + " = HISTORY.ID " +
+                        "JOIN WINE W ON  W." + WineDao.Properties.Id.columnName + " = V." + VintageDao.Properties.Wine_id.columnName + " " +
+                        "JOIN WINE_STYLE WS ON WS." + WineStyleDao.Properties.Id.columnName + " = W." + WineDao.Properties.Style_id.columnName + " " +
+                        "GROUP BY WS." + WineStyleDao.Properties.Id.columnName + " " +
                         "HAVING SUM(CURRENT.CELLAR_COUNT) <= 2 AND SUM(HISTORY.added) > 3 ORDER BY MAX(HISTORY.LAST_UPDATED_AT) " +
                         "LIMIT 1"
                 );
@@ -112,8 +112,8 @@ public class CellarBandSection extends BestOfStyleBand
                     {
                         do
                         {
-                            styleId = query.getLong(query.getColumnIndex(WineStyleDao.Properties.Id.e));
-                            styleName = query.getString(query.getColumnIndex(WineStyleDao.Properties.Name.e));
+                            styleId = query.getLong(query.getColumnIndex(WineStyleDao.Properties.Id.columnName));
+                            styleName = query.getString(query.getColumnIndex(WineStyleDao.Properties.Name.columnName));
                             // Stored for getBandTitle, which runs after loading.
                             currentCellarCount = query.getInt(query.getColumnIndex("current_cellar_count"));
                             new StringBuilder("style id: ").append(styleId);
@@ -134,7 +134,7 @@ public class CellarBandSection extends BestOfStyleBand
                     List<Long> styleIds = new ArrayList<>(1);
                     styleIds.add(styleId);
                     loadBand(styleIds, bandCallback);
-                    BaseBand.loadFriendsReviews(bandHolder, bandHolder.vintagesList);
+                    BaseBand.loadFriendsReviews(innerAdapter, vintages);
                 }
                 else
                 {
