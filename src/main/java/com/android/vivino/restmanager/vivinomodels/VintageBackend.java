@@ -9,4 +9,10 @@ public class VintageBackend extends Vintage {
     public WineImageBackend image;
     public VintageStatistics statistics;
     public VintageRanking ranking;
+
+    /** The statistics as the server sent them: a vintage read from an answer is in no database session. */
+    @Override
+    public VintageStatistics getLocal_statistics() {
+        return statistics;
+    }
 }

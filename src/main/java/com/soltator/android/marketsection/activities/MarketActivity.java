@@ -12,10 +12,21 @@ import android.view.MenuItem;
 import com.android.soltator.camera.LabelCameraActivity;
 import com.helpshift.support.SupportConversationActivity;
 
+import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.adapters.BinderAdapter;
+import com.soltator.android.marketsection.bands.CellarBandSection;
 import com.soltator.android.marketsection.band.Band;
+import com.soltator.android.marketsection.band.BestOfStyleBand;
+import com.soltator.android.marketsection.band.CurrentStyleSection;
+import com.soltator.android.marketsection.band.FriendsFavouritesSection;
+import com.soltator.android.marketsection.band.LastRatedWinesBand;
+import com.soltator.android.marketsection.band.MarketGuideAdapter;
+import com.soltator.android.marketsection.band.SimilarWinesBand;
+import com.soltator.android.marketsection.band.SuperCardSection;
+import com.soltator.android.marketsection.band.WishlistSection;
+import com.soltator.android.marketsection.band.WorthTastingSection;
 import com.soltator.android.marketsection.band.ComputationalTopListSection;
 import com.soltator.android.marketsection.band.DealOfWeekBand;
 import com.soltator.android.marketsection.band.EditorialSection;
@@ -68,17 +79,23 @@ public class MarketActivity extends AppCompatActivity {
     /** Every market band in the order the screen shows them. */
     private void addBands(FragmentManager fragmentManager) {
         add(new IntroBand(adapter, this));
-        // SuperCardSection and MarketGuideAdapter (the bands built from the user's own data) come here.
+        add(new SuperCardSection(adapter, this, fragmentManager));
+        add(new MarketGuideAdapter(adapter, this, fragmentManager));
         add(new DealOfWeekBand(adapter, this));
         add(new PromosBand(adapter, this));
         add(new RecommendedBand(adapter, this, fragmentManager));
-        // BestOfStyleBand and CurrentStyleSection come here.
+        add(new BestOfStyleBand(adapter, this, fragmentManager, AnalyticsEvents.Event2.MARKET_ACTION_BAND.code));
+        add(new CurrentStyleSection(adapter, this, fragmentManager, AnalyticsEvents.Event2.MARKET_ACTION_BAND.code));
         add(new ComputationalTopListSection(adapter, this, fragmentManager));
         add(new PriceAgentBand(adapter, this, fragmentManager));
         add(new TopListSection(adapter, this, fragmentManager));
         add(new EditorialSection(adapter, this, fragmentManager));
-        // FriendsFavouritesSection, SimilarWinesBand, LastRatedWinesBand, WishlistSection,
-        // WorthTastingSection and CellarBandSection come here.
+        add(new FriendsFavouritesSection(adapter, this, fragmentManager));
+        add(new SimilarWinesBand(adapter, this, fragmentManager));
+        add(new LastRatedWinesBand(adapter, this, fragmentManager));
+        add(new WishlistSection(adapter, this, fragmentManager));
+        add(new WorthTastingSection(adapter, this, fragmentManager));
+        add(new CellarBandSection(adapter, this, fragmentManager));
         add(new RecommendedMerchantsBand(adapter, this));
         add(new VcBanner(adapter, this));
         // PopularSearchesBand comes here.

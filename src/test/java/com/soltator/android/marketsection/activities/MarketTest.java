@@ -92,7 +92,7 @@ public class MarketTest extends WithBackend {
         assertTrue(deal, deal.contains("Château Belvent Grand Vin 2016 | $99 | $125 | 21%"));
         assertTrue(deal, deal.contains("days and"));
         row(DealOfWeekBand.class).findViewById(R.id.show_offer).performClick();
-        assertTrue(Analytics.received.contains("313 [Band type, Deal of the week, Action, Show offer, Position of the band, 1]"));
+        assertTrue(Analytics.received.contains("313 [Band type, Deal of the week, Action, Show offer, Position of the band, " + adapter.getPosition(band(DealOfWeekBand.class), 0) + "]"));
     }
 
     @Test
@@ -288,6 +288,8 @@ public class MarketTest extends WithBackend {
         DataBinder band = band(type);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < band.getItemCount(); i++) {
+            list.scrollToPosition(adapter.getPosition(band, i));
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(adapter.getPosition(band, i));
             assertNotNull(type.getSimpleName() + " row " + i + " is not shown", holder);
             rows.add(holder.itemView);
