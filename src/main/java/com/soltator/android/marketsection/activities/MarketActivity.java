@@ -22,6 +22,7 @@ import com.soltator.android.marketsection.band.EditorialSection;
 import com.soltator.android.marketsection.band.IntroBand;
 import com.soltator.android.marketsection.band.LastCardBand;
 import com.soltator.android.marketsection.band.LoadingBand;
+import com.soltator.android.marketsection.band.PopularSearchesBand;
 import com.soltator.android.marketsection.band.PriceAgentBand;
 import com.soltator.android.marketsection.band.PromosBand;
 import com.soltator.android.marketsection.band.RecommendedBand;
@@ -30,6 +31,8 @@ import com.soltator.android.marketsection.band.TopListSection;
 import com.soltator.android.marketsection.band.VcBanner;
 import com.soltator.android.wineexplorer.activities.MoreFiltersActivity;
 import com.soltator.android.wineexplorer.activities.RecentSearchesActivity;
+import com.soltator.android.wineexplorer.adapter.PopularSearchAdapter;
+import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import java.util.ArrayList;
@@ -81,7 +84,7 @@ public class MarketActivity extends AppCompatActivity {
         // WorthTastingSection and CellarBandSection come here.
         add(new RecommendedMerchantsBand(adapter, this));
         add(new VcBanner(adapter, this));
-        // PopularSearchesBand comes here.
+        add(new PopularSearchesBand(adapter, WineExplorerPreset.pickRandomPresets(), PopularSearchAdapter.PopularSearchViewType.VIEW_TYPE_2));
         add(new LastCardBand(adapter, this));
         loadingBand = new LoadingBand(adapter, new BandCallback() {
             @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.Analytics;
+import com.android.soltator.activities.ExploreResultsActivity;
 import com.android.soltator.winedetails.data.ItemCount2;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
@@ -26,6 +27,7 @@ import com.soltator.android.marketsection.band.EditorialSection;
 import com.soltator.android.marketsection.band.IntroBand;
 import com.soltator.android.marketsection.band.LastCardBand;
 import com.soltator.android.marketsection.band.LoadingBand;
+import com.soltator.android.marketsection.band.PopularSearchesBand;
 import com.soltator.android.marketsection.band.PriceAgentBand;
 import com.soltator.android.marketsection.band.PromosBand;
 import com.soltator.android.marketsection.band.RecommendedBand;
@@ -195,6 +197,16 @@ public class MarketTest extends WithBackend {
         settle(200);
         assertEquals(0, band(VcBanner.class).getItemCount());
         assertTrue(MainApplication.getWineListPrefs().getBoolean("market_vc_banner_dismissed", false));
+    }
+
+    @Test
+    public void popularSearchesShowFivePresetsAndOpenTheirResults() throws Exception {
+        openMarket();
+        assertTrue(rowText(PopularSearchesBand.class).startsWith("Popular searches | "));
+        RecyclerView presets = (RecyclerView) row(PopularSearchesBand.class).findViewById(R.id.recycler_view);
+        assertEquals(5, presets.getAdapter().getItemCount());
+        presets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ExploreResultsActivity.class.getName(), Shadows.shadowOf(market).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
