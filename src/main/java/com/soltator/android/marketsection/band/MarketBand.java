@@ -185,8 +185,8 @@ public abstract class MarketBand extends BaseBand {
             landscapeImages.remove(Integer.valueOf(nextImage));
         }
         imageRes = nextImage;
-        // These overridden methods run before the subclass constructor body, so subclass fields
-        // are not yet set when they are called here.
+        // These overridden methods run before the subclass constructor body: a subclass whose
+        // answers read its own fields sets the list up again once they are set.
         innerAdapter = new BandStyleVintageAdapter(this.activity, fragmentManager, getSource(), bandPosition);
         innerAdapter.bandType = getBandType();
         innerAdapter.setDefaultStyleId(getDefaultStyleId());

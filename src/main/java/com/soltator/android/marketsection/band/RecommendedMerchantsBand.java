@@ -63,13 +63,10 @@ public class RecommendedMerchantsBand extends BaseBand {
             public void onResponse(retrofit2.Call<List<MerchantBackend>> call, retrofit2.Response<List<MerchantBackend>> response) {
                 final List<MerchantBackend> merchants = response.body();
                 boolean data = false;
-                // The delete and the save share one transaction. It is marked successful only
-                // after both finish, and finally ends it even if saving throws.
+                // The save runs in one transaction, marked successful only after it finishes;
+                // finally ends it even if saving throws. Merchants stored by other screens stay.
                 SoltatorDbHelper.beginTransaction();
                 try {
-                    // Stored merchants are cleared even when the response is null or empty, and
-                    // the band then reports failure.
-                    SoltatorDbHelper.merchantDao.deleteAll();
                     if (merchants != null && !merchants.isEmpty()) {
                         MerchantHelper.saveMerchants(merchants);
                         data = true;

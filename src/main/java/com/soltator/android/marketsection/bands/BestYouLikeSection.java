@@ -14,6 +14,7 @@ import com.android.vivino.restmanager.vivinomodels.PriceRange;
 import com.soltator.android.analytics.AnalyticsEvents;
 import com.soltator.android.marketsection.BandCallback;
 import com.soltator.android.marketsection.EventPoster;
+import com.soltator.android.marketsection.adapters.BandStyleVintageAdapter;
 import com.soltator.android.marketsection.band.BestOfStyleBand;
 import com.soltator.android.marketsection.band.MarketBand;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
@@ -37,14 +38,17 @@ public class BestYouLikeSection extends BestOfStyleBand
 
 
     /**
-     * The screenSource argument always replaces the field's initial value, so a null argument
-     * makes getSource return null.
+     * The screenSource argument always replaces the field's initial value.
      */
     public BestYouLikeSection(DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager, long sectionId, int sectionIndex, ScreenSource screenSource)
     {
         super(adapter, activity, fragmentManager, sectionIndex);
         this.sectionId = sectionId;
         this.storefront = screenSource;
+        // MarketBand set its list up before these fields were set: set it up again with them.
+        innerAdapter = new BandStyleVintageAdapter(activity, fragmentManager, getSource(), sectionIndex);
+        innerAdapter.bandType = getBandType();
+        innerAdapter.setDefaultStyleId(getDefaultStyleId());
     }
 
 

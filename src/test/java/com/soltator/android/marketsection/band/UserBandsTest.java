@@ -1,0 +1,119 @@
+package com.soltator.android.marketsection.band;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soltator.android.marketsection.R;
+import com.soltator.android.marketsection.activities.MarketActivity;
+import com.soltator.android.marketsection.adapters.BinderAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import soltator.web.app.WithBackend;
+
+/** The market bands built from the signed-in user's own data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h6000dp")
+public class UserBandsTest extends WithBackend {
+
+    private MarketActivity market;
+    private RecyclerView list;
+    private BinderAdapter adapter;
+
+    @Test
+    public void superCardsShowTheUsersCardsAndOpenTheirWine() throws Exception {
+        openMarket();
+        String cards = rowText(band(SuperCardSection.class));
+        // Each start picks its cards from the card types at random.
+        assertTrue(cards, cards.matches("(The #1 wine in California right now|Top recommendation for you|The best Soltator deal right now) \\| .*"));
+        RecyclerView pager = (RecyclerView) row(band(SuperCardSection.class)).findViewById(R.id.recycler_view);
+        pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_info).performClick();
+        assertEquals("com.android.soltator.winedetails.VintageDetailsActivity",
+                Shadows.shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGuideAsksForAColourThenTwoTastes() throws Exception {
+        openMarket();
+        assertEquals("What colour do you feel like? | Red | White | ", rowText(band(MarketGuideAdapter.class)));
+        RecyclerView colours = (RecyclerView) row(band(MarketGuideAdapter.class)).findViewById(R.id.recycler_view_color_picker);
+        colours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title).performClick();
+        settle(200);
+        String guide = rowText(band(MarketGuideAdapter.class));
+        assertTrue(guide, guide.startsWith("Great! Now pick two taste characteristics you like"));
+    }
+
+    @Test
+    public void friendsFavouritesShowTheFriendsBestRatedWines() throws Exception {
+        openMarket();
+        String friends = rowText(band(FriendsFavouritesSection.class));
+        assertTrue(friends, friends.startsWith("Your friends' favourites | Oak Hollow Cellars Reserve Cabernet Sauvignon 2016"));
+        assertTrue(friends, friends.contains("Chloé Barrique | Big Napa fruit, polished tannins."));
+    }
+
+    @Test
+    public void aBandWithNothingToShowStaysHidden() throws Exception {
+        openMarket();
+        // The user scanned no label in the last two weeks.
+        assertEquals(0, band(SimilarWinesBand.class).getItemCount());
+    }
+
+    private void openMarket() throws Exception {
+        market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        list = (RecyclerView) market.findViewById(R.id.recycler_view);
+        adapter = (BinderAdapter) list.getAdapter();
+        long end = System.currentTimeMillis() + 20000;
+        while (band(LoadingBand.class).getItemCount() > 0 && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        settle(1500);
+    }
+
+    private DataBinder band(Class<?> type) {
+        for (DataBinder binder : adapter.getBinderList()) {
+            if (binder.getClass() == type) {
+                return binder;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private View row(DataBinder band) {
+        int position = adapter.getPosition(band, 0);
+        list.scrollToPosition(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String rowText(DataBinder band) {
+        StringBuilder out = new StringBuilder();
+        collect(row(band), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
