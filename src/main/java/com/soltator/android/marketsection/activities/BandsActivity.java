@@ -92,6 +92,11 @@ public abstract class BandsActivity extends AppCompatActivity {
 
     /** Shows or hides a band and tells the list which of its rows came or went. */
     protected void setVisible(Band band, boolean visible) {
+        setVisible(adapter, band, visible);
+    }
+
+    /** Shows or hides a band of the given list and tells the list which of its rows came or went. */
+    static void setVisible(BinderAdapter adapter, Band band, boolean visible) {
         DataBinder binder = (DataBinder) band;
         int start = adapter.getPosition(binder, 0);
         int before = binder.getItemCount();

@@ -44,7 +44,6 @@ import com.soltator.android.wineexplorer.activities.MoreFiltersActivity;
 import com.soltator.android.wineexplorer.activities.RecentSearchesActivity;
 import com.soltator.android.wineexplorer.adapter.PopularSearchAdapter;
 import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
-import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,25 +159,8 @@ public class MarketActivity extends AppCompatActivity {
         });
     }
 
-    /** Shows or hides a band and tells the list which of its rows came or went. */
     private void setVisible(Band band, boolean visible) {
-        DataBinder binder = (DataBinder) band;
-        int start = adapter.getPosition(binder, 0);
-        int before = binder.getItemCount();
-        if (visible) {
-            band.show();
-        } else {
-            band.hide();
-        }
-        int after = binder.getItemCount();
-        if (Math.min(before, after) > 0) {
-            adapter.notifyItemRangeChanged(start, Math.min(before, after));
-        }
-        if (after > before) {
-            adapter.notifyItemRangeInserted(start + before, after - before);
-        } else if (before > after) {
-            adapter.notifyItemRangeRemoved(start + after, before - after);
-        }
+        BandsActivity.setVisible(adapter, band, visible);
     }
 
     @Override
