@@ -196,6 +196,8 @@ public final class BackendStandIn {
         on("GET", "users/{user_id}/purchase_orders", s::purchaseOrders);
         // user vintages, reviews, cellar
         on("POST", "users/{user_id}/vintages/{vintage_id}", s::addUserVintage);
+        on("GET", "user_vintages", s::userVintages);
+        on("GET", "users/{user_id}/wishlist", s::wishlist);
         on("GET", "user_vintages/{id}", s::userVintage);
         on("DELETE", "user_vintages/{id}", s::deleteUserVintage);
         on("POST", "user_vintages/{id}/reviews", s::createReview);
@@ -207,6 +209,7 @@ public final class BackendStandIn {
         on("POST", "wines/{id}/corrections", s::corrections);
         on("GET", "users/{user_id}/wine-styles/_recommendations", s::styleRecommendations);
         on("GET", "users/{user_id}/wine-styles/{wine_style_id}", s::userWineStyle);
+        on("GET", "users/{user_id}/wine-styles", s::userWineStyles);
         on("GET", "wines/{wine_id}/reviews/_following", s::wineReviewsFollowing);
         on("GET", "wines/{wine_id}/reviews/_ranked", s::wineReviewsRanked);
         on("GET", "wines/{wine_id}/reviews", s::wineReviews);

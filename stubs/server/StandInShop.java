@@ -626,6 +626,30 @@ final class StandInShop {
         return ok(userVintageJson(ownUserVintage(r), false));
     }
 
+    /** GET user_vintages?start_from&limit: the signed-in user's wines, newest first. */
+    Answer userVintages(Req r) {
+        begin(r);
+        return ok(userVintageList(r, r.userId, false));
+    }
+
+    /** GET users/{uid}/wishlist?start_from&limit: the user's wishlisted wines, newest first. */
+    Answer wishlist(Req r) {
+        begin(r);
+        long uid = r.paramLong("user_id");
+        need(users, uid, "user");
+        return ok(userVintageList(r, uid, true));
+    }
+
+    private JsonArray userVintageList(Req r, long uid, boolean wishlistOnly) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject uv : newestFirst(userVintages.values())) {
+            if (l(uv, "user_id") == uid && (!wishlistOnly || b(uv, "wishlisted"))) list.add(uv);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject uv : page(r, list)) out.add(userVintageJson(uv, false));
+        return out;
+    }
+
     Answer deleteUserVintage(Req r) {
         JsonObject uv = ownUserVintage(r);
         userVintages.remove(l(uv, "id"));
@@ -736,6 +760,18 @@ final class StandInShop {
         o.addProperty("status", "pending");
         corrections.add(o);
         return new Answer(201, o);
+    }
+
+    /** GET users/{uid}/wine-styles: the user's standing in every style they rated. */
+    Answer userWineStyles(Req r) {
+        begin(r);
+        long uid = r.paramLong("user_id");
+        need(users, uid, "user");
+        Set<Long> rated = new java.util.LinkedHashSet<>();
+        for (JsonObject rv : reviews.values()) if (l(rv, "user_id") == uid) rated.add(styleOf(l(rv, "vintage_id")));
+        JsonArray out = new JsonArray();
+        for (Long id : rated) out.add(userStyleJson(uid, styles.get(id)));
+        return ok(out);
     }
 
     Answer userWineStyle(Req r) {

@@ -6,14 +6,23 @@ import android.util.Log;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.jsonModels.UserVintageHelper;
+import com.android.vivino.restmanager.user.ReviewRestManager;
 import com.android.vivino.restmanager.user.UserSync;
+import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.restmanager.vivinomodels.UserWineStyleBackend;
 import com.android.vivino.restmanager.vivinomodels.UserBackend;
 import com.android.vivino.retrofit.ApiClient;
+import com.android.vivino.retrofit.SoltatorGoRestInterface;
 import com.birbit.android.jobqueue.JobManager;
 import com.helpshift.support.SupportInstaller;
 import com.birbit.android.jobqueue.config.Configuration;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import soltator.web.app.R;
 
@@ -52,6 +61,7 @@ public class MyApplication extends MainApplication {
             if (user != null) {
                 UserSync.syncUser(user);
                 keepUser(user);
+                fetchCollection(user.getId());
             }
         } catch (IOException e) {
             Log.w(TAG, "Sign-in failed", e);
@@ -89,6 +99,45 @@ public class MyApplication extends MainApplication {
                     .putString("pref_key_state", user.getAddress().state).apply();
         }
         preferences.apply();
+    }
+
+    /**
+     * Fetches the signed-in user's wines, wishlist and styles once and stores them, so the screens
+     * that read the user's own rows from the database have them.
+     */
+    private static void fetchCollection(long userId) throws IOException {
+        SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
+        saveUserVintages(api.getUserVintages(0, 500).execute().body());
+        saveUserVintages(api.getWishlistForUser(userId, 0, 500).execute().body());
+        List<UserWineStyleBackend> styles = api.getUserStyles(userId).execute().body();
+        for (UserWineStyleBackend style : styles != null ? styles : new ArrayList<UserWineStyleBackend>()) {
+            if (style.rankings != null && style.rankings.country != null) {
+                style.setRanking_country_id(SoltatorDbHelper.rankingDao.insert(style.rankings.country));
+            }
+            if (style.rankings != null && style.rankings.friends != null) {
+                style.setRanking_friends_id(SoltatorDbHelper.rankingDao.insert(style.rankings.friends));
+            }
+            style.setUser_id(userId);
+            SoltatorDbHelper.userWineStyleDao.insertOrReplace(style);
+        }
+    }
+
+    /** Stores each user vintage with its review, replacing the row stored before under its server id. */
+    private static void saveUserVintages(List<UserVintageBackend> userVintages) {
+        for (UserVintageBackend userVintage : userVintages != null ? userVintages : new ArrayList<UserVintageBackend>()) {
+            UserVintage stored = SoltatorDbHelper.userVintageDao.queryBuilder()
+                    .where(UserVintageDao.Properties.Id.eq(userVintage.getId())).limit(1).build().unique();
+            userVintage.setLocal_id(stored != null ? stored.getLocal_id() : null);
+            if (userVintage.review != null) {
+                ReviewRestManager.saveReview(userVintage.review, getSession(), 0);
+                userVintage.setReview_id(userVintage.review.getLocal_id());
+            }
+            UserVintageHelper.saveUserVintage(userVintage);
+            if (userVintage.review != null) {
+                userVintage.review.setUser_vintage_id(userVintage.getLocal_id());
+                SoltatorDbHelper.reviewDao.update(userVintage.review);
+            }
+        }
     }
 
     private static int orZero(Integer count) {

@@ -64,6 +64,9 @@ public class DatabaseTest extends WithBackend {
 
     @Test
     public void userVintageQueries() {
+        // Starts without the wines and reviews fetched at sign-in.
+        SoltatorDbHelper.userVintageDao.deleteAll();
+        SoltatorDbHelper.reviewDao.deleteAll();
         unsynced(1, "Merlot Reserve", 4.5f);
         unsynced(2, "Old Merlot", 3f);
         unsynced(3, "Chablis", 4f);

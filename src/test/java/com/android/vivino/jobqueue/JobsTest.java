@@ -85,6 +85,8 @@ public class JobsTest extends WithBackend {
     public void listen() {
         EventBus.getDefault().register(listener);
         seen = backend.requests().size();
+        // The tests store the user's wines they need themselves.
+        SoltatorDbHelper.userVintageDao.deleteAll();
     }
 
     @After

@@ -93,6 +93,8 @@ public class CorrectionsTest extends WithBackend {
 
     @Test
     public void editWineFromALinkSearchesTheWineryLocallyAndAllWinesOnTheServer() throws Exception {
+        // The linked wine is not stored yet (as before the sign-in fetched the user's wines): it is fetched first.
+        SoltatorDbHelper.userVintageDao.deleteAll();
         EditWineActivity edit = open(EditWineActivity.class, new Intent().putExtra("user_vintage_id", 8101L));
         assertEquals("Barolo 2015", ((TextView) edit.findViewById(R.id.wine_name_textView)).getText().toString());
         assertEquals(View.GONE, edit.findViewById(R.id.change_winery).getVisibility());

@@ -37,7 +37,7 @@ public class UserBandsTest extends WithBackend {
         openMarket();
         String cards = rowText(band(SuperCardSection.class));
         // Each start picks its cards from the card types at random.
-        assertTrue(cards, cards.matches("(The #1 wine in California right now|Top recommendation for you|The best Soltator deal right now) \\| .*"));
+        assertTrue(cards, cards.matches("(The #1 wine in California right now|Top recommendation for you|The best Soltator deal right now|Best from your wishlist|One of your favourites, worth tasting again|Top rated .*) \\| .*"));
         RecyclerView pager = (RecyclerView) row(band(SuperCardSection.class)).findViewById(R.id.recycler_view);
         pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_info).performClick();
         assertEquals("com.android.soltator.winedetails.VintageDetailsActivity",
@@ -66,8 +66,23 @@ public class UserBandsTest extends WithBackend {
     @Test
     public void aBandWithNothingToShowStaysHidden() throws Exception {
         openMarket();
-        // The user scanned no label in the last two weeks.
-        assertEquals(0, band(SimilarWinesBand.class).getItemCount());
+        // The user rated no style more than three times.
+        assertEquals(0, band(BestOfStyleBand.class).getItemCount());
+    }
+
+    @Test
+    public void theUsersOwnWinesFillTheirBands() throws Exception {
+        openMarket();
+        // Rated 4.5 in the last 90 days.
+        assertTrue(rowText(band(LastRatedWinesBand.class)).startsWith("Because you liked Cascade Hills Vineyard Pinot Noir | "));
+        String wishlist = rowText(band(WishlistSection.class));
+        assertTrue(wishlist, wishlist.startsWith("From your wishlist | ") && wishlist.contains("Maison Perlé Brut Millésime 2014")
+                && wishlist.contains("Domaine des Quatre Vents Meursault 2018") && wishlist.contains("Cantina Nebbia Bassa Barolo 2015"));
+        String worthTasting = rowText(band(WorthTastingSection.class));
+        assertTrue(worthTasting, worthTasting.startsWith("Worth tasting again | 4.0 | You rated it | ") && worthTasting.contains("4.5 | You rated it | $115"));
+        // The label scanned three days ago (a Napa Cabernet) brings other wines of its style.
+        assertEquals("Similar to the last one you scanned | Redwood Ridge Winery Ridge Cabernet Sauvignon 2018 | 4.1 | Eva Lund | Great value Cabernet. | ",
+                rowText(band(SimilarWinesBand.class)));
     }
 
     private void openMarket() throws Exception {

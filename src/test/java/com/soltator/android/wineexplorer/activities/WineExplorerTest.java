@@ -182,9 +182,10 @@ public class WineExplorerTest extends WithBackend {
         Intent request = showAll(moreFilters, 0);
         FilterSelectRegionalStyleActivity picker = picker(FilterSelectRegionalStyleActivity.class, request);
         RecyclerView styles = list(picker);
-        assertEquals(Arrays.asList("France", "Bordeaux Pauillac", "Burgundy White", "Champagne", "Show all",
-                "Italy", "Tuscan Chianti", "Piedmont Barolo", "Italian Prosecco",
-                "United States", "Californian Cabernet Sauvignon", "Californian Chardonnay", "Oregon Pinot Noir"), rows(styles));
+        // The styles the signed-in user rated show their average.
+        assertEquals(Arrays.asList("France", "Bordeaux Pauillac (4.0)", "Burgundy White", "Champagne", "Show all",
+                "Italy", "Tuscan Chianti (3.5)", "Piedmont Barolo", "Italian Prosecco",
+                "United States", "Californian Cabernet Sauvignon (4.5)", "Californian Chardonnay", "Oregon Pinot Noir (4.5)"), rows(styles));
         click(styles, "Show all");
         assertTrue(rows(styles).contains("Provence Rosé"));
         click(styles, "Tuscan Chianti");
