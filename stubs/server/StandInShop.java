@@ -781,7 +781,7 @@ final class StandInShop {
         return ok(userStyleJson(uid, need(styles, r.paramLong("wine_style_id"), "wine style")));
     }
 
-    /** Styles the user has not rated yet, related ones to their liked styles first. */
+    /** Styles the user has not rated yet: those related to their liked styles, or else all of them. */
     Answer styleRecommendations(Req r) {
         long uid = r.paramLong("user_id");
         need(users, uid, "user");
@@ -795,7 +795,7 @@ final class StandInShop {
                 }
             }
         }
-        for (Long id : styles.keySet()) if (!rated.contains(id) && !out.contains(id)) out.add(id);
+        if (out.isEmpty()) for (Long id : styles.keySet()) if (!rated.contains(id)) out.add(id);
         JsonArray a = new JsonArray();
         for (Long id : out) a.add(id);
         return ok(a);

@@ -3,8 +3,10 @@ package com.android.vivino;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.jobqueue.CellarUpdateJob;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
@@ -27,8 +29,8 @@ import java.util.List;
 import soltator.web.app.R;
 
 /**
- * The application: opens the database, creates the JobManager, signs in and syncs the user, starts
- * the reference data sync and installs the support session tracker.
+ * The application: opens the database, creates the JobManager, signs in and syncs the user, syncs
+ * the reference data (at once on the first start) and installs the support session tracker.
  */
 public class MyApplication extends MainApplication {
 
@@ -42,7 +44,16 @@ public class MyApplication extends MainApplication {
         if (getOauthToken() == null) {
             signIn();
         }
-        jobManager.addJobInBackground(new SyncReferenceDataJob());
+        if (SoltatorDbHelper.wineStyleDao.count() == 0) {
+            // The first start has the reference data (styles, grapes, countries) before a screen reads it.
+            try {
+                new SyncReferenceDataJob().runJob();
+            } catch (Throwable e) {
+                Log.w(TAG, "Reference data sync failed", e);
+            }
+        } else {
+            jobManager.addJobInBackground(new SyncReferenceDataJob());
+        }
         SupportInstaller.install(this);
     }
 
@@ -102,8 +113,9 @@ public class MyApplication extends MainApplication {
     }
 
     /**
-     * Fetches the signed-in user's wines, wishlist and styles once and stores them, so the screens
-     * that read the user's own rows from the database have them.
+     * Fetches the signed-in user's wines, wishlist, styles, the cellar history of the cellared wines
+     * and the prices of all of them once and stores them, so the screens that read the user's own
+     * rows from the database have them.
      */
     private static void fetchCollection(long userId) throws IOException {
         SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
@@ -120,6 +132,19 @@ public class MyApplication extends MainApplication {
             style.setUser_id(userId);
             SoltatorDbHelper.userWineStyleDao.insertOrReplace(style);
         }
+        List<Long> vintageIds = new ArrayList<>();
+        for (UserVintage userVintage : SoltatorDbHelper.userVintageDao.loadAll()) {
+            vintageIds.add(userVintage.getVintage_id());
+            if (userVintage.getCellar_count() > 0) {
+                try {
+                    new CellarUpdateJob(userVintage.getLocal_vintage()).onRun();
+                } catch (Throwable e) {
+                    Log.w(TAG, "Cellar update failed", e);
+                }
+            }
+        }
+        // The market prices its style bands around the prices of the user's own wines.
+        PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
     }
 
     /** Stores each user vintage with its review, replacing the row stored before under its server id. */

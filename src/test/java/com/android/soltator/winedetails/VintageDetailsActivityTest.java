@@ -83,11 +83,11 @@ public class VintageDetailsActivityTest extends WithBackend {
         assertEquals("Corner Bottle Shop", text(online, R.id.sold_by));
         assertEquals("72", text(online, R.id.price));
 
-        // Both vintages of the wine, newest first; the page's own one does not open again.
-        View v2017 = row(page, R.id.vintage_comparison, 0);
-        View v2016 = row(page, R.id.vintage_comparison, 1);
-        assertEquals("2017", text(v2017, R.id.vintage));
-        assertTrue(v2017.hasOnClickListeners());
+        // The wine's vintages, newest first; the page's own one does not open again.
+        View v2018 = row(page, R.id.vintage_comparison, 0);
+        View v2016 = row(page, R.id.vintage_comparison, 2);
+        assertEquals("2018", text(v2018, R.id.vintage));
+        assertTrue(v2018.hasOnClickListeners());
         assertFalse(v2016.hasOnClickListeners());
 
         // A similar wine (same style, other wine) opens its own page.

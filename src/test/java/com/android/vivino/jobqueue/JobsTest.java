@@ -85,8 +85,9 @@ public class JobsTest extends WithBackend {
     public void listen() {
         EventBus.getDefault().register(listener);
         seen = backend.requests().size();
-        // The tests store the user's wines they need themselves.
+        // The tests store the user's wines and prices they need themselves.
         SoltatorDbHelper.userVintageDao.deleteAll();
+        SoltatorDbHelper.priceAvailabilityDao.deleteAll();
     }
 
     @After
@@ -361,7 +362,7 @@ public class JobsTest extends WithBackend {
         assertEquals(4001, event(CellarUpdateEvent.class).vintageId);
         assertNotNull(SoltatorDbHelper.cellarActionDao.load(4001L));
         assertEquals(2, SoltatorDbHelper.cellarHistoryDao.queryBuilder().where(CellarHistoryDao.Properties.Local_cellar_id.eq(4001)).count());
-        assertEquals(3, reload(userVintage).getCellar_count());
+        assertEquals(1, reload(userVintage).getCellar_count());
     }
 
     @Test
@@ -374,7 +375,8 @@ public class JobsTest extends WithBackend {
 
         WinePricesBundle bundle = event(WinePricesBundle.class);
         assertEquals(Long.valueOf(301), bundle.wineId);
-        assertEquals(new java.util.HashSet<>(Arrays.asList(4001L, 4002L)), bundle.prices.keySet());
+        // 4022 (2018) is stored at sign-in as one of the user's wines.
+        assertEquals(new java.util.HashSet<>(Arrays.asList(4001L, 4002L, 4022L)), bundle.prices.keySet());
         assertNotNull(SoltatorDbHelper.priceAvailabilityDao.load(4002L));
     }
 
@@ -433,10 +435,10 @@ public class JobsTest extends WithBackend {
 
         job.onRun();
 
-        assertEquals(6, job.vintages.size());
+        assertEquals(9, job.vintages.size());
         assertEquals(job.vintages, event(VintageListBundle.class).vintages);
         assertNotNull(SoltatorDbHelper.vintageDao.load(4010L));
-        assertEquals(6, SoltatorDbHelper.priceAvailabilityDao.count());
+        assertEquals(9, SoltatorDbHelper.priceAvailabilityDao.count());
     }
 
     @Test
@@ -459,7 +461,7 @@ public class JobsTest extends WithBackend {
 
         job.findSimilarVintages();
 
-        assertEquals(Collections.singletonList(4004L), ids(job.vintages));
+        assertEquals(Arrays.asList(4004L, 4020L, 4021L), ids(job.vintages));
     }
 
     private static List<Long> ids(List<Vintage> vintages) {

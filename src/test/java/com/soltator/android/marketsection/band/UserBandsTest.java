@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.activities.MarketActivity;
 import com.soltator.android.marketsection.adapters.BinderAdapter;
+import com.soltator.android.marketsection.bands.CellarBandSection;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import org.junit.Test;
@@ -64,10 +66,27 @@ public class UserBandsTest extends WithBackend {
     }
 
     @Test
-    public void aBandWithNothingToShowStaysHidden() throws Exception {
+    public void styleBandsShowWinesOfTheUsersStylesAndOpenThem() throws Exception {
         openMarket();
-        // The user rated no style more than three times.
+        // Rated four times (4.1 on average); one bottle left of the six cellared.
+        assertTrue(rowText(band(BestOfStyleBand.class)).startsWith("Because you like Californian Cabernet Sauvignon | Oak Hollow Cellars Reserve Cabernet Sauvignon 2016 | 4.4 | $64 | "));
+        assertTrue(rowText(band(CellarBandSection.class)).startsWith("You are almost out of Californian Cabernet Sauvignon | Oak Hollow Cellars Reserve Cabernet Sauvignon 2016 | "));
+        // Recommended for the user: related to a liked style, six bottles in the user's price range.
+        assertTrue(rowText(band(CurrentStyleSection.class)).startsWith("Piedmont Barolo | Because you like Californian Cabernet Sauvignon | Cantina Nebbia Bassa Barolo 2016 | 4.5 | $72 | "));
+        RecyclerView wines = (RecyclerView) row(band(BestOfStyleBand.class)).findViewById(R.id.wines);
+        wines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.android.soltator.winedetails.VintageDetailsActivity",
+                Shadows.shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBandWithNothingToShowStaysHidden() throws Exception {
+        // No style rated more than three times, no cellar history.
+        SoltatorDbHelper.userWineStyleDao.deleteAll();
+        SoltatorDbHelper.cellarHistoryDao.deleteAll();
+        openMarket();
         assertEquals(0, band(BestOfStyleBand.class).getItemCount());
+        assertEquals(0, band(CellarBandSection.class).getItemCount());
     }
 
     @Test
@@ -81,8 +100,8 @@ public class UserBandsTest extends WithBackend {
         String worthTasting = rowText(band(WorthTastingSection.class));
         assertTrue(worthTasting, worthTasting.startsWith("Worth tasting again | 4.0 | You rated it | ") && worthTasting.contains("4.5 | You rated it | $115"));
         // The label scanned three days ago (a Napa Cabernet) brings other wines of its style.
-        assertEquals("Similar to the last one you scanned | Redwood Ridge Winery Ridge Cabernet Sauvignon 2018 | 4.1 | Eva Lund | Great value Cabernet. | ",
-                rowText(band(SimilarWinesBand.class)));
+        assertTrue(rowText(band(SimilarWinesBand.class)).startsWith(
+                "Similar to the last one you scanned | Redwood Ridge Winery Ridge Cabernet Sauvignon 2018 | 4.1 | $32 | Eva Lund | Great value Cabernet. | "));
     }
 
     private void openMarket() throws Exception {

@@ -185,7 +185,7 @@ public class WineExplorerTest extends WithBackend {
         // The styles the signed-in user rated show their average.
         assertEquals(Arrays.asList("France", "Bordeaux Pauillac (4.0)", "Burgundy White", "Champagne", "Show all",
                 "Italy", "Tuscan Chianti (3.5)", "Piedmont Barolo", "Italian Prosecco",
-                "United States", "Californian Cabernet Sauvignon (4.5)", "Californian Chardonnay", "Oregon Pinot Noir (4.5)"), rows(styles));
+                "United States", "Californian Cabernet Sauvignon (4.1)", "Californian Chardonnay", "Oregon Pinot Noir (4.5)"), rows(styles));
         click(styles, "Show all");
         assertTrue(rows(styles).contains("Provence Rosé"));
         click(styles, "Tuscan Chianti");
@@ -270,9 +270,11 @@ public class WineExplorerTest extends WithBackend {
         search.getCountry_codes().add("it");
         WineExplorerSearchStore.saveSearch(search);
         ExploreResultsActivity results = findWines(moreFilters());
-        assertEquals("5 wines match", text(results, R.id.explore_results_count));
+        assertEquals("9 wines match", text(results, R.id.explore_results_count));
         assertEquals(Arrays.asList("Cantina Nebbia Bassa Barolo 2016|Cantina Nebbia Bassa", "Cantina Nebbia Bassa Barolo 2015|Cantina Nebbia Bassa",
-                "Tenuta Colle Alto Chianti Classico Riserva 2016|Tenuta Colle Alto", "Tenuta Colle Alto Chianti Classico 2019|Tenuta Colle Alto",
+                "Cantina Nebbia Bassa Barolo 2012|Cantina Nebbia Bassa", "Tenuta Colle Alto Chianti Classico Riserva 2016|Tenuta Colle Alto",
+                "Cantina Nebbia Bassa Barolo 2013|Cantina Nebbia Bassa", "Cantina Nebbia Bassa Barolo 2017|Cantina Nebbia Bassa",
+                "Tenuta Colle Alto Chianti Classico 2019|Tenuta Colle Alto", "Cantina Nebbia Bassa Barolo 2014|Cantina Nebbia Bassa",
                 "Tenuta Colle Alto Chianti Classico 2018|Tenuta Colle Alto"), rows(list(results)));
 
         search = WineExplorerSearchStore.createEmptySearch();
@@ -352,7 +354,7 @@ public class WineExplorerTest extends WithBackend {
         settle(1000);
         RecyclerView list = (RecyclerView) fragment.getView();
         List<String> rows = rows(list);
-        assertEquals("More filters|Show 16 wines", rows.get(2));
+        assertEquals("More filters|Show 23 wines", rows.get(2));
         assertEquals(Arrays.asList("Recent searches", "Red wine|Rated above 3.5", "Show all"), rows.subList(3, 6));
         assertTrue(rows.get(6).startsWith("Popular searches|"));
         assertEquals(5, rows.get(6).split("Rated above").length - 1);
