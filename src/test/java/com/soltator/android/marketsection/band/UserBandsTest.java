@@ -100,8 +100,8 @@ public class UserBandsTest extends WithBackend {
         String worthTasting = rowText(band(WorthTastingSection.class));
         assertTrue(worthTasting, worthTasting.startsWith("Worth tasting again | 4.0 | You rated it | ") && worthTasting.contains("4.5 | You rated it | $115"));
         // The label scanned three days ago (a Napa Cabernet) brings other wines of its style.
-        assertTrue(rowText(band(SimilarWinesBand.class)).startsWith(
-                "Similar to the last one you scanned | Redwood Ridge Winery Ridge Cabernet Sauvignon 2018 | 4.1 | $32 | Eva Lund | Great value Cabernet. | "));
+        assertEquals("Similar to the last one you scanned | Redwood Ridge Winery Ridge Cabernet Sauvignon 2018 | 4.1 | $32 | Eva Lund | Great value Cabernet. | ",
+                rowText(band(SimilarWinesBand.class)));
     }
 
     private void openMarket() throws Exception {
