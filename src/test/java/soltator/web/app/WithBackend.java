@@ -23,11 +23,22 @@ public abstract class WithBackend {
         }
     }
 
-    /** Each test has its own application: its background jobs end with the test. */
+    /**
+     * Each test has its own application: its background jobs end with the test, and the plain
+     * threads that its screens started (the bands' loads) finish, for up to a minute, before the
+     * next test opens the database again.
+     */
     @After
-    public void stopJobs() {
+    public void stopJobs() throws InterruptedException {
         if (MainApplication.getJobManager() != null) {
             MainApplication.getJobManager().stop();
+        }
+        backend.clearFailures();
+        long end = System.currentTimeMillis() + 60000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
         }
     }
 
