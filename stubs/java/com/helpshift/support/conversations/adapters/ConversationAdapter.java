@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Helpshift SDK's conversation list adapter, written from MessageAdapterRegistry,
+ * ConversationFooterAdapter and ConversationItemListener: it lays out the stand-in's in-memory
+ * conversation with the registry's adapters.
+ */
 package com.helpshift.support.conversations.adapters;
 
 import android.content.Context;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Helpshift SDK's conversation screen and the support service behind it: the
+ * conversation is an in-memory one, built here and shown through ConversationAdapter with the
+ * app's message adapters and footer.
+ */
 package com.helpshift.support;
 
 import android.content.Intent;
