@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Helpshift SDK's conversation screen and the support service behind it: the
  * conversation is an in-memory one, built here and shown through ConversationAdapter with the
- * app's message adapters and footer.
+ * app's message adapters and footer; the user's replies are added to it.
  */
 package com.helpshift.support;
 
@@ -15,32 +15,44 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.helpshift.R;
 import com.helpshift.conversation.model.message.AdminAttachmentMessage;
 import com.helpshift.conversation.model.message.AdminImageAttachmentMessage;
+import com.helpshift.conversation.model.message.AdminMessage;
 import com.helpshift.conversation.model.message.ConfirmationRejectedMessage;
 import com.helpshift.conversation.model.message.Message;
 import com.helpshift.conversation.model.message.RequestAppReviewMessage;
 import com.helpshift.conversation.model.message.RequestScreenshotMessage;
 import com.helpshift.conversation.model.message.ReviewAcceptedMessage;
+import com.helpshift.conversation.model.message.UserMessage;
 import com.helpshift.support.conversations.adapters.ConversationAdapter;
 import com.helpshift.support.conversations.adapters.ConversationItemListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
-/** The support chat screen: a conversation's messages and its footer. */
+/**
+ * The support chat screen: a conversation's messages and, once it has ended, its footer; while it
+ * is open, a reply field and Send.
+ */
 public class SupportConversationActivity extends AppCompatActivity implements ConversationItemListener {
 
     private static final int PICK_SCREENSHOT = 1;
 
     private final List<Message> messages = new ArrayList<>();
     private ConversationAdapter adapter;
+    private RecyclerView list;
+    private View replyBar;
+    private EditText replyField;
     private RequestScreenshotMessage screenshotRequest;
 
     @Override
@@ -49,10 +61,32 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
         setContentView(R.layout.hs__support_conversation);
         setTitle(R.string.hs__support_chat);
         messages.addAll(buildConversation());
-        RecyclerView list = (RecyclerView) findViewById(R.id.hs__messages_list);
+        list = (RecyclerView) findViewById(R.id.hs__messages_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ConversationAdapter(this, messages, this);
         list.setAdapter(adapter);
+        replyBar = findViewById(R.id.hs__reply_bar);
+        replyField = (EditText) findViewById(R.id.hs__messageText);
+        findViewById(R.id.hs__sendMessageBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+        // The built-in conversation has ended: its footer offers a new one to write in.
+        replyBar.setVisibility(View.GONE);
+    }
+
+    /** Adds the reply field's text as the user's message; an empty or blank text is not sent. */
+    private void sendMessage() {
+        String text = replyField.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        messages.add(new UserMessage(text, new SimpleDateFormat("EEE HH:mm", Locale.US).format(new Date())));
+        replyField.setText("");
+        adapter.notifyDataSetChanged();
+        list.scrollToPosition(messages.size() - 1);
     }
 
     /**
@@ -61,6 +95,8 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
      */
     private List<Message> buildConversation() {
         List<Message> conversation = new ArrayList<>();
+        conversation.add(new UserMessage("My wine order has not arrived yet.", "Mon 09:58"));
+        conversation.add(new AdminMessage("Sorry to hear that! Let us look into it.", "Mon 10:01"));
         conversation.add(new RequestScreenshotMessage(
                 "Could you attach a screenshot of the error?\nHow to take one: https://support.example.com/screenshots",
                 "Mon 10:02"));
@@ -142,6 +178,8 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
     @Override
     public void onFooterAction() {
         messages.clear();
+        adapter.showFooter = false;
         adapter.notifyDataSetChanged();
+        replyBar.setVisibility(View.VISIBLE);
     }
 }

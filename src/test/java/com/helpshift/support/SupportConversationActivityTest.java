@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -64,15 +65,19 @@ public class SupportConversationActivityTest {
 
     @Test
     public void showsEachMessageTypeAndTheFooter() {
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals("My wine order has not arrived yet.", text(item(0), R.id.user_message_text));
+        assertEquals("Mon 09:58", text(item(0), R.id.user_date_text));
+        assertEquals("Sorry to hear that! Let us look into it.", text(item(1), R.id.admin_message_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.hs__reply_bar).getVisibility());
 
-        View screenshotRequest = item(0);
+        View screenshotRequest = item(2);
         assertEquals("Could you attach a screenshot of the error?\nHow to take one: https://support.example.com/screenshots",
                 text(screenshotRequest, R.id.admin_attachment_request_text));
         assertEquals("Mon 10:02", text(screenshotRequest, R.id.admin_date_text));
         assertEquals(View.VISIBLE, visibility(screenshotRequest, R.id.admin_attach_screenshot_button));
 
-        View attachment = item(1);
+        View attachment = item(3);
         assertEquals("order-receipt.pdf", text(attachment, R.id.attachment_file_name));
         assertEquals("47.1 KB", text(attachment, R.id.attachment_file_size));
         assertEquals("Mon 10:05", text(attachment, R.id.attachment_date));
@@ -81,7 +86,7 @@ public class SupportConversationActivityTest {
         assertEquals(View.GONE, visibility(attachment, R.id.progress));
         assertEquals(View.GONE, visibility(attachment, R.id.attachment_icon));
 
-        View image = item(2);
+        View image = item(4);
         assertEquals(View.VISIBLE, visibility(image, R.id.admin_attachment_imageview));
         assertNotNull(((ImageView) image.findViewById(R.id.admin_attachment_imageview)).getDrawable());
         assertEquals(View.VISIBLE, visibility(image, R.id.download_button));
@@ -89,20 +94,20 @@ public class SupportConversationActivityTest {
         assertEquals("177.8 KB", text(image, R.id.attachment_file_size));
         assertEquals("Mon 10:06", text(image, R.id.date));
 
-        View rejected = item(3);
+        View rejected = item(5);
         assertEquals(activity.getString(R.string.hs__cr_msg), text(rejected, R.id.admin_message_text));
         assertEquals("Mon 10:20", text(rejected, R.id.admin_date_text));
 
-        View reviewRequest = item(4);
+        View reviewRequest = item(6);
         assertEquals(activity.getString(R.string.hs__review_request_message), text(reviewRequest, R.id.review_request_message));
         assertEquals("Tue 09:00", text(reviewRequest, R.id.review_request_date));
         assertEquals(View.VISIBLE, visibility(reviewRequest, R.id.review_request_button));
 
-        View reviewAccepted = item(5);
+        View reviewAccepted = item(7);
         assertEquals(activity.getString(R.string.hs__review_accepted_message), text(reviewAccepted, R.id.review_accepted_message));
         assertEquals("Tue 09:01", text(reviewAccepted, R.id.review_accepted_date));
 
-        View footer = item(6);
+        View footer = item(8);
         assertEquals(activity.getString(R.string.hs__conversation_end_msg), text(footer, R.id.footer_message));
         assertEquals(View.VISIBLE, visibility(footer, R.id.hs__new_conversation_btn));
         assertEquals(View.VISIBLE, visibility(footer, R.id.csat_view_layout));
@@ -112,35 +117,47 @@ public class SupportConversationActivityTest {
     public void messageAndFooterTapsReachTheScreen() {
         ShadowActivity screen = shadowOf(activity);
 
-        item(4).findViewById(R.id.review_request_button).performClick();
+        item(6).findViewById(R.id.review_request_button).performClick();
         Intent store = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
         layOut();
-        assertEquals(View.GONE, visibility(item(4), R.id.review_request_button));
+        assertEquals(View.GONE, visibility(item(6), R.id.review_request_button));
 
-        item(0).findViewById(R.id.admin_attach_screenshot_button).performClick();
+        item(2).findViewById(R.id.admin_attach_screenshot_button).performClick();
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         layOut();
-        assertEquals(View.GONE, visibility(item(0), R.id.admin_attach_screenshot_button));
+        assertEquals(View.GONE, visibility(item(2), R.id.admin_attach_screenshot_button));
 
-        TextView requestText = (TextView) item(0).findViewById(R.id.admin_attachment_request_text);
+        TextView requestText = (TextView) item(2).findViewById(R.id.admin_attachment_request_text);
         Spanned linked = (Spanned) requestText.getText();
         linked.getSpans(0, linked.length(), ClickableSpan.class)[0].onClick(requestText);
         assertEquals("https://support.example.com/screenshots", screen.getNextStartedActivity().getDataString());
 
-        item(1).findViewById(R.id.admin_message).performClick();
+        item(3).findViewById(R.id.admin_message).performClick();
         assertEquals("order-receipt.pdf", ShadowToast.getTextOfLatestToast());
 
-        View footer = item(6);
+        View footer = item(8);
         ((RatingBar) footer.findViewById(R.id.csat_rating_bar)).setRating(4);
         footer.findViewById(R.id.csat_submit).performClick();
         assertEquals(activity.getString(R.string.hs__csat_thanks, 4), ShadowToast.getTextOfLatestToast());
+    }
 
-        footer.findViewById(R.id.hs__new_conversation_btn).performClick();
+    @Test
+    public void aNewConversationTakesTheUsersMessagesButNoBlankOne() {
+        item(8).findViewById(R.id.hs__new_conversation_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hs__reply_bar).getVisibility());
+        EditText reply = (EditText) activity.findViewById(R.id.hs__messageText);
+        for (String typed : new String[] {"Hello", "   ", " Where is my order? "}) {
+            reply.setText(typed);
+            activity.findViewById(R.id.hs__sendMessageBtn).performClick();
+        }
         layOut();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Hello", text(item(0), R.id.user_message_text));
+        assertEquals("Where is my order?", text(item(1), R.id.user_message_text));
+        assertEquals("", reply.getText().toString());
     }
 }

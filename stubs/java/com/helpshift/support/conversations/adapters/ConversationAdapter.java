@@ -14,19 +14,21 @@ import android.view.ViewGroup;
 
 import com.helpshift.R;
 import com.helpshift.conversation.model.message.AdminAttachmentMessage;
+import com.helpshift.conversation.model.message.AdminMessage;
 import com.helpshift.conversation.model.message.AdminImageAttachmentMessage;
 import com.helpshift.conversation.model.message.ConfirmationRejectedMessage;
 import com.helpshift.conversation.model.message.Message;
 import com.helpshift.conversation.model.message.RequestAppReviewMessage;
 import com.helpshift.conversation.model.message.RequestScreenshotMessage;
 import com.helpshift.conversation.model.message.ReviewAcceptedMessage;
+import com.helpshift.conversation.model.message.UserMessage;
 
 import java.util.List;
 
 /**
  * The conversation list: each message is shown by the MessageAdapterRegistry adapter of its view
- * type, then the footer by the registry's ConversationFooterAdapter. Message and footer taps are
- * passed to the ConversationItemListener.
+ * type, then, while the conversation has ended, the footer by the registry's
+ * ConversationFooterAdapter. Message and footer taps are passed to the ConversationItemListener.
  */
 public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements MessageAdapter.MessageListener, ConversationFooterAdapter.FooterListener {
@@ -37,6 +39,8 @@ public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView
     private final MessageAdapterRegistry registry;
     private final List<Message> messages;
     private final ConversationItemListener itemListener;
+    /** False while the conversation is open, so the user can write in it. */
+    public boolean showFooter = true;
 
     public ConversationAdapter(Context context, List<Message> messages, ConversationItemListener itemListener) {
         this.registry = new MessageAdapterRegistry(context);
@@ -49,7 +53,11 @@ public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private static MessageViewType viewTypeOf(Message message) {
-        if (message instanceof ConfirmationRejectedMessage) {
+        if (message instanceof UserMessage) {
+            return MessageViewType.USER_TEXT_MESSAGE;
+        } else if (message instanceof AdminMessage) {
+            return MessageViewType.ADMIN_TEXT_MESSAGE;
+        } else if (message instanceof ConfirmationRejectedMessage) {
             return MessageViewType.CONFIRMATION_REJECTED;
         } else if (message instanceof ReviewAcceptedMessage) {
             return MessageViewType.ACCEPTED_APP_REVIEW;
@@ -67,7 +75,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return messages.size() + 1;
+        return messages.size() + (showFooter ? 1 : 0);
     }
 
     @Override
