@@ -106,6 +106,11 @@ public final class BackendStandIn {
         return scans.labelPhoto(id);
     }
 
+    /** The wine-list photos stored so far, oldest first. */
+    public List<byte[]> menuScanPhotos() {
+        return scans.menuPhotos();
+    }
+
     /** Makes every access token granted so far invalid; refresh tokens stay valid. */
     public synchronized void expireTokens() {
         accessTokens.clear();
@@ -233,8 +238,9 @@ public final class BackendStandIn {
         on("GET", "users/me", s::me);
         on("GET", "users/{user_id}", s::user);
         on("PUT", "users/{user_id}", s::updateUser);
-        // label scans
+        // label and wine-list scans
         on("POST", "scans/label", scans::uploadLabel);
+        on("POST", "scans/menu", scans::uploadMenu);
     }
 
     private void on(String method, String pattern, Handler handler) {

@@ -1,30 +1,42 @@
 /*
- * Stand-in for the backend's label scans (part of the REST backend stand-in, see BackendStandIn):
- * POST scans/label takes a photo as multipart form data, stores it and answers with a new scan id.
- * It recognises nothing: the scan stays unmatched.
+ * Stand-in for the backend's label and wine-list scans (part of the REST backend stand-in, see
+ * BackendStandIn): POST scans/label and POST scans/menu take a photo as multipart form data, store
+ * it and answer with a new scan id. It recognises nothing: the scan stays unmatched.
  */
 package stubs.server;
 
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class StandInScans {
 
     private final Map<Long, byte[]> labelPhotos = new LinkedHashMap<>();
+    private final Map<Long, byte[]> menuPhotos = new LinkedHashMap<>();
     private long nextId = 7001;
 
     /** POST scans/label?image_type=jpg with one file part: stores the photo, answers {"id"}. */
-    synchronized BackendStandIn.Answer uploadLabel(BackendStandIn.Req req) {
+    BackendStandIn.Answer uploadLabel(BackendStandIn.Req req) {
+        return upload(req, labelPhotos);
+    }
+
+    /** POST scans/menu?image_type=jpg with one file part: stores the wine list's photo, answers {"id"}. */
+    BackendStandIn.Answer uploadMenu(BackendStandIn.Req req) {
+        return upload(req, menuPhotos);
+    }
+
+    private synchronized BackendStandIn.Answer upload(BackendStandIn.Req req, Map<Long, byte[]> photos) {
         byte[] photo = filePart(req.contentType, req.bytes);
         if (photo == null || photo.length == 0) {
             throw new BackendStandIn.Failure(400, "invalid_upload", "A multipart request with one file part is expected");
         }
         long id = nextId++;
-        labelPhotos.put(id, photo);
+        photos.put(id, photo);
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("user_id", req.userId);
@@ -34,6 +46,10 @@ final class StandInScans {
 
     synchronized byte[] labelPhoto(long id) {
         return labelPhotos.get(id);
+    }
+
+    synchronized List<byte[]> menuPhotos() {
+        return new ArrayList<>(menuPhotos.values());
     }
 
     /** The content of the first part that carries a filename, or null. */

@@ -13,6 +13,7 @@ import com.android.vivino.databasemanager.othermodels.MatchStatus;
 import com.android.vivino.databasemanager.othermodels.UploadStatus;
 import com.android.vivino.databasemanager.vivinomodels.LabelScan;
 import com.android.vivino.jobqueue.UploadLabelScanJob;
+import com.android.vivino.jobqueue.UploadMenuScanJob;
 import com.android.vivino.retrofit.ApiClient;
 
 import net.sourceforge.opencamera.Preview.Preview;
@@ -23,7 +24,8 @@ import soltator.web.app.R;
 
 /**
  * The label camera: a preview, the capture modes (one label, a wine list, labels to compare) and
- * the flash setting. Each photo is saved and queued as a label scan.
+ * the flash setting. Each photo is saved and queued as a label scan, or, in the wine-list mode, as
+ * a wine-list scan.
  */
 public class CameraFragment extends Fragment {
 
@@ -35,6 +37,7 @@ public class CameraFragment extends Fragment {
     FragmentPreviewHost host;
     private View captureButton;
     private View flashView;
+    private CaptureMode captureMode;
     private int scans;
 
     @Override
@@ -81,6 +84,7 @@ public class CameraFragment extends Fragment {
     }
 
     private void selectMode(View view, CaptureMode mode) {
+        captureMode = mode;
         host.setCaptureMode(mode);
         view.findViewById(R.id.mode_single).setSelected(mode == CaptureMode.SINGLE);
         view.findViewById(R.id.mode_wine_list).setSelected(mode == CaptureMode.WINE_LIST);
@@ -128,11 +132,16 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * Starts the scan of a saved label photo: stores a LabelScan row waiting for its upload and
-     * queues the upload. Nothing when no photo was saved.
+     * Starts the scan of a saved photo: a wine list's is queued for the wine-list upload; a label's
+     * is stored as a LabelScan row waiting for its upload, and the upload is queued. Nothing when
+     * no photo was saved.
      */
     public void startScan(File file) {
         if (file == null) {
+            return;
+        }
+        if (captureMode == CaptureMode.WINE_LIST) {
+            MainApplication.getJobManager().addJobInBackground(new UploadMenuScanJob(file.getAbsolutePath()));
             return;
         }
         LabelScan labelScan = new LabelScan();

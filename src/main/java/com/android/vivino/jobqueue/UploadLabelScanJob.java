@@ -39,9 +39,7 @@ public class UploadLabelScanJob extends BaseJob2 {
         if (labelScan == null || labelScan.getId() != null) {
             return;
         }
-        File file = new File(path);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
-        Response<BasicLabelScan> response = ApiClient.getInstance().soltatorGoApi.uploadImageFile(null, null, null, null, null, null, part).execute();
+        Response<BasicLabelScan> response = ApiClient.getInstance().soltatorGoApi.uploadImageFile(null, null, null, null, null, null, photoPart(path)).execute();
         if (response.isSuccessful() && response.body() != null) {
             labelScan.setId(response.body().id);
             labelScan.setUpload_status(UploadStatus.Uploaded);
@@ -52,6 +50,12 @@ public class UploadLabelScanJob extends BaseJob2 {
             labelScan.setUpload_status(UploadStatus.Failed);
         }
         SoltatorDbHelper.labelScanDao.update(labelScan);
+    }
+
+    /** The JPEG at the path as the "file" part of a scan upload. */
+    static MultipartBody.Part photoPart(String path) {
+        File file = new File(path);
+        return MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
     }
 
     @Override

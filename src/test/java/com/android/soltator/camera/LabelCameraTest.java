@@ -99,6 +99,21 @@ public class LabelCameraTest extends WithBackend {
     }
 
     @Test
+    public void wineListPhotoIsUploadedAsMenuScanAndMakesNoLabelScan() throws Exception {
+        int menuScans = backend.menuScanPhotos().size();
+        LabelCameraActivity activity = open(false);
+        activity.findViewById(R.id.mode_wine_list).performClick();
+        activity.findViewById(R.id.capture_button).performClick();
+
+        settle(1500);
+        assertEquals(0, SoltatorDbHelper.labelScanDao.count());
+        List<byte[]> menus = backend.menuScanPhotos();
+        assertEquals(menuScans + 1, menus.size());
+        File[] saved = new File(activity.getFilesDir(), "label_scans/persisted").listFiles();
+        assertArrayEquals(Files.readAllBytes(saved[0].toPath()), menus.get(menus.size() - 1));
+    }
+
+    @Test
     public void refusedUploadMarksTheScanFailed() throws Exception {
         CameraFragment camera = fragment(open(false));
         camera.startScan(null);
