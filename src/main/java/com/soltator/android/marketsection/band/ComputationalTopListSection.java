@@ -284,6 +284,11 @@ public class ComputationalTopListSection extends BaseBand {
             holder.levels.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override public void onCheckedChanged(final RadioGroup group, int i) {
 
+                    // clearCheck's -1 is no level: nothing is loaded or stored for it
+                    if (i == -1) {
+                        return;
+                    }
+
                     // disable all controls
                     for (int j = 0; j < group.getChildCount(); j++) {
                         group.getChildAt(j).setEnabled(false);

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.soltator.Analytics;
@@ -136,6 +137,21 @@ public class MarketTest extends WithBackend {
         settle(1500);
         assertTrue(rowText(ComputationalTopListSection.class).contains("Best wines, under $20 in California"));
         assertEquals(0, MainApplication.getWineListPrefs().getInt("market_toplist_level", 1));
+    }
+
+    @Test
+    public void computationalTopListKeepsThePickedLevelWhenItsRowIsBoundAgain() throws Exception {
+        openMarket();
+        row(ComputationalTopListSection.class).findViewById(R.id.level1).performClick();
+        settle(1500);
+        // Scrolled away and back twice: the row is bound again before its level is restored.
+        int position = adapter.getPosition(band(ComputationalTopListSection.class), 0);
+        adapter.bindViewHolder(list.findViewHolderForAdapterPosition(position), position);
+        adapter.bindViewHolder(list.findViewHolderForAdapterPosition(position), position);
+        settle(1500);
+        assertEquals(0, MainApplication.getWineListPrefs().getInt("market_toplist_level", 1));
+        assertTrue(((RadioButton) row(ComputationalTopListSection.class).findViewById(R.id.level1)).isChecked());
+        assertTrue(rowText(ComputationalTopListSection.class).contains("Best wines, under $20 in California"));
     }
 
     @Test
