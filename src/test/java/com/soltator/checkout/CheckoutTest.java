@@ -29,6 +29,9 @@ import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.stripe.android.Stripe;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +138,23 @@ public class CheckoutTest extends WithBackend {
         // The server made the cart an order of the user's.
         assertEquals(404, ApiClient.getInstance().soltatorGoApi.getCart(cart.id).execute().code());
         assertNotNull(ApiClient.getInstance().soltatorGoApi.getPurchaseOrder(placed.id).execute().body());
+    }
+
+    @Test
+    public void scannedCardFillsTheBillingForm() throws Exception {
+        ShippingActivity shipping = shipping();
+        shipping.findViewById(R.id.next).performClick();
+        settle(300);
+        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivity());
+        billing.findViewById(R.id.scan_card_big_button).performClick();
+        Intent scan = shadowOf(billing).getNextStartedActivity();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
+        shadowOf(billing).receiveResult(scan, Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4242424242424242", 12, year, "123", null, null)));
+        assertEquals("4242424242424242", text(billing, R.id.credit_card).replace(" ", ""));
+        assertEquals("12", text(billing, R.id.month));
+        assertEquals(String.valueOf(year), text(billing, R.id.year));
+        assertEquals("123", text(billing, R.id.cvc));
     }
 
     @Test
