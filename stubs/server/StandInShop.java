@@ -1539,7 +1539,7 @@ final class StandInShop {
         o.add("shipping", shipping);
         o.add("billing", billing);
         JsonObject cd = cart.getAsJsonObject("coupon_discount");
-        o.add("items_total_sum", cart.get("subtotal_amount"));
+        o.add("items_total_sum", cart.get("total_amount"));
         o.add("items_shipping_sum", cart.get("shipping_amount"));
         o.add("items_tax_sum", cart.get("tax_amount"));
         o.add("shipping_tax", money(0));

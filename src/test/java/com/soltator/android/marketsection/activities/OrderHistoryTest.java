@@ -93,6 +93,7 @@ public class OrderHistoryTest extends WithBackend {
         texts(row, shown);
         assertTrue(shown.toString(), shown.contains("Golden Gate Wine Co."));
         assertTrue(shown.toString(), shown.contains("Confirmed"));
+        assertTrue(shown.toString(), shown.contains("$67.77")); // $52.00, shipping $12.00, tax $3.77
 
         row.findViewById(R.id.show_order_details_container).performClick();
         Intent details = shadowOf(history).getNextStartedActivity();
@@ -105,6 +106,7 @@ public class OrderHistoryTest extends WithBackend {
         assertTrue(shown.toString(), shown.contains("Cascade Hills Vineyard"));
         assertTrue(shown.toString(), shown.contains("2"));
         assertTrue(shown.toString(), shown.contains("1 wine"));
+        assertTrue(shown.toString(), shown.contains("$67.77"));
         assertEquals("Order " + id, page.getSupportActionBar().getTitle().toString());
     }
 }
