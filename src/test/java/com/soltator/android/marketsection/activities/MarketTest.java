@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.soltator.Analytics;
 import com.android.soltator.activities.ExploreResultsActivity;
+import com.android.soltator.activities.WineDetailsWinesWithMerchantActivity;
 import com.android.soltator.winedetails.data.ItemCount2;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
@@ -269,6 +270,24 @@ public class MarketTest extends WithBackend {
         RecyclerView merchants = (RecyclerView) all.findViewById(R.id.recycler_view);
         assertEquals(2, merchants.getAdapter().getItemCount());
         assertEquals("Golden Gate Wine Co. | California | ", text(merchants.findViewHolderForAdapterPosition(0).itemView));
+    }
+
+    @Test
+    public void aMerchantOfAllMerchantsShowsItsWinesWithPricesAndOpensOne() throws Exception {
+        AllMerchantsActivity all = Robolectric.buildActivity(AllMerchantsActivity.class).setup().get();
+        settle(1500);
+        assertEquals("All merchants", all.getTitle().toString());
+        ((RecyclerView) all.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        WineDetailsWinesWithMerchantActivity page = Robolectric.buildActivity(WineDetailsWinesWithMerchantActivity.class,
+                Shadows.shadowOf(all).getNextStartedActivity()).setup().get();
+        settle(1500);
+        RecyclerView wines = (RecyclerView) page.findViewById(R.id.recycler_view);
+        assertEquals(15, wines.getAdapter().getItemCount());
+        assertEquals("Château Belvent Grand Vin 2016 | $109.00 | ", text(wines.findViewHolderForAdapterPosition(0).itemView));
+        wines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent vintage = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(4009, vintage.getLongExtra("VINTAGE_ID", 0));
+        assertEquals(501, vintage.getLongExtra("merchant_id", 0));
     }
 
     private void openMarket() throws Exception {
