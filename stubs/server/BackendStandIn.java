@@ -192,6 +192,7 @@ public final class BackendStandIn {
         on("PUT", "carts/{id}/items/{item_id}", s::updateCartItem);
         on("DELETE", "carts/{id}/items/{item_id}", s::deleteCartItem);
         on("POST", "carts/{id}/_checkout", s::checkout);
+        on("GET", "purchase_orders/_user_prefill", s::userPrefill);
         on("GET", "purchase_orders/{id}", s::purchaseOrder);
         on("GET", "users/{user_id}/purchase_orders", s::purchaseOrders);
         // user vintages, reviews, cellar

@@ -564,7 +564,8 @@ final class StandInShop {
             throw new Failure(422, "shipping_required", "Please fill in the shipping name and address");
         }
         JsonObject payment = obj(body, "payment");
-        if (payment == null || s(payment, "stripe_token") == null || s(payment, "stripe_token").isEmpty()) {
+        // no new card: the card of the user's last order is charged, when there is one
+        if (payment == null || ((s(payment, "stripe_token") == null || s(payment, "stripe_token").isEmpty()) && lastOrder(r.userId) == null)) {
             throw new Failure(422, "payment_required", "The payment was not accepted");
         }
         if (body.has("seen_total") && !body.get("seen_total").isJsonNull()
@@ -582,6 +583,23 @@ final class StandInShop {
         JsonObject o = need(orders, r.paramLong("id"), "purchase order");
         if (l(o, "user_id") != r.userId) throw new Failure(404, "not_found", "No such purchase order");
         return ok(orderJson(o));
+    }
+
+    /** GET purchase_orders/_user_prefill: the shipping and billing of the user's last order, for the next checkout. */
+    Answer userPrefill(Req r) {
+        begin(r);
+        JsonObject last = lastOrder(r.userId);
+        if (last == null) throw new Failure(404, "not_found", "No earlier order to prefill the checkout from");
+        JsonObject o = new JsonObject();
+        o.add("shipping", last.get("shipping"));
+        o.add("billing", last.get("billing"));
+        return ok(o);
+    }
+
+    private JsonObject lastOrder(long uid) {
+        JsonObject last = null;
+        for (JsonObject o : orders.values()) if (l(o, "user_id") == uid && (last == null || l(o, "t") > l(last, "t"))) last = o;
+        return last;
     }
 
     Answer purchaseOrders(Req r) {

@@ -82,8 +82,11 @@ public class MyApplication extends MainApplication {
     private static void keepUser(UserBackend user) {
         getWineListPrefs().edit().putLong("userId", user.getId())
                 .putString("pref_key_membership", user.premium_subscription != null ? String.valueOf(user.premium_subscription.getName()) : null)
+                .putString("pref_key_first_name", user.first_name)
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
+                .putString("pref_key_first_name", user.first_name)
+                .putString("pref_key_last_name", user.last_name)
                 .putString("pref_key_alias", user.getAlias())
                 .putBoolean("pref_key_featured", Boolean.TRUE.equals(user.getIs_featured()))
                 .putString("pref_key_bio", user.getBio())

@@ -511,6 +511,10 @@ public class BillingActivity extends AppCompatActivity {
                         fillPaymentFromForm(null, purchaseOrder);
                         placeOrderActivityIntent.putExtra("PURCHASE_ORDER", purchaseOrder);
                         placeOrderActivityIntent.putExtra("ARG_BILLING_STATE", billingState);
+                        // The saved card may be the prefill's, which the review screen shows.
+                        if (getIntent().hasExtra("PURCHASE_ORDER_PREFILL")) {
+                            placeOrderActivityIntent.putExtra("PURCHASE_ORDER_PREFILL", getIntent().getSerializableExtra("PURCHASE_ORDER_PREFILL"));
+                        }
                         startActivityForResult(placeOrderActivityIntent, 1);
                     }
                     else {

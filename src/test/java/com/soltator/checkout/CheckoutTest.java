@@ -27,6 +27,7 @@ import com.android.vivino.jsonModels.Shipping;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
+import com.soltator.android.marketsection.activities.OrderHistoryTest;
 import com.stripe.android.Stripe;
 
 import io.card.payment.CardIOActivity;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -155,6 +157,33 @@ public class CheckoutTest extends WithBackend {
         assertEquals("12", text(billing, R.id.month));
         assertEquals(String.valueOf(year), text(billing, R.id.year));
         assertEquals("123", text(billing, R.id.cvc));
+    }
+
+    @Test
+    public void checkoutStartsWithTheLastOrdersAddressAndArgCloseClosesIt() throws Exception {
+        OrderHistoryTest.placeOrder("8 Harbor Road", "Oakland", "94607");
+        ActivityController<CheckPrefilDataActivity> check = Robolectric.buildActivity(CheckPrefilDataActivity.class, yourOrder()).setup();
+        settle(500);
+        YourOrderActivity yourOrder = start(YourOrderActivity.class, shadowOf(check.get()).getNextStartedActivity());
+        yourOrder.findViewById(R.id.next).performClick();
+        ShippingActivity shipping = start(ShippingActivity.class, shadowOf(yourOrder).getNextStartedActivity());
+        assertEquals("Ana Cork", text(shipping, R.id.full_name));
+        assertEquals("8 Harbor Road", text(shipping, R.id.address));
+        assertEquals("Oakland", text(shipping, R.id.city));
+        assertEquals("California", text(shipping, R.id.state));
+        assertEquals("94607", text(shipping, R.id.zip));
+        assertEquals("+1 415 555 0100", text(shipping, R.id.phone));
+        assertEquals("ana@example.org", text(shipping, R.id.email));
+
+        // Billing offers the last order's card, which the review shows.
+        shipping.findViewById(R.id.next).performClick();
+        settle(300);
+        BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivity());
+        billing.findViewById(R.id.next).performClick();
+        assertEquals("4242", text(start(PlaceOrderActivity.class, shadowOf(billing).getNextStartedActivity()), R.id.credit_card));
+
+        check.newIntent(new Intent().putExtra("arg_close", true));
+        assertTrue(check.get().isFinishing());
     }
 
     @Test

@@ -29,6 +29,7 @@ public class SignInTest extends WithBackend {
         assertEquals(backend.userId(), MainApplication.getUserId());
         assertEquals(backend.userId(), (long) SoltatorDbHelper.userDao.load(MainApplication.getUserId()).getId());
         assertEquals("us", ApiClient.getInstance().getPreferences().getString("pref_key_country", null));
+        assertEquals("Ana Cork", ApiClient.getInstance().getPreferences().getString("pref_key_first_name", null) + " " + ApiClient.getInstance().getPreferences().getString("pref_key_last_name", null));
         assertEquals(SoltatorDbHelper.userDao.load(backend.userId()).getAlias(), UserSync.userFromPreferences().getAlias());
     }
 

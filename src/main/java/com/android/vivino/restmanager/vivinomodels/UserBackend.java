@@ -11,6 +11,8 @@ public class UserBackend extends User {
     public PremiumSubscription premium_subscription;
     public UserRelationship relationship;
     public LastActivityBackend last_activity;
+    public String first_name;
+    public String last_name;
 
     public static class LastActivityBackend {
         public String verb;

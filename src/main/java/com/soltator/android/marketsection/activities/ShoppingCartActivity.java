@@ -146,7 +146,7 @@ public class ShoppingCartActivity extends BandsActivity implements CartNavigator
     public void goToCheckout() {
         MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_CHECKOUT.code);
         Intent intent = new Intent();
-        intent.setClassName(this, "com.soltator.checkout.YourOrderActivity");
+        intent.setClassName(this, "com.soltator.checkout.CheckPrefilDataActivity");
         intent.putExtra("ARG_SHOPPING_CART_ID", cart.id);
         startActivity(intent);
     }

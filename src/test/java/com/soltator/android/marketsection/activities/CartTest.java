@@ -149,7 +149,7 @@ public class CartTest extends WithBackend {
         assertEquals("Hide wines", ((TextView) screen.findViewById(R.id.show_hide_wines)).getText().toString());
         screen.findViewById(R.id.checkout).performClick();
         Intent checkout = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.soltator.checkout.YourOrderActivity", checkout.getComponent().getClassName());
+        assertEquals("com.soltator.checkout.CheckPrefilDataActivity", checkout.getComponent().getClassName());
         assertEquals(cart.id, checkout.getLongExtra("ARG_SHOPPING_CART_ID", 0));
     }
 

@@ -119,7 +119,7 @@ public class MarketTest extends WithBackend {
     @Test
     public void recommendedShowsTheUsersRecommendationsAndOpensOne() throws Exception {
         openMarket();
-        assertTrue(rowText(RecommendedBand.class).contains("Recommended for you | Based on your taste"));
+        assertTrue(rowText(RecommendedBand.class).contains("Recommended for you, Ana | Based on your taste"));
         RecyclerView wines = (RecyclerView) row(RecommendedBand.class).findViewById(R.id.wines);
         assertTrue(wines.getAdapter().getItemCount() > 0);
         wines.findViewHolderForAdapterPosition(0).itemView.performClick();

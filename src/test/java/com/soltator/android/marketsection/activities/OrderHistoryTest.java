@@ -31,17 +31,19 @@ import soltator.web.app.WithBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest extends WithBackend {
 
-    /** Two bottles of Pinot Noir from Golden Gate Wine Co., ordered as the checkout does. */
-    private static String placeOrder() throws Exception {
+    /** Two bottles of Pinot Noir from Golden Gate Wine Co., ordered as the checkout does, to a Californian address. */
+    public static String placeOrder(String street, String city, String zip) throws Exception {
         CartBackend cart = ApiClient.getInstance().soltatorGoApi.addItemToCart(new PostCartBody(6013, null, 4006, 2), "us", "ca").execute().body();
         PurchaseOrderBody order = new PurchaseOrderBody();
         order.shipping = new Shipping();
         order.shipping.name = "Ana Cork";
+        order.shipping.phone = "+1 415 555 0100";
+        order.shipping.email = "ana@example.org";
         order.shipping.address = new Address();
-        order.shipping.address.street = "12 Vine Street";
-        order.shipping.address.city = "San Francisco";
+        order.shipping.address.street = street;
+        order.shipping.address.city = city;
         order.shipping.address.state = "ca";
-        order.shipping.address.zip = "94110";
+        order.shipping.address.zip = zip;
         order.shipping.address.country = "us";
         order.payment = new Payment();
         order.payment.stripe_token = "src_test";
@@ -85,7 +87,7 @@ public class OrderHistoryTest extends WithBackend {
 
     @Test
     public void historyListsThePlacedOrderAndItsDetailsShowItsItems() throws Exception {
-        String id = placeOrder();
+        String id = placeOrder("12 Vine Street", "San Francisco", "94110");
         OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         settle(1500);
         View row = rowOf(history.findViewById(R.id.fragment_container), "Order " + id);
