@@ -41,9 +41,7 @@ public class MyApplication extends MainApplication {
         SoltatorDbHelper.open(this);
         jobManager = new JobManager(new Configuration.Builder(this).build());
         ApiClient.init(this);
-        if (getOauthToken() == null) {
-            signIn();
-        }
+        signIn();
         if (SoltatorDbHelper.wineStyleDao.count() == 0) {
             // The first start has the reference data (styles, grapes, countries) before a screen reads it.
             try {
@@ -58,12 +56,13 @@ public class MyApplication extends MainApplication {
     }
 
     /**
-     * Signs in with the account from the settings, then fetches the signed-in user, syncs it into
-     * the database and keeps its id, country and profile in the preferences.
+     * Signs in with the account from the settings unless a token is stored, then (on every start)
+     * fetches the signed-in user, syncs it into the database and keeps its id, country and profile
+     * in the preferences.
      */
     private void signIn() {
         try {
-            if (!OAuthService.loginWithPassword(getString(R.string.account_username),
+            if (getOauthToken() == null && !OAuthService.loginWithPassword(getString(R.string.account_username),
                     getString(R.string.account_password)).isSuccessful()) {
                 Log.w(TAG, "Sign-in refused");
                 return;
@@ -114,8 +113,8 @@ public class MyApplication extends MainApplication {
 
     /**
      * Fetches the signed-in user's wines, wishlist, styles, the cellar history of the cellared wines
-     * and the prices of all of them once and stores them, so the screens that read the user's own
-     * rows from the database have them.
+     * and the prices of all of them and stores them, so the screens that read the user's own rows
+     * from the database have them.
      */
     private static void fetchCollection(long userId) throws IOException {
         SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;

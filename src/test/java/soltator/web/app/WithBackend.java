@@ -3,9 +3,12 @@ package soltator.web.app;
 import android.os.Looper;
 
 import com.android.vivino.MainApplication;
+import com.android.vivino.MyApplication;
+import com.android.vivino.databasemanager.SoltatorDbHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stubs.server.BackendStandIn;
@@ -40,6 +43,13 @@ public abstract class WithBackend {
                 thread.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
+    }
+
+    /** Starts the application again, as a later start does: the stored token and database stay. */
+    protected static void restart() {
+        MainApplication.getJobManager().stop();
+        SoltatorDbHelper.database.close();
+        ((MyApplication) RuntimeEnvironment.getApplication()).initApp();
     }
 
     /** Runs the main looper and lets background work finish for up to the given time. */

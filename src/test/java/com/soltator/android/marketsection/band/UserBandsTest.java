@@ -104,6 +104,15 @@ public class UserBandsTest extends WithBackend {
                 rowText(band(SimilarWinesBand.class)));
     }
 
+    @Test
+    public void aStartAfterASchemaUpgradeFetchesTheUsersDataAgain() throws Exception {
+        SoltatorDbHelper.database.setVersion(21);
+        restart();
+        openMarket();
+        assertTrue(rowText(band(BestOfStyleBand.class)).startsWith("Because you like Californian Cabernet Sauvignon | Oak Hollow Cellars Reserve Cabernet Sauvignon 2016 | 4.4 | $64 | "));
+        assertTrue(rowText(band(LastRatedWinesBand.class)).startsWith("Because you liked Cascade Hills Vineyard Pinot Noir | "));
+    }
+
     private void openMarket() throws Exception {
         market = Robolectric.buildActivity(MarketActivity.class).setup().get();
         list = (RecyclerView) market.findViewById(R.id.recycler_view);
