@@ -101,6 +101,14 @@ public final class BackendStandIn {
         return shop.accountUserId();
     }
 
+    /**
+     * Gives the seeded account a subscription of the name (e.g. "Premium") valid until the time in
+     * ms, or none with a null name; only a test's own call does, the app cannot.
+     */
+    public void subscribe(String name, long validUntil) {
+        shop.subscribe(name, validUntil);
+    }
+
     /** The photo stored for a label scan id, or null. */
     public byte[] labelScanPhoto(long id) {
         return scans.labelPhoto(id);

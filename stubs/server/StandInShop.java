@@ -156,6 +156,11 @@ final class StandInShop {
         return l(seed.getAsJsonObject("account"), "user_id");
     }
 
+    synchronized void subscribe(String name, long validUntil) {
+        users.get(accountUserId()).addProperty("premium", name);
+        users.get(accountUserId()).addProperty("valid_until", validUntil);
+    }
+
     // ================================================================ reference data
 
     Answer countries(Req r) {
@@ -1094,7 +1099,7 @@ final class StandInShop {
         begin(r);
         JsonObject u = ownUser(r);
         for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
-            if (e.getKey().equals("id")) continue;
+            if (e.getKey().equals("id") || e.getKey().equals("premium") || e.getKey().equals("valid_until")) continue;
             if (e.getKey().equals("address") && e.getValue().isJsonObject()) {
                 for (Map.Entry<String, JsonElement> a : e.getValue().getAsJsonObject().entrySet()) u.getAsJsonObject("address").add(a.getKey(), a.getValue());
             } else {
@@ -1272,7 +1277,7 @@ final class StandInShop {
         if (s(u, "premium") != null) {
             JsonObject premium = new JsonObject();
             premium.addProperty("name", s(u, "premium"));
-            premium.addProperty("valid_until", iso(now + 180 * DAY));
+            premium.addProperty("valid_until", iso(u.has("valid_until") ? l(u, "valid_until") : now + 180 * DAY));
             o.add("premium_subscription", premium);
         }
         if (viewer != uid) {

@@ -401,6 +401,7 @@ public class DbSchema {
         Entity premiumSubscription = entity("PremiumSubscription");
         serverId(premiumSubscription);
         text(premiumSubscription, "name", "SubscriptionName", "SubscriptionNameConverter");
+        premiumSubscription.addDateProperty("valid_until");
 
         Entity price = entity("Price");
         price.addIdProperty();

@@ -57,8 +57,8 @@ public class MyApplication extends MainApplication {
 
     /**
      * Signs in with the account from the settings unless a token is stored, then (on every start)
-     * fetches the signed-in user, syncs it into the database and keeps its id, country and profile
-     * in the preferences.
+     * fetches the signed-in user, syncs it into the database and keeps its id, country, profile
+     * and membership in the preferences.
      */
     private void signIn() {
         try {
@@ -81,6 +81,7 @@ public class MyApplication extends MainApplication {
     private static void keepUser(UserBackend user) {
         getWineListPrefs().edit().putLong("userId", user.getId())
                 .putString("pref_key_membership", user.premium_subscription != null ? String.valueOf(user.premium_subscription.getName()) : null)
+                .putLong("pref_key_valid_until", user.premium_subscription != null && user.premium_subscription.getValid_until() != null ? user.premium_subscription.getValid_until().getTime() : 0)
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
                 .putString("pref_key_alias", user.getAlias())

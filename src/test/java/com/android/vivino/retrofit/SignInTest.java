@@ -10,6 +10,7 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.jsonModels.Membership;
 import com.android.vivino.restmanager.user.UserSync;
 
 import org.junit.Test;
@@ -30,6 +31,19 @@ public class SignInTest extends WithBackend {
         assertEquals(backend.userId(), (long) SoltatorDbHelper.userDao.load(MainApplication.getUserId()).getId());
         assertEquals("us", ApiClient.getInstance().getPreferences().getString("pref_key_country", null));
         assertEquals(SoltatorDbHelper.userDao.load(backend.userId()).getAlias(), UserSync.userFromPreferences().getAlias());
+    }
+
+    @Test
+    public void aPremiumSubscriptionUntilTomorrowCountsFromTheNextStart() {
+        // The seeded user has none; the past date is the expiry check's own case (DatabaseTest).
+        assertEquals(Membership.FREE, MainApplication.getMembership());
+        try {
+            backend.subscribe("Premium", System.currentTimeMillis() + 86_400_000L);
+            restart();
+            assertEquals(Membership.PREMIUM, MainApplication.getMembership());
+        } finally {
+            backend.subscribe(null, 0);
+        }
     }
 
     @Test

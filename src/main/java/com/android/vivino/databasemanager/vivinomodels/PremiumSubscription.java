@@ -21,6 +21,7 @@ public class PremiumSubscription {
     @Id
     private Long id;
     private SubscriptionName name;
+    private java.util.Date valid_until;
 
     /** Used to resolve relations */
     @Generated
@@ -42,9 +43,10 @@ public class PremiumSubscription {
     }
 
     @Generated
-    public PremiumSubscription(Long id, SubscriptionName name) {
+    public PremiumSubscription(Long id, SubscriptionName name, java.util.Date valid_until) {
         this.id = id;
         this.name = name;
+        this.valid_until = valid_until;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -68,6 +70,14 @@ public class PremiumSubscription {
 
     public void setName(SubscriptionName name) {
         this.name = name;
+    }
+
+    public java.util.Date getValid_until() {
+        return valid_until;
+    }
+
+    public void setValid_until(java.util.Date valid_until) {
+        this.valid_until = valid_until;
     }
 
     /**

@@ -27,6 +27,7 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Valid_until = new Property(2, java.util.Date.class, "valid_until", false, "VALID_UNTIL");
     }
 
     private DaoSession daoSession;
@@ -47,7 +48,8 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"PREMIUM_SUBSCRIPTION\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"NAME\" TEXT);"); // 1: name
+                "\"NAME\" TEXT," + // 1: name
+                "\"VALID_UNTIL\" INTEGER);"); // 2: valid_until
     }
 
     /** Drops the underlying database table. */
@@ -69,6 +71,11 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         if (name != null) {
             stmt.bindString(2, SubscriptionNameConverter.toName(name));
         }
+ 
+        java.util.Date valid_until = entity.getValid_until();
+        if (valid_until != null) {
+            stmt.bindLong(3, valid_until.getTime());
+        }
     }
 
     @Override
@@ -83,6 +90,11 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         SubscriptionName name = entity.getName();
         if (name != null) {
             stmt.bindString(2, SubscriptionNameConverter.toName(name));
+        }
+ 
+        java.util.Date valid_until = entity.getValid_until();
+        if (valid_until != null) {
+            stmt.bindLong(3, valid_until.getTime());
         }
     }
 
@@ -101,7 +113,8 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public PremiumSubscription readEntity(Cursor cursor, int offset) {
         PremiumSubscription entity = new PremiumSubscription( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)) // name
+            cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)), // name
+            cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)) // valid_until
         );
         return entity;
     }
@@ -110,6 +123,7 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public void readEntity(Cursor cursor, PremiumSubscription entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)));
+        entity.setValid_until(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
      }
     
     @Override
