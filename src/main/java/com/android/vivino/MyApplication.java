@@ -3,10 +3,10 @@ package com.android.vivino;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.CellarUpdateJob;
+import com.android.vivino.jobqueue.SyncVintageIdsJob;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
@@ -132,9 +132,7 @@ public class MyApplication extends MainApplication {
             style.setUser_id(userId);
             SoltatorDbHelper.userWineStyleDao.insertOrReplace(style);
         }
-        List<Long> vintageIds = new ArrayList<>();
         for (UserVintage userVintage : SoltatorDbHelper.userVintageDao.loadAll()) {
-            vintageIds.add(userVintage.getVintage_id());
             if (userVintage.getCellar_count() > 0) {
                 try {
                     new CellarUpdateJob(userVintage.getLocal_vintage()).onRun();
@@ -144,7 +142,11 @@ public class MyApplication extends MainApplication {
             }
         }
         // The market prices its style bands around the prices of the user's own wines.
-        PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
+        try {
+            new SyncVintageIdsJob().runJob();
+        } catch (Throwable e) {
+            Log.w(TAG, "Prices not fetched", e);
+        }
     }
 
     /** Stores each user vintage with its review, replacing the row stored before under its server id. */
