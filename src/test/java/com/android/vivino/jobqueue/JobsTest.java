@@ -316,11 +316,14 @@ public class JobsTest extends WithBackend {
     @Test
     public void wishlistFlagsTheRowsAtOnceThenCreatesAndWishlistsOnTheServer() throws Exception {
         UserVintage userVintage = userVintage(null, 4019);
+        // Held while the flag is checked: the job stores the new server row unflagged until its wishlist call ends.
+        backend.holdRequests("users/1001/vintages/4019");
 
         add(new WishlistJob(userVintage));
 
         assertTrue(event(WishlistChangedEvent.class).wishlisted);
         assertTrue(reload(userVintage).getWishlisted());
+        backend.clearFailures();
         served("POST /users/1001/vintages/4019 -> 201");
         assertTrue(waitFor(() -> reload(userVintage).getId() != null));
         Long serverId = reload(userVintage).getId();
