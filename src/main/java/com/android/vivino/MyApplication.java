@@ -3,10 +3,10 @@ package com.android.vivino;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.vivino.cart.PriceAvailabilityManager;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.CellarUpdateJob;
+import com.android.vivino.jobqueue.SyncVintageIdsJob;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
@@ -41,9 +41,7 @@ public class MyApplication extends MainApplication {
         SoltatorDbHelper.open(this);
         jobManager = new JobManager(new Configuration.Builder(this).build());
         ApiClient.init(this);
-        if (getOauthToken() == null) {
-            signIn();
-        }
+        signIn();
         if (SoltatorDbHelper.wineStyleDao.count() == 0) {
             // The first start has the reference data (styles, grapes, countries) before a screen reads it.
             try {
@@ -58,12 +56,13 @@ public class MyApplication extends MainApplication {
     }
 
     /**
-     * Signs in with the account from the settings, then fetches the signed-in user, syncs it into
-     * the database and keeps its id, country and profile in the preferences.
+     * Signs in with the account from the settings unless a token is stored, then (on every start)
+     * fetches the signed-in user, syncs it into the database and keeps its id, country, profile
+     * and membership in the preferences.
      */
     private void signIn() {
         try {
-            if (!OAuthService.loginWithPassword(getString(R.string.account_username),
+            if (getOauthToken() == null && !OAuthService.loginWithPassword(getString(R.string.account_username),
                     getString(R.string.account_password)).isSuccessful()) {
                 Log.w(TAG, "Sign-in refused");
                 return;
@@ -83,6 +82,7 @@ public class MyApplication extends MainApplication {
         getWineListPrefs().edit().putLong("userId", user.getId())
                 .putString("pref_key_membership", user.premium_subscription != null ? String.valueOf(user.premium_subscription.getName()) : null)
                 .putString("pref_key_first_name", user.first_name)
+                .putLong("pref_key_valid_until", user.premium_subscription != null && user.premium_subscription.getValid_until() != null ? user.premium_subscription.getValid_until().getTime() : 0)
                 .apply();
         SharedPreferences.Editor preferences = getPreferences().edit()
                 .putString("pref_key_first_name", user.first_name)
@@ -117,8 +117,8 @@ public class MyApplication extends MainApplication {
 
     /**
      * Fetches the signed-in user's wines, wishlist, styles, the cellar history of the cellared wines
-     * and the prices of all of them once and stores them, so the screens that read the user's own
-     * rows from the database have them.
+     * and the prices of all of them and stores them, so the screens that read the user's own rows
+     * from the database have them.
      */
     private static void fetchCollection(long userId) throws IOException {
         SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
@@ -135,9 +135,7 @@ public class MyApplication extends MainApplication {
             style.setUser_id(userId);
             SoltatorDbHelper.userWineStyleDao.insertOrReplace(style);
         }
-        List<Long> vintageIds = new ArrayList<>();
         for (UserVintage userVintage : SoltatorDbHelper.userVintageDao.loadAll()) {
-            vintageIds.add(userVintage.getVintage_id());
             if (userVintage.getCellar_count() > 0) {
                 try {
                     new CellarUpdateJob(userVintage.getLocal_vintage()).onRun();
@@ -147,7 +145,11 @@ public class MyApplication extends MainApplication {
             }
         }
         // The market prices its style bands around the prices of the user's own wines.
-        PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
+        try {
+            new SyncVintageIdsJob().runJob();
+        } catch (Throwable e) {
+            Log.w(TAG, "Prices not fetched", e);
+        }
     }
 
     /** Stores each user vintage with its review, replacing the row stored before under its server id. */
