@@ -186,7 +186,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void wineReviewsSavesTheUsersTheFollowedAndTheCommunityReviews() throws Exception {
-        vintage(4001, 301, 101, "2016");
+        vintage(4001, 301, 32, "2016");
 
         add(new WineReviewsJob(4001, 1));
 
@@ -199,7 +199,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void aBaseJobMeetingAnUnreachableServerIsCancelledAndReportsTheFailure() throws Exception {
-        vintage(4001, 301, 101, "2016");
+        vintage(4001, 301, 32, "2016");
         pointAt(NOWHERE);
         try {
             add(new WineReviewsJob(4001, 1));
@@ -214,7 +214,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void postReviewCreatesTheUserVintageThenTheReviewAndRefreshesTheStyle() throws Exception {
-        vintage(4003, 302, 102, "2019");
+        vintage(4003, 302, 24, "2019");
         UserVintage userVintage = userVintage(null, 4003);
         Review review = new Review(null, null, 4f, "Buttery", "en", new Date(), null, 1001L, 4003L, null);
 
@@ -227,12 +227,12 @@ public class JobsTest extends WithBackend {
         Review posted = SoltatorDbHelper.reviewDao.load(review.getLocal_id());
         assertNotNull(posted.getId());
         assertEquals(serverId, posted.getUser_vintage_id());
-        assertEquals(1, SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Style_id.eq(102)).unique().getRatings_count());
+        assertEquals(1, SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Style_id.eq(24)).unique().getRatings_count());
     }
 
     @Test
     public void aBaseJob2MeetingAnUnreachableServerIsRetriedUpToItsLimitThenCancelled() throws Exception {
-        vintage(4003, 302, 102, "2019");
+        vintage(4003, 302, 24, "2019");
         Review review = new Review(null, null, 4f, "Buttery", "en", new Date(), null, 1001L, 4003L, null);
         AtomicInteger runs = new AtomicInteger();
         PostReviewJob job = new PostReviewJob(userVintage(null, 4003), review) {
@@ -297,7 +297,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void deleteUserVintageRemovesTheRowsAtOnceThenOnTheServer() throws Exception {
-        vintage(4012, 310, 106, "2014");
+        vintage(4012, 310, 50, "2014");
         Review review = new Review(null, null, 4.5f, "Toasty", "en", new Date(), 8103L, 1001L, 4012L, null);
         SoltatorDbHelper.reviewDao.insert(review);
         UserVintage userVintage = new UserVintage(null, 8103L, null, 4012L, null, null, null, new Date(), 0, null, true, review.getLocal_id(), null, null);
@@ -310,7 +310,7 @@ public class JobsTest extends WithBackend {
         assertEquals((long) userVintage.getLocal_id(), event(VintageDeletedEvent.class).localId);
         served("DELETE /user_vintages/8103 -> 204");
         event(UserWineStylesEvent.class);
-        served("GET /users/1001/wine-styles/106 -> 200");
+        served("GET /users/1001/wine-styles/50 -> 200");
     }
 
     @Test
@@ -357,7 +357,7 @@ public class JobsTest extends WithBackend {
     public void cellarUpdateSavesTheActionItsHistoryAndTheCount() throws Exception {
         UserVintage userVintage = userVintage(8201L, 4001);
 
-        add(new com.android.vivino.jobqueue.CellarUpdateJob(vintage(4001, 301, 101, "2016")));
+        add(new com.android.vivino.jobqueue.CellarUpdateJob(vintage(4001, 301, 32, "2016")));
 
         assertEquals(4001, event(CellarUpdateEvent.class).vintageId);
         assertNotNull(SoltatorDbHelper.cellarActionDao.load(4001L));
@@ -367,8 +367,8 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void priceAvailabilityAsksForTheWinesVintagesButTheNonVintage() throws Exception {
-        vintage(4001, 301, 101, "2016");
-        vintage(4002, 301, 101, "2017");
+        vintage(4001, 301, 32, "2016");
+        vintage(4002, 301, 32, "2017");
         vintage(4990, 301, 101, "U.V.");
 
         add(new PriceAvailabilityJob(301));
@@ -430,7 +430,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void exploreWinesSavesTheVintagesAndTheirPrices() throws Exception {
-        ExploreWinesJob job = new ExploreWinesJob(new Grape(1L), null);
+        ExploreWinesJob job = new ExploreWinesJob(new Grape(2L), null);
         job.resetSearch();
 
         job.onRun();
@@ -456,7 +456,7 @@ public class JobsTest extends WithBackend {
 
     @Test
     public void similarVintagesFindsOtherWinesOfTheStyle() throws Exception {
-        vintage(4001, 301, 101, "2016");
+        vintage(4001, 301, 32, "2016");
         SimilarVintagesJob job = new SimilarVintagesJob(4001L);
 
         job.findSimilarVintages();

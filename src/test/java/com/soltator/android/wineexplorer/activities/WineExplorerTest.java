@@ -183,14 +183,14 @@ public class WineExplorerTest extends WithBackend {
         FilterSelectRegionalStyleActivity picker = picker(FilterSelectRegionalStyleActivity.class, request);
         RecyclerView styles = list(picker);
         // The styles the signed-in user rated show their average.
-        assertEquals(Arrays.asList("France", "Bordeaux Pauillac (4.0)", "Burgundy White", "Champagne", "Show all",
+        assertEquals(Arrays.asList("France", "Bordeaux Pauillac (4.0)", "Champagne", "Provence Rosé", "Show all",
                 "Italy", "Tuscan Chianti (3.5)", "Piedmont Barolo", "Italian Prosecco",
-                "United States", "Californian Cabernet Sauvignon (4.1)", "Californian Chardonnay", "Oregon Pinot Noir (4.5)"), rows(styles));
+                "United States", "Oregon Pinot Noir (4.5)", "Californian Chardonnay", "Californian Cabernet Sauvignon (4.1)"), rows(styles));
         click(styles, "Show all");
-        assertTrue(rows(styles).contains("Provence Rosé"));
+        assertTrue(rows(styles).contains("Burgundy White"));
         click(styles, "Tuscan Chianti");
         done(picker, moreFilters, request);
-        assertEquals(Arrays.asList(108L), moreFilters.searchParams.getWine_style_ids());
+        assertEquals(Arrays.asList(68L), moreFilters.searchParams.getWine_style_ids());
         assertTrue(rows(list(moreFilters)).contains("Tuscan Chianti"));
         // Only the styles' wine type (red) can now be toggled without a conflict.
         assertEquals(Arrays.asList(1), panel(moreFilters).wineTypeAdapter.selectedTypeNumbers);
@@ -226,7 +226,7 @@ public class WineExplorerTest extends WithBackend {
     @Test
     public void aDisabledCountryIsPickedAfterTheConflictIsAccepted() throws Exception {
         WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
-        search.getWine_style_ids().add(108L);
+        search.getWine_style_ids().add(68L);
         WineExplorerSearchStore.saveSearch(search);
         MoreFiltersActivity moreFilters = moreFilters();
         Intent request = showAll(moreFilters, 3);
