@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.android.soltator.camera.LabelCameraActivity;
+import com.android.soltator.winedetails.data.ItemCount2;
 import com.helpshift.support.SupportConversationActivity;
 
 import com.soltator.android.analytics.AnalyticsEvents;
@@ -42,11 +43,14 @@ import com.soltator.android.marketsection.band.TopListSection;
 import com.soltator.android.marketsection.band.VcBanner;
 import com.soltator.android.wineexplorer.activities.MoreFiltersActivity;
 import com.soltator.android.wineexplorer.activities.RecentSearchesActivity;
+import com.soltator.android.wineexplorer.activities.WineExplorerActivity;
 import com.soltator.android.wineexplorer.adapter.PopularSearchAdapter;
 import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The market screen: the launcher, which hosts the market bands. Each band loads its own data; a
@@ -161,6 +165,23 @@ public class MarketActivity extends AppCompatActivity {
 
     private void setVisible(Band band, boolean visible) {
         BandsActivity.setVisible(adapter, band, visible);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** The last card's "show me" opens the wine explorer. */
+    public void onEventMainThread(ItemCount2 event) {
+        startActivity(new Intent(this, WineExplorerActivity.class));
     }
 
     @Override

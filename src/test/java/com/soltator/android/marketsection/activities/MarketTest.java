@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.soltator.Analytics;
 import com.android.soltator.activities.ExploreResultsActivity;
-import com.android.soltator.winedetails.data.ItemCount2;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Merchant;
@@ -34,6 +33,7 @@ import com.soltator.android.marketsection.band.RecommendedBand;
 import com.soltator.android.marketsection.band.RecommendedMerchantsBand;
 import com.soltator.android.marketsection.band.TopListSection;
 import com.soltator.android.marketsection.band.VcBanner;
+import com.soltator.android.wineexplorer.activities.WineExplorerActivity;
 import com.soltator.vclandingpage.VCLandingActivity;
 import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import de.greenrobot.event.EventBus;
 import soltator.web.app.WithBackend;
 
 /** The market screen with the bands that show the server's lists, and all merchants. */
@@ -210,24 +209,10 @@ public class MarketTest extends WithBackend {
     }
 
     @Test
-    public void lastCardAsksForTheWineSearch() throws Exception {
+    public void lastCardOpensTheWineExplorer() throws Exception {
         openMarket();
-        WineSearchWanted subscriber = new WineSearchWanted();
-        EventBus.getDefault().register(subscriber);
-        try {
-            row(LastCardBand.class).findViewById(R.id.show_me).performClick();
-        } finally {
-            EventBus.getDefault().unregister(subscriber);
-        }
-        assertEquals(1, subscriber.posted);
-    }
-
-    public static final class WineSearchWanted {
-        int posted;
-
-        public void onEvent(ItemCount2 event) {
-            posted++;
-        }
+        row(LastCardBand.class).findViewById(R.id.show_me).performClick();
+        assertEquals(WineExplorerActivity.class.getName(), Shadows.shadowOf(market).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
