@@ -177,10 +177,10 @@ public class JobsTest extends WithBackend {
 
         add(new SyncReferenceDataJob());
 
-        assertTrue(waitFor(() -> SoltatorDbHelper.wineStyleDao.count() == 10));
+        assertTrue(waitFor(() -> SoltatorDbHelper.wineStyleDao.count() == 15));
         event(WineDetailsRefreshEvent.class);
-        assertEquals(11, SoltatorDbHelper.grapeDao.count());
-        assertEquals(3, SoltatorDbHelper.countryDao.count());
+        assertEquals(15, SoltatorDbHelper.grapeDao.count());
+        assertEquals(5, SoltatorDbHelper.countryDao.count());
         assertEquals(4, SoltatorDbHelper.wineStyleLevelDao.count());
     }
 

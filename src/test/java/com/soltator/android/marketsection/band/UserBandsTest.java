@@ -47,14 +47,25 @@ public class UserBandsTest extends WithBackend {
     }
 
     @Test
-    public void theGuideAsksForAColourThenTwoTastes() throws Exception {
+    public void theGuideAsksForAColourTwoTastesAndAPriceThenFindsWines() throws Exception {
         openMarket();
         assertEquals("What colour do you feel like? | Red | White | ", rowText(band(MarketGuideAdapter.class)));
-        RecyclerView colours = (RecyclerView) row(band(MarketGuideAdapter.class)).findViewById(R.id.recycler_view_color_picker);
-        colours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title).performClick();
-        settle(200);
+        pick(R.id.recycler_view_color_picker, 0);
         String guide = rowText(band(MarketGuideAdapter.class));
         assertTrue(guide, guide.startsWith("Great! Now pick two taste characteristics you like"));
+        pick(R.id.recycler_view_taste_characteristics_picker, 0);
+        pick(R.id.recycler_view_taste_characteristics_picker, 1);
+        pick(R.id.recycler_view_price_range_picker, 2);
+        settle(1500);
+        guide = rowText(band(MarketGuideAdapter.class));
+        assertTrue(guide, guide.contains("Corte dei Sassi Amarone della Valpolicella 2016"));
+    }
+
+    /** Taps an option of one of the guide's pickers. */
+    private void pick(int picker, int position) throws InterruptedException {
+        RecyclerView options = (RecyclerView) row(band(MarketGuideAdapter.class)).findViewById(picker);
+        options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title).performClick();
+        settle(200);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.adapter.WineExplorerFilterAdapter;
 import com.soltator.android.wineexplorer.fragments.WineExplorerFragment;
 import com.soltator.android.wineexplorer.panel.FilterPanel;
+import com.soltator.android.wineexplorer.preset.WineExplorerPreset;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,7 +159,7 @@ public class WineExplorerTest extends WithBackend {
         Intent request = showAll(moreFilters, 3);
         FilterSelectCountryActivity picker = picker(FilterSelectCountryActivity.class, request);
         RecyclerView popular = (RecyclerView) picker.popularCountriesFragment.getView();
-        assertEquals(Arrays.asList("France", "Italy", "United States"), rows(popular));
+        assertEquals(Arrays.asList("Argentina", "France", "Italy", "Spain", "United States"), rows(popular));
         click(popular, "Italy");
         done(picker, moreFilters, request);
         assertEquals(Arrays.asList("it"), moreFilters.searchParams.getCountry_codes());
@@ -182,9 +184,10 @@ public class WineExplorerTest extends WithBackend {
         FilterSelectRegionalStyleActivity picker = picker(FilterSelectRegionalStyleActivity.class, request);
         RecyclerView styles = list(picker);
         // The styles the signed-in user rated show their average.
-        assertEquals(Arrays.asList("France", "Bordeaux Pauillac (4.0)", "Champagne", "Provence Rosé", "Show all",
-                "Italy", "Tuscan Chianti (3.5)", "Piedmont Barolo", "Italian Prosecco",
-                "United States", "Oregon Pinot Noir (4.5)", "Californian Chardonnay", "Californian Cabernet Sauvignon (4.1)"), rows(styles));
+        assertEquals(Arrays.asList("Argentina", "Argentinian Malbec", "Spain", "Spanish Rioja",
+                "France", "Bordeaux Pauillac (4.0)", "Champagne", "Provence Rosé", "Show all",
+                "Italy", "Veneto Amarone", "Italian Soave", "Tuscan Chianti (3.5)", "Show all",
+                "United States", "Oregon Pinot Noir (4.5)", "Californian Chardonnay", "Californian Cabernet Sauvignon (4.1)", "Show all"), rows(styles));
         click(styles, "Show all");
         assertTrue(rows(styles).contains("Burgundy White"));
         click(styles, "Tuscan Chianti");
@@ -211,7 +214,7 @@ public class WineExplorerTest extends WithBackend {
         MoreFiltersActivity moreFilters = moreFilters();
         Intent request = showAll(moreFilters, 2);
         FilterSelectGrapeActivity picker = picker(FilterSelectGrapeActivity.class, request);
-        assertEquals(Arrays.asList("Cabernet Sauvignon", "Chardonnay", "Merlot", "Pinot Noir", "Sangiovese"), rows(list(picker)).subList(0, 5));
+        assertEquals(Arrays.asList("Chardonnay", "Cabernet Sauvignon", "Merlot", "Pinot Noir", "Sangiovese"), rows(list(picker)).subList(0, 5));
         click(list(picker), "Sangiovese");
         done(picker, moreFilters, request);
         assertEquals(Arrays.asList(6L), moreFilters.searchParams.getGrape_ids());
@@ -269,12 +272,12 @@ public class WineExplorerTest extends WithBackend {
         search.getCountry_codes().add("it");
         WineExplorerSearchStore.saveSearch(search);
         ExploreResultsActivity results = findWines(moreFilters());
-        assertEquals("9 wines match", text(results, R.id.explore_results_count));
+        assertEquals("11 wines match", text(results, R.id.explore_results_count));
         assertEquals(Arrays.asList("Cantina Nebbia Bassa Barolo 2016|Cantina Nebbia Bassa", "Cantina Nebbia Bassa Barolo 2015|Cantina Nebbia Bassa",
-                "Cantina Nebbia Bassa Barolo 2012|Cantina Nebbia Bassa", "Tenuta Colle Alto Chianti Classico Riserva 2016|Tenuta Colle Alto",
+                "Corte dei Sassi Amarone della Valpolicella 2016|Corte dei Sassi", "Cantina Nebbia Bassa Barolo 2012|Cantina Nebbia Bassa", "Tenuta Colle Alto Chianti Classico Riserva 2016|Tenuta Colle Alto",
                 "Cantina Nebbia Bassa Barolo 2013|Cantina Nebbia Bassa", "Cantina Nebbia Bassa Barolo 2017|Cantina Nebbia Bassa",
                 "Tenuta Colle Alto Chianti Classico 2019|Tenuta Colle Alto", "Cantina Nebbia Bassa Barolo 2014|Cantina Nebbia Bassa",
-                "Tenuta Colle Alto Chianti Classico 2018|Tenuta Colle Alto"), rows(list(results)));
+                "Tenuta Colle Alto Chianti Classico 2018|Tenuta Colle Alto", "Cantine Laguna Soave Classico 2021|Cantine Laguna"), rows(list(results)));
 
         search = WineExplorerSearchStore.createEmptySearch();
         search.setWine_types(new ArrayList<>(Arrays.asList(WineType.SPARKLING)));
@@ -292,6 +295,20 @@ public class WineExplorerTest extends WithBackend {
         assertEquals(120f, history.get(1).getPrice_range_maximum(), 0f);
     }
 
+
+    /** Each popular search finds wines of the stand-in within the default prices. */
+    @Test
+    public void everyPresetFindsWines() throws Exception {
+        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
+        settle(1000);
+        WineExplorerActivity host = Robolectric.buildActivity(WineExplorerActivity.class).setup().get();
+        WineExplorerPreset.applyPriceRange(Arrays.asList(WineExplorerPreset.values()));
+        for (WineExplorerPreset preset : WineExplorerPreset.values()) {
+            WineExplorerFragment.openResults(host, preset.search);
+            Bundle extras = shadowOf(host).getNextStartedActivity().getExtras();
+            assertTrue(preset.name(), ExploreResultsActivity.exploreCall(extras, 0, 1).execute().body().records_matched > 0);
+        }
+    }
 
     private static WineExplorerSearch history(int day, WineType type, Float rating, String country, Long food, Integer year) {
         WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
@@ -351,7 +368,7 @@ public class WineExplorerTest extends WithBackend {
         settle(1000);
         RecyclerView list = (RecyclerView) host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         List<String> rows = rows(list);
-        assertEquals("More filters|Show 23 wines", rows.get(2));
+        assertEquals("More filters|Show 29 wines", rows.get(2));
         list.getChildAt(2).findViewById(R.id.find_wines).performClick();
         assertEquals(ExploreResultsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("Recent searches", "Red wine|Rated above 3.5", "Show all"), rows.subList(3, 6));
