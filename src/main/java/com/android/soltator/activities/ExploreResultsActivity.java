@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vivino.cart.ExploreNavigation;
 import com.android.vivino.databasemanager.othermodels.WineType;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
@@ -30,7 +31,8 @@ import retrofit2.Response;
 
 /**
  * The wines that match the explore filters in the intent's extras (as ExploreNavigation writes
- * them), from the explore call; with "merchant_id", one merchant's wines.
+ * them), from the explore call; with "merchant_id", one merchant's wines. A row opens its vintage
+ * page.
  */
 public class ExploreResultsActivity extends AppCompatActivity {
     private static final int PAGE_SIZE = 50;
@@ -54,9 +56,15 @@ public class ExploreResultsActivity extends AppCompatActivity {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                VintageBackend vintage = vintages.get(position);
+                final VintageBackend vintage = vintages.get(position);
                 ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(vintage.getName());
                 ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(vintage.wine != null && vintage.wine.winery != null ? vintage.wine.winery.getName() : "");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ExploreNavigation.launchVintageDetails(ExploreResultsActivity.this, vintage.getId(), null);
+                    }
+                });
             }
 
             @Override

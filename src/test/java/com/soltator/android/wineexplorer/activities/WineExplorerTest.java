@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.soltator.activities.ExploreResultsActivity;
+import com.android.soltator.winedetails.VintageDetailsActivity;
 import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.othermodels.WineType;
@@ -295,6 +296,19 @@ public class WineExplorerTest extends WithBackend {
         assertEquals(120f, history.get(1).getPrice_range_maximum(), 0f);
     }
 
+
+    @Test
+    public void aResultOpensItsVintagePage() throws Exception {
+        WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
+        search.setWine_types(new ArrayList<>(Arrays.asList(WineType.SPARKLING)));
+        search.setAverage_rating(4.0f);
+        WineExplorerSearchStore.saveSearch(search);
+        ExploreResultsActivity results = findWines(moreFilters());
+        list(results).getChildAt(0).performClick();
+        Intent intent = shadowOf(results).getNextStartedActivity();
+        assertEquals(VintageDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4012L, intent.getLongExtra("VINTAGE_ID", 0));
+    }
 
     /** Each popular search finds wines of the stand-in within the default prices. */
     @Test
