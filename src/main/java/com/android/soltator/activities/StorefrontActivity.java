@@ -1,6 +1,9 @@
 package com.android.soltator.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
@@ -18,6 +21,7 @@ import com.soltator.android.marketsection.bands.BestYouLikeSection;
 import com.soltator.android.marketsection.bands.MerchantBinder;
 import com.soltator.android.marketsection.bands.OnSaleBinder;
 import com.soltator.android.marketsection.bands.TopPicksBinder;
+import com.soltator.android.wineexplorer.activities.StorefrontMoreFiltersActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,7 +30,8 @@ import retrofit2.Response;
 /**
  * A merchant's storefront (extra merchant_id): the merchant's details, then the merchant's wines
  * picked for the user, on sale, top picks, best reds and best whites. A merchant not stored yet is
- * fetched first; the screen closes when it cannot be found.
+ * fetched first; the screen closes when it cannot be found. Its menu opens the explorer filters
+ * for the merchant's wines.
  */
 public class StorefrontActivity extends BandsActivity {
 
@@ -79,5 +84,20 @@ public class StorefrontActivity extends BandsActivity {
         add(new BestRedsSection(adapter, this, getSupportFragmentManager(), merchantId, event, source));
         add(new BestWhitesSection(adapter, this, getSupportFragmentManager(), merchantId, event, source));
         loadBands();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.storefront_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_explorer_filters) {
+            startActivity(new Intent(this, StorefrontMoreFiltersActivity.class).putExtra("merchant_id", merchantId));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -29,6 +29,7 @@ import com.soltator.android.marketsection.bands.BestWhitesSection;
 import com.soltator.android.marketsection.bands.CartItemsBinder;
 import com.soltator.android.marketsection.bands.MerchantBinder;
 import com.soltator.android.marketsection.bands.OnSaleBinder;
+import com.soltator.android.wineexplorer.activities.StorefrontMoreFiltersActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +115,17 @@ public class CartTest extends WithBackend {
         assertTrue(texts(row(storefront, OnSaleBinder.class, 0)).contains("On sale right now"));
 
         assertTrue(open(StorefrontActivity.class, new Intent().putExtra("merchant_id", 999L)).isFinishing());
+    }
+
+    @Test
+    public void storefrontMenuOpensTheFiltersForTheMerchantsWines() throws Exception {
+        StorefrontActivity storefront = open(StorefrontActivity.class, new Intent().putExtra("merchant_id", SHOP));
+        shadowOf(storefront).clickMenuItem(R.id.menu_explorer_filters);
+        Intent filters = shadowOf(storefront).getNextStartedActivity();
+        assertEquals(StorefrontMoreFiltersActivity.class.getName(), filters.getComponent().getClassName());
+        StorefrontMoreFiltersActivity moreFilters = open(StorefrontMoreFiltersActivity.class, filters);
+        moreFilters.findViewById(R.id.find_wines).performClick();
+        assertEquals(SHOP, shadowOf(moreFilters).getNextStartedActivity().getLongExtra("merchant_id", 0));
     }
 
     @Test
