@@ -404,6 +404,8 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                 searchParams.setPrice_range_minimum(refreshedSearch.getPrice_range_minimum());
                 searchParams.setPrice_range_maximum(refreshedSearch.getPrice_range_maximum());
             }
+            // The search takes the range's currency, which its prices are in.
+            searchParams.setCurrency(evt.priceRange.currency);
             filterAdapter.basicFilter.searchFilterView.priceRange = WineExplorerSearchStore.getPriceRange();
             filterAdapter.basicFilter.searchFilterView.bindSearch(searchParams);
         }

@@ -370,6 +370,11 @@ public class WineExplorerTest extends WithBackend {
         assertEquals("$13", ((TextView) panel.findViewById(R.id.price_range_min_value)).getText().toString());
         assertEquals("$120", ((TextView) panel.findViewById(R.id.price_range_max_value)).getText().toString());
         assertEquals(120f, panel(moreFilters).getMaxPrice(), 0f);
+        // The search run takes the range's currency, so its prices show in it among the recent searches.
+        findWines(moreFilters);
+        RecentSearchesActivity recent = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+        settle(500);
+        assertTrue(rows(list(recent)).get(0), rows(list(recent)).get(0).contains("$13 – $120"));
     }
 
     /** The explorer: the matching wine count, the recent searches and the popular presets, each opening its results. */
