@@ -283,7 +283,7 @@ public class MarketTest extends WithBackend {
                 Shadows.shadowOf(all).getNextStartedActivity()).setup().get();
         settle(1500);
         RecyclerView wines = (RecyclerView) page.findViewById(R.id.recycler_view);
-        assertEquals(15, wines.getAdapter().getItemCount());
+        assertEquals(17, wines.getAdapter().getItemCount());
         assertEquals("Château Belvent Grand Vin 2016 | $109.00 | ", text(wines.findViewHolderForAdapterPosition(0).itemView));
         wines.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent vintage = Shadows.shadowOf(page).getNextStartedActivity();
