@@ -68,6 +68,8 @@ public class VintageDetailsActivityTest extends WithBackend {
     public void pageShowsBuyingOptionsComparisonAndSimilarWines() throws Exception {
         VintageDetailsActivity page = open(4001);
         assertEquals("Oak Hollow Cellars Reserve Cabernet Sauvignon 2016", text(page.getWindow().getDecorView(), R.id.vintage_name));
+        // Napa Valley is no style's region: it comes with the wine.
+        assertEquals("Napa Valley, US", text(page.getWindow().getDecorView(), R.id.vintage_region));
         assertEquals("64", text(page.getWindow().getDecorView(), R.id.vintage_price));
 
         // Shops with checkout first (by price), then the online shop.

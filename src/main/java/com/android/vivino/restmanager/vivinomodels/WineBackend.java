@@ -4,4 +4,5 @@ import com.android.vivino.databasemanager.vivinomodels.Wine;
 
 public class WineBackend extends Wine {
     public WineryBackend winery;
+    public RegionBackend region;
 }
