@@ -3,12 +3,18 @@ package com.android.vivino.jsonModels;
 import android.net.Uri;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.othermodels.MatchStatus;
+import com.android.vivino.databasemanager.othermodels.UploadStatus;
+import com.android.vivino.databasemanager.vivinomodels.LabelScan;
+import com.android.vivino.databasemanager.vivinomodels.LabelScanDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.WineImage;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
+import com.android.vivino.retrofit.ApiClient;
 
 /**
- * Stores user vintages received from the server with their vintage, image, price and place.
+ * Stores user vintages received from the server with their vintage, image, price, place and label
+ * scan.
  */
 public final class UserVintageHelper {
 
@@ -36,6 +42,31 @@ public final class UserVintageHelper {
             userVintage.setScan_location_id(userVintage.scan_location.getLocal_id());
         }
         SoltatorDbHelper.userVintageDao.insertOrReplace(userVintage);
+        if (userVintage.getLabel_id() != null) {
+            saveLabelScan(userVintage);
+        }
+    }
+
+    /**
+     * Stores the label scan that the server matched to the stored user vintage (the row with its
+     * server id, or a new one with the user vintage's photo) and links the user vintage to it.
+     */
+    private static void saveLabelScan(UserVintage userVintage) {
+        LabelScan scan = SoltatorDbHelper.labelScanDao.queryBuilder()
+                .where(LabelScanDao.Properties.Id.eq(userVintage.getLabel_id())).limit(1).build().unique();
+        if (scan == null) {
+            scan = new LabelScan();
+            scan.setId(userVintage.getLabel_id());
+            scan.setUser_id(ApiClient.getInstance().getUserId());
+            scan.setUpload_status(UploadStatus.Uploaded);
+            scan.setImage_id(userVintage.getImage_id());
+        }
+        scan.setMatch_status(MatchStatus.Matched);
+        scan.setVintage_id(userVintage.getVintage_id());
+        scan.setUser_vintage_id(userVintage.getLocal_id());
+        SoltatorDbHelper.labelScanDao.insertOrReplace(scan);
+        userVintage.setLocal_label_id(scan.getLocal_id());
+        SoltatorDbHelper.userVintageDao.update(userVintage);
     }
 
     /**

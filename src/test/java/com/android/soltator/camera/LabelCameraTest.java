@@ -54,6 +54,8 @@ public class LabelCameraTest extends WithBackend {
     }
 
     private LabelCameraActivity open(boolean retake) {
+        // The camera's own scans alone: the start stored those of the user's synced bottles.
+        SoltatorDbHelper.labelScanDao.deleteAll();
         Intent intent = new Intent().putExtra(LabelCameraActivity.EXTRA_RETAKE, retake);
         controller = Robolectric.buildActivity(LabelCameraActivity.class, intent).setup();
         return controller.get();

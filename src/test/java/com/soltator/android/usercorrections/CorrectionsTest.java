@@ -26,6 +26,7 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.databasemanager.vivinomodels.Corrections;
 import com.android.vivino.databasemanager.vivinomodels.LightWinery;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
 import com.android.vivino.jsonModels.VintageHelper;
@@ -102,14 +103,15 @@ public class CorrectionsTest extends WithBackend {
 
         EditWineSearchActivity search = open(EditWineSearchActivity.class, next(edit, EditWineSearchActivity.class));
         type(search, "Barolo");
+        // Each list ends with the footer that adds a wine, as the bottle has its label scan.
         RecyclerView winery = list(fragment(search, WinerySearchVintageResultsFragment.class));
-        assertEquals(1, winery.getAdapter().getItemCount());
+        assertEquals(1 + 1, winery.getAdapter().getItemCount());
         type(search, "Chianti");
         RecyclerView all = list(fragment(search, SearchVintageResultsFragment.class));
-        assertEquals(3, all.getAdapter().getItemCount());
+        assertEquals(3 + 1, all.getAdapter().getItemCount());
         assertNotNull(SoltatorDbHelper.vintageDao.load(4016L));
         // The winery tab searches only the winery's wines.
-        assertEquals(0, winery.getAdapter().getItemCount());
+        assertEquals(0 + 1, winery.getAdapter().getItemCount());
 
         all.measure(0, 0);
         all.layout(0, 0, 720, 2000);
@@ -209,6 +211,21 @@ public class CorrectionsTest extends WithBackend {
         winesList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent confirm = next(wines, ChangeWineConfirmationActivity.class);
         assertEquals(userVintage.getLocal_id().longValue(), confirm.getLongExtra("arg_user_vintage_id", 0));
+    }
+
+    @Test
+    public void aScannedBottleThatNoWineMatchesOffersToAddItsWine() throws Exception {
+        // The start stored the user's bottle with its label scan.
+        UserVintage bottle = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Id.eq(8101L)).unique();
+        assertEquals(7101L, (long) bottle.getLabelScan().getId());
+        EditWineSearchActivity search = open(EditWineSearchActivity.class, new Intent().putExtra("arg_user_vintage_id", bottle.getLocal_id()));
+        type(search, "Zinfandel");
+        RecyclerView all = list(fragment(search, SearchVintageResultsFragment.class));
+        assertEquals("the footer alone", 1, all.getAdapter().getItemCount());
+        all.measure(0, 0);
+        all.layout(0, 0, 720, 2000);
+        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(next(search, EditWineActivity.class).getBooleanExtra("arg_add_wine", false));
     }
 
     @Test
