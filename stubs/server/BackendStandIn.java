@@ -109,6 +109,11 @@ public final class BackendStandIn {
         shop.subscribe(name, validUntil);
     }
 
+    /** The wine corrections received so far (POST wines/{id}/corrections), oldest first. */
+    public List<JsonObject> corrections() {
+        return shop.corrections();
+    }
+
     /** The photo stored for a label scan id, or null. */
     public byte[] labelScanPhoto(long id) {
         return scans.labelPhoto(id);

@@ -156,6 +156,10 @@ final class StandInShop {
         return l(seed.getAsJsonObject("account"), "user_id");
     }
 
+    synchronized List<JsonObject> corrections() {
+        return new ArrayList<>(corrections);
+    }
+
     synchronized void subscribe(String name, long validUntil) {
         users.get(accountUserId()).addProperty("premium", name);
         users.get(accountUserId()).addProperty("valid_until", validUntil);

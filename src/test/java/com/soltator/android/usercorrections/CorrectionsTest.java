@@ -39,11 +39,13 @@ import com.soltator.android.usercorrections.activities.EditWineActivity;
 import com.soltator.android.usercorrections.activities.EditWineSearchActivity;
 import com.soltator.android.usercorrections.fragments.SearchVintageResultsFragment;
 import com.soltator.android.usercorrections.fragments.WinerySearchVintageResultsFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Date;
@@ -226,6 +228,34 @@ public class CorrectionsTest extends WithBackend {
         all.layout(0, 0, 720, 2000);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(next(search, EditWineActivity.class).getBooleanExtra("arg_add_wine", false));
+    }
+
+    @Test
+    public void theAddedWineIsSentAsACorrectionOfTheBottlesWineOnlyWithANameAndProducer() throws Exception {
+        UserVintage userVintage = localUserVintage();
+        ActivityController<EditWineActivity> controller = Robolectric.buildActivity(EditWineActivity.class,
+                new Intent().putExtra("arg_user_vintage_id", userVintage.getLocal_id())).setup();
+        EditWineActivity edit = controller.get();
+        // The search's footer comes back to the screen that holds the bottle (singleTask).
+        controller.newIntent(new Intent().putExtra("arg_add_wine", true));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.add_wine_form).getVisibility());
+        ((EditText) edit.findViewById(R.id.add_wine_producer)).setText("Cascina Sole");
+        edit.findViewById(R.id.send_wine).performClick();
+        assertNotNull(((EditText) edit.findViewById(R.id.add_wine_name)).getError());
+        assertFalse(edit.isFinishing());
+
+        int sent = backend.corrections().size();
+        ((EditText) edit.findViewById(R.id.add_wine_name)).setText("Langhe Nebbiolo");
+        ((EditText) edit.findViewById(R.id.add_wine_year)).setText("2019");
+        edit.findViewById(R.id.send_wine).performClick();
+        assertTrue(edit.isFinishing());
+        settle(1500);
+        JsonObject correction = backend.corrections().get(sent);
+        assertEquals(314, correction.get("wine_id").getAsLong());
+        assertEquals("Langhe Nebbiolo", correction.get("wine_name").getAsString());
+        assertEquals("Cascina Sole", correction.get("producer").getAsString());
+        assertEquals("2019", correction.get("vintage_year").getAsString());
+        assertEquals("1", correction.get("wine_type_id").getAsString());
     }
 
     @Test

@@ -6,13 +6,20 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.soltator.winedetails.WineTypeNames;
+import com.android.vivino.MainApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.othermodels.WineType;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
+import com.android.vivino.jobqueue.WineCorrectionJob;
 import com.android.vivino.jsonModels.UserVintageHelper;
 import com.android.vivino.restmanager.vivinomodels.UserVintageBackend;
 import com.android.vivino.retrofit.ApiClient;
@@ -28,7 +35,9 @@ import retrofit2.Response;
  *
  * It opens with the local user vintage ("arg_user_vintage_id"), or from a link with the user
  * vintage's server id ("user_vintage_id"), which is fetched and stored first. Only one instance
- * runs (singleTask): the correction screens come back to it, and "arg_close" closes it.
+ * runs (singleTask): the correction screens come back to it, and "arg_close" closes it. When the
+ * search finds no match it comes back with "arg_add_wine": a form then describes the wine, and Send
+ * queues the correction of the bottle's wine.
  */
 public class EditWineActivity extends AppCompatActivity {
 
@@ -51,6 +60,17 @@ public class EditWineActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 open(ChangeWineForLightWineActivity.class);
+            }
+        });
+        String[] types = new String[WineType.values().length];
+        for (WineType type : WineType.values()) {
+            types[type.ordinal()] = WineTypeNames.getWineTypeLabel(type, this);
+        }
+        ((Spinner) findViewById(R.id.add_wine_type)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, types));
+        findViewById(R.id.send_wine).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendWine();
             }
         });
         handleIntent(getIntent());
@@ -131,6 +151,33 @@ public class EditWineActivity extends AppCompatActivity {
         // Only a wine without a winery of its own has a winery to pick.
         boolean lightWine = wine != null && wine.getLocal_winery() == null && wine.getLightWinery() != null;
         findViewById(R.id.change_winery).setVisibility(lightWine ? View.VISIBLE : View.GONE);
+        if (getIntent().getBooleanExtra("arg_add_wine", false)) {
+            findViewById(R.id.add_wine_form).setVisibility(View.VISIBLE);
+            if (wine != null && wine.getType_id() != null) {
+                ((Spinner) findViewById(R.id.add_wine_type)).setSelection(wine.getType_id().ordinal());
+            }
+        }
+    }
+
+    /** Queues the correction of the bottle's wine with the form's fields; a wine name and producer are needed. */
+    private void sendWine() {
+        String name = field(R.id.add_wine_name);
+        String producer = field(R.id.add_wine_producer);
+        if (name == null || producer == null) {
+            ((EditText) findViewById(name == null ? R.id.add_wine_name : R.id.add_wine_producer)).setError(getString(R.string.add_wine_required));
+            return;
+        }
+        WineType type = WineType.values()[((Spinner) findViewById(R.id.add_wine_type)).getSelectedItemPosition()];
+        MainApplication.getJobManager().addJobInBackground(new WineCorrectionJob(name, producer, field(R.id.add_wine_year), type,
+                field(R.id.add_wine_region), field(R.id.add_wine_country), field(R.id.add_wine_grape),
+                userVintage.getLocal_vintage().getWine_id(), field(R.id.add_wine_note)));
+        finish();
+    }
+
+    /** The field's trimmed text, or null when it is empty. */
+    private String field(int id) {
+        String text = ((EditText) findViewById(id)).getText().toString().trim();
+        return text.isEmpty() ? null : text;
     }
 
     private void open(Class<?> screen) {
