@@ -180,7 +180,7 @@ final class StandInShop {
                 for (JsonObject w : wines.values()) {
                     if (s(c, "code").equals(s(regions.get(l(w, "region_id")), "country"))) {
                         wineCount++;
-                        wineryIds.add(l(w, "winery_id"));
+                        if (w.has("winery_id")) wineryIds.add(l(w, "winery_id"));
                     }
                 }
                 int regionCount = 0;
@@ -1220,7 +1220,16 @@ final class StandInShop {
         JsonObject o = copy(w, "id", "name", "winery_id", "region_id", "style_id", "type_id");
         o.addProperty("seo_name", seo(s(w, "name")));
         o.addProperty("is_natural", false);
-        o.add("winery", wineryJson(wineries.get(l(w, "winery_id")), fullWinery));
+        if (w.has("winery_id")) {
+            o.add("winery", wineryJson(wineries.get(l(w, "winery_id")), fullWinery));
+        } else {
+            // A wine that a user added with only its winery's name: that name, and where the wine is from.
+            JsonObject light = new JsonObject();
+            light.addProperty("name", s(w, "winery_name"));
+            light.addProperty("region", s(regions.get(l(w, "region_id")), "name"));
+            light.addProperty("country", s(regions.get(l(w, "region_id")), "country"));
+            o.add("light_winery", light);
+        }
         o.add("region", regionJson(regions.get(l(w, "region_id"))));
         o.add("style", styleJson(styles.get(l(w, "style_id")), false));
         o.add("statistics", wineStats(w));
@@ -1812,7 +1821,8 @@ final class StandInShop {
 
     private String vintageName(JsonObject v) {
         JsonObject w = wines.get(l(v, "wine_id"));
-        return s(wineries.get(l(w, "winery_id")), "name") + " " + s(w, "name") + " " + s(v, "year");
+        String winery = w.has("winery_id") ? s(wineries.get(l(w, "winery_id")), "name") : s(w, "winery_name");
+        return winery + " " + s(w, "name") + " " + s(v, "year");
     }
 
     private int cellarCount(long uid, long vintageId) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores vintages received from the server with their image, wine, winery, region, statistics
- * and ranking, and reads a vintage's picture, country and region.
+ * Stores vintages received from the server with their image, wine, winery (or light winery),
+ * region, statistics and ranking, and reads a vintage's picture, country and region.
  */
 public final class VintageHelper {
 
@@ -36,6 +36,10 @@ public final class VintageHelper {
             if (wine.winery != null && wine.winery.getId() != null) {
                 SoltatorDbHelper.wineryDao.insertOrReplace(wine.winery);
                 wine.setWinery_id(wine.winery.getId());
+            }
+            if (wine.light_winery != null) {
+                wine.light_winery.setId(wine.getId());
+                SoltatorDbHelper.lightWineryDao.insertOrReplace(wine.light_winery);
             }
             if (wine.region != null && wine.region.getId() != null) {
                 SoltatorDbHelper.regionDao.insertOrReplace(wine.region);

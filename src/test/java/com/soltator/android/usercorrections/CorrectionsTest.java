@@ -170,6 +170,19 @@ public class CorrectionsTest extends WithBackend {
     }
 
     @Test
+    public void theUsersLightWineOffersToChangeItsWinery() throws Exception {
+        // Stored at the start: a wine that the user added with only its winery's name.
+        EditWineActivity edit = open(EditWineActivity.class, new Intent().putExtra("user_vintage_id", 8105L));
+        assertEquals("Cantina Nebia", ((TextView) edit.findViewById(R.id.winery_name)).getText().toString());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.change_winery).getVisibility());
+        edit.findViewById(R.id.change_winery).performClick();
+
+        ChangeWineForLightWineActivity light = open(ChangeWineForLightWineActivity.class, next(edit, ChangeWineForLightWineActivity.class));
+        assertEquals("Cantina Nebia", ((TextView) light.findViewById(R.id.winery_name)).getText().toString());
+        assertEquals("Piemonte, Italy", ((TextView) light.findViewById(R.id.country)).getText().toString());
+    }
+
+    @Test
     public void aLightWineGetsItsWineryFromTheSearchAndThenItsWine() throws Exception {
         UserVintage userVintage = localUserVintage();
         SoltatorDbHelper.wineDao.insert(new Wine(998L, "Rosso della casa", null, null, null, null));
