@@ -10,6 +10,7 @@ import com.android.vivino.jobqueue.SyncVintageIdsJob;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.jsonModels.UserVintageHelper;
 import com.android.vivino.restmanager.user.ReviewRestManager;
 import com.android.vivino.restmanager.user.UserSync;
@@ -126,6 +127,14 @@ public class MyApplication extends MainApplication {
         saveUserVintages(api.getWishlistForUser(userId, 0, 500).execute().body());
         List<UserWineStyleBackend> styles = api.getUserStyles(userId).execute().body();
         for (UserWineStyleBackend style : styles != null ? styles : new ArrayList<UserWineStyleBackend>()) {
+            // The rankings stored with the style at an earlier start are replaced, not kept beside the new ones.
+            UserWineStyle prior = SoltatorDbHelper.userWineStyleDao.load(style.getId());
+            if (prior != null && prior.getCountryRanking() != null) {
+                prior.getCountryRanking().delete();
+            }
+            if (prior != null && prior.getFriendsRanking() != null) {
+                prior.getFriendsRanking().delete();
+            }
             if (style.rankings != null && style.rankings.country != null) {
                 style.setRanking_country_id(SoltatorDbHelper.rankingDao.insert(style.rankings.country));
             }

@@ -48,6 +48,15 @@ public class SignInTest extends WithBackend {
     }
 
     @Test
+    public void aLaterStartReplacesTheUsersStylesAndTheirRankings() {
+        long styles = SoltatorDbHelper.userWineStyleDao.count(), rankings = SoltatorDbHelper.rankingDao.count();
+        assertTrue(styles > 0 && rankings > 0);
+        restart();
+        assertEquals(styles, SoltatorDbHelper.userWineStyleDao.count());
+        assertEquals(rankings, SoltatorDbHelper.rankingDao.count());
+    }
+
+    @Test
     public void aWrongPasswordStoresNothing() throws Exception {
         MainApplication.clearSession();
         Response<?> response = OAuthService.loginWithPassword(backend.username(), "wrong");
