@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Helpshift SDK's conversation screen and the support service behind it: the
- * conversation is an in-memory one, built here and shown through ConversationAdapter with the
- * app's message adapters and footer; the user's replies are added to it.
+ * conversation is an in-memory one, built here and kept for the app's run (its Application), shown
+ * through ConversationAdapter with the app's message adapters and footer; the user's replies are
+ * added to it.
  */
 package com.helpshift.support;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,7 +50,15 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
 
     private static final int PICK_SCREENSHOT = 1;
 
-    private final List<Message> messages = new ArrayList<>();
+    /**
+     * The support service's conversation, kept for the app's run (a new Application starts it
+     * again): its messages, and whether the user started it and it is open for writing.
+     */
+    private static Application conversationApp;
+    private static List<Message> conversation;
+    private static boolean conversationOpen;
+
+    private List<Message> messages;
     private ConversationAdapter adapter;
     private RecyclerView list;
     private View replyBar;
@@ -60,7 +70,12 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hs__support_conversation);
         setTitle(R.string.hs__support_chat);
-        messages.addAll(buildConversation());
+        if (conversationApp != getApplication()) {
+            conversationApp = getApplication();
+            conversation = buildConversation();
+            conversationOpen = false;
+        }
+        messages = conversation;
         list = (RecyclerView) findViewById(R.id.hs__messages_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ConversationAdapter(this, messages, this);
@@ -73,8 +88,9 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
                 sendMessage();
             }
         });
-        // The built-in conversation has ended: its footer offers a new one to write in.
-        replyBar.setVisibility(View.GONE);
+        // The built-in conversation has ended: its footer offers a new one to write in, which stays open.
+        adapter.showFooter = !conversationOpen;
+        replyBar.setVisibility(conversationOpen ? View.VISIBLE : View.GONE);
     }
 
     /** Adds the reply field's text as the user's message; an empty or blank text is not sent. */
@@ -178,6 +194,7 @@ public class SupportConversationActivity extends AppCompatActivity implements Co
     @Override
     public void onFooterAction() {
         messages.clear();
+        conversationOpen = true;
         adapter.showFooter = false;
         adapter.notifyDataSetChanged();
         replyBar.setVisibility(View.VISIBLE);

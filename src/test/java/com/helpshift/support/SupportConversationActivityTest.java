@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class SupportConversationActivityTest {
 
+    private ActivityController<SupportConversationActivity> controller;
     private SupportConversationActivity activity;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(SupportConversationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SupportConversationActivity.class).setup();
+        show(controller.get());
+    }
+
+    private void show(SupportConversationActivity screen) {
+        activity = screen;
         list = (RecyclerView) activity.findViewById(R.id.hs__messages_list);
         layOut();
     }
@@ -159,5 +166,27 @@ public class SupportConversationActivityTest {
         assertEquals("Hello", text(item(0), R.id.user_message_text));
         assertEquals("Where is my order?", text(item(1), R.id.user_message_text));
         assertEquals("", reply.getText().toString());
+    }
+
+    @Test
+    public void theUsersConversationStaysAfterARotationAndOnReopening() {
+        item(8).findViewById(R.id.hs__new_conversation_btn).performClick();
+        for (String typed : new String[] {"Hello", "Where is my order?"}) {
+            ((EditText) activity.findViewById(R.id.hs__messageText)).setText(typed);
+            activity.findViewById(R.id.hs__sendMessageBtn).performClick();
+        }
+        show(controller.recreate().get());
+        assertTheUsersOpenConversation();
+        controller.pause().stop().destroy(); // back, then the launcher menu's support chat again
+        show(Robolectric.buildActivity(SupportConversationActivity.class,
+                new Intent(activity.getApplication(), SupportConversationActivity.class)).setup().get());
+        assertTheUsersOpenConversation();
+    }
+
+    private void assertTheUsersOpenConversation() {
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Hello", text(item(0), R.id.user_message_text));
+        assertEquals("Where is my order?", text(item(1), R.id.user_message_text));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hs__reply_bar).getVisibility());
     }
 }
