@@ -401,7 +401,6 @@ public class DbSchema {
         Entity premiumSubscription = entity("PremiumSubscription");
         serverId(premiumSubscription);
         text(premiumSubscription, "name", "SubscriptionName", "SubscriptionNameConverter");
-        premiumSubscription.addDateProperty("valid_until");
 
         Entity price = entity("Price");
         price.addIdProperty();

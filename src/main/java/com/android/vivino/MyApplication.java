@@ -8,9 +8,11 @@ import com.android.vivino.databasemanager.SoltatorDbHelper;
 import com.android.vivino.jobqueue.CellarUpdateJob;
 import com.android.vivino.jobqueue.SyncVintageIdsJob;
 import com.android.vivino.jobqueue.events.SyncReferenceDataJob;
+import com.android.vivino.databasemanager.vivinomodels.Review;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.databasemanager.vivinomodels.UserVintageDao;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.jsonModels.UserVintageHelper;
 import com.android.vivino.restmanager.user.ReviewRestManager;
 import com.android.vivino.restmanager.user.UserSync;
@@ -25,7 +27,9 @@ import com.birbit.android.jobqueue.config.Configuration;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import soltator.web.app.R;
 
@@ -123,9 +127,14 @@ public class MyApplication extends MainApplication {
      */
     private static void fetchCollection(long userId) throws IOException {
         SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
-        saveUserVintages(api.getUserVintages(0, 500).execute().body());
-        saveUserVintages(api.getWishlistForUser(userId, 0, 500).execute().body());
+        List<UserVintageBackend> userVintages = api.getUserVintages(0, 500).execute().body();
+        List<UserVintageBackend> wishlist = api.getWishlistForUser(userId, 0, 500).execute().body();
+        saveUserVintages(userVintages);
+        saveUserVintages(wishlist);
         List<UserWineStyleBackend> styles = api.getUserStyles(userId).execute().body();
+        if (userVintages != null && wishlist != null && styles != null) {
+            dropUnlisted(userId, userVintages, wishlist, styles);
+        }
         for (UserWineStyleBackend style : styles != null ? styles : new ArrayList<UserWineStyleBackend>()) {
             // The rankings stored with the style at an earlier start are replaced, not kept beside the new ones.
             UserWineStyle prior = SoltatorDbHelper.userWineStyleDao.load(style.getId());
@@ -158,6 +167,48 @@ public class MyApplication extends MainApplication {
             new SyncVintageIdsJob().runJob();
         } catch (Throwable e) {
             Log.w(TAG, "Prices not fetched", e);
+        }
+    }
+
+    /**
+     * Removes the wines that came from the server (they have a server id) and that it no longer
+     * lists, with their reviews, and the user's styles that it no longer lists, with their rankings.
+     * Wines not yet uploaded stay, and so does the style of a rating not yet uploaded.
+     */
+    private static void dropUnlisted(long userId, List<UserVintageBackend> userVintages, List<UserVintageBackend> wishlist, List<UserWineStyleBackend> styles) {
+        Set<Long> listed = new HashSet<>();
+        for (UserVintageBackend userVintage : userVintages) {
+            listed.add(userVintage.getId());
+        }
+        for (UserVintageBackend userVintage : wishlist) {
+            listed.add(userVintage.getId());
+        }
+        Set<Long> pendingStyles = new HashSet<>();
+        for (UserVintage userVintage : SoltatorDbHelper.userVintageDao.loadAll()) {
+            Review review = userVintage.getLocal_review();
+            if (userVintage.getId() != null && !listed.contains(userVintage.getId())) {
+                if (review != null) {
+                    review.delete();
+                }
+                userVintage.delete();
+            } else if (review != null && review.getId() == null && userVintage.getLocal_vintage() != null && userVintage.getLocal_vintage().getLocal_wine() != null) {
+                pendingStyles.add(userVintage.getLocal_vintage().getLocal_wine().getStyle_id());
+            }
+        }
+        Set<Long> listedStyles = new HashSet<>();
+        for (UserWineStyleBackend style : styles) {
+            listedStyles.add(style.getId());
+        }
+        for (UserWineStyle style : SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.User_id.eq(userId)).list()) {
+            if (!listedStyles.contains(style.getId()) && !pendingStyles.contains(style.getStyle_id())) {
+                if (style.getCountryRanking() != null) {
+                    style.getCountryRanking().delete();
+                }
+                if (style.getFriendsRanking() != null) {
+                    style.getFriendsRanking().delete();
+                }
+                style.delete();
+            }
         }
     }
 

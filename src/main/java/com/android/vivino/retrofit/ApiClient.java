@@ -138,7 +138,7 @@ public class ApiClient {
     /**
      * On a 401, refreshes the token once through OAuthService and retries the call with the new
      * Authorization header. A retried call that answers 401 again, or the token call itself, is
-     * given up.
+     * given up; a refused refresh also clears both stored tokens.
      */
     private static class TokenAuthenticator implements Authenticator {
         @Override
@@ -157,6 +157,7 @@ public class ApiClient {
                     }
                     Response<OAuth> refreshed = OAuthService.refreshAccessToken(refreshToken);
                     if (!refreshed.isSuccessful()) {
+                        MainApplication.clearSession();
                         return null;
                     }
                     current = ExtraHeaders.get("Authorization");

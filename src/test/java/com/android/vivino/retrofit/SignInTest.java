@@ -3,6 +3,7 @@ package com.android.vivino.retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,16 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.database.ExtraHeaders;
 import com.android.vivino.database.OAuthService;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.UserVintage;
 import com.android.vivino.jsonModels.Membership;
+import com.android.vivino.requestbodies.AddWineBody;
 import com.android.vivino.restmanager.user.UserSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
 
 import retrofit2.Response;
 import soltator.web.app.WithBackend;
@@ -40,6 +45,9 @@ public class SignInTest extends WithBackend {
         assertEquals(Membership.FREE, MainApplication.getMembership());
         try {
             backend.subscribe("Premium", System.currentTimeMillis() + 86_400_000L);
+            // The table as the first commit's schema (version 24) made it.
+            SoltatorDbHelper.database.execSQL("DROP TABLE \"PREMIUM_SUBSCRIPTION\"");
+            SoltatorDbHelper.database.execSQL("CREATE TABLE \"PREMIUM_SUBSCRIPTION\" (\"ID\" INTEGER PRIMARY KEY ,\"NAME\" TEXT)");
             restart();
             assertEquals(Membership.PREMIUM, MainApplication.getMembership());
         } finally {
@@ -54,6 +62,39 @@ public class SignInTest extends WithBackend {
         restart();
         assertEquals(styles, SoltatorDbHelper.userWineStyleDao.count());
         assertEquals(rankings, SoltatorDbHelper.rankingDao.count());
+    }
+
+    @Test
+    public void aLaterStartDropsTheRowsThatTheServerDeletedAndKeepsTheUnsyncedOnes() throws Exception {
+        long wines = SoltatorDbHelper.userVintageDao.count(), styles = SoltatorDbHelper.userWineStyleDao.count();
+        long reviews = SoltatorDbHelper.reviewDao.count(), rankings = SoltatorDbHelper.rankingDao.count();
+        // Rated elsewhere: a Rioja, the user's first wine of its style.
+        long rioja = ApiClient.getInstance().soltatorGoApi.addWine(backend.userId(), 4103, new AddWineBody(null, null, null, null)).execute().body().getId();
+        ApiClient.getInstance().soltatorGoApi.createReview(rioja, 4f, "").execute();
+        restart();
+        assertEquals(styles + 1, SoltatorDbHelper.userWineStyleDao.count());
+        UserVintage unsynced = new UserVintage(null, null, null, 4104L, null, null, null, new Date(), 0, null, true, null, null, null);
+        SoltatorDbHelper.userVintageDao.insert(unsynced);
+        ApiClient.getInstance().soltatorGoApi.deleteUserVintage(rioja).execute();
+        restart();
+        assertEquals(wines + 1, SoltatorDbHelper.userVintageDao.count());
+        assertNotNull(SoltatorDbHelper.userVintageDao.load(unsynced.getLocal_id()));
+        assertEquals(styles, SoltatorDbHelper.userWineStyleDao.count());
+        assertEquals(reviews, SoltatorDbHelper.reviewDao.count());
+        assertEquals(rankings, SoltatorDbHelper.rankingDao.count());
+    }
+
+    @Test
+    public void aRefusedRefreshEndsTheSessionAndTheNextStartSignsInAgain() {
+        MainApplication.clearSession();
+        MainApplication.setOauthToken("expired");
+        MainApplication.setRefreshToken("revoked");
+        restart();
+        assertNull(MainApplication.getOauthToken());
+        assertNull(MainApplication.getRefreshToken());
+        restart();
+        assertNotNull(MainApplication.getRefreshToken());
+        assertEquals("Bearer " + MainApplication.getOauthToken(), ExtraHeaders.get("Authorization"));
     }
 
     @Test

@@ -21,7 +21,6 @@ public class PremiumSubscription {
     @Id
     private Long id;
     private SubscriptionName name;
-    private java.util.Date valid_until;
 
     /** Used to resolve relations */
     @Generated
@@ -32,6 +31,8 @@ public class PremiumSubscription {
     private transient PremiumSubscriptionDao myDao;
 
     // KEEP FIELDS - put your custom fields here
+    /** The server's end of the subscription; kept in the preferences at sign-in, not in the database. */
+    private java.util.Date valid_until;
     // KEEP FIELDS END
 
     @Generated
@@ -43,10 +44,9 @@ public class PremiumSubscription {
     }
 
     @Generated
-    public PremiumSubscription(Long id, SubscriptionName name, java.util.Date valid_until) {
+    public PremiumSubscription(Long id, SubscriptionName name) {
         this.id = id;
         this.name = name;
-        this.valid_until = valid_until;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -70,14 +70,6 @@ public class PremiumSubscription {
 
     public void setName(SubscriptionName name) {
         this.name = name;
-    }
-
-    public java.util.Date getValid_until() {
-        return valid_until;
-    }
-
-    public void setValid_until(java.util.Date valid_until) {
-        this.valid_until = valid_until;
     }
 
     /**
@@ -118,6 +110,9 @@ public class PremiumSubscription {
     }
 
     // KEEP METHODS - put your custom methods here
+    public java.util.Date getValid_until() {
+        return valid_until;
+    }
     // KEEP METHODS END
 
 }

@@ -27,7 +27,6 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property Valid_until = new Property(2, java.util.Date.class, "valid_until", false, "VALID_UNTIL");
     }
 
     private DaoSession daoSession;
@@ -48,8 +47,7 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"PREMIUM_SUBSCRIPTION\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"NAME\" TEXT," + // 1: name
-                "\"VALID_UNTIL\" INTEGER);"); // 2: valid_until
+                "\"NAME\" TEXT);"); // 1: name
     }
 
     /** Drops the underlying database table. */
@@ -71,11 +69,6 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         if (name != null) {
             stmt.bindString(2, SubscriptionNameConverter.toName(name));
         }
- 
-        java.util.Date valid_until = entity.getValid_until();
-        if (valid_until != null) {
-            stmt.bindLong(3, valid_until.getTime());
-        }
     }
 
     @Override
@@ -90,11 +83,6 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
         SubscriptionName name = entity.getName();
         if (name != null) {
             stmt.bindString(2, SubscriptionNameConverter.toName(name));
-        }
- 
-        java.util.Date valid_until = entity.getValid_until();
-        if (valid_until != null) {
-            stmt.bindLong(3, valid_until.getTime());
         }
     }
 
@@ -113,8 +101,7 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public PremiumSubscription readEntity(Cursor cursor, int offset) {
         PremiumSubscription entity = new PremiumSubscription( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)), // name
-            cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)) // valid_until
+            cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)) // name
         );
         return entity;
     }
@@ -123,7 +110,6 @@ public class PremiumSubscriptionDao extends AbstractDao<PremiumSubscription, Lon
     public void readEntity(Cursor cursor, PremiumSubscription entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : SubscriptionNameConverter.fromName(cursor.getString(offset + 1)));
-        entity.setValid_until(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
      }
     
     @Override
