@@ -132,7 +132,8 @@ public class MyApplication extends MainApplication {
         saveUserVintages(userVintages);
         saveUserVintages(wishlist);
         List<UserWineStyleBackend> styles = api.getUserStyles(userId).execute().body();
-        if (userVintages != null && wishlist != null && styles != null) {
+        // Only whole lists tell what the server deleted: a list that fills its page may go on past it.
+        if (userVintages != null && wishlist != null && styles != null && userVintages.size() < 500 && wishlist.size() < 500) {
             dropUnlisted(userId, userVintages, wishlist, styles);
         }
         for (UserWineStyleBackend style : styles != null ? styles : new ArrayList<UserWineStyleBackend>()) {
