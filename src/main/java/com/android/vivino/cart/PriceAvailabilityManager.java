@@ -134,10 +134,11 @@ public final class PriceAvailabilityManager {
     /**
      * Loads the price summaries of the vintages for the user's country and state (GET
      * vintages/_prices) in the background and stores them; the callback gets them on the main
-     * thread, and nothing on a failure.
+     * thread, and an empty map when there are no vintages or the call fails.
      */
     public static void fetchPriceAvailabilityAsync(List<Long> vintageIds, final PriceCallback callback) {
         if (vintageIds == null || vintageIds.isEmpty()) {
+            callback.onPricesLoaded(new HashMap<Long, PriceAvailabilityBackend>());
             return;
         }
         SharedPreferences preferences = ApiClient.getInstance().getPreferences();
@@ -151,11 +152,14 @@ public final class PriceAvailabilityManager {
                         storePriceAvailability(entry.getKey(), entry.getValue());
                     }
                     callback.onPricesLoaded(response.body());
+                } else {
+                    callback.onPricesLoaded(new HashMap<Long, PriceAvailabilityBackend>());
                 }
             }
 
             @Override
             public void onFailure(Call<Map<Long, PriceAvailabilityBackend>> call, Throwable t) {
+                callback.onPricesLoaded(new HashMap<Long, PriceAvailabilityBackend>());
             }
         });
     }

@@ -323,6 +323,12 @@ public class UserWineStyleDao extends AbstractDao<UserWineStyle, Long> {
         return list;
     }
     
+    /** Reads the rows of a cursor that selects this table's columns only. */
+    @Override
+    public List<UserWineStyle> loadAllFromCursor(Cursor cursor) {
+        return super.loadAllFromCursor(cursor);
+    }
+
     protected List<UserWineStyle> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
             return loadAllDeepFromCursor(cursor);

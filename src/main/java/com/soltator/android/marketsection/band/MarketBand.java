@@ -273,7 +273,7 @@ public abstract class MarketBand extends BaseBand {
                             Cursor cursor = SoltatorDbHelper.rawQuery(query);
                             try {
                                 cursor.moveToFirst();
-                                List<UserWineStyle> userWineStyles = SoltatorDbHelper.userWineStyleDao.loadAllDeepFromCursor(cursor);
+                                List<UserWineStyle> userWineStyles = SoltatorDbHelper.userWineStyleDao.loadAllFromCursor(cursor);
                                 if (!userWineStyles.isEmpty()) {
                                     UserWineStyle uws = userWineStyles.get(0);
                                     if (uws != null) {

@@ -164,6 +164,19 @@ public class MarketTest extends WithBackend {
     }
 
     @Test
+    public void priceAgentsEmptyLevelEmptiesTheListAndLeavesTheLevelsEnabled() throws Exception {
+        openMarket();
+        row(PriceAgentBand.class).findViewById(R.id.level1).performClick();
+        settle(1500);
+        RecyclerView wines = (RecyclerView) row(PriceAgentBand.class).findViewById(R.id.wines);
+        assertEquals(0, wines.getChildCount());
+        assertTrue(row(PriceAgentBand.class).findViewById(R.id.level3).isEnabled());
+        row(PriceAgentBand.class).findViewById(R.id.level2).performClick();
+        settle(1500);
+        assertTrue(rowText(PriceAgentBand.class).contains("14% | Tenuta Colle Alto Chianti Classico Riserva 2016 | 4.2 | $36 | $42"));
+    }
+
+    @Test
     public void shopTopListsShowOneRowEachWithTheirWines() throws Exception {
         openMarket();
         List<String> rows = rowTexts(TopListSection.class);

@@ -3,6 +3,7 @@ package com.soltator.android.marketsection.band;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vivino.databasemanager.SoltatorDbHelper;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.soltator.android.marketsection.R;
 import com.soltator.android.marketsection.activities.MarketActivity;
 import com.soltator.android.marketsection.adapters.BinderAdapter;
@@ -84,6 +86,12 @@ public class UserBandsTest extends WithBackend {
         assertTrue(rowText(band(CellarBandSection.class)).startsWith("You are almost out of Californian Cabernet Sauvignon | Oak Hollow Cellars Reserve Cabernet Sauvignon 2016 | "));
         // Recommended for the user: related to a liked style, six bottles in the user's price range.
         assertTrue(rowText(band(CurrentStyleSection.class)).startsWith("Piedmont Barolo | Because you like Californian Cabernet Sauvignon | Cantina Nebbia Bassa Barolo 2016 | 4.5 | $72 | "));
+        // The liked style is read without dropping the cached styles' ranking links.
+        long linked = 0;
+        for (UserWineStyle style : SoltatorDbHelper.userWineStyleDao.loadAll()) {
+            linked += (style.getRanking_country_id() != null ? 1 : 0) + (style.getRanking_friends_id() != null ? 1 : 0);
+        }
+        assertEquals(DatabaseUtils.longForQuery(SoltatorDbHelper.database, "SELECT COUNT(RANKING_COUNTRY_ID) + COUNT(RANKING_FRIENDS_ID) FROM USER_WINE_STYLE", null), linked);
         RecyclerView wines = (RecyclerView) row(band(BestOfStyleBand.class)).findViewById(R.id.wines);
         wines.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("com.android.soltator.winedetails.VintageDetailsActivity",
