@@ -9,6 +9,10 @@
  * Sign-in: POST oauth/token grants tokens for the seeded account only; every other endpoint
  * (except GET images/...) needs "Authorization: Bearer <access token>" and answers 401 otherwise.
  * expireTokens() makes the current access tokens invalid, so a client's refresh can be exercised.
+ *
+ * Payment: a checkout's charge is made by the payment stand-in (com.stripe.android.Stripe, in the
+ * same JVM: the tests' and the start command's), which declines unless a test lets it pass; run
+ * alone, target/classes must be on the class path for it.
  */
 package stubs.server;
 

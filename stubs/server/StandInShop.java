@@ -13,6 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.stripe.android.Stripe;
+import com.stripe.android.exception.StripeException;
+import com.stripe.android.model.Card;
 import stubs.server.BackendStandIn.Answer;
 import stubs.server.BackendStandIn.Failure;
 import stubs.server.BackendStandIn.Req;
@@ -135,7 +138,7 @@ final class StandInShop {
             }
             cart.add("items", items);
             JsonObject shipping = o.getAsJsonObject("shipping");
-            JsonObject stored = orderFrom(cart, l(o, "user_id"), shipping, billingFrom(shipping), new JsonObject(), l(o, "t"));
+            JsonObject stored = orderFrom(cart, l(o, "user_id"), shipping, o.getAsJsonObject("billing"), new JsonObject(), l(o, "t"));
             stored.addProperty("id", l(o, "id"));
             stored.addProperty("status", s(o, "status"));
             stored.addProperty("shipped_at", iso(now - (long) (d(o, "shipped_days_ago") * DAY)));
@@ -573,15 +576,25 @@ final class StandInShop {
             throw new Failure(422, "shipping_required", "Please fill in the shipping name and address");
         }
         JsonObject payment = obj(body, "payment");
-        // no new card: the card of the user's last order is charged, when there is one
-        if (payment == null || ((s(payment, "stripe_token") == null || s(payment, "stripe_token").isEmpty()) && lastOrder(r.userId) == null)) {
+        String source = payment == null ? null : s(payment, "stripe_token");
+        // no new card: the source of the user's last order paid by card is charged again, when there is one
+        JsonObject paid = lastPaidOrder(r.userId);
+        if (payment != null && (source == null || source.isEmpty()) && paid != null) source = s(paid, "source");
+        if (source == null || source.isEmpty()) {
             throw new Failure(422, "payment_required", "The payment was not accepted");
         }
         if (body.has("seen_total") && !body.get("seen_total").isJsonNull()
                 && Math.abs(body.get("seen_total").getAsDouble() - cart.get("total_amount").getAsDouble()) > 0.005) {
             throw new Failure(422, "total_changed", "The order total changed to " + cart.get("total_amount").getAsString() + " " + s(cart, "currency"));
         }
-        JsonObject order = orderFrom(c, r.userId, shipping, billingFrom(payment), body, System.currentTimeMillis());
+        Card card;
+        try {
+            card = Stripe.charge(source);
+        } catch (StripeException e) {
+            throw new Failure(402, "payment_failed", e.getMessage());
+        }
+        JsonObject order = orderFrom(c, r.userId, shipping, billingFrom(payment, card), body, System.currentTimeMillis());
+        order.addProperty("source", source);
         orders.put(l(order, "id"), order);
         carts.remove(l(c, "id"));
         return new Answer(201, orderJson(order));
@@ -594,10 +607,10 @@ final class StandInShop {
         return ok(orderJson(o));
     }
 
-    /** GET purchase_orders/_user_prefill: the shipping and billing of the user's last order, for the next checkout. */
+    /** GET purchase_orders/_user_prefill: the shipping and billing of the user's last order paid by card, for the next checkout. */
     Answer userPrefill(Req r) {
         begin(r);
-        JsonObject last = lastOrder(r.userId);
+        JsonObject last = lastPaidOrder(r.userId);
         if (last == null) throw new Failure(404, "not_found", "No earlier order to prefill the checkout from");
         JsonObject o = new JsonObject();
         o.add("shipping", last.get("shipping"));
@@ -605,9 +618,9 @@ final class StandInShop {
         return ok(o);
     }
 
-    private JsonObject lastOrder(long uid) {
+    private JsonObject lastPaidOrder(long uid) {
         JsonObject last = null;
-        for (JsonObject o : orders.values()) if (l(o, "user_id") == uid && (last == null || l(o, "t") > l(last, "t"))) last = o;
+        for (JsonObject o : orders.values()) if (l(o, "user_id") == uid && o.has("source") && (last == null || l(o, "t") > l(last, "t"))) last = o;
         return last;
     }
 
@@ -1594,6 +1607,7 @@ final class StandInShop {
     private JsonObject orderJson(JsonObject order) {
         JsonObject o = order.deepCopy();
         o.remove("t");
+        o.remove("source");
         o.addProperty("created_at", iso(l(order, "t")));
         o.add("merchant", merchantJson(merchants.get(l(order, "merchant_id"))));
         return o;
@@ -1911,12 +1925,13 @@ final class StandInShop {
         return users.get(r.userId);
     }
 
-    private JsonObject billingFrom(JsonObject payment) {
+    /** The billing of a payment: its name and address, with the charged card as the payment service knows it. */
+    private JsonObject billingFrom(JsonObject payment, Card card) {
         JsonObject o = copy(payment, "name", "address");
-        o.addProperty("brand", "Visa");
-        o.addProperty("last4", "4242");
-        o.addProperty("exp_month", 12);
-        o.addProperty("exp_year", 2030);
+        o.addProperty("brand", card.getType());
+        o.addProperty("last4", card.getNumber().substring(card.getNumber().length() - 4));
+        o.addProperty("exp_month", card.getExpMonth());
+        o.addProperty("exp_year", card.getExpYear() < 100 ? 2000 + card.getExpYear() : card.getExpYear());
         return o;
     }
 

@@ -27,6 +27,7 @@ import com.android.vivino.jsonModels.Shipping;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
+import com.soltator.android.marketsection.activities.OrderHistoryDetailsActivity;
 import com.soltator.android.marketsection.activities.OrderHistoryTest;
 import com.stripe.android.Stripe;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -160,7 +162,7 @@ public class CheckoutTest extends WithBackend {
     }
 
     @Test
-    public void checkoutStartsWithTheLastOrdersAddressAndArgCloseClosesIt() throws Exception {
+    public void checkoutOffersTheLastPaidOrdersAddressAndCardAndArgCloseClosesIt() throws Exception {
         OrderHistoryTest.placeOrder("8 Harbor Road", "Oakland", "94607");
         ActivityController<CheckPrefilDataActivity> check = Robolectric.buildActivity(CheckPrefilDataActivity.class, yourOrder()).setup();
         settle(500);
@@ -175,12 +177,33 @@ public class CheckoutTest extends WithBackend {
         assertEquals("+1 415 555 0100", text(shipping, R.id.phone));
         assertEquals("ana@example.org", text(shipping, R.id.email));
 
-        // Billing offers the last order's card, which the review shows.
+        // Billing offers the card that the last order was paid with, which the review shows.
         shipping.findViewById(R.id.next).performClick();
         settle(300);
         BillingActivity billing = start(BillingActivity.class, shadowOf(shipping).getNextStartedActivity());
+        assertEquals("4444", text(billing, R.id.existing_credit_card));
+        assertEquals("8/" + (Calendar.getInstance().get(Calendar.YEAR) + 2), text(billing, R.id.existing_month) + "/" + text(billing, R.id.existing_year));
+        assertEquals("MasterCard", billing.findViewById(R.id.existing_credit_card_type).getContentDescription());
         billing.findViewById(R.id.next).performClick();
-        assertEquals("4242", text(start(PlaceOrderActivity.class, shadowOf(billing).getNextStartedActivity()), R.id.credit_card));
+        PlaceOrderActivity placeOrder = start(PlaceOrderActivity.class, shadowOf(billing).getNextStartedActivity());
+        assertEquals("4444", text(placeOrder, R.id.credit_card));
+        settle(300);
+        String total = text(placeOrder, R.id.order_total);
+
+        // The payment stand-in declines the saved card's charge until the test lets it pass.
+        placeOrder.findViewById(R.id.next).performClick();
+        settle(1000);
+        assertNull(shadowOf(placeOrder).getNextStartedActivity());
+        assertEquals("Your card was declined.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        Stripe.setSourcesSucceed(true);
+        placeOrder.findViewById(R.id.next).performClick();
+        settle(1000);
+        PurchaseOrderFull placed = (PurchaseOrderFull) shadowOf(placeOrder).getNextStartedActivity().getSerializableExtra("purchase_order_full");
+        OrderHistoryDetailsActivity details = start(OrderHistoryDetailsActivity.class, new Intent().putExtra(OrderHistoryDetailsActivity.EXTRA_PURCHASE_ID, placed.id));
+        settle(1000);
+        assertTrue(total, total.startsWith("$"));
+        assertEquals(total, text(details, R.id.total_amount_text_view));
 
         check.newIntent(new Intent().putExtra("arg_close", true));
         assertTrue(check.get().isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +17,20 @@ import com.android.vivino.jsonModels.Shipping;
 import com.android.vivino.requestbodies.PostCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
+import com.stripe.android.SourceCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Source;
+import com.stripe.android.model.SourceParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import soltator.web.app.R;
@@ -31,7 +39,10 @@ import soltator.web.app.WithBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest extends WithBackend {
 
-    /** Two bottles of Pinot Noir from Golden Gate Wine Co., ordered as the checkout does, to a Californian address. */
+    /**
+     * Two bottles of Pinot Noir from Golden Gate Wine Co., ordered as the checkout does, to a Californian address,
+     * paid with a MasterCard ending in 4444 (expiring in August two years on) that the payment stand-in lets pass.
+     */
     public static String placeOrder(String street, String city, String zip) throws Exception {
         CartBackend cart = ApiClient.getInstance().soltatorGoApi.addItemToCart(new PostCartBody(6013, null, 4006, 2), "us", "ca").execute().body();
         PurchaseOrderBody order = new PurchaseOrderBody();
@@ -46,8 +57,18 @@ public class OrderHistoryTest extends WithBackend {
         order.shipping.address.zip = zip;
         order.shipping.address.country = "us";
         order.payment = new Payment();
-        order.payment.stripe_token = "src_test";
-        return ApiClient.getInstance().soltatorGoApi.checkoutCart(cart.id, order).execute().body().id;
+        final Source[] made = new Source[1];
+        Stripe.setSourcesSucceed(true);
+        new Stripe(RuntimeEnvironment.getApplication()).createSource(SourceParams.createCardParams(
+                new Card("5555555555554444", 8, Calendar.getInstance().get(Calendar.YEAR) + 2, "123")), new SourceCallback() {
+            public void onError(Exception error) {}
+            public void onSuccess(Source source) { made[0] = source; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        order.payment.stripe_token = made[0].getId();
+        String id = ApiClient.getInstance().soltatorGoApi.checkoutCart(cart.id, order).execute().body().id;
+        Stripe.setSourcesSucceed(false);
+        return id;
     }
 
     private static void texts(View view, List<String> out) {
