@@ -18,6 +18,8 @@ import com.android.vivino.cart.ExploreNavigation;
 import com.android.vivino.databasemanager.othermodels.WineType;
 import com.android.vivino.databasemanager.vivinomodels.WineExplorerSearch;
 import com.android.vivino.explore.search.WineExplorerSearchStore;
+import com.android.vivino.jobqueue.PriceRangeJob;
+import com.android.vivino.jobqueue.events.SearchRefreshEvent;
 import com.android.vivino.restmanager.vivinomodels.ExploreResult;
 import com.soltator.android.wineexplorer.R;
 import com.soltator.android.wineexplorer.activities.MoreFiltersActivity;
@@ -44,6 +46,13 @@ public class WineExplorerFragment extends Fragment implements FilterSectionAdapt
     private WineExplorerSearch search;
     private WineExplorerAdapter adapter;
     private Integer wineCount;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Make sure the price range is refreshed after the screen is opened
+        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,13 +86,34 @@ public class WineExplorerFragment extends Fragment implements FilterSectionAdapt
         countWines();
     }
 
-    /** Copies the panel's wine types, prices and rating into the search. */
+    /**
+     * As on the more-filters screen: the search takes the stored search's bounds when the stored
+     * searches were reset to new defaults, and the range's currency on every refresh. The rows are
+     * built again, so the panel, the count and the presets follow the range.
+     */
+    public void onEventMainThread(SearchRefreshEvent evt) {
+        if (evt.success) {
+            WineExplorerSearch refreshedSearch = WineExplorerSearchStore.getSearch();
+            search.setPrice_range_minimum(refreshedSearch.getPrice_range_minimum());
+            search.setPrice_range_maximum(refreshedSearch.getPrice_range_maximum());
+        }
+        search.setCurrency(evt.priceRange.currency);
+        adapter = new WineExplorerAdapter(search, this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Copies the panel's wine types, prices and rating into the search; the prices only once a
+     * price range is there, as before it the slider's positions are no prices.
+     */
     private void applyPanel() {
         FilterPanel panel = adapter.basicFilterBinder.searchFilterView;
         if (panel != null) {
             search.setWine_types(panel.getSelectedWineTypes());
-            search.setPrice_range_minimum(panel.getMinPrice());
-            search.setPrice_range_maximum(panel.getMaxPrice());
+            if (panel.priceRange != null) {
+                search.setPrice_range_minimum(panel.getMinPrice());
+                search.setPrice_range_maximum(panel.getMaxPrice());
+            }
             search.setAverage_rating(panel.getMinRating());
         }
     }

@@ -377,19 +377,25 @@ public class WineExplorerTest extends WithBackend {
         assertTrue(rows(list(recent)).get(0), rows(list(recent)).get(0).contains("$13 – $120"));
     }
 
-    /** The explorer: the matching wine count, the recent searches and the popular presets, each opening its results. */
+    /**
+     * The explorer, opened as the market's last card does on a first start: it fetches the price range; the
+     * matching wine count, the recent searches and the popular presets, each opening its results.
+     */
     @Test
     public void theExplorerShowsTheWineCountRecentSearchesAndPresets() throws Exception {
-        MainApplication.getJobManager().addJobInBackground(new PriceRangeJob());
         history(2, WineType.RED, 3.5f, "it", null, null);
-        settle(1000);
         WineExplorerActivity host = Robolectric.buildActivity(WineExplorerActivity.class).setup().get();
-        settle(1000);
+        settle(1500);
         RecyclerView list = (RecyclerView) host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         List<String> rows = rows(list);
+        assertTrue(rows.get(1), rows.get(1).contains("$13| – |$120"));
         assertEquals("More filters|Show 29 wines", rows.get(2));
         list.getChildAt(2).findViewById(R.id.find_wines).performClick();
         assertEquals(ExploreResultsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // The search run is kept in the range's currency.
+        RecentSearchesActivity recent = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+        settle(500);
+        assertTrue(rows(list(recent)).get(0), rows(list(recent)).get(0).contains("$13 – $120"));
         assertEquals(Arrays.asList("Recent searches", "Red wine|Rated above 3.5", "Show all"), rows.subList(3, 6));
         assertTrue(rows.get(6).startsWith("Popular searches|"));
         assertEquals(5, rows.get(6).split("Rated above").length - 1);
