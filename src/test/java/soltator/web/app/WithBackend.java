@@ -6,6 +6,10 @@ import com.android.vivino.MainApplication;
 import com.android.vivino.MyApplication;
 import com.android.vivino.databasemanager.SoltatorDbHelper;
 
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +33,10 @@ public abstract class WithBackend {
     /**
      * Each test has its own application: its background jobs end with the test, and the plain
      * threads that its screens started (the bands' loads) finish, for up to a minute, before the
-     * next test opens the database again.
+     * next test opens the database again. The screens that it left open stop hearing events.
      */
     @After
-    public void stopJobs() throws InterruptedException {
+    public void stopJobs() throws Exception {
         if (MainApplication.getJobManager() != null) {
             MainApplication.getJobManager().stop();
         }
@@ -43,6 +47,9 @@ public abstract class WithBackend {
                 thread.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Starts the application again, as a later start does: the stored token and database stay. */
