@@ -62,9 +62,16 @@ public final class WineExplorerSearchStore {
         save(PREF_KEY_STORE_FRONT_SEARCH, search);
     }
 
-    /** Adds a copy of the search, dated now, to the search history. */
+    /**
+     * Adds a copy of the search, dated now, to the search history. A search taken before the range
+     * arrived has no currency; its prices, from the panel, are in the stored range's.
+     */
     public static void persistSearch(WineExplorerSearch search) {
         WineExplorerSearch entry = ApiClient.gson.fromJson(ApiClient.gson.toJson(search, WineExplorerSearch.class), WineExplorerSearch.class);
+        PriceRange priceRange = getPriceRange();
+        if (entry.getCurrency() == null && priceRange != null) {
+            entry.setCurrency(priceRange.currency);
+        }
         entry.setId(null);
         entry.setCreated_at(new Date());
         SoltatorDbHelper.wineExplorerSearchDao.insert(entry);

@@ -377,6 +377,25 @@ public class WineExplorerTest extends WithBackend {
         assertTrue(rows(list(recent)).get(0), rows(list(recent)).get(0).contains("$13 – $120"));
     }
 
+    /** The range arrives while more filters, opened from the explorer, is in front: the explorer's search runs in its currency. */
+    @Test
+    public void aRangeThatArrivesWhileTheExplorerIsStoppedGivesItsSearchTheCurrency() throws Exception {
+        MainApplication.getJobManager().stop();
+        org.robolectric.android.controller.ActivityController<WineExplorerActivity> explorer = Robolectric.buildActivity(WineExplorerActivity.class).setup();
+        RecyclerView list = (RecyclerView) explorer.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        rows(list);
+        list.getChildAt(2).findViewById(R.id.more_filters).performClick();
+        explorer.pause().stop();
+        MainApplication.getJobManager().start();
+        settle(1500);
+        explorer.start().resume();
+        rows(list);
+        list.getChildAt(2).findViewById(R.id.find_wines).performClick();
+        RecentSearchesActivity recent = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+        settle(500);
+        assertTrue(rows(list(recent)).get(0), rows(list(recent)).get(0).contains("$13 – $120"));
+    }
+
     /**
      * The explorer, opened as the market's last card does on a first start: it fetches the price range; the
      * matching wine count, the recent searches and the popular presets, each opening its results.
