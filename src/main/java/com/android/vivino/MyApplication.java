@@ -76,6 +76,8 @@ public class MyApplication extends MainApplication {
             if (user != null) {
                 UserSync.syncUser(user);
                 keepUser(user);
+                // The checkout's email field starts with the email that the account signs in with.
+                getPreferences().edit().putString("prefs_email", getString(R.string.account_username)).apply();
                 fetchCollection(user.getId());
             }
         } catch (IOException e) {
@@ -127,13 +129,11 @@ public class MyApplication extends MainApplication {
      */
     private static void fetchCollection(long userId) throws IOException {
         SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
-        List<UserVintageBackend> userVintages = api.getUserVintages(0, 500).execute().body();
-        List<UserVintageBackend> wishlist = api.getWishlistForUser(userId, 0, 500).execute().body();
-        saveUserVintages(userVintages);
-        saveUserVintages(wishlist);
+        List<UserVintageBackend> userVintages = fetchPages(api, null);
+        List<UserVintageBackend> wishlist = fetchPages(api, userId);
         List<UserWineStyleBackend> styles = api.getUserStyles(userId).execute().body();
-        // Only whole lists tell what the server deleted: a list that fills its page may go on past it.
-        if (userVintages != null && wishlist != null && styles != null && userVintages.size() < 500 && wishlist.size() < 500) {
+        // Only whole lists tell what the server deleted.
+        if (userVintages != null && wishlist != null && styles != null) {
             dropUnlisted(userId, userVintages, wishlist, styles);
         }
         for (UserWineStyleBackend style : styles != null ? styles : new ArrayList<UserWineStyleBackend>()) {
@@ -169,6 +169,25 @@ public class MyApplication extends MainApplication {
         } catch (Throwable e) {
             Log.w(TAG, "Prices not fetched", e);
         }
+    }
+
+    /**
+     * Fetches and stores the user's wines, or the wishlist of the user with the id, page after page
+     * until a page comes back short. Returns the whole list, or null when a page failed (the pages
+     * before it stay stored).
+     */
+    private static List<UserVintageBackend> fetchPages(SoltatorGoRestInterface api, Long wishlistUserId) throws IOException {
+        List<UserVintageBackend> all = new ArrayList<>();
+        List<UserVintageBackend> page;
+        do {
+            page = (wishlistUserId == null ? api.getUserVintages(all.size(), 500) : api.getWishlistForUser(wishlistUserId, all.size(), 500)).execute().body();
+            if (page == null) {
+                return null;
+            }
+            saveUserVintages(page);
+            all.addAll(page);
+        } while (page.size() >= 500);
+        return all;
     }
 
     /**

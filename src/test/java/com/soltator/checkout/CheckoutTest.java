@@ -96,7 +96,8 @@ public class CheckoutTest extends WithBackend {
         type(shipping, R.id.state, "California");
         type(shipping, R.id.zip, "94110");
         type(shipping, R.id.phone, "+1 415 555 0100");
-        type(shipping, R.id.email, "ana@example.org");
+        // The first checkout's email is the one that the start signed in with.
+        assertEquals("ana@example.org", text(shipping, R.id.email));
         return shipping;
     }
 

@@ -157,7 +157,10 @@ public class ApiClient {
                     }
                     Response<OAuth> refreshed = OAuthService.refreshAccessToken(refreshToken);
                     if (!refreshed.isSuccessful()) {
-                        MainApplication.clearSession();
+                        // Only a refused grant ends the session; after a server error the tokens stay for the next try.
+                        if (refreshed.code() == 400 || refreshed.code() == 401) {
+                            MainApplication.clearSession();
+                        }
                         return null;
                     }
                     current = ExtraHeaders.get("Authorization");

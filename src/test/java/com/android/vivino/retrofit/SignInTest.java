@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import retrofit2.Response;
 import soltator.web.app.WithBackend;
@@ -82,6 +84,39 @@ public class SignInTest extends WithBackend {
         assertEquals(styles, SoltatorDbHelper.userWineStyleDao.count());
         assertEquals(reviews, SoltatorDbHelper.reviewDao.count());
         assertEquals(rankings, SoltatorDbHelper.rankingDao.count());
+    }
+
+    @Test
+    public void aLaterStartStoresTheWinesPastTheFirstPageAndDropsOneDeletedThere() throws Exception {
+        long wines = SoltatorDbHelper.userVintageDao.count();
+        List<Long> added = new ArrayList<>();
+        try {
+            for (int i = 0; i < 500; i++) {
+                added.add(ApiClient.getInstance().soltatorGoApi.addWine(backend.userId(), 4103, new AddWineBody(null, null, null, null)).execute().body().getId());
+            }
+            // As on a new device, where nothing of them is stored yet.
+            SoltatorDbHelper.userVintageDao.deleteAll();
+            restart();
+            assertEquals(wines + 500, SoltatorDbHelper.userVintageDao.count());
+            ApiClient.getInstance().soltatorGoApi.deleteUserVintage(added.remove(0)).execute();
+            restart();
+            assertEquals(wines + 499, SoltatorDbHelper.userVintageDao.count());
+        } finally {
+            for (long id : added) {
+                ApiClient.getInstance().soltatorGoApi.deleteUserVintage(id).execute();
+            }
+        }
+    }
+
+    @Test
+    public void aServerErrorOnTheRefreshKeepsTheSessionForTheNextCall() throws Exception {
+        settle(2000);
+        backend.expireTokens();
+        backend.failRequests("oauth/token");
+        assertEquals(401, ApiClient.getInstance().soltatorGoApi.getUser(null).execute().code());
+        assertNotNull(MainApplication.getRefreshToken());
+        backend.clearFailures();
+        assertTrue(ApiClient.getInstance().soltatorGoApi.getUser(null).execute().isSuccessful());
     }
 
     @Test
