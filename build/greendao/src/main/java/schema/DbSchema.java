@@ -89,34 +89,36 @@ public class DbSchema {
         File javaRoot = new File(appRoot, "src/main/java");
         File packageDir = new File(javaRoot, PACKAGE.replace('.', '/'));
         Path daoTemp = Files.createTempDirectory("greendao-daos");
+        try {
+            Schema schema = createSchema();
+            new DaoGenerator().generateAll(schema, daoTemp.toString(), javaRoot.getPath(), null);
 
-        Schema schema = createSchema();
-        new DaoGenerator().generateAll(schema, daoTemp.toString(), javaRoot.getPath(), null);
-
-        // Entities: the @Convert marker needs a PropertyConverter class, which the app's static
-        // converters are not, so it is left out together with the converter import.
-        for (Entity entity : schema.getEntities()) {
-            Path file = packageDir.toPath().resolve(entity.getClassName() + ".java");
-            String text = read(file);
-            text = text.replaceAll("(?m)^\\R^\\s*@Convert\\(converter = [\\w.]+\\.class, columnType = \\w+\\.class\\)\\R", "");
-            text = text.replaceAll("(?m)^import " + Pattern.quote(CONVERTERS) + "\\w+;\\R", "");
-            text = applyGenericTypes(text);
-            write(file, text);
-        }
-
-        // DAOs: only those the app lacks; converter calls in the form the given DAOs use.
-        Path daoPackage = daoTemp.resolve(PACKAGE.replace('.', '/'));
-        for (Entity entity : schema.getEntities()) {
-            if (GIVEN_DAOS.contains(entity.getClassName())) {
-                continue;
+            // Entities: the @Convert marker needs a PropertyConverter class, which the app's static
+            // converters are not, so it is left out together with the converter import.
+            for (Entity entity : schema.getEntities()) {
+                Path file = packageDir.toPath().resolve(entity.getClassName() + ".java");
+                String text = read(file);
+                text = text.replaceAll("(?m)^\\R^\\s*@Convert\\(converter = [\\w.]+\\.class, columnType = \\w+\\.class\\)\\R", "");
+                text = text.replaceAll("(?m)^import " + Pattern.quote(CONVERTERS) + "\\w+;\\R", "");
+                text = applyGenericTypes(text);
+                write(file, text);
             }
-            String name = entity.getClassNameDao() + ".java";
-            String text = staticConverterCalls(read(daoPackage.resolve(name)));
-            text = applyGenericTypes(text);
-            write(packageDir.toPath().resolve(name), text);
-        }
-        try (Stream<Path> walk = Files.walk(daoTemp)) {
-            walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+
+            // DAOs: only those the app lacks; converter calls in the form the given DAOs use.
+            Path daoPackage = daoTemp.resolve(PACKAGE.replace('.', '/'));
+            for (Entity entity : schema.getEntities()) {
+                if (GIVEN_DAOS.contains(entity.getClassName())) {
+                    continue;
+                }
+                String name = entity.getClassNameDao() + ".java";
+                String text = staticConverterCalls(read(daoPackage.resolve(name)));
+                text = applyGenericTypes(text);
+                write(packageDir.toPath().resolve(name), text);
+            }
+        } finally {
+            try (Stream<Path> walk = Files.walk(daoTemp)) {
+                walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
         }
     }
 
