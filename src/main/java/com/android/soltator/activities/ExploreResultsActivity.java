@@ -39,6 +39,7 @@ public class ExploreResultsActivity extends AppCompatActivity {
     private final List<VintageBackend> vintages = new ArrayList<>();
     private TextView countView;
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private Call<?> pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,16 @@ public class ExploreResultsActivity extends AppCompatActivity {
     }
 
     private void load(Bundle extras) {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        countView.setText("");
+        vintages.clear();
+        adapter.notifyDataSetChanged();
         if (extras != null && extras.containsKey("merchant_id")) {
-            merchantExploreCall(extras, 0, PAGE_SIZE).enqueue(new Callback<VintageCheckoutPrices>() {
+            Call<VintageCheckoutPrices> request = merchantExploreCall(extras, 0, PAGE_SIZE);
+            pendingCall = request;
+            request.enqueue(new Callback<VintageCheckoutPrices>() {
                 @Override
                 public void onResponse(Call<VintageCheckoutPrices> call, Response<VintageCheckoutPrices> response) {
                     if (response.isSuccessful() && response.body() != null) {
@@ -112,7 +121,9 @@ public class ExploreResultsActivity extends AppCompatActivity {
                 }
             });
         } else {
-            exploreCall(extras, 0, PAGE_SIZE).enqueue(new Callback<ExploreResult>() {
+            Call<ExploreResult> request = exploreCall(extras, 0, PAGE_SIZE);
+            pendingCall = request;
+            request.enqueue(new Callback<ExploreResult>() {
                 @Override
                 public void onResponse(Call<ExploreResult> call, Response<ExploreResult> response) {
                     if (response.isSuccessful() && response.body() != null) {
