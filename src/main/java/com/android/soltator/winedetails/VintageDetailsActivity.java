@@ -141,9 +141,13 @@ public class VintageDetailsActivity extends AppCompatActivity implements Vintage
         try {
             Wine wine = vintage.getLocal_wine();
             if (wine != null && wine.getName() != null) {
-                Response<List<VintageBackend>> response = ApiClient.getInstance().soltatorGoApi.findVintages(wine.getName()).execute();
-                if (response.isSuccessful() && response.body() != null) {
-                    VintageHelper.saveVintages(response.body());
+                try {
+                    Response<List<VintageBackend>> response = ApiClient.getInstance().soltatorGoApi.findVintages(wine.getName()).execute();
+                    if (response.isSuccessful() && response.body() != null) {
+                        VintageHelper.saveVintages(response.body());
+                    }
+                } catch (IOException e) {
+                    Log.w(TAG, "Other vintages not loaded", e);
                 }
             }
             for (Vintage other : VintageComparison.queryVintages(vintage.getWine_id(), 0L, VintageComparison.SortOrder.RECENT, null, null)) {
