@@ -116,7 +116,7 @@ public abstract class MainApplication extends CoreApplication {
         // Needs a positive user id or a non-empty user key. Otherwise a fresh random UUID replaces
         // the in-memory one. With an empty user key, the copy lands under plain "uuid".
         if (userId > 0 || !TextUtils.isEmpty(userKey)) {
-            preferences.getString(TextUtils.isEmpty(userKey) ? "uuid" + userId : "uuid" + userKey, "");
+            MainApplication.uuid = preferences.getString(TextUtils.isEmpty(userKey) ? "uuid" + userId : "uuid" + userKey, "");
             String uuid = preferences.getString("uuid" + userId, null);
             if (uuid != null) {
                 preferences.edit().putString("uuid" + userKey, uuid).apply();
