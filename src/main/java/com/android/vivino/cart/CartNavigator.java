@@ -623,7 +623,7 @@ public abstract class CartNavigator
             viewHolder.wineCount.setVisibility(View.VISIBLE);
         }
 
-        // Texts and the remove listener are cleared first so a recycled row never keeps the
+        // Texts, the image and the remove listener are cleared first so a recycled row never keeps the
         // previous item's values when fields are missing.
         viewHolder.wineryName.setText(null);
         viewHolder.wineName.setText(null);
@@ -633,6 +633,8 @@ public abstract class CartNavigator
         viewHolder.promoMessage.setText(null);
         viewHolder.removeButton.setVisibility(View.VISIBLE);
         viewHolder.removeButton.setOnClickListener(null);
+        Picasso.with(activity).cancelRequest(viewHolder.wineImage);
+        viewHolder.wineImage.setImageResource(R.drawable.thumbnail_placeholder);
 
         if (item.vintage != null)
         {
@@ -704,6 +706,7 @@ public abstract class CartNavigator
             public void onClick(View v0)
             {
                 MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_CHANGE_NUMBER_OF_BOTTLES.code);
+                if (item.vintage == null) return;
 
                 // The picker starts at the current bottle count, and its result goes to
                 // changeListener.
@@ -743,6 +746,7 @@ public abstract class CartNavigator
             @Override
             public void onClick(View v)
             {
+                if (item.vintage == null) return;
                 Intent intent = new Intent();
                 intent.setClassName(activity.getApplicationContext(), "com.android.soltator.winedetails.VintageDetailsActivity");
                 intent.putExtra("VINTAGE_ID", item.vintage.getId());
