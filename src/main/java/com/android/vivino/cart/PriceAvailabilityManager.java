@@ -1,6 +1,8 @@
 package com.android.vivino.cart;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,9 +94,14 @@ public final class PriceAvailabilityManager {
                         missing.add(id);
                     }
                 }
-                Map<Long, PriceAvailabilityBackend> prices = missing.isEmpty() ? new HashMap<Long, PriceAvailabilityBackend>() : fetchPriceAvailability(missing);
+                final Map<Long, PriceAvailabilityBackend> prices = missing.isEmpty() ? new HashMap<Long, PriceAvailabilityBackend>() : fetchPriceAvailability(missing);
                 if (callback != null) {
-                    callback.onPricesLoaded(prices);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onPricesLoaded(prices);
+                        }
+                    });
                 }
             }
         }).start();
