@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vivino.databasemanager.othermodels.MatchStatus;
@@ -293,15 +294,23 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
         try {
             // These three copies must run before the drops below, because they read from
             // USER_VINTAGE, LABEL_SCAN and REVIEW. A user vintage is kept only when its label scan
-            // has no USER_VINTAGE_ID yet. If any statement throws (for example a source table is
-            // missing or a TMP table already exists), the remaining ones in this block are
-            // skipped.
+            // has no USER_VINTAGE_ID yet. Each statement has its own try, so one that throws (for
+            // example a source table is missing or a TMP table already exists) does not skip the
+            // others.
             db.execSQL("CREATE TABLE USER_VINTAGE_TMP AS SELECT uv.* FROM USER_VINTAGE uv JOIN LABEL_SCAN ls ON uv.LOCAL_LABEL_ID = ls.LOCAL_ID WHERE ls.USER_VINTAGE_ID IS NULL");
+        } catch (Exception e) {
+
+        }
+        try {
             // Label scans are kept by MATCH_STATUS, not by the USER_VINTAGE_ID test used above, so
             // the kept scans and the kept user vintages need not be the same set.
             // MatchStatus.Offline is inserted as its string form, so the stored column must hold
             // that same text.
             db.execSQL("CREATE TABLE LABEL_SCAN_TMP AS  SELECT * FROM LABEL_SCAN WHERE MATCH_STATUS = \"" + MatchStatus.Offline + "\"");
+        } catch (Exception e) {
+
+        }
+        try {
             // Keeps only reviews reachable through a kept user vintage, joined on REVIEW.LOCAL_ID
             // = USER_VINTAGE.REVIEW_ID with the same label scan test.
             db.execSQL("CREATE TABLE REVIEW_TMP AS SELECT r.* FROM REVIEW r JOIN USER_VINTAGE uv ON r.LOCAL_ID = uv.REVIEW_ID JOIN LABEL_SCAN ls ON uv.LOCAL_LABEL_ID = ls.LOCAL_ID WHERE ls.USER_VINTAGE_ID IS NULL");
@@ -394,9 +403,9 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
             NotificationDao.dropTable(db, true);
             NotificationDao.createTable(db, true);
         }
-        // Only version 14 gets this column. This statement has no try, so if it fails the
+        // Only versions 13 and 14 get this column. This statement has no try, so if it fails the
         // exception leaves onUpgrade.
-        if (oldVersionNumber == 14) {
+        if (oldVersionNumber == 13 || oldVersionNumber == 14) {
             db.execSQL("ALTER TABLE " + "NOTIFICATION " + "ADD " + NotificationDao.Properties.Unread.columnName + " INTEGER");
         }
 
@@ -468,23 +477,23 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
 
         // restore the rows kept before the rebuild
         try {
-            // INSERT ... SELECT * matches columns by position, so the rebuilt table needs the same
-            // column count in the same order as the copy. Otherwise the insert throws, the
-            // exception is swallowed and the kept rows are not restored. Each restore has its own
-            // try so one failure does not block the others.
-            db.execSQL("INSERT INTO USER_VINTAGE SELECT * FROM USER_VINTAGE_TMP");
+            // Columns are matched by the names in the copy, so the rebuilt table needs every column
+            // the copy has. Otherwise the insert throws, the exception is swallowed and the kept
+            // rows are not restored. Each restore has its own try so one failure does not block
+            // the others.
+            restoreRows(db, "USER_VINTAGE", "USER_VINTAGE_TMP");
         } catch (Exception e) {
 
         }
 
         try {
-            db.execSQL("INSERT INTO LABEL_SCAN SELECT * FROM LABEL_SCAN_TMP");
+            restoreRows(db, "LABEL_SCAN", "LABEL_SCAN_TMP");
         } catch (Exception e) {
 
         }
 
         try {
-            db.execSQL("INSERT INTO REVIEW SELECT * FROM REVIEW_TMP");
+            restoreRows(db, "REVIEW", "REVIEW_TMP");
         } catch (Exception e) {
 
         }
@@ -494,6 +503,21 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
         db.execSQL("DROP TABLE IF EXISTS USER_VINTAGE_TMP");
         db.execSQL("DROP TABLE IF EXISTS LABEL_SCAN_TMP");
         db.execSQL("DROP TABLE IF EXISTS REVIEW_TMP");
+    }
+
+    private static void restoreRows(Database db, String table, String tmpTable) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + tmpTable + " LIMIT 0", null);
+        String[] names;
+        try {
+            names = cursor.getColumnNames();
+        } finally {
+            cursor.close();
+        }
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "\"" + names[i] + "\"";
+        }
+        String columns = TextUtils.join(",", names);
+        db.execSQL("INSERT INTO " + table + " (" + columns + ") SELECT " + columns + " FROM " + tmpTable);
     }
 
     /**
