@@ -154,6 +154,10 @@ public class UserVintageQueries {
         strQuery += " group by T." + UserVintageDao.Properties.Local_id.columnName;
         strQuery += " order by T." + UserVintageDao.Properties.Created_at.columnName + " desc limit 100";
 
+        if (queryParams.isEmpty()) {
+            return userVintages;
+        }
+
         userVintages = SoltatorDbHelper.userVintageDao.queryRawCreateListArgs(strQuery, queryParams).list();
 
         return userVintages;
