@@ -293,7 +293,7 @@ public class ReviewDao extends AbstractDao<Review, Long> {
         synchronized (this) {
             if (vintage_WineryReviewsQuery == null) {
                 QueryBuilder<Review> queryBuilder = queryBuilder();
-                queryBuilder.join(WineryReview.class, WineryReviewDao.Properties.VintageId)
+                queryBuilder.join(WineryReview.class, WineryReviewDao.Properties.ReviewId)
                     .where(WineryReviewDao.Properties.VintageId.eq(vintageId));
                 vintage_WineryReviewsQuery = queryBuilder.build();
             }
@@ -308,7 +308,7 @@ public class ReviewDao extends AbstractDao<Review, Long> {
         synchronized (this) {
             if (vintage_ReviewListQuery == null) {
                 QueryBuilder<Review> queryBuilder = queryBuilder();
-                queryBuilder.join(VintageReview.class, VintageReviewDao.Properties.VintageId)
+                queryBuilder.join(VintageReview.class, VintageReviewDao.Properties.ReviewId)
                     .where(VintageReviewDao.Properties.VintageId.eq(vintageId));
                 vintage_ReviewListQuery = queryBuilder.build();
             }
