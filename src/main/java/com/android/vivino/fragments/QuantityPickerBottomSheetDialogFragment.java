@@ -57,6 +57,7 @@ import retrofit2.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,8 +95,9 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
     SparseArray<VCPriceCalculation> priceCache = new SparseArray<>();
     Call<VCPriceCalculation> priceCall;
     /**
-     * Starts unbounded and is lowered only after a not_enough_inventory error. For example, going
-     * from 12 to 18 bottles with that error caps it at 12.
+     * Starts unbounded, is lowered only after a not_enough_inventory error and is unbounded again
+     * when the bottle size changes. For example, going from 12 to 18 bottles with that error caps
+     * it at 12.
      */
     private Integer maxQuantity = Integer.MAX_VALUE;
     private String maxQuantityMessage;
@@ -291,6 +293,8 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                             fetchCheckoutPrice(checkoutPrice.id);
                             addToCartBtn.setEnabled(true);
                         }
+                    } else {
+                        dismiss();
                     }
                 }
 
@@ -396,7 +400,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                     }
                 }
 
-                final PostCartBody postCartBody = new PostCartBody(checkoutPrice.id, imageUrl, vintage.getId(), quantity);
+                final PostCartBody postCartBody = new PostCartBody(checkoutPrice.id, imageUrl, vintageId, quantity);
 
                 if (MainApplication.isNetworkAvailable()) {
                     fetchingView.setVisibility(View.VISIBLE);
@@ -492,6 +496,8 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                 final VCPriceCalculation calculation = response.body();
                 // Cached under the server's quantity, which may differ from the one requested.
                 priceCache.put(calculation.quantity, calculation);
+                minimumBottleCount = calculation.minimum_bottle_count;
+                increment = calculation.increment;
                 showPriceCalculation(calculation);
                 previousQuantity = null;
             } else {
@@ -554,6 +560,12 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                         quantity = previousQuantity;
                     }
 
+                } else {
+                    progressView.animate().alpha(0);
+                    if (previousQuantity != null) {
+                        quantity = previousQuantity;
+                    }
+                    MainApplication.showToast(R.string.error);
                 }
 
             }
@@ -564,10 +576,14 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
 
     @Override
     public void onFailure(Call<VCPriceCalculation> call, Throwable t) {
+        if (call.isCanceled() || !isAdded()) {
+            return;
+        }
         progressView.animate().alpha(0);
         if (previousQuantity != null) {
             quantity = previousQuantity;
         }
+        numBottlesText.setText(getResources().getQuantityString(R.plurals.num_bottles, quantity, quantity));
     }
 
     /**
@@ -727,9 +743,9 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                                 x++;
                             }
                         }
-                        bottleTypePicker.setDisplayedValues(sizeNames);
+                        bottleTypePicker.setDisplayedValues(Arrays.copyOf(sizeNames, x));
                         bottleTypePicker.setMinValue(0);
-                        bottleTypePicker.setMaxValue(sizeNames.length - 1);
+                        bottleTypePicker.setMaxValue(x - 1);
                         bottleTypePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                             @Override
                             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -737,6 +753,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                                 // A new size is quoted with no quantity, so the server picks its
                                 // default. Cached prices are cleared because they belong to the
                                 // previous checkout price.
+                                maxQuantity = Integer.MAX_VALUE;
                                 priceCall = ApiClient.getInstance().soltatorGoApi.calculatePrice(prices[newVal].id, null, null, shippingCountry, shippingState);
                                 priceCall.enqueue(QuantityPickerBottomSheetDialogFragment.this);
                                 priceCache.clear();
