@@ -36,8 +36,7 @@ public class CellarUpdateJob extends BaseJob {
             // save a record of the action
             int totalCellaredbutles = newCellar.getAvailable();
             SoltatorDbHelper.cellarActionDao.insertOrReplace(newCellar);
-            // This block only writes non-negative counts; the later loop writes the count whatever
-            // its sign.
+            // This block and the later loop only write non-negative counts.
             if (newCellar.getAvailable() >= 0) {
                 // update all local user vintages of this vintage
                 List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
@@ -70,10 +69,12 @@ public class CellarUpdateJob extends BaseJob {
             }
 
             // update all local user vintages of this vintage
-            List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
-            for (UserVintage conflictingVintage : userVintages) {
-                conflictingVintage.setCellar_count(totalCellaredbutles);
-                conflictingVintage.update();
+            if (totalCellaredbutles >= 0) {
+                List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
+                for (UserVintage conflictingVintage : userVintages) {
+                    conflictingVintage.setCellar_count(totalCellaredbutles);
+                    conflictingVintage.update();
+                }
             }
 
             // Posted only after all local writes have finished.
