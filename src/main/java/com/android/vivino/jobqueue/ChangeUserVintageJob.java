@@ -57,11 +57,16 @@ public class ChangeUserVintageJob extends BaseJob2 {
                 userVintageBackend.setDrinkingWindow(userVintage.getDrinkingWindow());
                 UserVintageHelper.saveUserVintage(userVintageBackend);
                 userVintage.refresh();
+            } else {
+                throw new Exception("Add wine request failed with code " + response.code());
             }
         } else if (labelId != null) {
             Map<String, Object> body = new HashMap<>();
             body.put("vintage_id", vintageId);
-            ApiClient.getInstance().soltatorGoApi.rematchLabel(labelId, body).execute();
+            retrofit2.Response rematchResponse = ApiClient.getInstance().soltatorGoApi.rematchLabel(labelId, body).execute();
+            if (!rematchResponse.isSuccessful()) {
+                throw new Exception("Rematch label request failed with code " + rematchResponse.code());
+            }
         }
         EventBus.getDefault().post(new VintageChangedEvent(localId));
     }
