@@ -112,7 +112,10 @@ public class DeleteUserVintageJob extends BaseJob2 {
     public final void runJob() throws Throwable {
         if (vintageId != null) {
 
-            ApiClient.getInstance().api.deleteUserVintage(vintageId).execute();
+            retrofit2.Response deleteResponse = ApiClient.getInstance().api.deleteUserVintage(vintageId).execute();
+            if (!deleteResponse.isSuccessful()) {
+                throw new Exception("Deleting user vintage failed with status " + deleteResponse.code());
+            }
 
             // update rating on wine style
             if (styleId != null) {
