@@ -55,7 +55,8 @@ public class PostReviewJob extends BaseJob2 {
 		// Save the review locally and the locally computed wine style rating.
 		vintageId = userVintage.getLocal_id();
 		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(vintageId);
-		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
+		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine() != null
+				&& vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 			UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
 					.where(
 							UserWineStyleDao.Properties.Style_id.eq(vintage.getLocal_vintage().getLocal_wine().getStyle_id()),
@@ -75,9 +76,14 @@ public class PostReviewJob extends BaseJob2 {
 						1l, ApiClient.getInstance().getUserId(), 1, review.getRating(), null, null);
 			} else {
 				userWineStyle.setRatings_count(userWineStyle.getRatings_count() + 1);
-				// The average is recomputed from the stored reviews rather than folded in from
-				// this one rating.
-				userWineStyle.setRatings_average(computeStyleRating(vintage.getLocal_vintage().getLocal_wine().getStyle_id()));
+				// The average is recomputed from the stored reviews when this review counts among
+				// them; otherwise this one rating is folded into the previous average.
+				if (review.getUser_vintage_id() == null) {
+					userWineStyle.setRatings_average((userWineStyle.getRatings_average() * (userWineStyle.getRatings_count() - 1)
+							+ review.getRating()) / userWineStyle.getRatings_count());
+				} else {
+					userWineStyle.setRatings_average(computeStyleRating(vintage.getLocal_vintage().getLocal_wine().getStyle_id()));
+				}
 			}
 			SoltatorDbHelper.userWineStyleDao.insertOrReplace(userWineStyle);
 		}
