@@ -72,6 +72,8 @@ public class PriceAvailabilityJob extends BaseJob {
     @Override
     protected final void onError(int code, Throwable e) {
         // Listeners still get a bundle on failure, with an empty price map.
-        EventBus.getDefault().post(new WinePricesBundle(Collections.<Long, PriceAvailabilityBackend>emptyMap()));
+        WinePricesBundle errorEvent = new WinePricesBundle(Collections.<Long, PriceAvailabilityBackend>emptyMap());
+        errorEvent.wineId = wineId;
+        EventBus.getDefault().post(errorEvent);
     }
 }
