@@ -38,6 +38,7 @@ public class SyncVintageIdsJob extends BaseJob2 {
                 .build()
                 .listLazy();
 
+        try {
         // Sends batches of at most 50. For example, 120 vintages give requests of 50, 50 and 20.
         for (UserVintage vintage : vintages) {
             vintageIds.add(vintage.getVintage_id());
@@ -55,7 +56,9 @@ public class SyncVintageIdsJob extends BaseJob2 {
             PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
         }
 
-        // Closed only after every batch has been sent.
+        } finally {
+        // Closed after every batch has been sent, or when the run fails.
         vintages.close();
+        }
     }
 }
