@@ -24,7 +24,7 @@ import java.util.List;
  * If vintage is not already connected to backend:
  * (a) call AddWine endpoint to create UserVintage on the backend
  * Then the wishlist endpoint is called.
- * On cancel the wishlisted flag of the matching vintages is flipped back.
+ * On cancel the wishlisted flag of the matching vintages is cleared.
  */
 public class WishlistJob extends BaseJob2 {
 
@@ -94,8 +94,11 @@ public class WishlistJob extends BaseJob2 {
             }
         }
         WishlistUserVintageBody body = new WishlistUserVintageBody(true);
-        ApiClient.getInstance().soltatorGoNullsApi.wishlistUserVintage(userVintage.getId(), body).execute();
-        // The local flag is set after the call whatever its response.
+        retrofit2.Response wishlistResponse = ApiClient.getInstance().soltatorGoNullsApi.wishlistUserVintage(userVintage.getId(), body).execute();
+        if (!wishlistResponse.isSuccessful()) {
+            throw new Exception("wishlist request failed: " + wishlistResponse.code());
+        }
+        // The local flag is set only after a successful response.
         userVintage.setWishlisted(true);
         userVintage.update();
     }
@@ -109,9 +112,8 @@ public class WishlistJob extends BaseJob2 {
 
             if (uvList != null) {
                 for (UserVintage uv : uvList) {
-                    // The flag is toggled, not cleared. Rows set true in onAdded() go back to
-                    // false, but a row changed in between is flipped as well.
-                    uv.setWishlisted(!uv.getWishlisted());
+                    // The flag is cleared, so rows set true in onAdded() go back to false.
+                    uv.setWishlisted(false);
                     uv.update();
                 }
                 EventBus.getDefault().post(new CellarUpdateJob(uvList));
