@@ -199,6 +199,7 @@ public class SyncReferenceDataJob extends BaseJob {
                 if (response.raw().isSuccessful()) {
 
                     okhttp3.ResponseBody result = (okhttp3.ResponseBody) response.body();
+                    try {
                     // Styles are read one at a time from the response stream instead of as one
                     // parsed list.
                     JsonReader streamReader = new JsonReader(result.charStream());
@@ -277,6 +278,9 @@ public class SyncReferenceDataJob extends BaseJob {
                     // here still lets the changes commit.
                     streamReader.endArray();
                     streamReader.close();
+                    } finally {
+                        result.close();
+                    }
                 }
 
             } catch (IOException e) {
