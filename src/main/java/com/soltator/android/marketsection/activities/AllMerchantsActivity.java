@@ -127,6 +127,7 @@ public class AllMerchantsActivity extends AppCompatActivity
                     }
                     // Runs after the transaction has ended, so the query sees the newly saved
                     // rows.
+                    if (destroyed) return;
                     refreshMerchants();
                     // Keep paging until the server returns no more merchants
                     loadMerchants(skip + 50);
