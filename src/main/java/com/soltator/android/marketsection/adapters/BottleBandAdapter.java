@@ -87,6 +87,7 @@ public abstract class BottleBandAdapter extends RecyclerView.Adapter
         holder.bottleCountTextView.setVisibility(View.GONE);
         holder.vintageUnavailableImageView.setVisibility(View.GONE);
         holder.extraBottlesTextView.setVisibility(View.GONE);
+        Picasso.with(context).cancelRequest(holder.bottleImageView);
         holder.bottleImageView.setImageResource(R.drawable.thumbnail_placeholder_square);
 
         // With more than four bottles, slot 3 becomes a counter for every bottle from the fourth
