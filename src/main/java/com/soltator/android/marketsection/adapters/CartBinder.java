@@ -86,6 +86,8 @@ public final class CartBinder extends DataBinder {
                     VintageNavigator.openVintageDetails(CartBinder.this.activity, Long.valueOf(item.vintage.getId()), cartViewHolder.image, ScreenSource.ORDER_HISTORY, CartBinder.this.merchant != null ? Long.valueOf(CartBinder.this.merchant.getId()) : null, null);
                 };
             });
+        } else {
+            cartViewHolder.container.setOnClickListener(null);
         }
         Uri itemImage = OrderHistoryHelper.getItemImageUrl(item);
         if (itemImage != null) {
