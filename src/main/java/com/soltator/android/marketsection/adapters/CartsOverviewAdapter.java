@@ -62,6 +62,7 @@ public class CartsOverviewAdapter
     @Override
     public final void onBindViewHolder(CartViewHolder holder, int position) {
         // Reset the view before drawing it up, in case it was recycled.
+        Picasso.with(context).cancelRequest(holder.merchantLogo);
         holder.merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
         // Every view the code below changes only conditionally is reset to its default first.
         // Otherwise a recycled row would keep the previous cart's hidden subtotal, visible 'shop
