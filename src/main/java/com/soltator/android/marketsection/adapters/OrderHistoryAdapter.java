@@ -92,6 +92,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         // The loading row (view type 1) has nothing to bind
         if (getItemViewType(position) != 1) {
             // Reset before binding, because holders are recycled between orders.
+            Picasso.with(this.activity).cancelRequest(orderViewHolder.merchantLogo);
             orderViewHolder.merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
             orderViewHolder.actionButton.setVisibility(8);
             orderViewHolder.vcButton.setVisibility(8);
