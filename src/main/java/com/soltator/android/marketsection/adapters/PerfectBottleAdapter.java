@@ -170,6 +170,8 @@ public class PerfectBottleAdapter extends VintageAdapter
             });
 
             Wine wine = vintage.getLocal_wine();
+            viewHolder.wineNameTextView.setText("");
+            viewHolder.wineryTextView.setText("");
             if (wine != null)
             {
                 // Years "U.V." and "N.V." are not appended to the wine name.
