@@ -248,6 +248,7 @@ public class ComputationalTopListSection extends BaseBand {
                 }
             }
 
+            holder.wines.clearOnScrollListeners();
             holder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -316,6 +317,10 @@ public class ComputationalTopListSection extends BaseBand {
                         if (topLists[1] != null) {
                             lvl = 1;
                         } else {
+                            // enable all controls
+                            for (int j = 0; j < group.getChildCount(); j++) {
+                                group.getChildAt(j).setEnabled(true);
+                            }
                             return;
                         }
                     }
@@ -397,6 +402,11 @@ public class ComputationalTopListSection extends BaseBand {
                                         });
 
                                         loadFriendsReviews(wineAdapter, wineAdapter.vintages);
+                                    } else {
+                                        // enable all controls
+                                        for (int j = 0; j < group.getChildCount(); j++) {
+                                            group.getChildAt(j).setEnabled(true);
+                                        }
                                     }
                                 }
 
