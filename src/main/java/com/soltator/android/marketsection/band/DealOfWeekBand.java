@@ -47,11 +47,6 @@ public class DealOfWeekBand extends BaseBand {
     private CountDownTimer timer;
 
     Promo promo;
-    /**
-     * Read once when the class is initialised; load() reads the state again for the request
-     * itself.
-     */
-    private static final String userState = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
     final Activity activity;
 
     public DealOfWeekBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter mainAdapter, Activity activity) {
@@ -112,7 +107,7 @@ public class DealOfWeekBand extends BaseBand {
                             // Seconds become hh:mm:ss, e.g. 3,725,000 ms gives 3725 s and
                             // "01:02:05"; under a day the hours never pass 23.
                             String time = String.format("%02d:%02d:%02d", seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60);
-                            if ((int) seconds % 60 != 0) {
+                            if (seconds > 0) {
                                 viewHolder.timerText.setText(time);
                             } else {
                                 viewHolder.timerText.setText("00:00:00");
@@ -171,7 +166,7 @@ public class DealOfWeekBand extends BaseBand {
     public void load(final BandCallback bandCallback) {
         ApiClient apiClient = ApiClient.getInstance();
         final String country = MainApplication.getWineListPrefs().getString("pref_key_country", null);
-        String state = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
+        final String state = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
 
         if (country != null) {
             String location = country;
@@ -196,7 +191,7 @@ public class DealOfWeekBand extends BaseBand {
                                         && extrPromo.offer.ends_at != null && now.before(extrPromo.offer.ends_at)) {
 
                                     if (country.equals("us")) {
-                                        String code = Address.getStateCode(userState, MainApplication.getAppContext());
+                                        String code = Address.getStateCode(state, MainApplication.getAppContext());
                                         if (code != null) {
                                             if (extrPromo.states.contains(
                                                     code.toUpperCase())) {
@@ -245,6 +240,7 @@ public class DealOfWeekBand extends BaseBand {
 
     @Override
     public void onDetach() {
+        cancelTimer();
         notifyBinderDataSetChanged();
     }
 
