@@ -167,11 +167,15 @@ public class EditorialSection extends BaseBand {
 
             holder.titleView.setText(backend.getName());
             holder.descriptionView.setText(backend.getDescription());
+            holder.descriptionGroup.setAlpha(1f);
 
             if (backend.image.variations.medium != null) {
                 RequestCreator request = Picasso.with(activity).load(backend.image.variations.medium);
                 request.fit();
                 request.into(holder.imageView, null);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             // Returns false so the RecyclerView still receives the event and scrolls.
@@ -240,6 +244,7 @@ public class EditorialSection extends BaseBand {
                 }
             });
 
+            holder.wineList.clearOnScrollListeners();
             holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Kept per listener, so every bind starts the fade from zero.
                 float totalScrollX = 0;
