@@ -167,12 +167,16 @@ public class FriendsFavouritesSection extends BaseBand {
                             Map<Long, PriceAvailabilityBackend> priceAvailabilityMap = PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
 
                             // Keep at most nine vintages that have a preferred retail price
-                            if (priceAvailabilityMap != null && !priceAvailabilityMap.isEmpty()) {
+                            if (priceAvailabilityMap != null) {
                                 // Starts at 1 and must stay below 10, so at most nine priced
                                 // vintages are kept. The rest, and those with no preferred price,
                                 // are removed along with their reviews.
                                 int addedVintages = 1;
-                                for (Long vintageId : priceAvailabilityMap.keySet()) {
+                                List<Long> keptIds = new ArrayList<>();
+                                for (int i = 0; i < vintages.size(); i++) {
+                                    keptIds.add(vintages.keyAt(i));
+                                }
+                                for (Long vintageId : keptIds) {
                                     PriceAvailabilityBackend a = priceAvailabilityMap.get(vintageId);
 
                                     if (addedVintages < 10 && a != null && a.retail_vc_prices_preferred > 0) {
@@ -214,8 +218,8 @@ public class FriendsFavouritesSection extends BaseBand {
                                 ReviewBackend best = reviewBackends.get(0);
 
                                 for (ReviewBackend r : reviewBackends) {
-                                    if (!TextUtils.isEmpty(r.getNote()) && !TextUtils.isEmpty(longest.getNote())) {
-                                        if (r.getNote().length() > longest.getNote().length()) {
+                                    if (!TextUtils.isEmpty(r.getNote())) {
+                                        if (TextUtils.isEmpty(longest.getNote()) || r.getNote().length() > longest.getNote().length()) {
                                             longest = r;
                                         }
                                     }
