@@ -134,6 +134,7 @@ public class IntroBand extends BaseBand {
         final RecyclerView indicatorView;
         ImageView headerImage;
         ImageView closeButton;
+        RecyclerView.OnScrollListener scrollListener;
 
         IntroViewHolder(View itemView) {
             super(itemView);
@@ -217,7 +218,10 @@ public class IntroBand extends BaseBand {
 
             viewHolder.indicatorView.setAdapter(indicatorAdapter);
 
-            viewHolder.slidesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (viewHolder.scrollListener != null) {
+                viewHolder.slidesView.removeOnScrollListener(viewHolder.scrollListener);
+            }
+            viewHolder.scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Only a settled scroll updates the page; a negative page is ignored. Slides
@@ -237,7 +241,8 @@ public class IntroBand extends BaseBand {
                         }
                     }
                 }
-            });
+            };
+            viewHolder.slidesView.addOnScrollListener(viewHolder.scrollListener);
 
             // Dismissal stores the collapsed flag so later loads start collapsed; items are
             // rebuilt before the refresh so the new adapters are used.
@@ -357,19 +362,24 @@ public class IntroBand extends BaseBand {
             TypedArray infoText = context.getResources().obtainTypedArray(R.array.intro_text);
             TypedArray infoImages = context.getResources().obtainTypedArray(R.array.intro_images);
 
-            if (infoText.length() != infoImages.length()) {
-                throw new RuntimeException("R.array.intro_text and R.array.intro_images should have same size!");
-            }
-
-            for (int i = 0; i < infoText.length(); i++) {
-                IntroItem item = new IntroItem();
-                if (i == 0 && ("us".equals(country))) {
-                    item.text = context.getString(R.string.market_intro_1_us);
-                } else {
-                    item.text = context.getString(infoText.getResourceId(i, 0));
+            try {
+                if (infoText.length() != infoImages.length()) {
+                    throw new RuntimeException("R.array.intro_text and R.array.intro_images should have same size!");
                 }
-                item.imageResId = infoImages.getResourceId(i, 0);
-                newItems.add(item);
+
+                for (int i = 0; i < infoText.length(); i++) {
+                    IntroItem item = new IntroItem();
+                    if (i == 0 && ("us".equals(country))) {
+                        item.text = context.getString(R.string.market_intro_1_us);
+                    } else {
+                        item.text = context.getString(infoText.getResourceId(i, 0));
+                    }
+                    item.imageResId = infoImages.getResourceId(i, 0);
+                    newItems.add(item);
+                }
+            } finally {
+                infoText.recycle();
+                infoImages.recycle();
             }
         }
 
