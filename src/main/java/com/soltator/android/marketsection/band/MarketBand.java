@@ -85,6 +85,7 @@ public abstract class MarketBand extends BaseBand {
         TextView     heading   ;
         TextView     subHeading;
         RecyclerView wineList  ;
+        RecyclerView.OnScrollListener scrollListener;
 
         public BandViewHolder(View v) {
             super(v);
@@ -141,7 +142,10 @@ public abstract class MarketBand extends BaseBand {
 
         holder.wineList.setNestedScrollingEnabled(false);
         holder.wineList.setHasFixedSize(true);
-        holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (holder.scrollListener != null) {
+            holder.wineList.removeOnScrollListener(holder.scrollListener);
+        }
+        holder.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 // Remember the first fully visible wine once the list comes to rest
@@ -152,7 +156,8 @@ public abstract class MarketBand extends BaseBand {
                     MarketBand.this.position = layoutManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        holder.wineList.addOnScrollListener(holder.scrollListener);
 
         // The band's data is whatever the most recent loadBand run stored in these fields.
         innerAdapter.styleId = styleId;
