@@ -67,6 +67,7 @@ public class MarketGuideAdapter extends BaseBand {
      * The most recently bound holder. Option adapters use it to update the taste header text.
      */
     private MarketGuideAdapter.GuideViewHolder currentHolder;
+    private int bindGeneration;
     final Activity activity;
     protected final BandVintageAdapter guideAdapter;
 
@@ -80,6 +81,7 @@ public class MarketGuideAdapter extends BaseBand {
     public final void bindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final GuideViewHolder holder = (GuideViewHolder) viewHolder;
         currentHolder = holder;
+        final int generation = ++bindGeneration;
 
         holder.changeSelectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,6 +143,7 @@ public class MarketGuideAdapter extends BaseBand {
 
             final SoltatorGoRestInterface api = ApiClient.getInstance().soltatorGoApi;
 
+            final MarketGuideSelections requestSelections = selections;
             final Color selectedColor = selections.selectedColor;
             final List<TasteCharacteristic> selectedTasteCharacteristics = selections.selectedTasteCharacteristics;
 
@@ -203,6 +206,9 @@ public class MarketGuideAdapter extends BaseBand {
                     null, null, null, null, (float) selections.selectedPriceRange.first, (float) selections.selectedPriceRange.second, true, null, stateCode).enqueue(new retrofit2.Callback<ExploreResult>() {
 				@Override
 				public void onResponse(retrofit2.Call<ExploreResult> call_, retrofit2.Response<ExploreResult> result_) {
+					if (!isCurrentRequest(generation, requestSelections)) {
+						return;
+					}
 					if (result_.raw().isSuccessful()) {
 						final ExploreResult result = result_.body();
 						// A failed response, a missing result, or an empty vintage list all end in
@@ -227,6 +233,9 @@ public class MarketGuideAdapter extends BaseBand {
                                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                                            if (!isCurrentRequest(generation, requestSelections)) {
+                                                                return;
+                                                            }
                                                             // Any exception while showing results is swallowed
                                                             // here, so the band keeps whatever state the lines
                                                             // before the failure left it in.
@@ -291,6 +300,9 @@ public class MarketGuideAdapter extends BaseBand {
 
 			@Override
 			public void onFailure(retrofit2.Call<ExploreResult> call_, Throwable t) {
+				if (!isCurrentRequest(generation, requestSelections)) {
+					return;
+				}
 				logStepShown(6);
 				holder.showChild(R.id.try_something_else_container);
 				holder.flipper.setVisibility(View.VISIBLE);
@@ -593,6 +605,10 @@ public class MarketGuideAdapter extends BaseBand {
         } else {
             view.setText(R.string.great_now_pick_two_taste_characteristics_you_like);
         }
+    }
+
+    private boolean isCurrentRequest(int generation, MarketGuideSelections requested) {
+        return generation == bindGeneration && requested == selections && selections.selectedPriceRange != null;
     }
 
     private static String TAG = MarketGuideAdapter.class.getSimpleName();
