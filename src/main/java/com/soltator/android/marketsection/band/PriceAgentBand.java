@@ -50,7 +50,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
                 // The name and code arrays must be parallel. The binary search requires the codes
                 // to be sorted ascending.
                 int itemToSelect = Arrays.binarySearch(tempStateValues, tempStateSelection);
-                if (itemToSelect != -1) {
+                if (itemToSelect >= 0) {
                     tempStateSelection = tempStateNames[itemToSelect];
                 }
             }
