@@ -94,6 +94,7 @@ public class PromosBand extends BaseBand {
             itemViewHolder.wineList.setAdapter(promosAdapter);
             itemViewHolder.wineList.setNestedScrollingEnabled(false);
             itemViewHolder.wineList.setHasFixedSize(true);
+            itemViewHolder.wineList.clearOnScrollListeners();
             itemViewHolder.wineList.addOnScrollListener(new PromosListListener(this, itemViewHolder));
 
             // Setup curator data shown.
@@ -196,7 +197,7 @@ public class PromosBand extends BaseBand {
         promos.clear();
         // Country is read from the wine list preferences, while state comes from the ApiClient
         // preferences.
-        country = MainApplication.getWineListPrefs().getString("pref_key_country", "");
+        country = MainApplication.getWineListPrefs().getString("pref_key_country", null);
         final String stateSelection = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
         if (country != null) {
             try {
@@ -237,7 +238,7 @@ public class PromosBand extends BaseBand {
                     }
 
                     // Sort the list by price in ascending order.
-                    if (promos.size() >= 2) {
+                    if (promos.size() >= 1) {
                         Collections.sort(promos, new Comparator() {
                             @Override
                             public int compare(Object arg0, Object arg1) {
