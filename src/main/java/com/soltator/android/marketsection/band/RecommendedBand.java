@@ -58,6 +58,7 @@ public class RecommendedBand extends BaseBand {
      * nothing more is posted until the list stops somewhere other than the end.
      */
     int scrollStage = 0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, FragmentActivity activity, FragmentManager fragmentManager) {
         super(adapter);
@@ -89,12 +90,13 @@ public class RecommendedBand extends BaseBand {
             holder.wineList.setNestedScrollingEnabled(false);
             holder.wineList.setHasFixedSize(true);
 
-            holder.wineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener == null) {
+                scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //bottom of list!
-                        if (((LinearLayoutManager) holder.wineList.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter5.getItemCount() - 1) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter5.getItemCount() - 1) {
                             // Two idle stops at the end post two different load-more events.
                             // Further stops at the end post nothing.
                             if (scrollStage == 0) {
@@ -113,7 +115,10 @@ public class RecommendedBand extends BaseBand {
                         }
                     }
                 }
-            });
+                };
+            }
+            holder.wineList.removeOnScrollListener(scrollListener);
+            holder.wineList.addOnScrollListener(scrollListener);
 
             holder.titleView.setText(activity.getString(R.string.recommended_for_you_title));
             holder.subtitleView.setText(activity.getString(R.string.recommended_for_you_subtitle));
