@@ -130,6 +130,7 @@ public class SimilarWinesBand extends BaseBand {
 
         // This is the same two-stage load-more logic as RecommendedBand. scrollStage belongs to
         // the band instance, not to the holder.
+        holder.winesList.clearOnScrollListeners();
         holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
