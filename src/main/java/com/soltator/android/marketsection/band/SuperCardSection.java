@@ -1169,6 +1169,8 @@ public class SuperCardSection extends BaseBand {
       //Title
       if (!TextUtils.isEmpty(cardData.title)) {
         cardViewHolder.title.setText(cardData.title);
+      } else {
+        cardViewHolder.title.setText(null);
       }
 
       //Rating
@@ -1383,6 +1385,7 @@ public class SuperCardSection extends BaseBand {
         int discount = 100 - Math.round( ((float) cardData.promo.offer.price.price * 100) / cardData.promo.offer.price.retail_price  );
         if (discount > 0) {
           if (isPerfectBottle) {
+            cardViewHolder.discountContainerPerfectBottle.setVisibility(View.VISIBLE);
             cardViewHolder.discountRibbonPerfectBottle.setVisibility(View.VISIBLE);
             cardViewHolder.discountRibbonPerfectBottle.setText(discount + "%");
           } else {
