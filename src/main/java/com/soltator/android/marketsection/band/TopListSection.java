@@ -87,6 +87,7 @@ public class TopListSection extends BaseBand {
             topListHolder.wines.setAdapter(adapter);
             topListHolder.wines.setNestedScrollingEnabled(false);
             topListHolder.wines.setHasFixedSize(true);
+            topListHolder.wines.clearOnScrollListeners();
             topListHolder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // The first idle stop at the end asks for a toast, the second one for more
                 @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -167,9 +168,12 @@ public class TopListSection extends BaseBand {
                 });
             }
 
-            // Only the medium variation is used. With none, the image view is not set here.
+            // Only the medium variation is used. With none, the image view is cleared.
             if (backend.image.variations.medium != null) {
                 Picasso.with(activity).load(backend.image.variations.medium).into(topListHolder.image, null);
+            } else {
+                Picasso.with(activity).cancelRequest(topListHolder.image);
+                topListHolder.image.setImageDrawable(null);
             }
         }
     }
