@@ -130,13 +130,6 @@ public class WorthTastingSection extends SimilarWinesBand {
                                             PriceAvailabilityManager.storePriceAvailability(key, prices.get(key));
                                             if(prices.get(key).retail_vc_prices_minimum > 0){
                                                 vintagesById.put(key, vintage);
-                                                // Stops at 50 priced vintages. Which 50 depends on
-                                                // the key order of the returned map, not on the
-                                                // ratings, and keys after the break get no stored
-                                                // price.
-                                                if(vintagesById.size() == 50){
-                                                    break;
-                                                }
                                             }
                                         }
                                     }
@@ -154,6 +147,10 @@ public class WorthTastingSection extends SimilarWinesBand {
                                 for(Map.Entry<Long, Float> entry: ratings.entrySet()){
                                     if(vintagesById.containsKey(entry.getKey())){
                                         vintages.add(vintagesById.get(entry.getKey()));
+                                        // Stops at 50 priced vintages, taken in rating order.
+                                        if(vintages.size() == 50){
+                                            break;
+                                        }
                                     }
                                 }
                                 EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND,
