@@ -64,6 +64,14 @@ public class OnSaleBinder extends BaseBand {
 		View view = layoutInflater.inflate(R.layout.market_similar_wines, parent, false);
 		SimilarWinesViewHolder viewHolder = new SimilarWinesViewHolder(view);
 		viewHolder.winesList.setAdapter(wineAdapter);
+		viewHolder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+			}
+
+		});
 		return viewHolder;
 	}
 	
@@ -86,14 +94,6 @@ public class OnSaleBinder extends BaseBand {
 
 		holder.winesList.setNestedScrollingEnabled(false);
 		holder.winesList.setHasFixedSize(true);
-		holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-			@Override
-			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				super.onScrollStateChanged(recyclerView, newState);
-			}
-
-		});
 
 		wineAdapter.clear();
 		wineAdapter.addVintages(vintages);
