@@ -69,6 +69,14 @@ public class TopPicksBinder extends BaseBand {
         // Set once per holder rather than on every bind.
         viewHolder.winesList.setNestedScrollingEnabled(false);
         viewHolder.winesList.setHasFixedSize(true);
+        viewHolder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+        });
         return viewHolder;
     }
 
@@ -89,15 +97,6 @@ public class TopPicksBinder extends BaseBand {
         holder.titleText.setText(activity.getString(R.string.top_picks_for_you));
         holder.thumbnail.setImageResource(R.drawable.market_section_toppicks);
         holder.ratedImage.setVisibility(View.GONE);
-
-        holder.winesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-            }
-
-        });
 
         wineAdapter.clear();
         wineAdapter.addVintages(vintages);
