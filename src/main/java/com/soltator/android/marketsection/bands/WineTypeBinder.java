@@ -134,6 +134,7 @@ class WineTypeBinder extends BaseBand {
         wineViewHolder.heading.setText(titleRes);
         wineViewHolder.subHeading.setVisibility(View.GONE);
 
+        wineViewHolder.wines.clearOnScrollListeners();
         wineViewHolder.wines.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
