@@ -182,8 +182,10 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                 public final void onFailure(final Call<WineryBackend> call, final Throwable t) {
                     // On failure the activity finishes without a message.
                     wineryCall = null;
-                    progressDialog.dismiss();
-                    progressDialog = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     supportFinishAfterTransition();
                 }
             });
@@ -253,6 +255,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
                 .queryBuilder()
                 .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
                     VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
+                .limit(1)
                 .build()
                 .unique();
         }
