@@ -42,7 +42,7 @@ public class ChangeWineryActivity extends AppCompatActivity implements WinerySea
     WineryAutocompleteAdapter autocompleteAdapter;
     RecyclerView recyclerView;
     /** The running search, cancelled when the screen goes away. */
-    Call<List<WineryBackend>> searchCall;
+    volatile Call<List<WineryBackend>> searchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +82,9 @@ public class ChangeWineryActivity extends AppCompatActivity implements WinerySea
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (searchCall != null) {
-            searchCall.cancel();
+        Call<List<WineryBackend>> call = searchCall;
+        if (call != null) {
+            call.cancel();
             searchCall = null;
         }
     }
