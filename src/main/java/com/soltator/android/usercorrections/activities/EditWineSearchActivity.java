@@ -155,7 +155,8 @@ public class EditWineSearchActivity extends AppCompatActivity implements Vintage
     public void onVintageClick(final Vintage vintage, final int listLength) {
         // The "From" label comes from whether the winery ids match, not from the tab the click
         // came from; a wine with no winery id always counts as all of Soltator.
-        boolean clickOnSameWinery = uv.getLocal_vintage().getLocal_wine().getWinery_id() != null
+        boolean clickOnSameWinery = uv.getLocal_vintage().getLocal_wine() != null
+                && uv.getLocal_vintage().getLocal_wine().getWinery_id() != null
                 && uv.getLocal_vintage().getLocal_wine().getWinery_id().equals(vintage.getLocal_wine().getWinery_id());
 
         // Analytics properties alternate name and value.
