@@ -62,7 +62,11 @@ public final class SearchResultsAdapter extends VintageBaseAdapter {
                             // The position is read when the click happens, not when the row is
                             // bound. A recycled or moved row therefore reports the vintage it
                             // shows now.
-                            clickListener.onVintageClick(vintages.get(holder.getAdapterPosition()), vintages.size());
+                            final int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            clickListener.onVintageClick(vintages.get(adapterPosition), vintages.size());
                     }
                 });
                 break;
