@@ -26,6 +26,8 @@ import com.soltator.android.usercorrections.R;
 
 import java.text.Normalizer;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Row for the narrow search results list. It shows wine name, winery, region with country flag,
@@ -94,6 +96,8 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
             wineNameView.setText(vintage.getLocal_wine().getName());
             typeView.setText(WineTypeNames.getWineTypeLabel(vintage.getLocal_wine().getType_id(), itemView.getContext()));
 
+        } else {
+            typeView.setText("");
         }
 
         if (wine != null && wine.getLocal_winery() != null) {
@@ -102,6 +106,8 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
 
         if (!TextUtils.isEmpty(winery_name)) {
             wineryNameView.setText(winery_name);
+        } else {
+            wineryNameView.setText("");
         }
 
         // The plain name is set first so the row has text when no highlighting happens or a
@@ -133,7 +139,7 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
                 if (wine != null && wine.getName() != null)
                     itemString = vintage.getLocal_wine().getName();
                 // Each pass rewrites itemString cumulatively, so a later word is matched against
-                // text that already holds <b> tags. The last successful setText is what the row
+                // text that already holds bold markers. The last successful setText is what the row
                 // shows.
                 for (int i = 0; i < words.length; i++) {
                     if (!TextUtils.isEmpty(words[i].trim())) {
@@ -150,11 +156,10 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
                                     words[i] = words[i].substring(0, words[i].length() - 1);
                                 }
 
-                                // The typed word is used as a regular expression. A word that is
-                                // not a valid pattern throws, and the catch keeps the text from
-                                // the previous pass.
-                                itemString = itemString.replaceAll("(?i)" + words[i].trim(), "<b>" + words[i].trim() + "</b>");
-                                Spanned result = Html.fromHtml(itemString);
+                                // The typed word is matched as literal text, not as a regular
+                                // expression.
+                                itemString = itemString.replaceAll("(?i)" + Pattern.quote(words[i].trim()), Matcher.quoteReplacement("\u0001" + words[i].trim() + "\u0002"));
+                                Spanned result = Html.fromHtml(TextUtils.htmlEncode(itemString).replace("\u0001", "<b>").replace("\u0002", "</b>"));
                                 wineNameView.setText(result);
                             }
                         } catch (Exception e) {
@@ -178,8 +183,8 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
                             if (words[0].contains("'")) {
                                 words[0] = words[0].replace("'", " ");
                             }
-                            itemString = itemString.replaceAll("(?i)" + words[0].trim(), "<b>" + words[0].trim() + "</b>");
-                            Spanned result = Html.fromHtml(itemString);
+                            itemString = itemString.replaceAll("(?i)" + Pattern.quote(words[0].trim()), Matcher.quoteReplacement("\u0001" + words[0].trim() + "\u0002"));
+                            Spanned result = Html.fromHtml(TextUtils.htmlEncode(itemString).replace("\u0001", "<b>").replace("\u0002", "</b>"));
                             wineNameView.setText(result);
                         }
                     } catch (Exception e) {
