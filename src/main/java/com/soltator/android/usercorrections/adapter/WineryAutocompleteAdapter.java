@@ -73,13 +73,14 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.Searc
             @Override
             protected final Filter.FilterResults performFiltering(CharSequence constraint) {
                 final Filter.FilterResults oReturn = new Filter.FilterResults();
+                String query;
                 if (!TextUtils.isEmpty(constraint)) {
-                    highlightQuery = constraint.toString().toLowerCase(Locale.getDefault());
+                    query = constraint.toString().toLowerCase(Locale.getDefault());
                     List<SearchItem> results = new ArrayList<SearchItem>();
                     List<SearchItem> all = new ArrayList<SearchItem>();
                     all.addAll(allItems);
                     for (SearchItem item : all) {
-                        if (item.getText().toString().toLowerCase(Locale.getDefault()).contains(highlightQuery)) {
+                        if (item.getText().toString().toLowerCase(Locale.getDefault()).contains(query)) {
                             results.add(item);
                         }
                     }
@@ -92,13 +93,14 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.Searc
                 } else {
                     // A single space stands for "no query". Names containing a space still match
                     // it, but coloring a space shows nothing.
-                    highlightQuery = " ";
+                    query = " ";
                 }
                 return oReturn;
             }
 
             @Override
             protected final void publishResults(CharSequence constraint, FilterResults results) {
+                highlightQuery = TextUtils.isEmpty(constraint) ? " " : constraint.toString().toLowerCase(Locale.getDefault());
                 filteredItems.clear();
                 if (results.values != null) {
                     // Only SearchItem entries are copied into the shown list.
