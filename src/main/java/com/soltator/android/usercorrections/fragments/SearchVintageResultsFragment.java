@@ -134,7 +134,7 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
                             String msg = "<font color=#1e1e1e>" + getResources().getString(R.string.no_wines_found_matching_in_all_soltator) +
                                     "</font><br>" +
                                     "<font color=#a8a5a3>" +
-                                    searchText +
+                                    TextUtils.htmlEncode(searchText) +
                                     "</font>";
                             noMatchTextView.setText(Html.fromHtml(msg));
                         }
@@ -146,7 +146,9 @@ public class SearchVintageResultsFragment extends VintageBoxFragment {
 
                 @Override
                 public void onFailure(final Call<List<VintageBackend>> call, final Throwable t) {
-                    searchCall = null;
+                    if(searchCall == call) {
+                        searchCall = null;
+                    }
                 }
             };
 
