@@ -46,6 +46,7 @@ public class WineExplorerFragment extends Fragment implements FilterSectionAdapt
     private WineExplorerSearch search;
     private WineExplorerAdapter adapter;
     private Integer wineCount;
+    private Call<ExploreResult> countCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +122,11 @@ public class WineExplorerFragment extends Fragment implements FilterSectionAdapt
     private void countWines() {
         applyPanel();
         Call<ExploreResult> call = ExploreResultsActivity.exploreCall(buildIntent(search).getExtras(), 0, 1);
+        countCall = call;
         call.enqueue(new Callback<ExploreResult>() {
             @Override
             public void onResponse(Call<ExploreResult> call, Response<ExploreResult> response) {
-                if (response.isSuccessful() && response.body() != null && isAdded()) {
+                if (call == countCall && response.isSuccessful() && response.body() != null && isAdded()) {
                     wineCount = response.body().records_matched;
                     adapter.filterSelectionBinder.notifyBinderDataSetChanged();
                 }
