@@ -84,7 +84,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
     SwitchCompat rememberAddress;
     private View findLocationButton;
     private View progressBar;
-    private Location currentLocation;
+    private volatile Location currentLocation;
     private View countyView;
     private TextView county;
 
@@ -539,6 +539,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         Runnable runnable = new Runnable() {
             @Override
             public final void run() {
+                currentLocation = null;
                 final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(ShippingActivity.this).addApi((Api) LocationServices.API).build();
                 googleApiClient.blockingConnect(10L, TimeUnit.SECONDS);
                 LocationRequest locationRequest = LocationRequest.create();
@@ -561,9 +562,10 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
 
                 // If no fresh fix arrived within the wait, the last known location is used
                 // instead.
-                if (currentLocation == null) {
+                if (currentLocation == null && googleApiClient.isConnected()) {
                     currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 }
+                googleApiClient.disconnect();
 
                 if (currentLocation == null) {
                     runOnUiThread(new Runnable() {
@@ -598,7 +600,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                             }
 
                             // Drop the trailing comma
-                            fieldStStringBuilder.setLength(fieldStStringBuilder.length() - 1);
+                            fieldStStringBuilder.setLength(Math.max(0, fieldStStringBuilder.length() - 1));
                             Serializable[] fieldsTrack = new Serializable[]{"Fields", "[" + fieldStStringBuilder.toString() + "]"};
                             MainApplication.getAnalytics().trackEvent(Event2.CHECKOUT_FLOW_SHIPPING_DETAILS_SCREEN_LOCATION_FOUND.code, fieldsTrack);
 
@@ -628,15 +630,27 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                                     progressBar.setAlpha(0);
                                 }
                             });
+                        } else {
+                            showLocationError();
                         }
                     } catch (Exception ignore) {
-
+                        showLocationError();
                     }
                 }
             }
         };
 
         new Thread(runnable).start();
+    }
+
+    private void showLocationError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(-65536).show();
+                progressBar.setAlpha(0);
+            }
+        });
     }
 
     @Override
