@@ -91,6 +91,9 @@ public class YourOrderActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            maskedWallet = savedInstanceState.getParcelable("maskedWallet");
+        }
 
         Bundle extras = getIntent().getExtras();
         // Defaults to 0 when the extra is absent. The lookup and every later use of cart.id assume
@@ -329,6 +332,12 @@ public class YourOrderActivity extends AppCompatActivity
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("maskedWallet", maskedWallet);
     }
 
     @Override
