@@ -84,6 +84,7 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
         final BuyingOptionVcViewHolder holder = this;
         final CheckoutPrice price = list.get(0);
 
+        Picasso.with(activity).cancelRequest(merchantLogo);
         merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
         if (retailer.image != null && retailer.image.variations != null && retailer.image.variations.medium_square != null) {
             Picasso.with(activity).load(retailer.image.variations.medium_square).placeholder(R.drawable.thumbnail_placeholder_square).transform(logoOptions).into(merchantLogo);

@@ -279,6 +279,7 @@ public class AllMerchantsActivity extends AppCompatActivity
                 request.centerCrop().into(holder.image, null);
             } else
             {
+                Picasso.with(context).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.thumbnail_placeholder_square);
             }
 

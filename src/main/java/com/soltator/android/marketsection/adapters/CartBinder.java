@@ -59,6 +59,7 @@ public final class CartBinder extends DataBinder {
         // Every field is reset first because holders are recycled. The steps below only set values
         // that exist.
         final CartViewHolder cartViewHolder = (CartViewHolder) holder;
+        Picasso.with(this.activity).cancelRequest(cartViewHolder.image);
         cartViewHolder.image.setImageResource(R.drawable.thumbnail_placeholder);
         // Visibility constants used below: 8 is View.GONE, 0 is VISIBLE, 4 is INVISIBLE.
         cartViewHolder.wineryLabel.setVisibility(8);

@@ -50,6 +50,7 @@ public final class MerchantAdapter extends RecyclerView.Adapter {
         final Merchant merchant = (Merchant) this.merchants.get(position);
         // A missing image or medium-square variation falls back to the square placeholder.
         if (merchant.getWineImage() == null || merchant.getWineImage().getVariation_medium_square() == null) {
+            Picasso.with(this.context).cancelRequest(merchantViewHolder.image);
             merchantViewHolder.image.setImageResource(R.drawable.thumbnail_placeholder_square);
         } else {
             RequestCreator request = Picasso.with(this.context).load(merchant.getWineImage().getVariation_medium_square());

@@ -124,6 +124,7 @@ public final class SearchVintageViewHolder extends VintageViewHolder implements 
             creator.fit();
             creator.centerCrop().placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder).transform(roundedTransform).into(wineImageView, null);
         } else {
+            Picasso.with(itemView.getContext()).cancelRequest(wineImageView);
             wineImageView.setImageResource(R.drawable.thumbnail_placeholder);
         }
 

@@ -54,6 +54,7 @@ public final class VintageHorizontalViewHolder extends VintageViewHolder {
             creator.fit();
             creator.centerInside().placeholder(R.drawable.thumbnail_placeholder).error(R.drawable.thumbnail_placeholder).transform(roundedTransform).into(imageView, null);
         } else {
+            Picasso.with(itemView.getContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.thumbnail_placeholder);
         }
     }

@@ -40,6 +40,7 @@ public class WineViewHolder extends VintageViewHolder {
             creator.fit();
             creator.centerCrop().transform(roundedTransform).placeholder(R.drawable.thumbnail_placeholder_square).error(R.drawable.thumbnail_placeholder_square).into(wineImageView, null);
         } else {
+            Picasso.with(itemView.getContext()).cancelRequest(wineImageView);
             wineImageView.setImageResource(R.drawable.thumbnail_placeholder_square);
         }
 
