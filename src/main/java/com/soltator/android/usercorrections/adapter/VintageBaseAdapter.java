@@ -102,7 +102,11 @@ public class VintageBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        clickListener.onVintageClick(vintages.get(holder.getAdapterPosition()), vintages.size());
+                        final int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        clickListener.onVintageClick(vintages.get(adapterPosition), vintages.size());
                     }
                 });
                 break;
