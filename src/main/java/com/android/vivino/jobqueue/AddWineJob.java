@@ -64,6 +64,8 @@ public class AddWineJob extends BaseJob2{
                 userVintage.setId(userVintageBackend.getId());
                 userVintageBackend.setLocal_id(localId);
                 UserVintageHelper.saveUserVintage(userVintageBackend);
+            } else {
+                throw new Exception("Add wine request failed with code " + addWineApiResponse.code());
             }
         } 
     }

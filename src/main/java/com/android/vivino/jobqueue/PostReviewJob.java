@@ -138,6 +138,8 @@ public class PostReviewJob extends BaseJob2 {
 							reviewBackend = (ReviewBackend) reviewApiResponse.body();
 						}
 						EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
+					} else {
+						throw new Exception("Add wine request failed with code " + addWineApiResponse.code());
 					}
 				} else {
 					retrofit2.Response response = null;

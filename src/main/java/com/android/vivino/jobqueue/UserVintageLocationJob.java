@@ -91,6 +91,8 @@ public class UserVintageLocationJob extends BaseJob2 {
                 // Unlike the price job, the backend id is not copied onto this row here.
                 userVintage.refresh();
                 EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
+            } else {
+                throw new Exception("Add wine request failed with code " + addWineApiResponse.code());
             }
         } else {
             LocationUserVintageBody body = new LocationUserVintageBody(userVintage.getPlace());

@@ -81,6 +81,8 @@ public class UserVintagePriceJob extends BaseJob2 {
                 vintage.setId(userVintageBackend.getId());
                 vintage.update();
                 EventBus.getDefault().post(new VintageChangedEvent(vintage.getLocal_id()));
+            } else {
+                throw new Exception("Add wine request failed with code " + addWineApiResponse.code());
             }
 
         } else {
