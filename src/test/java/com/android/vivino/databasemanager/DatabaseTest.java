@@ -63,6 +63,17 @@ public class DatabaseTest extends WithBackend {
     }
 
     @Test
+    public void anUpgradeFromVersion13GivesTheKeptNotificationsTheUnreadColumn() throws Exception {
+        settle(3000);
+        SoltatorDbHelper.database.execSQL("ALTER TABLE NOTIFICATION DROP COLUMN UNREAD");
+        SoltatorDbHelper.database.setVersion(13);
+        SoltatorDbHelper.database.close();
+        SoltatorDbHelper.open(RuntimeEnvironment.getApplication());
+
+        assertEquals(0, SoltatorDbHelper.notificationDao.loadAll().size());
+    }
+
+    @Test
     public void userVintageQueries() {
         // Starts without the wines and reviews fetched at sign-in.
         SoltatorDbHelper.userVintageDao.deleteAll();
@@ -74,6 +85,7 @@ public class DatabaseTest extends WithBackend {
         assertEquals(2, UserVintageQueries.searchUserVintages("merlot").size());
         assertEquals(1, UserVintageQueries.searchUserVintages("old merlot").size());
         assertEquals(0, UserVintageQueries.searchUserVintages("").size());
+        assertEquals(0, UserVintageQueries.searchUserVintages("   ").size());
         assertArrayEquals(new int[]{3, 6}, UserVintageQueries.getCellarStats());
         assertEquals(3, UserVintageQueries.countWishlisted());
         assertEquals(3, UserVintageQueries.countUserVintageReviews());

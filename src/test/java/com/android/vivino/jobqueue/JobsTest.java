@@ -21,6 +21,7 @@ import com.android.vivino.databasemanager.vivinomodels.Price;
 import com.android.vivino.databasemanager.vivinomodels.Review;
 import com.android.vivino.databasemanager.vivinomodels.ReviewDao;
 import com.android.vivino.databasemanager.vivinomodels.UserVintage;
+import com.android.vivino.databasemanager.vivinomodels.UserWineStyle;
 import com.android.vivino.databasemanager.vivinomodels.UserWineStyleDao;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
 import com.android.vivino.databasemanager.vivinomodels.Wine;
@@ -228,6 +229,18 @@ public class JobsTest extends WithBackend {
         assertNotNull(posted.getId());
         assertEquals(serverId, posted.getUser_vintage_id());
         assertEquals(1, SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Style_id.eq(24)).unique().getRatings_count());
+    }
+
+    @Test
+    public void postReviewFoldsItsRatingIntoTheStylesAverageAndTakesAWineThatIsNotStored() throws Exception {
+        vintage(4003, 302, 24, "2019");
+        SoltatorDbHelper.userWineStyleDao.deleteAll();
+        SoltatorDbHelper.userWineStyleDao.insert(new UserWineStyle(1L, 24, null, 1001, 1, 3f, null, null));
+        new PostReviewJob(userVintage(null, 4003), new Review(null, null, 5f, "Rich", "en", new Date(), null, 1001L, 4003L, null));
+        assertEquals(4f, SoltatorDbHelper.userWineStyleDao.load(1L).getRatings_average(), 0f);
+
+        SoltatorDbHelper.vintageDao.insertOrReplace(new Vintage(4099L, null, "2019", "Unknown 2019", null, null, 999L, null, null, null));
+        new PostReviewJob(userVintage(null, 4099), new Review(null, null, 4f, "Fine", "en", new Date(), null, 1001L, 4099L, null));
     }
 
     @Test

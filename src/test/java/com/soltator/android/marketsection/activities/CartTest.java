@@ -166,6 +166,18 @@ public class CartTest extends WithBackend {
     }
 
     @Test
+    public void pickerAddsAWineThatIsNotStoredOnTheDevice() throws Exception {
+        StorefrontActivity storefront = open(StorefrontActivity.class, new Intent().putExtra("merchant_id", SHOP));
+        RecyclerView wines = (RecyclerView) row(storefront, OnSaleBinder.class, 0).findViewById(R.id.similarwinesList);
+        wines.getChildAt(0).findViewById(com.soltator.android.views.R.id.buy_button_container).performClick();
+        settle(1000);
+        SoltatorDbHelper.vintageDao.deleteAll();
+        picker(storefront).findViewById(com.soltator.android.views.R.id.add_to_cart).performClick();
+        settle(1000);
+        assertEquals(UpsellingActivity.class.getName(), shadowOf(storefront).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cartChangesAQuantityRemovesAnItemAndMovesOneToTheWishlist() throws Exception {
         add(CABERNET_2016, 4001, 2, "ca");
         CartBackend cart = add(CABERNET_2017, 4002, 1, "ca");

@@ -155,6 +155,15 @@ public class MarketTest extends WithBackend {
     }
 
     @Test
+    public void computationalTopListsFailedLevelLeavesTheLevelsEnabled() throws Exception {
+        openMarket();
+        backend.failRequests("top_lists/");
+        row(ComputationalTopListSection.class).findViewById(R.id.level1).performClick();
+        settle(1500);
+        assertTrue(row(ComputationalTopListSection.class).findViewById(R.id.level2).isEnabled());
+    }
+
+    @Test
     public void priceAgentShowsTheDiscountedWines() throws Exception {
         openMarket();
         String band = rowText(PriceAgentBand.class);

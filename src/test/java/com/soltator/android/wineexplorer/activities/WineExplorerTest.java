@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -264,6 +265,21 @@ public class WineExplorerTest extends WithBackend {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void resultsBroughtBackWithFiltersWhoseSearchFailsKeepNoEarlierWines() throws Exception {
+        MoreFiltersActivity moreFilters = moreFilters();
+        moreFilters.findViewById(R.id.find_wines).performClick();
+        ActivityController<ExploreResultsActivity> results = Robolectric.buildActivity(ExploreResultsActivity.class, shadowOf(moreFilters).getNextStartedActivity()).setup();
+        settle(1000);
+        assertTrue(list(results.get()).getAdapter().getItemCount() > 0);
+        backend.failRequests("vintages/_explore");
+        moreFilters.findViewById(R.id.find_wines).performClick();
+        results.newIntent(shadowOf(moreFilters).getNextStartedActivity());
+        settle(1000);
+        assertEquals("", text(results.get(), R.id.explore_results_count));
+        assertEquals(0, list(results.get()).getAdapter().getItemCount());
     }
 
     /** Italian wines of the panel's red and white; then sparkling wines rated 4.0 or more. */
