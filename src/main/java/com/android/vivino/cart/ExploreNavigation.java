@@ -136,7 +136,7 @@ public class ExploreNavigation {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs.toArray(new Pair[]{}));
         intent.putExtra("VINTAGE_ID", vintageId);
 
-        if (Build.VERSION.SDK_INT >= 22 && !pairs.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && !pairs.isEmpty()) {
             if (wineImageView != null) {
                 // This flag is set only on the path that actually passes the transition bundle.
                 intent.putExtra("arg_has_shared_element", true);

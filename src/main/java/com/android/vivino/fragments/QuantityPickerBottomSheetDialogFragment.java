@@ -859,7 +859,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
                 Log.e(TAG, "Exception", e);
             }
 
-            MainApplication.getApplicationInstance().logEvent(135,
+            MainApplication.getApplicationInstance().logEvent(AnalyticsEvents.Event2.WINE_BUTTON_BUY.code,
                     "wine_name", name,
                     "winery_name", winery,
                     "vintage_name", vintageName,

@@ -91,7 +91,7 @@ public class PostReviewJob extends BaseJob2 {
 		// Only a vintage without a backend id can get an immediate VintageChangedEvent here, and
 		// only when the network is not disconnected.
 		if (userVintage.getId() == null
-				&& new com.birbit.android.jobqueue.network.NetworkUtilImpl(MainApplication.getAppContext()).getNetworkStatus(MainApplication.getAppContext()) != 0) {
+				&& new com.birbit.android.jobqueue.network.NetworkUtilImpl(MainApplication.getAppContext()).getNetworkStatus(MainApplication.getAppContext()) != com.birbit.android.jobqueue.network.NetworkUtil.DISCONNECTED) {
 			EventBus.getDefault().post(new VintageChangedEvent(userVintage.getLocal_id()));
 
 		}
