@@ -821,7 +821,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
             final String type = "" + vintage.getLocal_wine().getType_id();
 
             Float userRate = 0.0f;
-            Review review = (Review) SoltatorDbHelper.reviewDao.queryBuilder()
+            Review review = SoltatorDbHelper.reviewDao.queryBuilder()
                     .where(ReviewDao.Properties.VintageId.eq(vintage.getId()))
                     .orderDesc(ReviewDao.Properties.Created_at)
                     .limit(1)

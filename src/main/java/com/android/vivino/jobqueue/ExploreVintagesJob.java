@@ -59,8 +59,8 @@ public class ExploreVintagesJob extends BaseJob {
     public final void applyPriceRange(final PriceRange priceRange) {
         // A null range or null defaults leaves the current bounds unchanged.
         if (priceRange != null && priceRange.defaults != null) {
-            minPrice = (float) priceRange.defaults.minimum;
-            maxPrice = (float) priceRange.defaults.maximum;
+            minPrice = priceRange.defaults.minimum;
+            maxPrice = priceRange.defaults.maximum;
         }
     }
 

@@ -57,8 +57,8 @@ public class ExploreWinesJob extends BaseJob {
 
     public final void applyPriceRange(final PriceRange priceRange) {
         if (priceRange != null && priceRange.defaults != null) {
-            minPrice = (float) priceRange.defaults.minimum;
-            maxPrice = (float) priceRange.defaults.maximum;
+            minPrice = priceRange.defaults.minimum;
+            maxPrice = priceRange.defaults.maximum;
         }
     }
 

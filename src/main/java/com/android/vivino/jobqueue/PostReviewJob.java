@@ -57,7 +57,7 @@ public class PostReviewJob extends BaseJob2 {
 		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(vintageId);
 		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine() != null
 				&& vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
-			UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+			UserWineStyle userWineStyle = SoltatorDbHelper.userWineStyleDao.queryBuilder()
 					.where(
 							UserWineStyleDao.Properties.Style_id.eq(vintage.getLocal_vintage().getLocal_wine().getStyle_id()),
 							UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId())).limit(1).build()
@@ -65,7 +65,7 @@ public class PostReviewJob extends BaseJob2 {
 			if (userWineStyle == null) {
 				// A new style row gets an id one past that of the row this query returns, or 1
 				// when there is none; for example, 7 gives 8.
-				UserWineStyle lastStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+				UserWineStyle lastStyle = SoltatorDbHelper.userWineStyleDao.queryBuilder()
 						.orderDesc(UserWineStyleDao.Properties.Id).limit(1).build().unique();
 				long lastId = 1;
 				if (lastStyle != null)
@@ -177,7 +177,7 @@ public class PostReviewJob extends BaseJob2 {
 							RankingDao rankingDao = SoltatorDbHelper.rankingDao;
 
 							// First delete the old item
-							final UserWineStyle oldItem = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+							final UserWineStyle oldItem = SoltatorDbHelper.userWineStyleDao.queryBuilder()
 									.where(
 											UserWineStyleDao.Properties.Style_id.eq(styleBackend.getStyle_id()),
 											UserWineStyleDao.Properties.User_id.eq(ApiClient.getInstance().getUserId())).limit(1).build()

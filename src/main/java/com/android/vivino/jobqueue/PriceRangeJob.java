@@ -42,13 +42,13 @@ public class PriceRangeJob extends BaseJob2 {
                     // Both the working search and the store-front search take the new default
                     // bounds, so neither keeps limits in the old currency.
                     WineExplorerSearch workingSearch = WineExplorerSearchStore.getSearch();
-                    workingSearch.setPrice_range_minimum((float) newTruth.defaults.minimum);
-                    workingSearch.setPrice_range_maximum((float) newTruth.defaults.maximum);
+                    workingSearch.setPrice_range_minimum(newTruth.defaults.minimum);
+                    workingSearch.setPrice_range_maximum(newTruth.defaults.maximum);
                     WineExplorerSearchStore.saveSearch(workingSearch);
 
                     WineExplorerSearch storeFrontSearch = WineExplorerSearchStore.getStoreFrontSearch();
-                    storeFrontSearch.setPrice_range_minimum((float) newTruth.defaults.minimum);
-                    storeFrontSearch.setPrice_range_maximum((float) newTruth.defaults.maximum);
+                    storeFrontSearch.setPrice_range_minimum(newTruth.defaults.minimum);
+                    storeFrontSearch.setPrice_range_maximum(newTruth.defaults.maximum);
                     WineExplorerSearchStore.saveStoreFrontSearch(storeFrontSearch);
                 }
                 // Posted whenever a range was received; the flag says whether the searches were

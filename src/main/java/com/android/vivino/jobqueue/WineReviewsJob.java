@@ -106,7 +106,7 @@ public class WineReviewsJob extends BaseJob {
                             if (user != null && user.getWineImage() != null) {
                                 com.squareup.picasso.Picasso.with(MainApplication.getContext()).load(user.getWineImage().getVariation_large())
                                         .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
-                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[]{com.squareup.picasso.MemoryPolicy.NO_STORE}).fetch((com.squareup.picasso.Callback) null);
+                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE).fetch(null);
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class WineReviewsJob extends BaseJob {
                             if (user != null && user.getWineImage() != null) {
                                 com.squareup.picasso.Picasso.with(MainApplication.getContext()).load(user.getWineImage().getVariation_large())
                                         .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
-                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[]{com.squareup.picasso.MemoryPolicy.NO_STORE}).fetch((com.squareup.picasso.Callback) null);
+                                        .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE).fetch(null);
                             }
                         }
                     }
