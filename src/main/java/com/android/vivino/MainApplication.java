@@ -124,9 +124,6 @@ public abstract class MainApplication extends CoreApplication {
         } else {
             generateUuid();
         }
-        StringBuilder builder = new StringBuilder();
-        builder.append("UUID generateUUIDAfterLogin() string : ");
-        builder.append(uuid);
     }
 
     @Override

@@ -638,7 +638,6 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
      */
     public static File exportDatabase(Context context) throws IOException {
 
-        context.getDatabasePath("soltator-db");
         File currentDB = context.getDatabasePath("soltator-db");
         File backupDBFile;
         FileOutputStream fileOutputStream = null;

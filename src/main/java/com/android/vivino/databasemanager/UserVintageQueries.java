@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.greendao.query.WhereCondition;
-
 public class UserVintageQueries {
 
     private static String TAG = UserVintageQueries.class.getSimpleName();
@@ -203,7 +201,7 @@ public class UserVintageQueries {
 
     public static int countUserVintageReviews() {
         return (int) SoltatorDbHelper.reviewDao.queryBuilder()
-                .where(ReviewDao.Properties.User_vintage_id.isNotNull(), new WhereCondition[]{ReviewDao.Properties.Rating.notEq("0.0")}).count();
+                .where(ReviewDao.Properties.User_vintage_id.isNotNull(), ReviewDao.Properties.Rating.notEq("0.0")).count();
     }
 
     /**

@@ -83,7 +83,6 @@ public class ExploreWinesJob extends BaseJob {
                 EventBus.getDefault().post(new VintageListBundle(wineIds, grapeIds, null));
                 return;
             }
-            new StringBuilder("onRun: explore results!! ").append(explorerResults.vintages.size());
             vintages = new ArrayList<>();
             vintages.addAll(VintageHelper.saveVintages(explorerResults.vintages));
             // The saved list is checked again; if it is not larger than minRecords,

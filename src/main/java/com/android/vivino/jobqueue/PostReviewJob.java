@@ -142,8 +142,7 @@ public class PostReviewJob extends BaseJob2 {
 						throw new Exception("Add wine request failed with code " + addWineApiResponse.code());
 					}
 				} else {
-					retrofit2.Response response = null;
-					response = ApiClient.getInstance().soltatorGoApi.createReview(
+					retrofit2.Response response = ApiClient.getInstance().soltatorGoApi.createReview(
 							userVintage.getId(),
 							rating, note).execute();
 					if (response.raw().isSuccessful()) {

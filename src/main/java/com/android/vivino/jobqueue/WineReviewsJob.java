@@ -56,10 +56,8 @@ public class WineReviewsJob extends BaseJob {
             retrofit2.Response userReviewsResp = ApiClient.getInstance().soltatorApi.getWineReviewsForUser(MainApplication.getUserId(), vintage.getWine_id()).execute();
             if (userReviewsResp.raw().isSuccessful()) {
                 List<ReviewBackend> userReviews = (List<ReviewBackend>) userReviewsResp.body();
-                org.greenrobot.greendao.query.WhereCondition[] whereConditions = {ReviewDao.Properties.Id.isNotNull()};
-                org.greenrobot.greendao.query.WhereCondition andUserId = ReviewDao.Properties.UserId.eq(ApiClient.getInstance().getUserId());
                 QueryBuilder<Review> builder = reviewDao.queryBuilder()
-                        .where(andUserId, whereConditions);
+                        .where(ReviewDao.Properties.UserId.eq(ApiClient.getInstance().getUserId()), ReviewDao.Properties.Id.isNotNull());
 
                 // The join links each review's VintageId to a Vintage Id and filters on that
                 // vintage's Wine_id, so reviews of every vintage of the wine are selected, not

@@ -27,7 +27,6 @@ public class WineTypeListConverter extends BaseConverter {
             final String[] split = string.split(seperator);
             final int size = split.length;
             if (size > 0) {
-                final WineTypeConverter wineTypeConverter = new WineTypeConverter();
                 for (String id : split) {
                     try {
                         // Parsed in base 10 without trimming, so " 3" or an empty item between two

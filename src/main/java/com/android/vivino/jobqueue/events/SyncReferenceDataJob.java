@@ -101,7 +101,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
         final long current = System.currentTimeMillis();
         if (MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.volumeDao.count() != 0) {
-            new StringBuilder("volumes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("volumes_next_update", System.currentTimeMillis()));
+            // Still valid: nothing to fetch before the stored next update time.
         } else {
             try {
                 retrofit2.Response response = ApiClient.getInstance().api.getVolumes().execute();
@@ -148,7 +148,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
         final long current = System.currentTimeMillis();
         if (MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.wineStyleLevelDao.count() != 0) {
-            new StringBuilder("Winestyle levels still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyle_level_next_update", System.currentTimeMillis()));
+            // Still valid: nothing to fetch before the stored next update time.
         } else {
             try {
                 retrofit2.Response response = ApiClient.getInstance().api.getWineStyleLevels().execute();
@@ -183,7 +183,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
         final long current = System.currentTimeMillis();
         if (MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()) > current && SoltatorDbHelper.wineStyleDao.count() != 0) {
-            new StringBuilder("Winestyles still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("winestyles_next_update", System.currentTimeMillis()));
+            // Still valid: nothing to fetch before the stored next update time.
         } else {
             // clear all style related data; the deletion only persists when the new styles have been stored
             SoltatorDbHelper.beginTransaction();
@@ -328,7 +328,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
         final long current = System.currentTimeMillis();
         if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && SoltatorDbHelper.secondFoodDao.count() != 0) {
-            new StringBuilder("Foods still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("foods_next_update", System.currentTimeMillis()));
+            // Still valid: nothing to fetch before the stored next update time.
         } else {
             try {
                 retrofit2.Response response = ApiClient.getInstance().api.getFoods().execute();
@@ -359,7 +359,7 @@ public class SyncReferenceDataJob extends BaseJob {
 
         final long current = System.currentTimeMillis();
         if (MainApplication.getWineListPrefs().getLong("grapes_next_update", current) > current && SoltatorDbHelper.grapeDao.count() != 0) {
-            new StringBuilder("Grapes still valid - next update at: ").append(MainApplication.getWineListPrefs().getLong("grapes_next_update", System.currentTimeMillis()));
+            // Still valid: nothing to fetch before the stored next update time.
         } else {
             try {
                 retrofit2.Response response = ApiClient.getInstance().api.getAllGrapes().execute();
