@@ -108,10 +108,11 @@ public class WineReviewsJob extends BaseJob {
                             }
                         }
                     }
-                    // d() is reached only if every review in the loop was saved without throwing.
+                    // setTransactionSuccessful() is reached only if every review in the loop was saved without
+                    // throwing.
                     reviewDao.getDatabase().setTransactionSuccessful();
                 } finally {
-                    // In finally so b() runs even when a save throws.
+                    // In finally so endTransaction() runs even when a save throws.
                     reviewDao.getDatabase().endTransaction();
                 }
             }
@@ -149,10 +150,11 @@ public class WineReviewsJob extends BaseJob {
                             }
                         }
                     }
-                    // d() is reached only if every community review was saved without throwing.
+                    // setTransactionSuccessful() is reached only if every community review was saved without
+                    // throwing.
                     reviewDao.getDatabase().setTransactionSuccessful();
                 } finally {
-                    // In finally so b() runs even when a save throws.
+                    // In finally so endTransaction() runs even when a save throws.
                     reviewDao.getDatabase().endTransaction();
                 }
             }
