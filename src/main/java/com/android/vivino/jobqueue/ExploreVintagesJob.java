@@ -29,7 +29,7 @@ public class ExploreVintagesJob extends BaseJob {
     private Float minPrice;
     private Float maxPrice;
     private Class resultClass;
-    private long wineId;
+    private long merchantId;
     public Boolean includeAll;
     public List<Vintage> vintages;
     public LongSparseArray<CheckoutPrice> pricesByVintage;
@@ -42,14 +42,14 @@ public class ExploreVintagesJob extends BaseJob {
     private int minRecords = 5;
     public boolean usePriceRange = true;
 
-    public ExploreVintagesJob(final long wineId) {
-        this(wineId, null);
+    public ExploreVintagesJob(final long merchantId) {
+        this(merchantId, null);
     }
 
-    public ExploreVintagesJob(final long wineId, final Class resultClass) {
+    public ExploreVintagesJob(final long merchantId, final Class resultClass) {
         // Params(2) gives the job priority 2.
         super(new Params(2).requireNetwork());
-        this.wineId = wineId;
+        this.merchantId = merchantId;
         this.resultClass = resultClass;
         // Bounds stay null unless the stored range has defaults; null bounds are sent to the
         // request as null.
@@ -85,7 +85,7 @@ public class ExploreVintagesJob extends BaseJob {
     @Override
     public final void onRun() throws IOException {
         // With usePriceRange false, both bounds are sent as null whatever they hold.
-        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(wineId,
+        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(merchantId,
                 offset, pageSize, wineIds, styleIds, null, null, null, regionIds, null, null,
                 usePriceRange ? minPrice : null, usePriceRange ? maxPrice : null, true, includeAll,
                 null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null), null, vintageIds).execute();

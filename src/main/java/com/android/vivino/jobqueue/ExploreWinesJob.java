@@ -20,16 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Explores vintages by grape, style or wine, saves them and asks for their price availability
+ * Explores vintages by grape or wine style, saves them and asks for their price availability
  * before posting a VintageListBundle.
  */
 public class ExploreWinesJob extends BaseJob {
     private static final String logTag = ExploreWinesJob.class.getSimpleName();
     private Float minPrice;
     private Float maxPrice;
-    private Boolean ratedOnly;
+    private Boolean vcOnly;
     List<Long> grapeIds = new ArrayList<>();
-    List<Long> wineIds = new ArrayList<>();
+    List<Long> wineStyleIds = new ArrayList<>();
     public List<Vintage> vintages;
 
     private int offset = 0;
@@ -43,15 +43,14 @@ public class ExploreWinesJob extends BaseJob {
             grapeIds.add(grape.getId());
         }
         if (style != null) {
-            // The style's id goes into wineIds, the same list the wine-id constructor fills.
-            wineIds.add(style.getId());
+            wineStyleIds.add(style.getId());
         }
         this.applyPriceRange(WineExplorerSearchStore.getPriceRange());
     }
 
-    public ExploreWinesJob(final long wineId) {
+    public ExploreWinesJob(final long wineStyleId) {
         super(new Params(2).requireNetwork());
-        this.wineIds.add(wineId);
+        this.wineStyleIds.add(wineStyleId);
         this.applyPriceRange(WineExplorerSearchStore.getPriceRange());
     }
 
@@ -63,24 +62,24 @@ public class ExploreWinesJob extends BaseJob {
     }
 
     /**
-     * Without this call ratedOnly stays null and the request uses pageSize 5 with minRecords 2.
+     * Without this call vcOnly stays null and the request uses pageSize 5 with minRecords 2.
      */
     public final void resetSearch() {
         this.offset = 0;
         this.pageSize = 50;
         this.minRecords = 5;
-        this.ratedOnly = true;
+        this.vcOnly = true;
     }
 
     @Override
     public final void onRun() throws IOException {
-        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(offset, pageSize, wineIds, null, null, grapeIds, null, null, null, null, minPrice, maxPrice, ratedOnly, null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
+        retrofit2.Response response = ApiClient.getInstance().soltatorApi.explore(offset, pageSize, wineStyleIds, null, null, grapeIds, null, null, null, null, minPrice, maxPrice, vcOnly, null, ApiClient.getInstance().getPreferences().getString("pref_key_state", null)).execute();
         if (response.raw().isSuccessful()) {
             final ExploreResult explorerResults = (ExploreResult) response.body();
             // Strictly more than minRecords matches are needed: with minRecords 2, 2 matches posts
             // a bundle with null vintages.
             if (explorerResults.vintages == null || explorerResults.vintages.isEmpty() || explorerResults.records_matched <= minRecords) {
-                EventBus.getDefault().post(new VintageListBundle(wineIds, grapeIds, null));
+                EventBus.getDefault().post(new VintageListBundle(wineStyleIds, grapeIds, null));
                 return;
             }
             vintages = new ArrayList<>();
@@ -94,7 +93,7 @@ public class ExploreWinesJob extends BaseJob {
                 }
                 // request price availability for all vintages
                 PriceAvailabilityManager.fetchPriceAvailability(vintageIds);
-                EventBus.getDefault().post(new VintageListBundle(wineIds, grapeIds, vintages));
+                EventBus.getDefault().post(new VintageListBundle(wineStyleIds, grapeIds, vintages));
                 return;
             }
         }
