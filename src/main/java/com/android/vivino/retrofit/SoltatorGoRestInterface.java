@@ -121,7 +121,7 @@ public interface SoltatorGoRestInterface {
 	    @Query("price_range_min") Float priceRangeMin, //
 	    @Query("price_range_max") Float priceRangeMax, //
 	    @Query("vc_only") Boolean vcOnly, //
-	    @Query("discount_prices") Boolean discountDoubles,
+	    @Query("discount_prices") Boolean discountPrices,
 	    @Query("currency_code") Currency currencyCode, //
 	    @Query("state") String stateCode, //
 	    @Query("q") String query, //
