@@ -41,7 +41,7 @@ public class PostReviewJob extends BaseJob2 {
 	private static final String TAG = PostReviewJob.class.getSimpleName();
 
 	private final long reviewLocalId;
-	private final Long vintageId;
+	private final Long userVintageLocalId;
 	private final float rating;
 	private final String note;
 
@@ -53,8 +53,8 @@ public class PostReviewJob extends BaseJob2 {
 		// Stored up front so run() and onCancel() can find it by its local id.
 		SoltatorDbHelper.reviewDao.insertOrReplace(review);
 		// Save the review locally and the locally computed wine style rating.
-		vintageId = userVintage.getLocal_id();
-		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(vintageId);
+		userVintageLocalId = userVintage.getLocal_id();
+		UserVintage vintage = SoltatorDbHelper.userVintageDao.load(userVintageLocalId);
 		if (vintage.getLocal_vintage() != null && vintage.getLocal_vintage().getLocal_wine() != null
 				&& vintage.getLocal_vintage().getLocal_wine().getStyle_id() != null) {
 			UserWineStyle userWineStyle = SoltatorDbHelper.userWineStyleDao.queryBuilder()
@@ -101,7 +101,7 @@ public class PostReviewJob extends BaseJob2 {
 	public final void run() throws Throwable {
 		Review review = SoltatorDbHelper.reviewDao.load(reviewLocalId);
 		if (review != null) {
-			UserVintage userVintage = SoltatorDbHelper.userVintageDao.load(vintageId);
+			UserVintage userVintage = SoltatorDbHelper.userVintageDao.load(userVintageLocalId);
 			// If the vintage row is gone, the orphaned local review is deleted and nothing is
 			// sent.
 			if (userVintage == null) {
