@@ -34,15 +34,15 @@ public class CellarUpdateJob extends BaseJob {
         if (response.raw().isSuccessful()) {
             CellarActionBackend newCellar = (CellarActionBackend) response.body();
             // save a record of the action
-            int totalCellaredbutles = newCellar.getAvailable();
+            int totalCellaredBottles = newCellar.getAvailable();
             SoltatorDbHelper.cellarActionDao.insertOrReplace(newCellar);
             // This block and the later loop only write non-negative counts.
             if (newCellar.getAvailable() >= 0) {
                 // update all local user vintages of this vintage
                 List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
-                for (UserVintage conflictingVintage : userVintages) {
-                    conflictingVintage.setCellar_count(newCellar.getAvailable());
-                    conflictingVintage.update();
+                for (UserVintage userVintage : userVintages) {
+                    userVintage.setCellar_count(newCellar.getAvailable());
+                    userVintage.update();
                 }
             }
             // update cellar info
@@ -69,11 +69,11 @@ public class CellarUpdateJob extends BaseJob {
             }
 
             // update all local user vintages of this vintage
-            if (totalCellaredbutles >= 0) {
+            if (totalCellaredBottles >= 0) {
                 List<UserVintage> userVintages = SoltatorDbHelper.userVintageDao.queryBuilder().where(UserVintageDao.Properties.Vintage_id.eq(vintageId)).build().list();
-                for (UserVintage conflictingVintage : userVintages) {
-                    conflictingVintage.setCellar_count(totalCellaredbutles);
-                    conflictingVintage.update();
+                for (UserVintage userVintage : userVintages) {
+                    userVintage.setCellar_count(totalCellaredBottles);
+                    userVintage.update();
                 }
             }
 
