@@ -373,7 +373,7 @@ public abstract class CartNavigator
         viewHolder.removeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View v0)
+            public void onClick(View view)
             {
                 removeDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.remove), new DialogInterface.OnClickListener()
                 {
@@ -703,7 +703,7 @@ public abstract class CartNavigator
         viewHolder.bottleCountButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View v0)
+            public void onClick(View view)
             {
                 MainApplication.getApplicationInstance().trackEvent(AnalyticsEvents.Event2.CART_BUTTON_CHANGE_NUMBER_OF_BOTTLES.code);
                 if (item.vintage == null) return;
@@ -1116,7 +1116,7 @@ public abstract class CartNavigator
 
             if(summaryData.hasItems())
             {
-                int unvailable = 0;
+                int unavailable = 0;
                 // Invalid items get no row but are counted as unavailable.
                 for(int i = 0; i < summaryData.getItemCount(); i++)
                 {
@@ -1140,15 +1140,15 @@ public abstract class CartNavigator
 
                         itemsInCart.addView(v);
                     }
-                    else unvailable++;
+                    else unavailable++;
                 }
 
-                if(showUnavailableWarning && (warnAlways || unvailable > 0))
+                if(showUnavailableWarning && (warnAlways || unavailable > 0))
                 {
                     // When every item is unavailable no row was added, so itemsShown turns false.
                     // With warnAlways set, the "some items" text shows even with nothing
                     // unavailable.
-                    if(!warnAlways && unvailable >= summaryData.getItemCount())
+                    if(!warnAlways && unavailable >= summaryData.getItemCount())
                     {
                         warningMessage.setText(R.string.all_items_not_available_in_cart);
                         itemsInCart.removeAllViews();

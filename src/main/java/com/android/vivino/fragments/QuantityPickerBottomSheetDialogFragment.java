@@ -144,7 +144,7 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
      * containsKey, and a Bundle long cannot hold null.
      */
     public static QuantityPickerBottomSheetDialogFragment newInstance(CartBackend cartBackend, CartItemBackend cartItemBackend, CheckoutPrice checkoutPrice, long vintageId, long requestedVintageId, Long merchantId, Integer bottleCount, TrackingScreen source) {
-        final QuantityPickerBottomSheetDialogFragment qpbsdf = new QuantityPickerBottomSheetDialogFragment();
+        final QuantityPickerBottomSheetDialogFragment fragment = new QuantityPickerBottomSheetDialogFragment();
         final Bundle args = new Bundle();
         args.putLong("vintage_id", vintageId);
         args.putLong("requested_vintage_id", requestedVintageId);
@@ -170,8 +170,8 @@ public class QuantityPickerBottomSheetDialogFragment extends BottomSheetDialogFr
             args.putSerializable("cart_item_backend", cartItemBackend);
         }
 
-        qpbsdf.setArguments(args);
-        return qpbsdf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

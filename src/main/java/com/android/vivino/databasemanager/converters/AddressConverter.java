@@ -14,10 +14,10 @@ public final class AddressConverter {
         return new Gson().fromJson(json, Address.class);
     }
 
-    public static String toJson(Address ep) {
-        if (ep == null) {
+    public static String toJson(Address address) {
+        if (address == null) {
             return null;
         }
-        return new Gson().toJson(ep);
+        return new Gson().toJson(address);
     }
 }

@@ -23,8 +23,8 @@ public class WineTypeListConverter extends BaseConverter {
     public static ArrayList<WineType> parseWineTypes(String string) {
         final ArrayList<WineType> wines = new ArrayList<>();
         if (!TextUtils.isEmpty(string)) {
-            final String seperator = ",";
-            final String[] split = string.split(seperator);
+            final String separator = ",";
+            final String[] split = string.split(separator);
             final int size = split.length;
             if (size > 0) {
                 for (String id : split) {
