@@ -16,7 +16,6 @@ public abstract class BaseJob2 extends Job {
      * time and in order.
      */
     public static final String GROUP_ID = "user_vintage";
-    public static final String jobGroup = GROUP_ID;
     public static final String REVIEW_GROUP_ID = "review";
 
     protected static final int PRIORITY = 1;

@@ -33,7 +33,7 @@ public class DeleteUserVintageJob extends BaseJob2 {
      * seeing the vintage before any network call.
      */
     public DeleteUserVintageJob(UserVintage userVintage) {
-        super(jobGroup);
+        super(GROUP_ID);
 
         // Null when the vintage was never synced; runJob then makes no server call.
         this.vintageId = userVintage.getId();
