@@ -152,7 +152,6 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
     public static CellarHistoryDao cellarHistoryDao;
     public static EventDao eventDao;
 
-    public static FoodDao secondFoodDao;
     public static PremiumSubscriptionDao premiumSubscriptionDao;
     public static CorrectionCommentDao correctionCommentDao;
     public static WineStyleLevelUpDao wineStyleLevelUpDao;
@@ -248,8 +247,6 @@ public class SoltatorDbHelper extends DaoMaster.OpenHelper {
         cellarActionDao = newSession.getCellarActionDao();
         cellarHistoryDao = newSession.getCellarHistoryDao();
         eventDao = newSession.getEventDao();
-        // Obtained from the same session and getter as foodDao.
-        secondFoodDao = newSession.getFoodDao();
         grapeToRegionDao = newSession.getGrapeToRegionDao();
         countryDao = newSession.getCountryDao();
         dbCurrencyDao = newSession.getDbCurrencyDao();

@@ -327,7 +327,7 @@ public class SyncReferenceDataJob extends BaseJob {
     private static void fetchFoods() {
 
         final long current = System.currentTimeMillis();
-        if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && SoltatorDbHelper.secondFoodDao.count() != 0) {
+        if (MainApplication.getWineListPrefs().getLong("foods_next_update", current) > current && SoltatorDbHelper.foodDao.count() != 0) {
             // Still valid: nothing to fetch before the stored next update time.
         } else {
             try {
@@ -338,9 +338,9 @@ public class SyncReferenceDataJob extends BaseJob {
 
                         // Cleared and refilled in one transaction, so a failure keeps the previous
                         // foods.
-                        SoltatorDbHelper.secondFoodDao.deleteAll();
+                        SoltatorDbHelper.foodDao.deleteAll();
                         for (Food food : (List<Food>) response.body()) {
-                            SoltatorDbHelper.secondFoodDao.insert(food);
+                            SoltatorDbHelper.foodDao.insert(food);
                         }
                         SoltatorDbHelper.setTransactionSuccessful();
 
