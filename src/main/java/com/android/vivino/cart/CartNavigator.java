@@ -405,10 +405,10 @@ public abstract class CartNavigator
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
-                                        for (UserVintage userVintage2 : userVintages)
+                                        for (UserVintage localRow : userVintages)
                                         {
-                                            userVintage2.setWishlisted(true);
-                                            userVintage2.update();
+                                            localRow.setWishlisted(true);
+                                            localRow.update();
                                         }
                                         userVintage = userVintages.get(0);
                                     }
@@ -500,10 +500,10 @@ public abstract class CartNavigator
                                     if (userVintages.isEmpty()) userVintage = null;
                                     else
                                     {
-                                        for (UserVintage userVintage2 : userVintages)
+                                        for (UserVintage localRow : userVintages)
                                         {
-                                            userVintage2.setWishlisted(true);
-                                            userVintage2.update();
+                                            localRow.setWishlisted(true);
+                                            localRow.update();
                                         }
                                         userVintage = userVintages.get(0);
                                     }
