@@ -30,40 +30,40 @@ public class CheckoutPriceJob extends BaseJob {
     private final List<PurchaseItem> purchaseItems;
     private final Long merchantId;
 
-    public CheckoutPriceJob(String str, List<PurchaseItem> list, Long l) {
+    public CheckoutPriceJob(String cartId, List<PurchaseItem> purchaseItems, Long merchantId) {
         super(CheckoutPriceJob.class.getSimpleName());
-        this.cartId = str;
-        this.purchaseItems = list;
-        this.merchantId = l;
+        this.cartId = cartId;
+        this.purchaseItems = purchaseItems;
+        this.merchantId = merchantId;
     }
 
     @Override
     public final void execute() throws Throwable {
-        String string = ApiClient.getInstance().getPreferences().getString("pref_key_country", "");
-        String string2 = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
-        String stateCode = Address.getStateCode(string2, MainApplication.getAppContext());
+        String countryCode = ApiClient.getInstance().getPreferences().getString("pref_key_country", "");
+        String state = ApiClient.getInstance().getPreferences().getString("pref_key_state", null);
+        String stateCode = Address.getStateCode(state, MainApplication.getAppContext());
         // This runs before any network call. Missing or empty items, or no merchant id, fail
         // straight away with a false flag.
         if (this.purchaseItems == null || this.purchaseItems.isEmpty() || this.merchantId == null) {
             postEvent(new CheckoutResult(this.cartId, false));
             return;
         }
-        ArrayList<PriceCheckItem> arrayList = new ArrayList<>();
+        ArrayList<PriceCheckItem> pricedItems = new ArrayList<>();
         // Collects every vintage id that was tried. Priced ones are removed at the end, so what
         // remains lists the unpriced vintages.
-        ArrayList<Long> arrayList2 = new ArrayList<>();
+        ArrayList<Long> unpricedVintageIds = new ArrayList<>();
         // Only set by a merchant with status 3 that was not used for pricing. It is reported only
         // when no item was priced.
         boolean isUpToDateMerchants = false;
         for (PurchaseItem purchaseItem : this.purchaseItems) {
             if (purchaseItem.vintage != null) {
-                arrayList2.add(purchaseItem.vintage.getId());
+                unpricedVintageIds.add(purchaseItem.vintage.getId());
                 try {
                     // An IOException for one item is swallowed, so the remaining items are still
                     // tried.
-                    Response pricesResponse = ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(purchaseItem.vintage.getId(), string, string2).execute();
-                    if (pricesResponse.raw().isSuccessful()) {
-                        MerchantCheckoutPricesAndAvailability merchantCheckoutPricesAndAvailability = (MerchantCheckoutPricesAndAvailability) pricesResponse.body();
+                    Response<MerchantCheckoutPricesAndAvailability> pricesResponse = ApiClient.getInstance().soltatorGoApi.getMerchantCheckoutPricesAndAvailability(purchaseItem.vintage.getId(), countryCode, state).execute();
+                    if (pricesResponse.isSuccessful()) {
+                        MerchantCheckoutPricesAndAvailability merchantCheckoutPricesAndAvailability = pricesResponse.body();
                         if (!(merchantCheckoutPricesAndAvailability.merchants_with_prices == null || merchantCheckoutPricesAndAvailability.merchants_with_prices.isEmpty())) {
                             for (MerchantWithCheckoutPrices merchantWithCheckoutPrices : merchantCheckoutPricesAndAvailability.merchants_with_prices) {
                                 if (merchantWithCheckoutPrices.merchant != null) {
@@ -74,11 +74,11 @@ public class CheckoutPriceJob extends BaseJob {
                                     } else {
                                         // Only the first price entry of the matching merchant is
                                         // used, with this item's unit count.
-                                        Response priceResponse = ApiClient.getInstance().soltatorGoApi.calculatePrice(merchantWithCheckoutPrices.prices.get(0).id, purchaseItem.unit_count, null, string, stateCode).execute();
-                                        if (priceResponse.raw().isSuccessful()) {
-                                            VCPriceCalculation vCPriceCalculation = (VCPriceCalculation) priceResponse.body();
+                                        Response<VCPriceCalculation> priceResponse = ApiClient.getInstance().soltatorGoApi.calculatePrice(merchantWithCheckoutPrices.prices.get(0).id, purchaseItem.unit_count, null, countryCode, stateCode).execute();
+                                        if (priceResponse.isSuccessful()) {
+                                            VCPriceCalculation priceCalculation = priceResponse.body();
                                             Uri itemImageUrl = OrderHistoryHelper.getItemImageUrl(purchaseItem);
-                                            arrayList.add(new PriceCheckItem(Long.valueOf(purchaseItem.vintage.getId()), Long.valueOf(merchantWithCheckoutPrices.prices.get(0).id), vCPriceCalculation.quantity, itemImageUrl != null ? itemImageUrl.toString() : null));
+                                            pricedItems.add(new PriceCheckItem(purchaseItem.vintage.getId(), merchantWithCheckoutPrices.prices.get(0).id, priceCalculation.quantity, itemImageUrl != null ? itemImageUrl.toString() : null));
                                         }
                                         // Only the first matching merchant is priced
                                         break;
@@ -92,15 +92,15 @@ public class CheckoutPriceJob extends BaseJob {
             }
         }
         // With nothing priced, the vintage list is dropped and only the status flag is reported.
-        if (arrayList.isEmpty()) {
+        if (pricedItems.isEmpty()) {
             postEvent(new CheckoutResult(this.cartId, isUpToDateMerchants));
             return;
         }
         // Vintages left in the list could not be priced
-        for (PriceCheckItem priceCheckItem : arrayList) {
+        for (PriceCheckItem priceCheckItem : pricedItems) {
             // Removes one occurrence per priced item.
-            arrayList2.remove(priceCheckItem.vintageId);
+            unpricedVintageIds.remove(priceCheckItem.vintageId);
         }
-        postEvent(new PartialCheckoutResult(arrayList, arrayList2));
+        postEvent(new PartialCheckoutResult(pricedItems, unpricedVintageIds));
     }
 }
