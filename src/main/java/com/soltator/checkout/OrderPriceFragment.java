@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The order choices of the review screens: what the shop does when a vintage is sold out, the
  * delivery instructions, a coupon for the cart and, when a wallet can pay, the payment method.
- * The host sets cartId and both listeners right after the layout is inflated.
+ * The host sets cartId, the listener and the error reporter right after the layout is inflated.
  */
 public class OrderPriceFragment extends Fragment {
 
@@ -52,7 +52,7 @@ public class OrderPriceFragment extends Fragment {
 
     public long cartId;
     public OrderPriceListener listener;
-    public ErrorReporter progressListener;
+    public ErrorReporter errorReporter;
     public View paymentMethodContainer;
 
     private View vintageSubstitutionContainer;
@@ -220,14 +220,14 @@ public class OrderPriceFragment extends Fragment {
                     } catch (Exception e) {
                         // The generic message stays.
                     }
-                    progressListener.reportError(message);
+                    errorReporter.reportError(message);
                 }
             }
 
             @Override
             public void onFailure(Call<CartBackend> call, Throwable t) {
                 listener.hideProgress();
-                progressListener.reportError(getString(R.string.oops_error));
+                errorReporter.reportError(getString(R.string.oops_error));
             }
         });
     }

@@ -159,7 +159,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     orderPriceFragment = ((OrderPriceFragment) getSupportFragmentManager().findFragmentById(R.id.orderPriceFragment));
     orderPriceFragment.cartId = cart.id;
     orderPriceFragment.listener = this;
-    orderPriceFragment.progressListener = this;
+    orderPriceFragment.errorReporter = this;
     // Only done on first creation, so a recreated screen does not reset the price fragment's
     // choices to the values in purchaseOrder.
     if(savedInstanceState == null) {

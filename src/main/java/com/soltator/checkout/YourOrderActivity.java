@@ -156,7 +156,7 @@ public class YourOrderActivity extends AppCompatActivity
             orderPriceFragment = (OrderPriceFragment) getSupportFragmentManager().findFragmentById(R.id.orderPriceFragment);
             orderPriceFragment.cartId = cart.id;
             orderPriceFragment.listener = this;
-            orderPriceFragment.progressListener = this;
+            orderPriceFragment.errorReporter = this;
 
             TextView merchantName = (TextView) findViewById(R.id.merchant_name);
             if (merchantBackend != null) {
