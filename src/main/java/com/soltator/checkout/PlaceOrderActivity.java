@@ -361,8 +361,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder().setMaskedWalletRequest(maskedWalletRequest).setMaskedWalletRequestCode(MASKED_WALLET_REQUEST);
     walletFragment.setOnStateChangedListener(new SupportWalletFragment.OnStateChangedListener() {
 
-      @Override public void onStateChanged(SupportWalletFragment fragment, int requestCode, int resultCode, Bundle extras) {
-        if(requestCode == 2 && resultCode == 3) {
+      @Override public void onStateChanged(SupportWalletFragment fragment, int oldState, int newState, Bundle extras) {
+        if(oldState == 2 && newState == 3) {
           CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_ANDROID_PAY, "Vintage Substitution Option", orderPriceFragment.getVintageSubstitution() != null ? orderPriceFragment.getVintageSubstitution().toString() : "", "Coupon applied", cart.coupon_discount != null);
         }
       }

@@ -488,9 +488,9 @@ public class YourOrderActivity extends AppCompatActivity
 
         walletFragment.setOnStateChangedListener(new SupportWalletFragment.OnStateChangedListener() {
             @Override
-            public final void onStateChanged(SupportWalletFragment fragment, int state, int errorCode, Bundle extras) {
+            public final void onStateChanged(SupportWalletFragment fragment, int oldState, int newState, Bundle extras) {
                 // Tracks the Android Pay button event
-                if (state == 2 && errorCode == 3) {
+                if (oldState == 2 && newState == 3) {
                     CheckoutTracker.trackEvent(AnalyticsEvents.Event2.CHECKOUT_FLOW_BUTTON_ANDROID_PAY);
                 }
             }
