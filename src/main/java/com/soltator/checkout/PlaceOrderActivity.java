@@ -562,7 +562,6 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
               PaymentMethodToken token = fullWallet.getPaymentMethodToken();
               if( token != null ){
                 try {
-                  TokenParser parser = new TokenParser();
                   Token stripeToken = TokenParser.parseToken(token.getToken());
                   purchaseOrder.payment.stripe_token = stripeToken.getId();
                 } catch(Exception e) {

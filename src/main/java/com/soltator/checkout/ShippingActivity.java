@@ -112,7 +112,6 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        new StringBuilder("activity_start_time").append(System.currentTimeMillis());
         // Screen-time figures are measured from this stored value. For example, pressing Next
         // 42,000 ms after this point reports 42000.
         ApiClient.getInstance().getPreferences().edit().putLong("activity_start_time", System.currentTimeMillis()).apply();
@@ -552,7 +551,6 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                     LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
                         @Override
                         public final void onLocationChanged(Location location) {
-                            String tag = TAG;
                             currentLocation = location;
                         }
                     }, Looper.getMainLooper()).await(3L, TimeUnit.SECONDS);

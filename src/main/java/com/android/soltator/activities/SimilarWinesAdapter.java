@@ -59,8 +59,6 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
     private static Transformation backgroundTransform = new Transformation() {
         @Override
         public Bitmap transform(Bitmap source) {
-            String tag = TAG;
-            new StringBuilder("width: ").append(source.getWidth());
             // RGB_565 has no alpha channel. Transparent parts of the source end up showing the
             // grey fill instead.
             Bitmap receiving = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap

@@ -158,14 +158,10 @@ public abstract class VintageAdapter<T extends RecyclerView.ViewHolder> extends 
                                 priceAvailability.getRetail_vc_prices_preferred(),
                                 priceAvailability.getCurrency());
             } else if (priceAvailability.getRetail_vc_prices_minimum() > 0) {
-                new StringBuilder("minimumPrice: ")
-                        .append(priceAvailability.getRetail_vc_prices_minimum());
                 showSinglePrice(buyButtonContainer,
                                 priceAvailability.getRetail_vc_prices_minimum(),
                                 priceAvailability.getCurrency());
             } else if (averagePrice && priceAvailability.getRetail_prices_median() > 0) {
-                new StringBuilder("medianPrice: ")
-                        .append(priceAvailability.getRetail_prices_median());
                 showMedianPrice(averagePriceWrapper,
                                 averagePriceContainer,
                                 priceAvailability.getRetail_prices_median(),

@@ -870,7 +870,6 @@ public final class FragmentPreviewHost implements ApplicationInterface {
             // "Capture time".
             long captureTime = System.currentTimeMillis() - retakeFragment.captureTime;
             Analytics.map.put("Capture time", String.valueOf(captureTime));
-            new StringBuilder("startScanningActivity: ").append(file);
             // The event carries the retake fragment's galleryClicked flag along with the saved
             // file.
             EventBus.getDefault().post(new CaptureSavedEvent(file, retakeFragment.galleryClicked));
