@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -21,7 +22,7 @@ import com.helpshift.util.threading.worker.BackgroundWorker;
 
 import java.util.List;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 final class LifecycleSessionTracker implements Application.ActivityLifecycleCallbacks {
 
     private static LifecycleSessionTracker instance = null;

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -352,8 +353,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
    */
   private void showWalletButton() {
     final WalletFragmentStyle style = new WalletFragmentStyle().setBuyButtonText(6).setBuyButtonAppearance(4);
-    style.setBuyButtonWidth(1, 50);
-    style.setBuyButtonHeight(1, 50);
+    style.setBuyButtonWidth(TypedValue.COMPLEX_UNIT_DIP, 50);
+    style.setBuyButtonHeight(TypedValue.COMPLEX_UNIT_DIP, 50);
     WalletFragmentOptions options = WalletFragmentOptions.newBuilder().setEnvironment(1).setFragmentStyle(style).setTheme(1).setMode(1).build();
     walletFragment = SupportWalletFragment.newInstance(options);
     final MaskedWalletRequest maskedWalletRequest = WalletRequests.createMaskedWalletRequest(cart,

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 21 && ContextCompat.checkSelfPermission(ShippingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(ShippingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 } else {
                     MainApplication.getAnalytics().trackEvent(Event2.CHECKOUT_FLOW_SHIPPING_DETAILS_SCREEN_LOCATION_REQUEST.code);
@@ -173,7 +174,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                 if (!TextUtils.isEmpty(street.getText()) || !TextUtils.isEmpty(zip.getText()) || !TextUtils.isEmpty(city.getText()) || !TextUtils.isEmpty(phone.getText()) || !TextUtils.isEmpty(state.getText()) || !TextUtils.isEmpty(county.getText())) {
                     dialog.show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21 && ContextCompat.checkSelfPermission(ShippingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(ShippingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         requestLocation();
                     } else {
                         MainApplication.getAnalytics().trackEvent(Event2.CHECKOUT_FLOW_SHIPPING_DETAILS_SCREEN_LOCATION_REQUEST.code);
@@ -569,7 +570,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(-65536).show();
+                            Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED).show();
                             progressBar.setAlpha(0);
                         }
                     });
@@ -645,7 +646,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(-65536).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.location_error, Snackbar.LENGTH_LONG).setActionTextColor(Color.RED).show();
                 progressBar.setAlpha(0);
             }
         });

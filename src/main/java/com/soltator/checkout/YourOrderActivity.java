@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -467,8 +468,8 @@ public class YourOrderActivity extends AppCompatActivity
                 .setBuyButtonText(5)
                 .setBuyButtonAppearance(4);
 
-        walletFragmentStyle.setBuyButtonWidth(-1);
-        walletFragmentStyle.setBuyButtonHeight(-1);
+        walletFragmentStyle.setBuyButtonWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        walletFragmentStyle.setBuyButtonHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         WalletFragmentOptions walletFragmentOptions = WalletFragmentOptions.newBuilder()
                 .setEnvironment(1)

@@ -785,14 +785,13 @@ public final class FragmentPreviewHost implements ApplicationInterface {
                 }
             }
             int half = (int) size;
-            // V() takes precedence over X() when both hold; otherwise the brackets are white (-1
-            // is opaque white).
+            // V() takes precedence over X() when both hold; otherwise the brackets are white.
             if (preview.V()) {
                 guide.paint.setColor(Color.rgb(20, 231, 21));
             } else if (preview.X()) {
                 guide.paint.setColor(Color.rgb(244, 67, 54));
             } else {
-                guide.paint.setColor(-1);
+                guide.paint.setColor(Color.WHITE);
             }
             guide.paint.setStyle(Paint.Style.STROKE);
             int centerY;
