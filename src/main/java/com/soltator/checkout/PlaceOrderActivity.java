@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
 import com.android.vivino.cart.CartManager;
@@ -148,11 +147,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     MerchantBackend merchant = cart.merchant;
 
     if(merchant != null && merchant.image != null && merchant.image.variations != null && merchant.image.variations.medium_square != null) {
-      RequestCreator load =
-          Picasso.with(this).load(merchant.image.variations.medium_square).transform(new com.makeramen.roundedimageview.RoundedTransformationBuilder()
-              .cornerRadiusDp(5f).build());
-      load.fit();
-      load.centerCrop().into(merchantImage, null);
+      Picasso.with(this).load(merchant.image.variations.medium_square).transform(new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+          .cornerRadiusDp(5f).build()).fit().centerCrop().into(merchantImage, null);
     } else {
       merchantImage.setImageResource(R.drawable.icon_retailer_placeholder);
     }
@@ -643,7 +639,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
         @Override
         public void onResponse(retrofit2.Call<CartBackend> call, Response<CartBackend> response) {
           hideProgress();
-          if (response.raw().isSuccessful()) {
+          if (response.isSuccessful()) {
             CartBackend cartResponse = response.body();
             CartManager.saveCart(cartResponse);
             refreshCart();
@@ -671,7 +667,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
       call.enqueue(new retrofit2.Callback<PurchaseOrderFull>() {
         @Override public void onResponse(retrofit2.Call<PurchaseOrderFull> call, Response<PurchaseOrderFull> response) {
           hideProgress();
-          if(response.raw().isSuccessful()) {
+          if(response.isSuccessful()) {
             // The remember-card choice is persisted only after a successful order, then cleared so
             // it is not applied again.
             if(BillingActivity.rememberCardChoice != null) {
@@ -848,7 +844,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
         @Override
         public void onResponse(retrofit2.Call<CartBackend> call, Response<CartBackend> response) {
           hideProgress();
-          if (response.raw().isSuccessful()) {
+          if (response.isSuccessful()) {
             CartBackend cartResponse = response.body();
             CartManager.saveCart(cartResponse);
             refreshCart();

@@ -47,7 +47,6 @@ import com.android.vivino.requestbodies.PutCartBody;
 import com.android.vivino.restmanager.vivinomodels.CartBackend;
 import com.android.vivino.retrofit.ApiClient;
 import com.android.vivino.views.ViewUtils;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -304,7 +303,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
                         @Override
                         public final void onResponse(Call<CartBackend> call, Response<CartBackend> response) {
                             progressBar.setAlpha(0);
-                            if (response.raw().isSuccessful()) {
+                            if (response.isSuccessful()) {
                                 CartBackend cartBackend = response.body();
                                 CartManager.saveCart(cartBackend);
                             }
@@ -540,7 +539,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
             @Override
             public final void run() {
                 currentLocation = null;
-                final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(ShippingActivity.this).addApi((Api) LocationServices.API).build();
+                final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(ShippingActivity.this).addApi(LocationServices.API).build();
                 googleApiClient.blockingConnect(10L, TimeUnit.SECONDS);
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(100);

@@ -52,7 +52,6 @@ import com.google.android.gms.wallet.fragment.WalletFragmentStyle;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.soltator.android.analytics.AnalyticsEvents;
 
 import retrofit2.Call;
@@ -125,7 +124,6 @@ public class YourOrderActivity extends AppCompatActivity
         else {
             setContentView(R.layout.activity_your_order);
             getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getDelegate().getSupportActionBar();
 
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
@@ -143,11 +141,11 @@ public class YourOrderActivity extends AppCompatActivity
             ImageView merchant_image = (ImageView) findViewById(R.id.merchant_image);
             MerchantBackend merchantBackend = cart.merchant;
             if (merchantBackend != null && merchantBackend.image != null && merchantBackend.image.variations != null && merchantBackend.image.variations.medium_square != null) {
-                RequestCreator roundedWineImage = Picasso.with(this)
+                Picasso.with(this)
                         .load(merchantBackend.image.variations.medium_square)
-                        .transform(new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build());
-                roundedWineImage.fit();
-                roundedWineImage.centerCrop().into(merchant_image, null);
+                        .transform(new RoundedTransformationBuilder().cornerRadiusDp(5.0F).build())
+                        .fit()
+                        .centerCrop().into(merchant_image, null);
             } else {
                 merchant_image.setVisibility(View.GONE);
             }
@@ -567,8 +565,7 @@ public class YourOrderActivity extends AppCompatActivity
         cart = CartManager.findCart(cart.id);
         cartSummaryPresenter.bindCart(cart, null);
         if (recyclerView.getAdapter() != null) {
-            CartNavigator.CartAdapter adapter = (CartNavigator.CartAdapter) recyclerView.getAdapter();
-            adapter.updateCart(cart);
+            ((CartNavigator.CartAdapter) recyclerView.getAdapter()).updateCart(cart);
         }
         else {
             recyclerView.setAdapter(new CartNavigator.CartAdapter(this, cart, this, this));

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 import com.squareup.picasso.Picasso;
 import com.android.vivino.MainApplication;
@@ -132,12 +131,12 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
         // result.
         transforms.add(backgroundTransform);
         transforms.add(thumbnailTransform);
-        RequestCreator request = Picasso.with(MainApplication.getAppContext()).
+        Picasso.with(MainApplication.getAppContext()).
                 load(VintageHelper.getImageUrl(vintage)).
-                error(R.drawable.thumbnail_placeholder);
-        request.noFade();
-        request.fit();
-        request.centerCrop().transform(transforms).
+                error(R.drawable.thumbnail_placeholder).
+                noFade().
+                fit().
+                centerCrop().transform(transforms).
                 into(holder.image, null);
         // Holders are recycled, so price views and the sold-out label are reset before binding.
         holder.buyButtonContainer.removeAllViews();
@@ -306,10 +305,10 @@ public class SimilarWinesAdapter extends VintageAdapter<SimilarWineViewHolder> {
                 // reviewer's avatar while loading or when there is none.
                 reviewerImage.setImageResource(R.drawable.user_placeholder);
                 if (null != avatarUrl) {
-                    RequestCreator avatarRequest = Picasso.with(holder.itemView.getContext())
-                            .load(avatarUrl);
-                    avatarRequest.fit();
-                    avatarRequest.centerCrop()
+                    Picasso.with(holder.itemView.getContext())
+                            .load(avatarUrl)
+                            .fit()
+                            .centerCrop()
                             .placeholder(R.drawable.user_placeholder)
                             .transform(roundedCornerTransform)
                             .into(reviewerImage, null);

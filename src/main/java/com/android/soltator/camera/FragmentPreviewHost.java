@@ -277,7 +277,7 @@ public final class FragmentPreviewHost implements ApplicationInterface {
         try {
             // Parsed as an int, so a stored value beyond Integer.MAX_VALUE falls back to 0 like
             // any other unparseable text.
-            video_max_filesize = (long) Integer.parseInt(video_max_filesize_value);
+            video_max_filesize = Integer.parseInt(video_max_filesize_value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             video_max_filesize = 0;
@@ -359,8 +359,7 @@ public final class FragmentPreviewHost implements ApplicationInterface {
 
     @Override
     public final String O() {
-        String burst = "1";
-        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("preference_burst_mode", burst);
+        return PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("preference_burst_mode", "1");
     }
 
     @Override
