@@ -116,7 +116,7 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
      * Builds the analytics payload for a retailer click. Missing optional data becomes "" or 0 so
      * the event is still sent. vintage, its local wine and both lists must be non-null.
      */
-    public static void trackRetailerClick(AnalyticsEvents.Event2 event, Vintage vintage, MerchantBackend retailer, CheckoutPrice price, boolean isAlternate, List<MerchantWithCheckoutPrices> onlineMerchantsWithPrices, List<MerchantWithCheckoutPrices> checkoutOnlineMerchantsWithPrices) {
+    public static void trackRetailerClick(AnalyticsEvents.Event2 event, Vintage vintage, MerchantBackend retailer, CheckoutPrice price, boolean isAlternate, List<MerchantWithCheckoutPrices> checkoutMerchantsWithPrices, List<MerchantWithCheckoutPrices> allMerchantsWithPrices) {
 
         String wine_name = vintage.getLocal_wine().getName();
         String winery_name = vintage.getLocal_wine().getLocal_winery() != null ? vintage.getLocal_wine().getLocal_winery().getName() : "";
@@ -164,11 +164,11 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
 
         int numberOfPreferredRetailers = 0;
 
-        // This count comes from the online list, while the preferred count below comes from the
-        // checkout list.
-        int numberOfOnlineRetailers = onlineMerchantsWithPrices.size();
+        // This count comes from the checkout list, while the preferred count below comes from the
+        // list of all merchants.
+        int numberOfCheckoutRetailers = checkoutMerchantsWithPrices.size();
 
-        for (MerchantWithCheckoutPrices merchantWithPrice : checkoutOnlineMerchantsWithPrices) {
+        for (MerchantWithCheckoutPrices merchantWithPrice : allMerchantsWithPrices) {
             int merchantStatus = merchantWithPrice.merchant.getStatus();
             // Status 2 marks a preferred merchant.
             if (merchantStatus == 2) {
@@ -237,7 +237,7 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
                 "Status", status,
                 "alternate vintage", isAlternate,
                 "Number of preferred merchants", numberOfPreferredRetailers,
-                "Number of soltator checkout merchants", numberOfOnlineRetailers);
+                "Number of soltator checkout merchants", numberOfCheckoutRetailers);
 
         CheckoutTracker.postAlert("Event occurrences Wine - Button -  Online retailer");
     }
