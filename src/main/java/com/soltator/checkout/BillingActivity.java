@@ -182,7 +182,7 @@ public class BillingActivity extends AppCompatActivity {
         creditCardTypeImage = (ImageView)findViewById(R.id.credit_card_type);
         existingCardTypeImage = (ImageView)findViewById(R.id.existing_credit_card_type);
 
-        View.OnClickListener scanCarOnClickListener = new View.OnClickListener() {
+        View.OnClickListener scanCardOnClickListener = new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent scanIntent = new Intent(BillingActivity.this, CardIOActivity.class);
@@ -203,7 +203,7 @@ public class BillingActivity extends AppCompatActivity {
                 startActivityForResult(scanIntent, scanRequestCode);
             }
         };
-        scanCardBigButton.setOnClickListener(scanCarOnClickListener);
+        scanCardBigButton.setOnClickListener(scanCardOnClickListener);
 
         this.shippingCountry = shoppingCart.shipping_country;
 

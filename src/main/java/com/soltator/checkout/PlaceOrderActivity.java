@@ -300,7 +300,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this, new GoogleApiClient.ConnectionCallbacks() {
       @Override public void onConnected(Bundle connectionHint) {  }
   
-      @Override public void onConnectionSuspended(int i) { }
+      @Override public void onConnectionSuspended(int cause) { }
     }, new GoogleApiClient.OnConnectionFailedListener() {
       @Override
       public void onConnectionFailed(ConnectionResult result) {
@@ -316,9 +316,9 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           new ResultCallback() {
             @Override
             public final void onResult(Result result) {
-              BooleanResult result2=(BooleanResult)result;
-              if (!result2.getStatus().isSuccess()) {
-                Log.e(TAG, "isReadyToPay:" + result2.getStatus());
+              BooleanResult readyToPayResult = (BooleanResult) result;
+              if (!readyToPayResult.getStatus().isSuccess()) {
+                Log.e(TAG, "isReadyToPay:" + readyToPayResult.getStatus());
               }
             }
           });
@@ -327,16 +327,16 @@ public class PlaceOrderActivity extends AppCompatActivity implements Notificatio
           new ResultCallback() {
             @Override
             public final void onResult(Result result) {
-              BooleanResult result2=(BooleanResult)result;
-              if (result2.getStatus().isSuccess()) {
-                if (result2.getValue()) {
+              BooleanResult readyToPayResult = (BooleanResult) result;
+              if (readyToPayResult.getStatus().isSuccess()) {
+                if (readyToPayResult.getValue()) {
                   // walletPending stays true, so refreshCart can create the button later if it
                   // does not exist yet.
                   walletPending = true;
                   showWalletButton();
                 }
               } else {
-                Log.e(TAG, "isReadyToPay:" + result2.getStatus());
+                Log.e(TAG, "isReadyToPay:" + readyToPayResult.getStatus());
               }
             }
           });

@@ -132,7 +132,7 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
         state = (AutoCompleteTextView) findViewById(R.id.state);
         state.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 zip.requestFocus();
             }
         });
@@ -233,11 +233,11 @@ public class ShippingActivity extends AppCompatActivity implements NotificationD
 
         // Zip input is limited to 25 characters and upper-cased as typed. For example, "sw1a 1aa"
         // becomes "SW1A 1AA".
-        InputFilter[] FilterArray = new InputFilter[2];
-        FilterArray[0] = new InputFilter.LengthFilter(25);
-        FilterArray[1] = new InputFilter.AllCaps();
+        InputFilter[] filterArray = new InputFilter[2];
+        filterArray[0] = new InputFilter.LengthFilter(25);
+        filterArray[1] = new InputFilter.AllCaps();
 
-        zip.setFilters(FilterArray);
+        zip.setFilters(filterArray);
         phone = (TextView) findViewById(R.id.phone);
 
         zipLayout = (TextInputLayout) findViewById(R.id.textInputLayoutZip);
