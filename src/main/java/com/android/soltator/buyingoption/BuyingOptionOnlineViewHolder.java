@@ -103,12 +103,12 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
 
         // Both callbacks are empty. A failed report is dropped and never retried, and nothing
         // waits on the result.
-        ApiClient.getInstance().soltatorGoApi.sendPriceClickEvent(price.id, new HashMap<>()).enqueue(new Callback() {
+        ApiClient.getInstance().soltatorGoApi.sendPriceClickEvent(price.id, new HashMap<>()).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call call, Response response) {}
+            public void onResponse(Call<Void> call, Response<Void> response) {}
 
             @Override
-            public void onFailure(Call call, Throwable t) {}
+            public void onFailure(Call<Void> call, Throwable t) {}
         });
     }
 

@@ -81,7 +81,6 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
      * cart.
      */
     public void bind(final FragmentActivity activity, final MerchantBackend retailer, final ArrayList<CheckoutPrice> list, final long vintageId, final long requestedVintageId, final Pair pair, final TrackingScreen trackingScreen) {
-        final BuyingOptionVcViewHolder holder = this;
         final CheckoutPrice price = list.get(0);
 
         Picasso.with(activity).cancelRequest(merchantLogo);
@@ -126,9 +125,9 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
                 if (SoltatorDbHelper.merchantDao.load(retailer.getId()) == null) {
                     MerchantHelper.saveMerchant(retailer.getCopy());
                 }
-                Intent intent = new Intent(holder.itemView.getContext(), StorefrontActivity.class);
+                Intent intent = new Intent(itemView.getContext(), StorefrontActivity.class);
                 intent.putExtra("merchant_id", retailer.getId());
-                holder.itemView.getContext().startActivity(intent);
+                itemView.getContext().startActivity(intent);
             }
         });
 
