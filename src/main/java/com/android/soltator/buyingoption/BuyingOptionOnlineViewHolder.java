@@ -50,8 +50,8 @@ public final class BuyingOptionOnlineViewHolder extends RecyclerView.ViewHolder 
      * Inflated with attachToRoot false because RecyclerView attaches rows itself. The parent is
      * still passed so the row gets its layout params.
      */
-    public BuyingOptionOnlineViewHolder(ViewGroup p) {
-        super(LayoutInflater.from(p.getContext()).inflate(soltator.web.app.R.layout.buying_option_online_item, p, false));
+    public BuyingOptionOnlineViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(soltator.web.app.R.layout.buying_option_online_item, parent, false));
 
     }
 

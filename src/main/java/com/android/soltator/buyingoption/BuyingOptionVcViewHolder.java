@@ -68,8 +68,8 @@ public final class BuyingOptionVcViewHolder extends RecyclerView.ViewHolder {
     /**
      * Inflated with attachToRoot false because RecyclerView attaches rows itself.
      */
-    public BuyingOptionVcViewHolder(ViewGroup p) {
-        super(LayoutInflater.from(p.getContext()).inflate(R.layout.buying_option_vc_item, p, false));
+    public BuyingOptionVcViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.buying_option_vc_item, parent, false));
 
     }
 

@@ -17,16 +17,16 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final TextView created;
     public final View separator;
 
-    public MessageViewHolder(View p) {
-        super(p);
+    public MessageViewHolder(View view) {
+        super(view);
 
         // findViewById returns null for an id missing from the given view, so the layout must
         // contain every id looked up here.
-        this.image = (ImageView) p.findViewById(R.id.image);
-        this.userType = (ImageView) p.findViewById(soltator.web.app.R.id.user_type);
-        this.message = (TextView) p.findViewById(soltator.web.app.R.id.message);
-        this.created = (TextView) p.findViewById(soltator.web.app.R.id.created);
-        this.separator = p.findViewById(com.helpshift.R.id.separator);
+        this.image = (ImageView) view.findViewById(R.id.image);
+        this.userType = (ImageView) view.findViewById(soltator.web.app.R.id.user_type);
+        this.message = (TextView) view.findViewById(soltator.web.app.R.id.message);
+        this.created = (TextView) view.findViewById(soltator.web.app.R.id.created);
+        this.separator = view.findViewById(com.helpshift.R.id.separator);
     }
 
 
