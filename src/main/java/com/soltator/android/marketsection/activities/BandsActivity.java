@@ -41,7 +41,7 @@ public abstract class BandsActivity extends AppCompatActivity {
      */
     protected BinderAdapter newBands() {
         for (Band band : bands) {
-            band.activate();
+            band.cancel();
         }
         bands.clear();
         adapter = new BinderAdapter();
@@ -120,7 +120,7 @@ public abstract class BandsActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Loads that answer after the screen is gone are dropped.
         for (Band band : bands) {
-            band.activate();
+            band.cancel();
         }
         super.onDestroy();
     }

@@ -188,7 +188,7 @@ public class MarketActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Loads that answer after the screen is gone are dropped.
         for (Band band : bands) {
-            band.activate();
+            band.cancel();
         }
         super.onDestroy();
     }

@@ -3,7 +3,7 @@ package com.soltator.android.marketsection.band;
 import com.soltator.android.marketsection.BandCallback;
 
 /**
- * Lifecycle contract for a market band: loading, visibility and activation.
+ * Lifecycle contract for a market band: loading, visibility and cancelling.
  */
 public interface Band {
     void load(BandCallback callback);
@@ -12,5 +12,5 @@ public interface Band {
     
     void show();
 
-    void activate();
+    void cancel();
 }

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder<T> implements Band {
     private final com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter;
-    protected boolean activated;
+    protected boolean cancelled;
     public boolean visible;
     /**
      * This set only grows. Nothing shown here clears it, so ids from earlier carts stay filtered.
@@ -42,8 +42,8 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
     public void load(BandCallback callback) {}
 
     @Override
-    public final void activate() {
-        activated = true;
+    public final void cancel() {
+        cancelled = true;
     }
 
     /**
@@ -68,9 +68,9 @@ public abstract class BaseBand<T extends RecyclerView.ViewHolder> extends com.yq
 
     @Override
     public final void hide() {
-        // Hiding also clears activation. show() leaves activated false, so activate must be called
-        // again after showing.
-        activated = false;
+        // Hiding also clears cancelled, so later loads keep their results again. show() leaves
+        // cancelled as it is.
+        cancelled = false;
         visible = false;
     }
     

@@ -129,9 +129,9 @@ public class ComputationalTopListSection extends BaseBand {
             )
             .enqueue(new Callback<List<TopListBackend>>() {
                 @Override public void onResponse(Call<List<TopListBackend>> call, Response<List<TopListBackend>> topListBackendResponse) {
-                    // Once the band is activated, a late response is dropped and the callback is
+                    // Once the band is cancelled, a late response is dropped and the callback is
                     // never called, so an earlier result is not replaced.
-                    if (activated) {
+                    if (cancelled) {
                         return;
                     }
 

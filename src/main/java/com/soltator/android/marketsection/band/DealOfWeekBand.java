@@ -174,9 +174,9 @@ public class DealOfWeekBand extends BaseBand {
             apiClient.soltatorGoApi.getPromos(country, location, state).enqueue(new Callback<List<Promo>>() {
                 @Override
                 public void onResponse(Call<List<Promo>> responseCall, Response<List<Promo>> response) {
-                    // Once activated is set, the response is ignored and the callback is not
+                    // Once cancelled is set, the response is ignored and the callback is not
                     // called.
-                    if (!activated) {
+                    if (!cancelled) {
                         List<Promo> promos = response.body();
                         Date now = new Date(System.currentTimeMillis());
                         // With several promos, the first one that has a product URL, has started
@@ -210,7 +210,7 @@ public class DealOfWeekBand extends BaseBand {
                             promo = promos.get(0);
                         }
 
-                        if (!activated) {
+                        if (!cancelled) {
                             if (promo != null) {
                                 EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND, "Band type", "Deal of the week",
                                         "Position of the band", getBandPosition(0));

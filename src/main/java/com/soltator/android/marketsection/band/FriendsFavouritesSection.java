@@ -201,7 +201,7 @@ public class FriendsFavouritesSection extends BaseBand {
                     }
 
                     // Only add if we have more than three vintages
-                    if (!activated && finalVintages.size() > 3) {
+                    if (!cancelled && finalVintages.size() > 3) {
                         similarVintages = finalVintages;
 
                         wineAdapter.showReviews = true;

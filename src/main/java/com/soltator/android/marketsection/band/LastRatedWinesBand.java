@@ -80,7 +80,7 @@ public final class LastRatedWinesBand extends SimilarWinesBand {
                     } catch (IOException e) {
                         // ignored
                     }
-                    // Unlike the parent, there is no activated check, so the result is always
+                    // Unlike the parent, there is no cancelled check, so the result is always
                     // stored and a callback is always made.
                     similarVintages = job.vintages;
                     if (!similarVintages.isEmpty()) {

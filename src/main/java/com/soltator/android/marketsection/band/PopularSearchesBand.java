@@ -33,10 +33,10 @@ public final class PopularSearchesBand extends WineListBand implements Band {
     }
 
     /**
-     * Activation has no effect for this band.
+     * Cancelling has no effect for this band.
      */
     @Override
-    public final void activate() {}
+    public final void cancel() {}
 
     @Override
     public final void show() {

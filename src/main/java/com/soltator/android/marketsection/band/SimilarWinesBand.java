@@ -193,9 +193,9 @@ public class SimilarWinesBand extends BaseBand {
                     } catch (IOException e) {
                         // ignored
                     }
-                    // While activated is set, the result is discarded, similarVintages keeps its
+                    // While cancelled is set, the result is discarded, similarVintages keeps its
                     // old value and no callback is called.
-                    if (!activated) {
+                    if (!cancelled) {
                         similarVintages = job.vintages;
                         if (!similarVintages.isEmpty()) {
                             // This literal equals this class's getBandName(). LastRatedWinesBand

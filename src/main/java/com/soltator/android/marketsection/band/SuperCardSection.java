@@ -309,9 +309,9 @@ public class SuperCardSection extends BaseBand {
           activity.runOnUiThread(new Runnable() {
             @Override public synchronized void run() {
               // With fewer than three cards the band is hidden. With three, it is still hidden
-              // when activated is set.
+              // once the band is cancelled.
               if (cards.size() == 3) {
-                if (!activated) {
+                if (!cancelled) {
                   callback.onLoaded();
                 } else {
                   callback.onNotLoaded();

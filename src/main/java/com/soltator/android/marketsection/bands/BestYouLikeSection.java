@@ -109,9 +109,9 @@ public class BestYouLikeSection extends BestOfStyleBand
                     for(UserWineStyle userStyle: userStyles)
                     {
                         new StringBuilder("style id: ").append(userStyle.getStyle_id());
-                        // If activated is already set, the loop exits without calling either
+                        // If cancelled is already set, the loop exits without calling either
                         // callback.
-                        if(!activated)
+                        if(!cancelled)
                         {
                             job.setWineId(userStyle.getStyle_id());
 
@@ -143,10 +143,10 @@ public class BestYouLikeSection extends BestOfStyleBand
                                     BestYouLikeSection.this.vintages = vintages;
                                     styleName = userStyle.getWineStyle().getName();
                                     EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,new Serializable[]{"Band type",getBandType()});
-                                    // activated is checked again because it may have changed
+                                    // cancelled is checked again because it may have changed
                                     // during the network call. If it is now set, neither callback
                                     // fires.
-                                    if(!activated)
+                                    if(!cancelled)
                                     {
                                         bandCallback.onLoaded();
                                     }

@@ -101,7 +101,7 @@ public class OnSaleBinder extends BaseBand {
 	}
 	
 	/**
-	 * Runs the explore job on a new thread, so callbacks arrive off the UI thread. If activated is
+	 * Runs the explore job on a new thread, so callbacks arrive off the UI thread. If cancelled is
 	 * set when the job returns, nothing is reported. An IOException always reports failure.
 	 */
 	@Override
@@ -122,7 +122,7 @@ public class OnSaleBinder extends BaseBand {
                 
                 try {
                     job.onRun();
-                    if (!activated) {
+                    if (!cancelled) {
                         // Cart vintages are removed first. A null or empty result counts as
                         // failure, not as an empty band.
                         List<Vintage> afterFiltering = filterOutCartVintages(job.vintages);

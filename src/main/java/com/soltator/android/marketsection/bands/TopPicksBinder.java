@@ -140,9 +140,9 @@ public class TopPicksBinder extends BaseBand {
 
                     try {
                         job.onRun();
-                        // If activated is set when the job returns, nothing is reported, not even
+                        // If cancelled is set when the job returns, nothing is reported, not even
                         // failure.
-                        if (!activated) {
+                        if (!cancelled) {
                             // Cart vintages are removed first. A null or empty result is a
                             // failure.
                             List<Vintage> afterFiltering = filterOutCartVintages(job.vintages);

@@ -207,9 +207,9 @@ class WineTypeBinder extends BaseBand {
                     }
 
                     job.onRun();
-                    // If activated is set after the first job, nothing is reported, not even
+                    // If cancelled is set after the first job, nothing is reported, not even
                     // failure.
-                    if (!activated) {
+                    if (!cancelled) {
                         List<Vintage> afterFiltering = filterOutCartVintages(job.vintages);
                         if (afterFiltering != null && !afterFiltering.isEmpty()) {
                             showVintages(job, afterFiltering, callback);
@@ -267,9 +267,9 @@ class WineTypeBinder extends BaseBand {
                 loadFriendsReviews(adapter3, afterFiltering);
                 EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                         new Serializable[]{"Band type", title});
-                // activated is checked again on the UI thread. When it is set, the adapter is
+                // cancelled is checked again on the UI thread. When it is set, the adapter is
                 // filled but success is not reported.
-                if (!activated) {
+                if (!cancelled) {
                     callback.onLoaded();
                 }
             }

@@ -72,7 +72,7 @@ public class BasicFilterAdapter extends DataBinder implements Band {
     }
 
     @Override
-    public final void activate() {
+    public final void cancel() {
 
     }
 

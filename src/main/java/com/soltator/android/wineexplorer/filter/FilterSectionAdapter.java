@@ -88,7 +88,7 @@ public class FilterSectionAdapter extends DataBinder implements Band {
     }
 
     @Override
-    public final void activate() {
+    public final void cancel() {
         this.bound = true;
     }
 
