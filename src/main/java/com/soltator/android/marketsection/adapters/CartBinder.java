@@ -61,22 +61,21 @@ public final class CartBinder extends DataBinder {
         final CartViewHolder cartViewHolder = (CartViewHolder) holder;
         Picasso.with(this.activity).cancelRequest(cartViewHolder.image);
         cartViewHolder.image.setImageResource(R.drawable.thumbnail_placeholder);
-        // Visibility constants used below: 8 is View.GONE, 0 is VISIBLE, 4 is INVISIBLE.
-        cartViewHolder.wineryLabel.setVisibility(8);
-        cartViewHolder.wineLabel.setVisibility(8);
+        cartViewHolder.wineryLabel.setVisibility(View.GONE);
+        cartViewHolder.wineLabel.setVisibility(View.GONE);
         cartViewHolder.wineryName.setText("");
         cartViewHolder.wineName.setText("");
-        cartViewHolder.quantity.setVisibility(0);
-        cartViewHolder.quantityLabel.setVisibility(0);
+        cartViewHolder.quantity.setVisibility(View.VISIBLE);
+        cartViewHolder.quantityLabel.setVisibility(View.VISIBLE);
         cartViewHolder.quantity.setText("");
         cartViewHolder.volumeName.setText("");
-        cartViewHolder.priceLabel.setVisibility(8);
-        cartViewHolder.totalLabel.setVisibility(8);
-        cartViewHolder.retailPriceLabel.setVisibility(8);
-        cartViewHolder.retailPrice.setVisibility(8);
-        cartViewHolder.vcPrice.setVisibility(8);
-        cartViewHolder.vcPriceLabel.setVisibility(8);
-        cartViewHolder.buyAgainButton.setVisibility(8);
+        cartViewHolder.priceLabel.setVisibility(View.GONE);
+        cartViewHolder.totalLabel.setVisibility(View.GONE);
+        cartViewHolder.retailPriceLabel.setVisibility(View.GONE);
+        cartViewHolder.retailPrice.setVisibility(View.GONE);
+        cartViewHolder.vcPrice.setVisibility(View.GONE);
+        cartViewHolder.vcPriceLabel.setVisibility(View.GONE);
+        cartViewHolder.buyAgainButton.setVisibility(View.GONE);
         cartViewHolder.totalPrice.setText("");
         final PurchaseItem item = (PurchaseItem) this.items.get(position);
         if (item.vintage != null) {
@@ -123,8 +122,8 @@ public final class CartBinder extends DataBinder {
         // Buy again appears only when fetched prices include this vintage with a preferred VC
         // price above zero. vcPrice becomes INVISIBLE rather than GONE, so it keeps its space.
         if (this.priceAvailability != null && item.vintage != null && this.priceAvailability.get(item.vintage.getId()) != null && ((PriceAvailabilityBackend) this.priceAvailability.get(item.vintage.getId())).retail_vc_prices_preferred > 0.0f) {
-            cartViewHolder.vcPrice.setVisibility(4);
-            cartViewHolder.buyAgainButton.setVisibility(0);
+            cartViewHolder.vcPrice.setVisibility(View.INVISIBLE);
+            cartViewHolder.buyAgainButton.setVisibility(View.VISIBLE);
             cartViewHolder.buyAgainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -94,8 +94,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             // Reset before binding, because holders are recycled between orders.
             Picasso.with(this.activity).cancelRequest(orderViewHolder.merchantLogo);
             orderViewHolder.merchantLogo.setImageResource(R.drawable.thumbnail_placeholder_square);
-            orderViewHolder.actionButton.setVisibility(8);
-            orderViewHolder.vcButton.setVisibility(8);
+            orderViewHolder.actionButton.setVisibility(View.GONE);
+            orderViewHolder.vcButton.setVisibility(View.GONE);
             orderViewHolder.dateText.setText("");
             orderViewHolder.merchantNameText.setText("");
             orderViewHolder.orderNumberText.setText("");

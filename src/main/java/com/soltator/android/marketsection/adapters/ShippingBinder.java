@@ -54,7 +54,7 @@ public final class ShippingBinder extends DataBinder {
     public final void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AddressViewHolder addressViewHolder = (AddressViewHolder) holder;
         // Card information is always hidden in this row.
-        addressViewHolder.cardInfoContainer.setVisibility(8);
+        addressViewHolder.cardInfoContainer.setVisibility(View.GONE);
         addressViewHolder.nameAndAddress.setText(TextUtils.getFormattedAddress(this.shipping.name, this.shipping.address));
         boolean includePayment = true;
         Address shippingAddress = this.shipping.address;
@@ -67,13 +67,13 @@ public final class ShippingBinder extends DataBinder {
         // Both payment containers get a visibility either way, so a recycled row never keeps the
         // previous order's state.
         if (includePayment) {
-            addressViewHolder.paymentInfoContainer.setVisibility(0);
-            addressViewHolder.paymentAddressContainer.setVisibility(0);
+            addressViewHolder.paymentInfoContainer.setVisibility(View.VISIBLE);
+            addressViewHolder.paymentAddressContainer.setVisibility(View.VISIBLE);
             addressViewHolder.paymentAddress.setText(TextUtils.getFormattedAddress(this.billing.name, this.billing.address));
             return;
         }
-        addressViewHolder.paymentInfoContainer.setVisibility(8);
-        addressViewHolder.paymentAddressContainer.setVisibility(8);
+        addressViewHolder.paymentInfoContainer.setVisibility(View.GONE);
+        addressViewHolder.paymentAddressContainer.setVisibility(View.GONE);
     }
 
     public ShippingBinder(PurchaseAdapter adapter, Shipping shipping, Billing billing) {
