@@ -217,7 +217,7 @@ public class AllMerchantsActivity extends AppCompatActivity
 
         if (country != null)
         {
-            queryBuilder.where(MerchantDao.Properties.Country.eq((Object) country));
+            queryBuilder.where(MerchantDao.Properties.Country.eq(country));
         }
 
         // A null or empty query adds no name filter.

@@ -11,7 +11,6 @@ import com.android.vivino.cart.ScreenSource;
 import com.android.vivino.cart.VintageNavigator;
 import com.android.vivino.databasemanager.vivinomodels.PriceAvailability;
 import com.android.vivino.databasemanager.vivinomodels.Vintage;
-import com.android.vivino.jsonModels.CheckoutPrice;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class BandVintageAdapter extends SimilarWinesAdapter {
                         // result is true only for the "Found by Soltator price agent" band.
                         isDiscounted = priceAvailability.getRetail_vc_prices_discounted_from_price() > 0.0f || "Found by Soltator price agent".equals(BandVintageAdapter.this.bandType);
                     }
-                    VintageNavigator.openVintageDetails(BandVintageAdapter.this.activity, Long.valueOf(vintage.getId()), holder.image, BandVintageAdapter.this.source, BandVintageAdapter.this.sourceId, (CheckoutPrice) BandVintageAdapter.this.checkoutPrices.get(vintage.getId()), isDiscounted);
+                    VintageNavigator.openVintageDetails(BandVintageAdapter.this.activity, Long.valueOf(vintage.getId()), holder.image, BandVintageAdapter.this.source, BandVintageAdapter.this.sourceId, BandVintageAdapter.this.checkoutPrices.get(vintage.getId()), isDiscounted);
                 }
             });
             // Prices are bound only for non-null vintages, the same as the click listener.

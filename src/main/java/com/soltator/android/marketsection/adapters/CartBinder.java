@@ -77,7 +77,7 @@ public final class CartBinder extends DataBinder {
         cartViewHolder.vcPriceLabel.setVisibility(View.GONE);
         cartViewHolder.buyAgainButton.setVisibility(View.GONE);
         cartViewHolder.totalPrice.setText("");
-        final PurchaseItem item = (PurchaseItem) this.items.get(position);
+        final PurchaseItem item = this.items.get(position);
         if (item.vintage != null) {
             cartViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public final class CartBinder extends DataBinder {
         if (!(item.price_listing == null || item.price_listing.getPrice() == null)) {
             // Volume is loaded from the local database by bottle type id. An unknown id leaves the
             // name empty.
-            Volume volume = (Volume) SoltatorDbHelper.volumeDao.load(item.price_listing.getPrice().getBottle_type_id());
+            Volume volume = SoltatorDbHelper.volumeDao.load(item.price_listing.getPrice().getBottle_type_id());
             if (volume != null) {
                 cartViewHolder.volumeName.setText(volume.getName());
             }
@@ -121,7 +121,7 @@ public final class CartBinder extends DataBinder {
         }
         // Buy again appears only when fetched prices include this vintage with a preferred VC
         // price above zero. vcPrice becomes INVISIBLE rather than GONE, so it keeps its space.
-        if (this.priceAvailability != null && item.vintage != null && this.priceAvailability.get(item.vintage.getId()) != null && ((PriceAvailabilityBackend) this.priceAvailability.get(item.vintage.getId())).retail_vc_prices_preferred > 0.0f) {
+        if (this.priceAvailability != null && item.vintage != null && this.priceAvailability.get(item.vintage.getId()) != null && this.priceAvailability.get(item.vintage.getId()).retail_vc_prices_preferred > 0.0f) {
             cartViewHolder.vcPrice.setVisibility(View.INVISIBLE);
             cartViewHolder.buyAgainButton.setVisibility(View.VISIBLE);
             cartViewHolder.buyAgainButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lists a fixed set of merchants read from the local database once, in the constructor. Later
@@ -47,7 +46,7 @@ public final class MerchantAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MarketMerchantViewHolder merchantViewHolder = (MarketMerchantViewHolder) holder;
-        final Merchant merchant = (Merchant) this.merchants.get(position);
+        final Merchant merchant = this.merchants.get(position);
         // A missing image or medium-square variation falls back to the square placeholder.
         if (merchant.getWineImage() == null || merchant.getWineImage().getVariation_medium_square() == null) {
             Picasso.with(this.context).cancelRequest(merchantViewHolder.image);
@@ -92,6 +91,6 @@ public final class MerchantAdapter extends RecyclerView.Adapter {
         this.variant = variant;
         // The query runs synchronously on the thread that builds the adapter. Its result list is
         // kept for the adapter's whole life.
-        this.merchants = SoltatorDbHelper.merchantDao.queryBuilder().orderAsc(MerchantDao.Properties.Created).where(MerchantDao.Properties.Id.notIn(merchantIds.toArray()), new WhereCondition[0]).limit(5).build().list();
+        this.merchants = SoltatorDbHelper.merchantDao.queryBuilder().orderAsc(MerchantDao.Properties.Created).where(MerchantDao.Properties.Id.notIn(merchantIds.toArray())).limit(5).build().list();
     }
 }

@@ -103,7 +103,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             orderViewHolder.totalAmountText.setText("");
             // position is always below orders.size() here, because the loading row can only be the
             // last position.
-            final PurchaseOrder order = (PurchaseOrder) this.orders.get(position);
+            final PurchaseOrder order = this.orders.get(position);
             if (order.merchant != null) {
                 MerchantBackend merchant = order.merchant;
                 // The logo loads only when the full image path exists. Otherwise the placeholder
@@ -116,7 +116,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
                 }
                 orderViewHolder.merchantNameText.setText(order.merchant.getName());
             }
-            orderViewHolder.orderNumberText.setText(this.activity.getString(R.string.order_id, new Object[]{order.id}));
+            orderViewHolder.orderNumberText.setText(this.activity.getString(R.string.order_id, order.id));
             // A new items adapter is made on every bind. Nested scrolling is off so the inner list
             // moves with the outer one.
             OrderItemsAdapter itemsAdapter = new OrderItemsAdapter(this.activity, order.items);

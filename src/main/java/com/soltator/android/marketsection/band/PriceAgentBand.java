@@ -56,7 +56,7 @@ public class PriceAgentBand extends ComputationalTopListSection {
             }
             result = activity.getString(R.string.on_sale_in_, tempStateSelection);
         } else {
-            Country country = (Country) SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.eq((Object) tempCountrySelection), new org.greenrobot.greendao.query.WhereCondition[0]).build().unique();
+            Country country = SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.eq(tempCountrySelection)).build().unique();
             if (country != null) {
                 result = activity.getString(R.string.on_sale_in_, country.getName());
             }

@@ -606,7 +606,7 @@ public class SuperCardSection extends BaseBand {
                       addRegionImage(vintage, cardData);
                       addReview(vintage, cardData);
 
-                      UserWineStyle userWineStyle = (UserWineStyle) SoltatorDbHelper.userWineStyleDao.queryBuilder()
+                      UserWineStyle userWineStyle = SoltatorDbHelper.userWineStyleDao.queryBuilder()
                           .where(UserWineStyleDao.Properties.User_id.eq(MainApplication.getUserId()), UserWineStyleDao.Properties.Style_id.eq(wineStyle.getId()))
                           .build().unique();
 
