@@ -48,7 +48,7 @@ public class BestOfStyleBand extends MarketBand {
     }
 
     @Override
-    public void load(BandCallback adapter2) {
+    public void load(BandCallback callback) {
         // Filters on the user's id, on style id, on ratings count with the value 3 and on ratings
         // average with the value 3.8.
         List<UserWineStyle> userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder()
@@ -69,10 +69,10 @@ public class BestOfStyleBand extends MarketBand {
             }
             // A new ArrayList is needed because loadBand shuffles the list in place, so the styles
             // are tried in random order.
-            loadBand(styleIds, adapter2);
+            loadBand(styleIds, callback);
         } else {
             // Called synchronously when the user has no matching styles.
-            adapter2.onNotLoaded();
+            callback.onNotLoaded();
         }
     }
 }

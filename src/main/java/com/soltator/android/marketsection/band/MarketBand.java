@@ -58,7 +58,7 @@ public abstract class MarketBand extends BaseBand {
      * different images until the pool runs out.
      */
     private static ArrayList<Integer> landscapeImages = null;
-    protected BandCallback adapter2 = null;
+    protected BandCallback callback = null;
 
     /**
      * Variables set when creating band
@@ -218,9 +218,9 @@ public abstract class MarketBand extends BaseBand {
      * job returns vintages. onBandLoaded and onBandEmpty are called from that thread. A null or
      * empty list calls onBandEmpty at once on the caller's thread.
      */
-    public final void loadBand(final List<Long> styleIds, final BandCallback adapter2) {
+    public final void loadBand(final List<Long> styleIds, final BandCallback callback) {
         if (styleIds == null || styleIds.isEmpty()) {
-            adapter2.onNotLoaded();
+            callback.onNotLoaded();
             return;
         }
 
@@ -297,7 +297,7 @@ public abstract class MarketBand extends BaseBand {
                                 }
                             }
 
-                            adapter2.onLoaded();
+                            callback.onLoaded();
                             EventPoster.postEvent(AnalyticsEvents.Event2.MARKET_SHOW_BAND,
                                     new Serializable[]{"Band type", getBandType(),
                                     "Style_id", userWineStyleId,
@@ -311,7 +311,7 @@ public abstract class MarketBand extends BaseBand {
                 }
 
                 if (!done) {
-                    adapter2.onNotLoaded();
+                    callback.onNotLoaded();
                 }
             }
         }.start();
