@@ -49,7 +49,7 @@ public class RecommendedBand extends BaseBand {
 
     static String tag = RecommendedBand.class.getSimpleName();
     private static Transformation imageOptions = new BorderedCircleTransformation();
-    final BandVintageAdapter adapter5;
+    final BandVintageAdapter wineAdapter;
     private final FragmentActivity activity;
     private List<Vintage> vintages;
     /**
@@ -62,7 +62,7 @@ public class RecommendedBand extends BaseBand {
 
     public RecommendedBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, FragmentActivity activity, FragmentManager fragmentManager) {
         super(adapter);
-        adapter5 = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
+        wineAdapter = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
         this.activity = activity;
     }
 
@@ -82,11 +82,11 @@ public class RecommendedBand extends BaseBand {
         if (vintages != null) {
             // The adapter is cleared before adding, so rebinding the same row does not append the
             // list twice.
-            adapter5.clear();
-            adapter5.addVintages(vintages);
-            adapter5.notifyDataSetChanged();
+            wineAdapter.clear();
+            wineAdapter.addVintages(vintages);
+            wineAdapter.notifyDataSetChanged();
 
-            holder.wineList.setAdapter(adapter5);
+            holder.wineList.setAdapter(wineAdapter);
             holder.wineList.setNestedScrollingEnabled(false);
             holder.wineList.setHasFixedSize(true);
 
@@ -96,7 +96,7 @@ public class RecommendedBand extends BaseBand {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //bottom of list!
-                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter5.getItemCount() - 1) {
+                        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() == wineAdapter.getItemCount() - 1) {
                             // Two idle stops at the end post two different load-more events.
                             // Further stops at the end post nothing.
                             if (scrollStage == 0) {
@@ -148,7 +148,7 @@ public class RecommendedBand extends BaseBand {
                 }
             }
 
-            loadFriendsReviews(adapter5, vintages);
+            loadFriendsReviews(wineAdapter, vintages);
         }
     }
 
@@ -200,7 +200,7 @@ public class RecommendedBand extends BaseBand {
                                         @Override
                                         public void run() {
                                             try {
-                                                adapter5.notifyDataSetChanged();
+                                                wineAdapter.notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 // ignored
                                             }

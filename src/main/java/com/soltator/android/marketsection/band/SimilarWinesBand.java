@@ -49,7 +49,7 @@ public class SimilarWinesBand extends BaseBand {
      */
     protected List<Vintage> similarVintages = null;
     protected UserVintage lastScannedUserVintage = null;
-    private final BandVintageAdapter adapter4;
+    private final BandVintageAdapter wineAdapter;
     final Activity activity;
     private int scrollStage = 0;
 
@@ -57,7 +57,7 @@ public class SimilarWinesBand extends BaseBand {
     public SimilarWinesBand(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter adapter, Activity activity, FragmentManager fragmentManager) {
         super(adapter);
         this.activity = activity;
-        adapter4 = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
+        wineAdapter = new BandVintageAdapter(activity, getBandName(), AnalyticsEvents.Event2.MARKET_ACTION_BAND.code, ScreenSource.MARKET, fragmentManager);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SimilarWinesBand extends BaseBand {
         if (lastScannedUserVintage == null || similarVintages == null) {
             return; // Nothing loaded yet.
         }
-        holder.winesList.setAdapter(adapter4);
+        holder.winesList.setAdapter(wineAdapter);
         holder.title.setText(getTitle());
         RequestCreator request = Picasso.with(activity).load(lastScannedUserVintage.getWineImage().getVariation_large())
                 .placeholder(R.drawable.thumbnail_placeholder);
@@ -136,7 +136,7 @@ public class SimilarWinesBand extends BaseBand {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //bottom of list!
-                    if (((LinearLayoutManager) holder.winesList.getLayoutManager()).findLastCompletelyVisibleItemPosition() == adapter4.getItemCount() - 1) {
+                    if (((LinearLayoutManager) holder.winesList.getLayoutManager()).findLastCompletelyVisibleItemPosition() == wineAdapter.getItemCount() - 1) {
                         if (scrollStage == 0) {
                             // Load more first time around
                             EventBus.getDefault().post(new LoadMoreEvent(false));
@@ -154,10 +154,10 @@ public class SimilarWinesBand extends BaseBand {
         });
 
         // The adapter is cleared first so a rebind replaces the list instead of extending it.
-        adapter4.clear();
-        adapter4.addVintages(similarVintages);
-        adapter4.notifyDataSetChanged();
-        loadFriendsReviews(adapter4, similarVintages);
+        wineAdapter.clear();
+        wineAdapter.addVintages(similarVintages);
+        wineAdapter.notifyDataSetChanged();
+        loadFriendsReviews(wineAdapter, similarVintages);
     }
 
     @Override

@@ -42,7 +42,7 @@ class WineTypeBinder extends BaseBand {
 
     private static String TAG = WineTypeBinder.class.getSimpleName();
 
-    protected BandVintageAdapter adapter3;
+    protected BandVintageAdapter wineAdapter;
 
     protected Activity activity;
 
@@ -77,8 +77,8 @@ class WineTypeBinder extends BaseBand {
         this.userId = userId;
         this.title = activity.getString(titleRes);
         this.titleRes = titleRes;
-        this.adapter3 = new BandVintageAdapter(activity, title, screenSource, source, fragmentManager);
-        this.adapter3.setListId(userId);
+        this.wineAdapter = new BandVintageAdapter(activity, title, screenSource, source, fragmentManager);
+        this.wineAdapter.setListId(userId);
     }
 
     /**
@@ -118,7 +118,7 @@ class WineTypeBinder extends BaseBand {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.market_wine_type_binder, parent, false);
         WineTypeViewHolder exploreOnExploreViewHolder = new WineTypeViewHolder(view);
-        exploreOnExploreViewHolder.wines.setAdapter(adapter3);
+        exploreOnExploreViewHolder.wines.setAdapter(wineAdapter);
         return exploreOnExploreViewHolder;
     }
 
@@ -143,7 +143,7 @@ class WineTypeBinder extends BaseBand {
                 // list stops away from its last item, which resets the stage to 0.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) holder.wines.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                    if (lastVisibleItemPosition == adapter3.getItemCount() - 1) {
+                    if (lastVisibleItemPosition == wineAdapter.getItemCount() - 1) {
                         // At the end of the list ask for more once, then once more with the flag set
                         if (scrollStage == 0) {
                             EventBus.getDefault().post(new LoadMoreEvent(false));
@@ -258,13 +258,13 @@ class WineTypeBinder extends BaseBand {
      * the UI thread.
      */
     private synchronized void showVintages(final ExploreVintagesJob job, final List<Vintage> afterFiltering, final BandCallback callback) {
-        adapter3.setCheckoutPrices(job.pricesByVintage);
+        wineAdapter.setCheckoutPrices(job.pricesByVintage);
         activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
-                adapter3.clear();
-                adapter3.addVintages(afterFiltering);
-                loadFriendsReviews(adapter3, afterFiltering);
+                wineAdapter.clear();
+                wineAdapter.addVintages(afterFiltering);
+                loadFriendsReviews(wineAdapter, afterFiltering);
                 EventPoster.postEvent(AnalyticsEvents.Event2.MERCHANT_STOREFRONT_SHOW_BAND,
                         new Serializable[]{"Band type", title});
                 // cancelled is checked again on the UI thread. When it is set, the adapter is
