@@ -313,7 +313,7 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
 
     public void onEventMainThread(final FilterNode filterNode) {
         final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
-        final FilterConflictDialogFragment newInstance = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.depth, filterNode.children);
+        final FilterConflictDialogFragment newInstance = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.position, filterNode.children);
         if (!newInstance.isAdded()) {
             beginTransaction.addToBackStack((String)null);
             newInstance.show(beginTransaction, FilterConflictDialogFragment.TAG);

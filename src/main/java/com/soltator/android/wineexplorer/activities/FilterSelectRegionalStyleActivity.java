@@ -132,7 +132,7 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
     public void onEventMainThread(FilterNode filterNode) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        FilterConflictDialogFragment fragment = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.depth, filterNode.children);
+        FilterConflictDialogFragment fragment = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.position, filterNode.children);
 
         if (!fragment.isAdded()) {
             ft.addToBackStack(null);

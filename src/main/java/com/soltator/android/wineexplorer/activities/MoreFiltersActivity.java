@@ -302,7 +302,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
     public void onEventMainThread(FilterNode filterNode) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        FilterConflictDialogFragment fragment = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.depth, filterNode.children);
+        FilterConflictDialogFragment fragment = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.position, filterNode.children);
 
         if (!fragment.isAdded()) {
             ft.addToBackStack(null);

@@ -6,24 +6,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one filter, its depth and the filters under it. Both constructors fill a fresh children
+ * Holds one filter, its position and the filters under it. Both constructors fill a fresh children
  * list, so later changes to the caller's list do not show here.
  */
 public final class FilterNode {
     public ArrayList<ExploreNavigation.FilterType> children = new ArrayList();
-    public final int depth;
+    public final int position;
     public final ExploreNavigation.FilterType item;
 
-    public FilterNode(ExploreNavigation.FilterType filterType, int depth, ExploreNavigation.FilterType filterType2) {
+    public FilterNode(ExploreNavigation.FilterType filterType, int position, ExploreNavigation.FilterType child) {
         this.item = filterType;
-        this.depth = depth;
+        this.position = position;
         // A null argument is stored as a null child.
-        children.add(filterType2);
+        children.add(child);
     }
 
-    public FilterNode(ExploreNavigation.FilterType filterType, int depth, List<ExploreNavigation.FilterType> children2) {
+    public FilterNode(ExploreNavigation.FilterType filterType, int position, List<ExploreNavigation.FilterType> children) {
         this.item = filterType;
-        this.depth = depth;
-        children.addAll(children2);
+        this.position = position;
+        this.children.addAll(children);
     }
 }
