@@ -117,9 +117,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
 
             @Override
             public final boolean isWineStyleDisabled(WineStyle wineStyle) {
-                String tag = WineExplorerFilterAdapter.TAG;
-                StringBuilder stringBuilder = new StringBuilder("isWineStyleDisabled: ");
-                stringBuilder.append(wineStyle.getName());
                 // A style is disabled when at least one selected filter conflicts with it. An
                 // empty country or type selection never conflicts.
                 return !getConflictingFilters(wineStyle).isEmpty();
@@ -127,7 +124,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
 
             @Override
             public final void onDisabledWineStyleClicked(int i, WineStyle wineStyle) {
-                String tag = WineExplorerFilterAdapter.TAG;
                 // The clicked position and the conflicting filter types are posted so that a
                 // listener can explain why the style can't be picked.
                 EventBus.getDefault().post(new FilterNode(FilterType.STYLES, i, getConflictingFilters(wineStyle)));
@@ -200,9 +196,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
 
             @Override
             public final boolean isCountryDisabled(Country country) {
-                String tag = WineExplorerFilterAdapter.TAG;
-                StringBuilder stringBuilder = new StringBuilder("isCountryDisabled: ");
-                stringBuilder.append(country.getName());
                 ArrayList<Long> wine_style_ids = search.getWine_style_ids();
                 List<WineType> wineTypes = WineExplorerFilterAdapter.this.basicFilter.searchFilterView != null ? WineExplorerFilterAdapter.this.basicFilter.searchFilterView.getSelectedWineTypes() : Collections.<WineType>emptyList();
                 List<WineStyle> styles;
@@ -240,7 +233,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
 
             @Override
             public final void onDisabledCountryClicked(int i, Country country) {
-                String tag = WineExplorerFilterAdapter.TAG;
                 EventBus eventBus = EventBus.getDefault();
                 FilterType filterType = FilterType.COUNTRIES;
                 List<FilterType> conflicts = new ArrayList<>();
@@ -256,7 +248,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                     // rules the country out.
                     queryBuilder.join(CountryDao.Properties.Code, WineStyle.class, WineStyleDao.Properties.Country).where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), WineStyleDao.Properties.Country.eq((Object) country.getCode()));
                     long count = queryBuilder.count();
-                    String typeCheckTag = WineExplorerFilterAdapter.TAG;
                     if (count == 0) {
                         conflicts.add(FilterType.TYPES);
                     }
@@ -266,7 +257,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                     // Counts selected styles that belong to this country. A count of zero means
                     // the style filter rules it out.
                     long styleCount = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Country.in(new Object[]{country.getCode()}), new WhereCondition[]{WineStyleDao.Properties.Id.in(wine_style_ids)}).count();
-                    String styleCheckTag = WineExplorerFilterAdapter.TAG;
                     if (styleCount == 0) {
                         conflicts.add(FilterType.STYLES);
                     }
@@ -405,8 +395,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                             }
                         }
                         if (isNew) {
-                            StringBuilder stringBuilder = new StringBuilder("Adding style: ");
-                            stringBuilder.append(wineStyle.getName());
                             styles.add(wineStyle);
                             if (styles.size() == 5) {
                                 break;

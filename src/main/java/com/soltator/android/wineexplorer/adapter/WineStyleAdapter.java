@@ -94,8 +94,6 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         /*
          * Group wine styles by country.
          */
-        System.currentTimeMillis();
-
         // A null or empty style list leaves stylesByCountry empty, so filter() shows no rows.
         if (wineStyles != null && !wineStyles.isEmpty()) {
             for (final WineStyle wineStyle : wineStyles) {
@@ -108,8 +106,6 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
                 stylesByCountry.get(country).add(wineStyle);
             }
         }
-
-        System.currentTimeMillis();
 
         /*
          * Header binder. Normal view type.
@@ -139,7 +135,6 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
 
             @Override
             public boolean isWineStyleDisabled(WineStyle wineStyle) {
-                new StringBuilder("isWineStyleDisabled: ").append(wineStyle.getName());
                 // A style is disabled when it falls outside the selected countries or wine types.
                 return !getDisabledFilters(wineStyle).isEmpty();
             }
