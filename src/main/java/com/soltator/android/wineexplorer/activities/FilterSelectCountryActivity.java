@@ -322,10 +322,10 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
 
     private void returnResult() {
         final Intent intent = new Intent();
-        // The key matches the one read in onCreate. -1 is RESULT_OK.
+        // The key matches the one read in onCreate.
         intent.putStringArrayListExtra("selected_country_codes", this.selectedCountryCodes);
         intent.putExtra("blocking_filters", this.blockingFilters);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.supportFinishAfterTransition();
     }
 

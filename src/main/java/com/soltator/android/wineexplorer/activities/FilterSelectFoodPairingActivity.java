@@ -87,10 +87,10 @@ public class FilterSelectFoodPairingActivity extends AppCompatActivity {
             result = consumed;
         }
         else if (R.id.action_done == menuItem.getItemId()) {
-            // -1 is RESULT_OK. Closing through home sets no result, leaving RESULT_CANCELED.
+            // Closing through home sets no result, leaving RESULT_CANCELED.
             final Intent intent = new Intent();
             intent.putExtra("selected_food_ids", this.selectedFoodIds);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.supportFinishAfterTransition();
             result = consumed;
         }
