@@ -50,11 +50,11 @@ public final class WineTypeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and the result is rounded to the nearest pixel. For
+     * The result is rounded to the nearest pixel. For
      * example, 15dp at density 2.625 is 39.375, giving 39px.
      */
-    private static int dpToPx(final int n, final View view) {
-        return Math.round(TypedValue.applyDimension(1, (float) n, view.getResources().getDisplayMetrics()));
+    private static int dpToPx(final int dp, final View view) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, view.getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -147,9 +147,8 @@ public final class WineTypeAdapter extends RecyclerView.Adapter {
                         holder.label.setChecked(true);
                     }
                     if (WineTypeAdapter.this.touchListener != null) {
-                        // Action 1 is MotionEvent.ACTION_UP at 0,0. It is sent after the toggle,
-                        // so the listener sees the new state.
-                        WineTypeAdapter.this.touchListener.onTouch(view, MotionEvent.obtain(0L, 0L, 1, 0.0f, 0.0f, 0));
+                        // Sent after the toggle, so the listener sees the new state.
+                        WineTypeAdapter.this.touchListener.onTouch(view, MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
                     }
                     EventBus.getDefault().post(new FilterChangedEvent());
                     return;
