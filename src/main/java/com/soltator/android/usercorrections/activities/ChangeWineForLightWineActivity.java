@@ -55,7 +55,6 @@ public class ChangeWineForLightWineActivity extends AppCompatActivity {
 
         // Setup action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         ViewUtils.setActionBarTypeface(this);
 
         // Winery views.

@@ -133,7 +133,6 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         ViewUtils.setActionBarTypeface(this, toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar();
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         this.viewPager = (ViewPager)this.findViewById(R.id.pager);
         this.tabLayout = (TabLayout)this.findViewById(R.id.tabs);
