@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class FoodAdapter extends RecyclerView.Adapter {
     public ArrayList<Food> foods;
-    FoodFilterAdapter.FoodSelectionListener formatter;
+    FoodFilterAdapter.FoodSelectionListener listener;
 
 
     @Override
@@ -42,14 +42,14 @@ public final class FoodAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The food is toggled by the listener; its row is drawn again at the row's
                 // current position.
-                formatter.onFoodClicked(food);
+                listener.onFoodClicked(food);
                 notifyItemChanged(filterItemViewHolder.getAdapterPosition());
             }
         });
         filterItemViewHolder.name.setText(food.getName());
 
         // Both branches set visibility, so a recycled row never keeps a stale check mark.
-        if (formatter.isFoodSelected(food))
+        if (listener.isFoodSelected(food))
             filterItemViewHolder.check.setVisibility(View.VISIBLE);
         else
             filterItemViewHolder.check.setVisibility(View.GONE);
@@ -61,8 +61,8 @@ public final class FoodAdapter extends RecyclerView.Adapter {
         return foods.size();
     }
 
-    public FoodAdapter(ArrayList<Food> foods, FoodFilterAdapter.FoodSelectionListener formatter) {
+    public FoodAdapter(ArrayList<Food> foods, FoodFilterAdapter.FoodSelectionListener listener) {
         this.foods = foods;
-        this.formatter = formatter;
+        this.listener = listener;
     }
 }
