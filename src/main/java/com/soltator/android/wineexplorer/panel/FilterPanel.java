@@ -122,15 +122,15 @@ public class FilterPanel {
             recyclerView.setAnimation(animSlideLeft);
         }
         recyclerView.setNestedScrollingEnabled(false);
-        ArrayList<WineTypeItem> foodPairingItems = new ArrayList<>();
+        ArrayList<WineTypeItem> wineTypeItems = new ArrayList<>();
         for (WineType type : WineType.values()) {
             // UNKNOWN gets no selectable item.
             if (WineType.UNKNOWN.equals(type)) {
                 continue;
             }
-            foodPairingItems.add(new WineTypeItem(type));
+            wineTypeItems.add(new WineTypeItem(type));
         }
-        wineTypeAdapter = new WineTypeAdapter(foodPairingItems);
+        wineTypeAdapter = new WineTypeAdapter(wineTypeItems);
         recyclerView.setAdapter(wineTypeAdapter);
     }
 
