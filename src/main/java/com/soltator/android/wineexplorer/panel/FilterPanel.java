@@ -292,7 +292,6 @@ public class FilterPanel {
     }
 
     public final ArrayList<WineType> getSelectedWineTypes() {
-        WineTypeAdapter wineTypeAdapter = this.wineTypeAdapter;
         ArrayList<WineType> arrayList = new ArrayList<WineType>();
         for (WineTypeItem item : wineTypeAdapter.items) {
             if (item.selected) {
@@ -332,15 +331,15 @@ public class FilterPanel {
             numberFormatter.setCurrency(currency);
         }
         // Assumes the currency formatter is a DecimalFormat.
-        char dp = ((DecimalFormat) numberFormatter).getDecimalFormatSymbols()
+        char decimalSeparator = ((DecimalFormat) numberFormatter).getDecimalFormatSymbols()
                 .getDecimalSeparator();
         String priceString = numberFormatter.format(price);
         // A zero fraction is stripped, e.g. "$20.00" → "$20". At the slider's top price
         // (price_range.maximum) it becomes "+", e.g. "$1,000+". Other fractions are kept.
         if (priceRange != null && price == priceRange.price_range.maximum) {
-            priceString = priceString.replace(dp + "00", "+");
+            priceString = priceString.replace(decimalSeparator + "00", "+");
         } else {
-            priceString = priceString.replace(dp + "00", "");
+            priceString = priceString.replace(decimalSeparator + "00", "");
         }
         return priceString;
     }
