@@ -40,7 +40,7 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.Searc
 
     @Override
     public final com.lapism.searchview.SearchAdapter.ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return a(parent);
+        return createResultViewHolder(parent);
     }
 
     public WineryAutocompleteAdapter(final AppCompatActivity context) {
@@ -117,7 +117,7 @@ public final class WineryAutocompleteAdapter extends com.lapism.searchview.Searc
         };
     }
 
-    public final com.lapism.searchview.SearchAdapter.ResultViewHolder a(final ViewGroup parent) {
+    public final com.lapism.searchview.SearchAdapter.ResultViewHolder createResultViewHolder(final ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item, parent, false);
         return new com.lapism.searchview.SearchAdapter.ResultViewHolder(view);
     }
