@@ -74,10 +74,10 @@ public class WinerySearchVintageResultsFragment extends VintageBoxFragment {
         // Read before any search event can arrive, because the bus registration happens in
         // onStart.
         wineryId = getArguments().getLong("arg_winery_id");
-        RecyclerView s = (RecyclerView)view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         // Set the adapter
         adapter = new SearchResultsAdapter((AppCompatActivity)getActivity(), columnCount > 1);
-        s.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         return view;
     }
