@@ -163,8 +163,8 @@ public class FilterSelectRegionalStyleActivity extends AppCompatActivity impleme
 
         // targetItemPosition indexes the selection binder's own styles list, not the adapter's row
         // positions.
-        WineStyleSelectionBinder holder = (WineStyleSelectionBinder) adapter.getDataBinder(WineStyleAdapter.WineStyleViewType.WINE_STYLE_SELECTION);
-        WineStyle style = holder.styles.get(targetItemPosition);
+        WineStyleSelectionBinder binder = (WineStyleSelectionBinder) adapter.getDataBinder(WineStyleAdapter.WineStyleViewType.WINE_STYLE_SELECTION);
+        WineStyle style = binder.styles.get(targetItemPosition);
         selectedStyleIds.add(style.getId());
 
         adapter.notifyDataSetChanged();
