@@ -311,11 +311,11 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
     }
 
     public void onEventMainThread(final FilterNode filterNode) {
-        final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
-        final FilterConflictDialogFragment newInstance = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.position, filterNode.children);
-        if (!newInstance.isAdded()) {
-            beginTransaction.addToBackStack((String)null);
-            newInstance.show(beginTransaction, FilterConflictDialogFragment.TAG);
+        final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+        final FilterConflictDialogFragment fragment = FilterConflictDialogFragment.newInstance(filterNode.item, filterNode.position, filterNode.children);
+        if (!fragment.isAdded()) {
+            ft.addToBackStack(null);
+            fragment.show(ft, FilterConflictDialogFragment.TAG);
         }
     }
 
