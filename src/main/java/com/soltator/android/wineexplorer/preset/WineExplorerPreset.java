@@ -51,10 +51,10 @@ public enum WineExplorerPreset {
      * A null or empty list leaves that filter as createEmptySearch set it. The rating is always
      * applied, e.g. 3.5f for the first constant.
      */
-    WineExplorerPreset(int imagePresId, int titlePresId, ArrayList<WineType> wineTypes, float average_rating,
+    WineExplorerPreset(int imageResId, int titleResId, ArrayList<WineType> wineTypes, float average_rating,
             ArrayList<Long> wineStyleIds, ArrayList<Long> grapeIds, ArrayList<String> countryCodes, ArrayList<Long> foodPairingIds) {
-        imageResId = imagePresId;
-        titleResId = titlePresId;
+        this.imageResId = imageResId;
+        this.titleResId = titleResId;
         WineExplorerSearch search = WineExplorerSearchStore.createEmptySearch();
 
         if (null != wineTypes && !wineTypes.isEmpty()) {
