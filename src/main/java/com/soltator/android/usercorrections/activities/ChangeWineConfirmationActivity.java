@@ -97,7 +97,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         fromSearch = getIntent().getBooleanExtra("FROM_SEARCH", false);
         // Looks for a vintage of the new wine in the same year as the user's current vintage, so
         // changing the wine keeps the year.
-        Vintage ev = existingVintage = SoltatorDbHelper.vintageDao
+        existingVintage = SoltatorDbHelper.vintageDao
             .queryBuilder()
             .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
                 VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
@@ -107,7 +107,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
 
         // The new vintage id is the year-matched one when it exists, otherwise the one that was
         // passed in.
-        CorrectionsAnalytics.track(CorrectionsAnalytics.Event.WINE_EDIT_CONFIRMATION_SHOW, "Previous Vintage id", userVintage.getVintage_id(), "New Vintage id", ev != null ? ev.getId() : vintage.getId());
+        CorrectionsAnalytics.track(CorrectionsAnalytics.Event.WINE_EDIT_CONFIRMATION_SHOW, "Previous Vintage id", userVintage.getVintage_id(), "New Vintage id", existingVintage != null ? existingVintage.getId() : vintage.getId());
 
         // From here on the year-matched vintage replaces the picked one. The dialog fragment then
         // receives its id and repeats the same year lookup.
