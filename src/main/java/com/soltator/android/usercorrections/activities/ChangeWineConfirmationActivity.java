@@ -100,7 +100,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
         existingVintage = SoltatorDbHelper.vintageDao
             .queryBuilder()
             .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
-                VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
+                VintageDao.Properties.Year.eq(userVintage.getLocal_vintage().getYear()))
             .limit(1)
             .build()
             .unique();
@@ -254,7 +254,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
             existingVintage = SoltatorDbHelper.vintageDao
                 .queryBuilder()
                 .where(VintageDao.Properties.Wine_id.eq(vintage.getWine_id()),
-                    VintageDao.Properties.Year.eq((Object) userVintage.getLocal_vintage().getYear()))
+                    VintageDao.Properties.Year.eq(userVintage.getLocal_vintage().getYear()))
                 .limit(1)
                 .build()
                 .unique();

@@ -246,7 +246,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                     // Joins countries to wine styles on the country code and counts styles of the
                     // selected types made in this country. A count of zero means the type filter
                     // rules the country out.
-                    queryBuilder.join(CountryDao.Properties.Code, WineStyle.class, WineStyleDao.Properties.Country).where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), WineStyleDao.Properties.Country.eq((Object) country.getCode()));
+                    queryBuilder.join(CountryDao.Properties.Code, WineStyle.class, WineStyleDao.Properties.Country).where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), WineStyleDao.Properties.Country.eq(country.getCode()));
                     long count = queryBuilder.count();
                     if (count == 0) {
                         conflicts.add(FilterType.TYPES);
