@@ -409,7 +409,6 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[0]).orderAsc(new Property[]{WineStyleDao.Properties.Name}).build().list();
         }
         if (!(styles == null || styles.isEmpty())) {
-            wineStyleAdapter = (WineStyleAdapter) getDataBinder(Section.WINE_STYLE);
             wineStyleAdapter.wineStyles.addAll(styles);
             wineStyleAdapter.notifyBinderDataSetChanged();
         }
@@ -432,9 +431,8 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             results = SoltatorDbHelper.foodDao.queryBuilder().where(FoodDao.Properties.Id.in(food_pairing_ids), new WhereCondition[0]).orderAsc(new Property[]{FoodDao.Properties.Id}).build().list();
         }
         if (!(results == null || results.isEmpty())) {
-            FoodFilterAdapter foodFilterAdapter2 = (FoodFilterAdapter) getDataBinder(Section.FOOD_PAIRING);
-            foodFilterAdapter2.foods.addAll(results);
-            foodFilterAdapter2.notifyBinderDataSetChanged();
+            foodFilterAdapter.foods.addAll(results);
+            foodFilterAdapter.notifyBinderDataSetChanged();
         }
         notifyDataSetChanged();
     }
@@ -453,9 +451,8 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             results = SoltatorDbHelper.grapeDao.queryBuilder().where(GrapeDao.Properties.Id.in(grape_ids), new WhereCondition[0]).orderDesc(GrapeDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
-            GrapeAdapter grapeAdapter2 = (GrapeAdapter) getDataBinder(Section.GRAPES);
-            grapeAdapter2.grapes.addAll(results);
-            grapeAdapter2.notifyBinderDataSetChanged();
+            grapeAdapter.grapes.addAll(results);
+            grapeAdapter.notifyBinderDataSetChanged();
         }
         notifyDataSetChanged();
     }
@@ -474,9 +471,8 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             results = SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.in(country_codes), new WhereCondition[0]).orderDesc(CountryDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
-            CountryAdapter countryAdapter2 = (CountryAdapter) getDataBinder(Section.COUNTRY);
-            countryAdapter2.countries.addAll(results);
-            countryAdapter2.notifyBinderDataSetChanged();
+            countryAdapter.countries.addAll(results);
+            countryAdapter.notifyBinderDataSetChanged();
         }
         notifyDataSetChanged();
     }
@@ -504,9 +500,8 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             list = wine_years;
         }
         if (!list.isEmpty()) {
-            VintageAdapter vintageAdapter2 = (VintageAdapter) getDataBinder(Section.VINTAGE);
-            vintageAdapter2.years.addAll(list);
-            vintageAdapter2.notifyBinderDataSetChanged();
+            vintageAdapter.years.addAll(list);
+            vintageAdapter.notifyBinderDataSetChanged();
         }
         notifyDataSetChanged();
     }
