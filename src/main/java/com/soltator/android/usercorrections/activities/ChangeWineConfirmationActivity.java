@@ -332,8 +332,7 @@ public class ChangeWineConfirmationActivity extends AppCompatActivity {
             String origin = null;
             if (!TextUtils.isEmpty(region)) {
                 if (!TextUtils.isEmpty(country)) {
-                    Locale userLocale = MainApplication.userLocale;
-                    origin = region + ", " + new Locale("", country).getDisplayCountry(userLocale);
+                    origin = region + ", " + new Locale("", country).getDisplayCountry(MainApplication.userLocale);
                 } else {
                     origin = region;
                 }

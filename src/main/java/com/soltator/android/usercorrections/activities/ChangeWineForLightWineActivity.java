@@ -105,8 +105,7 @@ public class ChangeWineForLightWineActivity extends AppCompatActivity {
             // country "es" gives "Rioja, Spain".
             if (!TextUtils.isEmpty(region)) {
                 if (!TextUtils.isEmpty(country)) {
-                    Locale userLocale = MainApplication.userLocale;
-                    origin = region + ", " + new Locale("", country).getDisplayCountry(userLocale);
+                    origin = region + ", " + new Locale("", country).getDisplayCountry(MainApplication.userLocale);
                 } else {
                     origin = region;
                 }
