@@ -48,8 +48,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.greenrobot.greendao.Property;
-
 /**
  * Picks countries across a Popular tab and an All tab. Selections arrive and leave as country
  * codes. Countries outside allowedCountryCodes show as disabled until a conflict is accepted.
@@ -158,17 +156,17 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
                 for (final WineType wineType : this.selectedWineTypes) {
                     wineTypeIds.add(wineType.number());
                 }
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(selectedStyleIds), new org.greenrobot.greendao.query.WhereCondition[] { WineStyleDao.Properties.Wine_type_id.in(wineTypeIds) }).build().list();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(selectedStyleIds), WineStyleDao.Properties.Wine_type_id.in(wineTypeIds)).build().list();
             }
             else if (!this.selectedStyleIds.isEmpty() && this.selectedWineTypes.isEmpty()) {
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(this.selectedStyleIds), new org.greenrobot.greendao.query.WhereCondition[0]).build().list();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(this.selectedStyleIds)).build().list();
             }
             else if (this.selectedStyleIds.isEmpty() && !this.selectedWineTypes.isEmpty()) {
                 final ArrayList<Integer> wineTypeIds = new ArrayList<Integer>();
                 for (final WineType wineType : this.selectedWineTypes) {
                     wineTypeIds.add(wineType.number());
                 }
-                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(wineTypeIds), new org.greenrobot.greendao.query.WhereCondition[0]).build().list();
+                list = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(wineTypeIds)).build().list();
             }
             // An empty result also leaves allowedCountryCodes empty, which means no country is
             // disabled, not all of them.
@@ -179,7 +177,7 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
             }
         }
         this.popularCountries = SoltatorDbHelper.countryDao.queryBuilder().orderDesc(CountryDao.Properties.Wines_count).limit(40).build().list();
-        this.allCountries = SoltatorDbHelper.countryDao.queryBuilder().orderAsc(new Property[] { CountryDao.Properties.Name }).build().list();
+        this.allCountries = SoltatorDbHelper.countryDao.queryBuilder().orderAsc(CountryDao.Properties.Name).build().list();
 
         // An English Collator orders accented names by letter rather than by raw code point.
         final Collator collator = Collator.getInstance(Locale.ENGLISH);

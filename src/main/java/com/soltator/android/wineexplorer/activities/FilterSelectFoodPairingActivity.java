@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.greendao.Property;
-
 /**
  * Multi-select of food pairings by id. The chosen ids come in and go back under
  * "selected_food_ids".
@@ -49,7 +47,7 @@ public class FilterSelectFoodPairingActivity extends AppCompatActivity {
 
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler_view);
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.foods = SoltatorDbHelper.foodDao.queryBuilder().orderAsc(new Property[] { FoodDao.Properties.Id }).build().list();
+        this.foods = SoltatorDbHelper.foodDao.queryBuilder().orderAsc(FoodDao.Properties.Id).build().list();
         if (this.foods != null) {
             // Incoming selections are only read when the food query returned a list.
             if (this.getIntent() != null && this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("selected_food_ids")) {

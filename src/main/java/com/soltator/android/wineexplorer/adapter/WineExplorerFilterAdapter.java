@@ -41,8 +41,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
-import org.greenrobot.greendao.Property;
 
 public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
     private static final String TAG = WineExplorerFilterAdapter.class.getSimpleName();
@@ -207,15 +205,15 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                     for (WineType type : wineTypes) {
                         typeNumbers.add(Integer.valueOf(type.number()));
                     }
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[]{WineStyleDao.Properties.Wine_type_id.in(typeNumbers)}).build().list();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), WineStyleDao.Properties.Wine_type_id.in(typeNumbers)).build().list();
                 } else if (!wine_style_ids.isEmpty() && wineTypes.isEmpty()) {
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[0]).build().list();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids)).build().list();
                 } else if (!(!wine_style_ids.isEmpty() || wineTypes.isEmpty())) {
                     ArrayList<Integer> typeNumbers = new ArrayList<>();
                     for (WineType type : wineTypes) {
                         typeNumbers.add(Integer.valueOf(type.number()));
                     }
-                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers), new WhereCondition[0]).build().list();
+                    styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Wine_type_id.in(typeNumbers)).build().list();
                 } else {
                     styles = null;
                 }
@@ -256,7 +254,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
                 if (!(wine_style_ids == null || wine_style_ids.isEmpty())) {
                     // Counts selected styles that belong to this country. A count of zero means
                     // the style filter rules it out.
-                    long styleCount = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Country.in(new Object[]{country.getCode()}), new WhereCondition[]{WineStyleDao.Properties.Id.in(wine_style_ids)}).count();
+                    long styleCount = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Country.in(country.getCode()), WineStyleDao.Properties.Id.in(wine_style_ids)).count();
                     if (styleCount == 0) {
                         conflicts.add(FilterType.STYLES);
                     }
@@ -320,7 +318,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             // Used only when no style is selected. User styles with ratings, ordered by ratings
             // count, are the first candidates, and each is kept only if its wine type is among the
             // selected ones.
-            List<UserWineStyle> userStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Ratings_count.isNotNull(), new WhereCondition[]{UserWineStyleDao.Properties.Ratings_count.gt(Integer.valueOf(0))}).orderDesc(UserWineStyleDao.Properties.Ratings_count).limit(5).build().list();
+            List<UserWineStyle> userStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().where(UserWineStyleDao.Properties.Ratings_count.isNotNull(), UserWineStyleDao.Properties.Ratings_count.gt(Integer.valueOf(0))).orderDesc(UserWineStyleDao.Properties.Ratings_count).limit(5).build().list();
             if (userStyles == null || userStyles.isEmpty()) {
                 styles = null;
             } else {
@@ -376,7 +374,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             // are the five lowest ids across all of them, not some from each type. For red and
             // white together this gives 3, 24, 32, 55 and 98.
             Collections.sort(styleIds);
-            List<WineStyle> defaultStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(styleIds.subList(0, Math.min(5, styleIds.size()))), new WhereCondition[0]).orderAsc(new Property[]{WineStyleDao.Properties.Name}).build().list();
+            List<WineStyle> defaultStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(styleIds.subList(0, Math.min(5, styleIds.size())))).orderAsc(WineStyleDao.Properties.Name).build().list();
             // If no rated user styles exist, the defaults are shown as they are. If fewer than
             // five user styles match, defaults not already listed are added until there are five.
             // If five or more match, nothing is added.
@@ -406,7 +404,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
         } else {
             // Once any style is selected, only the selected styles are listed, sorted by name, and
             // no defaults are shown.
-            styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids), new WhereCondition[0]).orderAsc(new Property[]{WineStyleDao.Properties.Name}).build().list();
+            styles = SoltatorDbHelper.wineStyleDao.queryBuilder().where(WineStyleDao.Properties.Id.in(wine_style_ids)).orderAsc(WineStyleDao.Properties.Name).build().list();
         }
         if (!(styles == null || styles.isEmpty())) {
             wineStyleAdapter.wineStyles.addAll(styles);
@@ -426,9 +424,9 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
         if (food_pairing_ids == null || food_pairing_ids.isEmpty()) {
             // With nothing selected, a short preview ordered by id is shown. Otherwise exactly the
             // selected foods are shown.
-            results = SoltatorDbHelper.foodDao.queryBuilder().orderAsc(new Property[]{FoodDao.Properties.Id}).limit(3).build().list();
+            results = SoltatorDbHelper.foodDao.queryBuilder().orderAsc(FoodDao.Properties.Id).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.foodDao.queryBuilder().where(FoodDao.Properties.Id.in(food_pairing_ids), new WhereCondition[0]).orderAsc(new Property[]{FoodDao.Properties.Id}).build().list();
+            results = SoltatorDbHelper.foodDao.queryBuilder().where(FoodDao.Properties.Id.in(food_pairing_ids)).orderAsc(FoodDao.Properties.Id).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             foodFilterAdapter.foods.addAll(results);
@@ -448,7 +446,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             // exactly the selected grapes are shown.
             results = SoltatorDbHelper.grapeDao.queryBuilder().orderDesc(GrapeDao.Properties.Wines_count).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.grapeDao.queryBuilder().where(GrapeDao.Properties.Id.in(grape_ids), new WhereCondition[0]).orderDesc(GrapeDao.Properties.Wines_count).build().list();
+            results = SoltatorDbHelper.grapeDao.queryBuilder().where(GrapeDao.Properties.Id.in(grape_ids)).orderDesc(GrapeDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             grapeAdapter.grapes.addAll(results);
@@ -468,7 +466,7 @@ public class WineExplorerFilterAdapter extends EnumMapBindAdapter {
             // selected codes.
             results = SoltatorDbHelper.countryDao.queryBuilder().orderDesc(CountryDao.Properties.Wines_count).limit(3).build().list();
         } else {
-            results = SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.in(country_codes), new WhereCondition[0]).orderDesc(CountryDao.Properties.Wines_count).build().list();
+            results = SoltatorDbHelper.countryDao.queryBuilder().where(CountryDao.Properties.Code.in(country_codes)).orderDesc(CountryDao.Properties.Wines_count).build().list();
         }
         if (!(results == null || results.isEmpty())) {
             countryAdapter.countries.addAll(results);

@@ -23,8 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.greenrobot.greendao.Property;
-
 /**
  * Lists wine styles under one header per country. A country with more than three visible styles
  * shows only three of them plus a "show all" row until that row is clicked.
@@ -67,7 +65,7 @@ public class WineStyleAdapter extends com.yqritc.recyclerviewmultipleviewtypesad
         /*
          * Init data.
          */
-        wineStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().orderAsc(new Property[]{WineStyleDao.Properties.Country}).build().list();
+        wineStyles = SoltatorDbHelper.wineStyleDao.queryBuilder().orderAsc(WineStyleDao.Properties.Country).build().list();
         userWineStyles = SoltatorDbHelper.userWineStyleDao.queryBuilder().build().list();
 
         // A null query result is treated as no user ratings. If two entries share a style id, the

@@ -46,7 +46,7 @@ public class FilterSectionAdapter extends DataBinder implements Band {
         if ((wineCount != null) && (wineCount.intValue() > 0)) {
             vh.findWinesButton.setText(resources.getQuantityString(R.plurals.show_x_number_of_wines,
                     wineCount.intValue(),
-                    new Object[]{wineCount}));
+                    wineCount));
         } else {
             vh.findWinesButton.setText(R.string.zero_wines);
         }
