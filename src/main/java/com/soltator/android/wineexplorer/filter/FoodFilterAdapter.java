@@ -68,9 +68,9 @@ public final class FoodFilterAdapter extends DataBinder {
     }
 
     public static abstract interface FoodSelectionListener {
-        public abstract void onFoodClicked(Food food);
+        void onFoodClicked(Food food);
 
-        public abstract boolean isFoodSelected(Food food);
+        boolean isFoodSelected(Food food);
     }
 
     public final class FoodViewHolder extends RecyclerView.ViewHolder {
