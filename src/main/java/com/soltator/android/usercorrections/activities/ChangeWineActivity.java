@@ -52,7 +52,7 @@ public class ChangeWineActivity extends AppCompatActivity implements VintageList
         setContentView(R.layout.activity_change_wine);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.winery_name)).setText(winery.getName());
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         vintagesCall = ApiClient.getInstance().soltatorGoApi.findVintages(winery.getName());

@@ -51,12 +51,12 @@ public class ChangeWineryActivity extends AppCompatActivity implements WinerySea
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressView = findViewById(R.id.progress);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new WinerySearchAdapter(this));
 
         autocompleteAdapter = new WineryAutocompleteAdapter(this);
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         searchView.setHint(getString(R.string.search_winery));
         searchView.setAdapter(autocompleteAdapter);
         searchView.setOnQueryTextListener(new WinerySearchListener(this));

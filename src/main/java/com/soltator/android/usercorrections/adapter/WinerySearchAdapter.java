@@ -70,7 +70,7 @@ public final class WinerySearchAdapter extends RecyclerView.Adapter<WinerySearch
 
         WineryViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.winery_name);
+            name = itemView.findViewById(R.id.winery_name);
         }
     }
 }

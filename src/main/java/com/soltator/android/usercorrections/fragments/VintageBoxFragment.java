@@ -32,7 +32,7 @@ public class VintageBoxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vintage_box, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         if (columnCount > 1) {
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         } else {

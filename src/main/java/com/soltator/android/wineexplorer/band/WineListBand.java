@@ -41,7 +41,7 @@ public class WineListBand extends DataBinder<RecyclerView.ViewHolder> {
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         openSearchResults();
-        RecyclerView recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = holder.itemView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(new PopularSearchAdapter(presets, viewType, null));
     }
 

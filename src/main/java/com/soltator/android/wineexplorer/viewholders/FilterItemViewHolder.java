@@ -17,7 +17,7 @@ public final class FilterItemViewHolder extends RecyclerView.ViewHolder {
 
     public FilterItemViewHolder(View itemView) {
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.icon);
+        image = itemView.findViewById(R.id.icon);
         name = (TextView) itemView.findViewById(R.id.name);
         check = itemView.findViewById(R.id.selection);
     }
