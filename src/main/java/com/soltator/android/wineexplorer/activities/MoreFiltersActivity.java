@@ -217,7 +217,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                     if (bundle.containsKey("grapes_list")) {
                         // Grapes come back as a long[] and are copied into the existing id list.
                         // The other cases replace the list instead.
-                        long[] array = (long[]) bundle.getLongArray("grapes_list");
+                        long[] array = bundle.getLongArray("grapes_list");
 
                         searchParams.getGrape_ids().clear();
                         for (final long id : array) {
@@ -228,7 +228,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                     break;
                 case 2:
                     if (bundle.containsKey("selected_country_codes")) {
-                        ArrayList<String> countryCodes = (ArrayList<String>) bundle.getStringArrayList("selected_country_codes");
+                        ArrayList<String> countryCodes = bundle.getStringArrayList("selected_country_codes");
                         searchParams.setCountry_codes(countryCodes);
 
                         filterAdapter.refreshCountries();
@@ -236,7 +236,7 @@ public class MoreFiltersActivity extends AppCompatActivity implements FilterConf
                     break;
                 case 3:
                     if (bundle.containsKey("selected_vintage_years")) {
-                        final ArrayList<Integer> years = (ArrayList<Integer>) bundle.getIntegerArrayList("selected_vintage_years");
+                        final ArrayList<Integer> years = bundle.getIntegerArrayList("selected_vintage_years");
                         searchParams.setWine_years(years);
 
                         filterAdapter.refreshVintages();
