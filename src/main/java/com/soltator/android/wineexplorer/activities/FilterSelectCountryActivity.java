@@ -208,9 +208,9 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
                 // Read on every offset change. The offset is zero when the bar is expanded and
                 // grows negative as it collapses. For example, with an actionBarSize of 168px, an
                 // offset of -170 shows the button.
-                final TypedArray obtainStyledAttributes = FilterSelectCountryActivity.this.getTheme().obtainStyledAttributes(new int[] { R.attr.actionBarSize });
-                final int actionBarSize = (int)obtainStyledAttributes.getDimension(0, 0.0f);
-                obtainStyledAttributes.recycle();
+                final TypedArray attributes = FilterSelectCountryActivity.this.getTheme().obtainStyledAttributes(new int[] { R.attr.actionBarSize });
+                final int actionBarSize = (int)attributes.getDimension(0, 0.0f);
+                attributes.recycle();
                 // Show the done button once the app bar has scrolled past the toolbar height
                 if (Math.abs(offset) >= actionBarSize) {
                     FilterSelectCountryActivity.this.checkFab.setVisibility(View.VISIBLE);
