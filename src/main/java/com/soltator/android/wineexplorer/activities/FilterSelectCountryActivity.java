@@ -126,14 +126,14 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filter_select_country_activity);
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.tabanim_toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.tabanim_toolbar);
         toolbar.setTitle(R.string.filter_select_countries);
         ViewUtils.setActionBarTypeface(this, toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
-        this.viewPager = (ViewPager)this.findViewById(R.id.pager);
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabs);
+        this.viewPager = this.findViewById(R.id.pager);
+        this.tabLayout = this.findViewById(R.id.tabs);
         this.allCountriesFragment = CountryFragment.newInstance(CountryFragment.CountryTab.ALL);
         this.popularCountriesFragment = CountryFragment.newInstance(CountryFragment.CountryTab.POPULAR);
         final Bundle extras = this.getIntent().getExtras();
@@ -194,14 +194,14 @@ public class FilterSelectCountryActivity extends AppCompatActivity implements Co
         // Indices 0 and 1 must exist, so CountryTab needs at least two values.
         this.tabLayout.getTabAt(0).setCustomView(R.layout.search_tab);
         this.tabLayout.getTabAt(1).setCustomView(R.layout.search_tab);
-        this.checkFab = (FloatingActionButton)this.findViewById(R.id.checkFab);
+        this.checkFab = this.findViewById(R.id.checkFab);
         this.checkFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 FilterSelectCountryActivity.this.returnResult();
             }
         });
-        this.appBar = (AppBarLayout)this.findViewById(R.id.appBar);
+        this.appBar = this.findViewById(R.id.appBar);
         this.appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public final void onOffsetChanged(final AppBarLayout appBarLayout, final int offset) {
