@@ -33,12 +33,9 @@ public class BasicFilterAdapter extends DataBinder implements Band {
 
     @Override
     public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
-        BasicViewHolder vh = null;
-
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wine_explorer_filter_basic,
                 parent, false);
-        vh = new BasicViewHolder(view);
-        return vh;
+        return new BasicViewHolder(view);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class FilterSectionAdapter extends DataBinder implements Band {
 
     @Override
     public final RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
-        FilterSectionViewHolder vh = new FilterSectionViewHolder(parent);
-        return vh;
+        return new FilterSectionViewHolder(parent);
     }
 
     @Override
