@@ -29,8 +29,7 @@ public final class SearchResultsAdapter extends VintageBaseAdapter {
     protected final VintageViewHolder createItemViewHolder(final ViewGroup parent) {
         final VintageViewHolder viewHolder;
         if (wideLayout) {
-            final WineTypeViewHolder wineTypeViewHolder = new WineTypeViewHolder(parent);
-            viewHolder = wineTypeViewHolder;
+            viewHolder = new WineTypeViewHolder(parent);
             final ViewGroup.LayoutParams params = viewHolder.itemView.getLayoutParams();
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             Display display;
