@@ -264,7 +264,7 @@ public class VintageDetailsActivity extends AppCompatActivity implements Vintage
      * vintage, which stays grey and does not open again; so the page gives its vintage's id.
      */
     @Override
-    public long getWineId() {
+    public long getVintageId() {
         return vintageId;
     }
 

@@ -67,10 +67,10 @@ public final class VintageComparison {
 
     /**
      * Holders are recycled, so the click listener and the year colour are reset before the
-     * conditional branch. Only a row whose vintage id differs from wineId, or any row when wineId
-     * is null, gets dark text and opens the vintage screen.
+     * conditional branch. Only a row whose vintage id differs from pageVintageId, or any row when
+     * pageVintageId is null, gets dark text and opens the vintage screen.
      */
-    public static void bindVintage(Long wineId, final Vintage vintage, VintageViewHolder holder, Map<Long, PriceAvailabilityBackend> retailPrices) {
+    public static void bindVintage(Long pageVintageId, final Vintage vintage, VintageViewHolder holder, Map<Long, PriceAvailabilityBackend> retailPrices) {
         // The "N.V." match ignores case, and the localized label is shown in its place.
         if ("N.V.".equalsIgnoreCase(vintage.getYear())) {
             holder.yearText.setText(R.string.n_v);
@@ -82,7 +82,7 @@ public final class VintageComparison {
 
         holder.yearText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.light_text));
 
-        if (wineId == null || wineId != vintage.getId()) {
+        if (pageVintageId == null || pageVintageId != vintage.getId()) {
             holder.yearText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.dark_text));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public final class VintageComparison {
 
     /**
      * Each item view's context must implement ComparisonHost, because onBindViewHolder casts it.
-     * getWineId returns a primitive long, so bindVintage never receives a null wineId from here.
+     * getVintageId returns a primitive long, so bindVintage never receives a null pageVintageId from here.
      */
     public static final class VintageAdapter extends RecyclerView.Adapter<VintageViewHolder> {
         final List<Vintage> vintages;
@@ -319,7 +319,7 @@ public final class VintageComparison {
 
         @Override
         public final void onBindViewHolder(VintageViewHolder holder, int position) {
-            bindVintage(((ComparisonHost) holder.itemView.getContext()).getWineId(),
+            bindVintage(((ComparisonHost) holder.itemView.getContext()).getVintageId(),
                     vintages.get(position),
                     holder,
                     ((ComparisonHost) holder.itemView.getContext()).getRetailPrices());
@@ -333,7 +333,7 @@ public final class VintageComparison {
     }
 
     public interface ComparisonHost {
-        long getWineId();
+        long getVintageId();
         Map<Long, PriceAvailabilityBackend> getRetailPrices();
     }
 }
