@@ -103,6 +103,15 @@ public class CartTest extends WithBackend {
         return ((QuantityPickerBottomSheetDialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
     }
 
+    /** Opens the shop's storefront and its quantity picker for the first wine on sale. */
+    private static StorefrontActivity pickFirstWineOnSale() throws Exception {
+        StorefrontActivity storefront = open(StorefrontActivity.class, new Intent().putExtra("merchant_id", SHOP));
+        RecyclerView wines = (RecyclerView) row(storefront, OnSaleBinder.class, 0).findViewById(R.id.similarwinesList);
+        wines.getChildAt(0).findViewById(com.soltator.android.views.R.id.buy_button_container).performClick();
+        settle(1000);
+        return storefront;
+    }
+
     @Test
     public void storefrontShowsTheBandsOfAMerchantFetchedFromTheServer() throws Exception {
         SoltatorDbHelper.merchantDao.deleteByKey(SHOP);
@@ -130,10 +139,7 @@ public class CartTest extends WithBackend {
 
     @Test
     public void pickerAddsBottlesToTheCartAndTheUpsellingScreenShowsIt() throws Exception {
-        StorefrontActivity storefront = open(StorefrontActivity.class, new Intent().putExtra("merchant_id", SHOP));
-        RecyclerView wines = (RecyclerView) row(storefront, OnSaleBinder.class, 0).findViewById(R.id.similarwinesList);
-        wines.getChildAt(0).findViewById(com.soltator.android.views.R.id.buy_button_container).performClick();
-        settle(1000);
+        StorefrontActivity storefront = pickFirstWineOnSale();
         View picker = picker(storefront);
         picker.findViewById(com.soltator.android.views.R.id.plus).performClick();
         settle(500);
@@ -167,10 +173,7 @@ public class CartTest extends WithBackend {
 
     @Test
     public void pickerAddsAWineThatIsNotStoredOnTheDevice() throws Exception {
-        StorefrontActivity storefront = open(StorefrontActivity.class, new Intent().putExtra("merchant_id", SHOP));
-        RecyclerView wines = (RecyclerView) row(storefront, OnSaleBinder.class, 0).findViewById(R.id.similarwinesList);
-        wines.getChildAt(0).findViewById(com.soltator.android.views.R.id.buy_button_container).performClick();
-        settle(1000);
+        StorefrontActivity storefront = pickFirstWineOnSale();
         SoltatorDbHelper.vintageDao.deleteAll();
         picker(storefront).findViewById(com.soltator.android.views.R.id.add_to_cart).performClick();
         settle(1000);
