@@ -77,6 +77,7 @@ public class OrderPriceFragment extends Fragment {
         paymentMethods = (RadioGroup) view.findViewById(R.id.payment_methods);
 
         // Item 0 lets the shop send a newer vintage, item 1 leaves the wine out.
+        vintageSubstitutionItems.clear();
         vintageSubstitutionItems.add(option(R.string.checkout_vintage_substitution_allow, R.string.checkout_vintage_substitution_allow_details, true));
         vintageSubstitutionItems.add(option(R.string.checkout_vintage_substitution_refuse, R.string.checkout_vintage_substitution_refuse_details, false));
         bindVintageSubstitution();
@@ -197,7 +198,8 @@ public class OrderPriceFragment extends Fragment {
 
     /**
      * Puts the code on the cart (PUT carts/{id}), keeping its shipping country and state. The
-     * updated cart goes to the host; a refusal is reported with the server's message.
+     * updated cart goes to the host; a refusal is reported with the server's message, unless the
+     * screen was left meanwhile.
      */
     private void applyCoupon(String code) {
         if (TextUtils.isEmpty(code)) {
@@ -212,7 +214,7 @@ public class OrderPriceFragment extends Fragment {
                 listener.hideProgress();
                 if (response.isSuccessful()) {
                     listener.onCartUpdated(response.body());
-                } else {
+                } else if (isAdded()) {
                     String message = getString(R.string.oops_error);
                     try {
                         ErrorResponse errorResponse = ApiClient.gson.fromJson(response.errorBody().string(), ErrorResponse.class);
@@ -227,7 +229,9 @@ public class OrderPriceFragment extends Fragment {
             @Override
             public void onFailure(Call<CartBackend> call, Throwable t) {
                 listener.hideProgress();
-                errorReporter.reportError(getString(R.string.oops_error));
+                if (isAdded()) {
+                    errorReporter.reportError(getString(R.string.oops_error));
+                }
             }
         });
     }

@@ -278,6 +278,18 @@ public class CheckoutTest extends WithBackend {
     }
 
     @Test
+    public void aRefusedCouponThatAnswersAfterYourOrderClosedIsDropped() throws Exception {
+        ActivityController<YourOrderActivity> yourOrder = Robolectric.buildActivity(YourOrderActivity.class, yourOrder()).setup();
+        backend.holdRequests("/carts/");
+        type(yourOrder.get(), R.id.coupon_code, "NOPE");
+        yourOrder.get().findViewById(R.id.apply_coupon).performClick();
+        yourOrder.pause().stop().destroy();
+        backend.clearFailures();
+        settle(500);
+        assertTrue(backend.requests().contains("PUT /carts/" + cart.id + " -> 422"));
+    }
+
+    @Test
     public void savedCardIsShownAsTheCardOnReview() throws Exception {
         PurchaseOrderBody order = new PurchaseOrderBody();
         order.shipping = new Shipping();
